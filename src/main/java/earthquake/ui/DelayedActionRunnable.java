@@ -1,0 +1,39 @@
+package earthquake.ui;
+
+import camera.CameraMove;
+
+import maps.MapHandle;
+
+import me.belmenix.earthquaketracker.Details;
+
+/**
+ * kind 0 reposts this work as kind 1 on the UI thread, where kind 1 animates the map.
+ */
+public final class DelayedActionRunnable implements Runnable {
+    public final int kind;
+    public final MapReadyCallback holder;
+
+    public DelayedActionRunnable(MapReadyCallback holder, int kind) {
+        this.kind = kind;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                this.holder.getClass();
+                DelayedActionRunnable delayed = new DelayedActionRunnable(this.holder, 1);
+                this.holder.details.runOnUiThread(delayed);
+                return;
+            default:
+                Details d = this.holder.details;
+                MapHandle map = d.interstitialHelper;
+                CameraMove update = d.adRequest;
+                RetryCallback cb = new RetryCallback(this.holder, 1);
+                // When this animation completes, it continues with RetryCallback kind 1.
+                map.animateTo(update, d.adDelayMs, cb);
+                return;
+        }
+    }
+}

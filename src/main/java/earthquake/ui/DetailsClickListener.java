@@ -1,0 +1,147 @@
+package earthquake.ui;
+
+import android.Manifest;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.google.android.gms.internal.ads.Qg;
+import com.google.android.gms.internal.ads.yu;
+
+import java.util.ArrayList;
+import java.util.Timer;
+
+import alert.MessageDialog;
+import app.quake2.QuakeUtils;
+import me.belmenix.earthquaketracker.Details;
+import permissions.PermissionHelper;
+
+/**
+ * One listener serves several Details controls, chosen by action. Any value from 6 up opens the
+ * location settings screen.
+ */
+public final class DetailsClickListener implements View.OnClickListener {
+
+    public final int action;
+    public final Details details;
+
+    public DetailsClickListener(Details details, int action) {
+        this.action = action;
+        this.details = details;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Details details = this.details;
+        switch (action) {
+            case 0:
+                // Fine and coarse location are requested together. PERMISSION_REQUEST_CODE
+                // identifies this request in the result.
+                PermissionHelper.requestPermissions(details, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, details.PERMISSION_REQUEST_CODE);
+                break;
+            case 1: {
+                ArrayList quakes = Details.quakes;
+                QuakeUtils.blinkView((ImageView) details.findViewById(2131296490));
+                details.exitToMain();
+                break;
+            }
+            case 2: {
+                ArrayList quakes = Details.quakes;
+                QuakeUtils.blinkView((ImageView) details.findViewById(2131296491));
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                String string = details.title + "\n" + details.getString(2131820826) + ": " + ((Object) details.magnitudeLabel.getText()) + "\n" + details.getString(2131820629) + ": " + ((Object) details.depthLabel.getText()) + "\n" + details.getString(2131820677) + ": \u200e" + ((Object) details.coordinatesLabel.getText()) + "\n" + details.getString(2131820864) + ": \u200e" + ((Object) details.timeLabel.getText()) + "\n\n" + details.getString(2131820584) + "\n" + details.getString(2131820638) + "\n" + ("https://play.google.com/store/apps/details?id=" + details.getPackageName());
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_SUBJECT, details.getString(2131820584));
+                intent.putExtra(Intent.EXTRA_TEXT, string);
+                details.startActivity(Intent.createChooser(intent, details.getString(2131820854) + " " + details.getString(2131820637)));
+                break;
+            }
+            case 3:
+                // Runs once, because later clicks see hasDistanceChanged set and do nothing. The
+                // handler's pending callbacks and each old timer are stopped in separate try
+                // blocks, so a missing one does not block the rest. Then a 50 ms update timer and
+                // a 10 ms retry timer start, with retryCount at 0.
+                if (!details.hasDistanceChanged) {
+                    try {
+                        details.handler.removeCallbacksAndMessages(null);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        details.updateTimer.cancel();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    try {
+                        details.pollTimer.cancel();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    details.hasDistanceChanged = true;
+
+                    try {
+                        details.retryCount = 0;
+                        details.updateTimer = new Timer();
+                        details.updateTimer.scheduleAtFixedRate(new DetailsUpdateTask(details, 0), 0, 50);
+                    }
+                    catch (Exception e) {
+                        Qg.s(e, e);
+                    }
+
+                    details.retryTimer = new Timer();
+                    details.retryTimer.scheduleAtFixedRate(new DetailsUpdateTask(details, 1), 0, 10);
+                }
+                break;
+            case 4:
+                if (details.detailUrl != null) {
+                    MessageDialog dialog = new yu(details, 2131886390).k();
+                    dialog.setTitle(details.getString(2131820620));
+                    dialog.setMessage(details.getString(2131820646));
+
+                    // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
+                    dialog.setButton(-1, details.getString(2131820818), new DialogClickListener(0, details));
+                    dialog.setButton(-2, details.getString(2131820594), new DismissClickListener(0));
+
+                    dialog.show();
+                } else {
+                    // Duration 1 is Toast.LENGTH_LONG.
+                    Toast.makeText(details.getApplicationContext(), details.getString(2131820804), 1).show();
+                }
+                break;
+            case 5:
+                // Clicks are ignored until the map is ready. The first click shows the fixed
+                // string, and later clicks alternate between pendingMessage and that string. For
+                // attempts above 2, nothing happens.
+                if (details.isMapReady) {
+                    int i = details.attempts;
+                    if (i == 0) {
+                        details.showMessage(details.getString(2131820637));
+                        details.attempts = 1;
+                    } else if (i == 1) {
+                        details.showMessage(details.pendingMessage);
+                        details.attempts = 2;
+                    } else if (i == 2) {
+                        details.showMessage(details.getString(2131820637));
+                        details.attempts = 1;
+                    }
+                }
+                break;
+            case 6: {
+                ArrayList quakes = Details.quakes;
+                details.getClass();
+                details.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), details.LOCATION_SETTINGS_REQUEST_CODE);
+                break;
+            }
+            default: {
+                ArrayList quakes = Details.quakes;
+                details.getClass();
+                details.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), details.LOCATION_SETTINGS_REQUEST_CODE);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package earthquake.ui;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.haipq.android.flagkit.FlagImageView;
+
+public final class EarthquakeViewHolder extends RecyclerView.ViewHolder {
+    public FlagImageView flagImage;
+    public TextView titleText;
+    public TextView subtitleText;
+    public TextView depthText;
+    public TextView magnitudeText;
+    public TextView timeText;
+    public ProgressBar magnitudeBar;
+
+    /**
+     * The constructor sets none of the view fields, so each stays null until it is assigned.
+     */
+    public EarthquakeViewHolder(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,27 @@
+package earthquake.ui;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.haipq.android.flagkit.FlagImageView;
+
+/**
+ * Row holder for a quake list item. Its fields are not set by this constructor and stay null until
+ * assigned.
+ */
+public final class FlagViewHolder extends q0.d0_2
+{
+    public TextView titleView;
+    public TextView subtitleView;
+    public TextView depthView;
+    public TextView timeView;
+    public TextView magnitudeView;
+    public FlagImageView flagView;
+    public ProgressBar progressBar;
+
+    public FlagViewHolder(View view)
+    {
+        super(view);
+    }
+}

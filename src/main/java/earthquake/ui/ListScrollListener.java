@@ -1,0 +1,107 @@
+package earthquake.ui;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+
+import java.util.Objects;
+
+import me.belmenix.earthquaketracker.Main;
+
+/**
+ * Scroll listener that drives the list's edge buttons and jump buttons.
+ */
+public final class ListScrollListener extends q0.S_2
+{
+    public final SettingsFragment fragment;
+
+    public ListScrollListener(SettingsFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void a(RecyclerView recyclerView, int newState)
+    {
+        // Hides the scroll hint whenever the up button is visible, whatever newState is.
+        if (this.fragment.upButton != null && this.fragment.upButton.getVisibility() == View.VISIBLE)
+        {
+            this.fragment.hideScrollHint();
+        }
+    }
+
+    @Override
+    public final void b(RecyclerView recyclerView, int dx, int dy)
+    {
+        // The down button appears only at the bottom of the list and outside search mode. Any
+        // other call hides it again.
+        boolean atMax = !recyclerView.canScrollVertically(1);
+        if (atMax && this.fragment.downButton.getVisibility() == View.GONE && !Main.searchMode)
+        {
+            this.fragment.downButton.setVisibility(View.VISIBLE);
+            YoYo.with(Techniques.FadeInUp).duration(250L).repeat(0).playOn(this.fragment.downButton);
+        } else if (this.fragment.downButton.getVisibility() == View.VISIBLE)
+        {
+            this.fragment.downButton.setVisibility(View.GONE);
+        }
+
+        // The scroll-up button appears only at the top. The requireNonNull throws if no adapter is
+        // attached.
+        boolean atTop = !recyclerView.canScrollVertically(-1);
+        if (atTop && this.fragment.scrollUpButton.getVisibility() == View.GONE)
+        {
+            this.fragment.scrollUpButton.setVisibility(View.VISIBLE);
+            YoYo.with(Techniques.FadeInDown).duration(250L).repeat(0).playOn(this.fragment.scrollUpButton);
+        } else if (dy != 0 || Objects.requireNonNull(recyclerView.getAdapter()).a() <= 0)
+        {
+            // A still, non-empty list keeps the button shown
+            if (this.fragment.scrollUpButton.getVisibility() == View.VISIBLE)
+            {
+                this.fragment.scrollUpButton.setVisibility(View.GONE);
+            }
+        }
+
+        // Count consecutive scroll events in the same direction
+        String direction;
+        // A dy of 0 counts as upward.
+        if (dy > 0)
+        {
+            direction = "goDown";
+        } else
+        {
+            direction = "goUp";
+        }
+
+        // A change of direction restarts the count. The count is never reset on reaching the
+        // threshold, so every further event in the same direction re-shows the button. With
+        // scrollThreshold 3, the third consecutive downward event shows the down button.
+        if (!this.fragment.scrollDirection.equals(direction))
+        {
+            this.fragment.scrollCount = 0;
+            this.fragment.scrollDirection = direction;
+        }
+
+        if (++this.fragment.scrollCount >= this.fragment.scrollThreshold)
+        {
+            if (direction.equals("goDown"))
+            {
+                this.fragment.setDownButtonVisible(true);
+            } else
+            {
+                this.fragment.setUpButtonVisible(true);
+            }
+        }
+
+        // This runs last, so scrolling into either edge hides both jump buttons even after the
+        // threshold has shown one.
+        if (!recyclerView.canScrollVertically(1) && dy > 0
+                || !recyclerView.canScrollVertically(-1) && dy < 0)
+        {
+            this.fragment.setUpButtonVisible(false);
+            this.fragment.setDownButtonVisible(false);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package earthquake.ui;
+
+import android.view.View;
+
+import me.belmenix.earthquaketracker.Main;
+
+/**
+ * Page listener for the main tabs. Only b reacts; a and c are empty.
+ */
+public final class MainPageChangeListener implements E0.f_2
+{
+    public final Main activity;
+
+    public MainPageChangeListener(Main activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void c(float position, int positionOffset, int positionOffsetPixels)
+    {
+    }
+
+    @Override
+    public final void a(int position)
+    {
+    }
+
+    @Override
+    public final void b(int state)
+    {
+        // The value is stored as the selected tab. FetchTimerTask compares it with 0.
+        Main.selectedTab = state;
+        this.activity.pendingIndex = state;
+
+        // Values 0, 1 and 2 each hide their own filter panel. INVISIBLE keeps the panel's layout
+        // space. Other values leave all panels as they are.
+        if (state == 0 && Main.filterPanelOne.getVisibility() == View.VISIBLE)
+        {
+            Main.filterPanelOne.setVisibility(View.INVISIBLE);
+        }
+
+        if (state == 1 && Main.filterPanelTwo.getVisibility() == View.VISIBLE)
+        {
+            Main.filterPanelTwo.setVisibility(View.INVISIBLE);
+        }
+
+        if (state == 2 && Main.filterPanelThree.getVisibility() == View.VISIBLE)
+        {
+            Main.filterPanelThree.setVisibility(View.INVISIBLE);
+        }
+    }
+}

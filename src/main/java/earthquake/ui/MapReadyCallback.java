@@ -1,0 +1,248 @@
+package earthquake.ui;
+
+import android.graphics.Color;
+import android.location.Location;
+import android.os.Handler;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.TextView;
+
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.google.android.gms.internal.ads.Qg;
+import com.google.android.gms.internal.ads.T5_2;
+import com.google.android.gms.internal.ads.dw;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.util.ArrayList;
+import java.util.Objects;
+import java.util.Timer;
+
+import app.quake2.QuakeUtils;
+import camera.CameraMove;
+import mapkit.Checks;
+import mapkit.MapController;
+import mapmodel.BoundsBuilder;
+import mapmodel.MapMarker;
+import mapmodel.MarkerSpec;
+import mapmodel.PolylineSpec;
+import mapview.MapReadyListener;
+import me.belmenix.earthquaketracker.Details;
+import parcel.ParcelWriter;
+import wrapper.ObjectWrapper;
+import wrapper.ObjectWrapperStub;
+
+/**
+ * Runs once the map is ready. It draws the quake and user markers, fits the camera to both, and
+ * then either animates or starts the countdown timers, depending on "MapAnimationStatus".
+ */
+public final class MapReadyCallback implements MapReadyListener {
+    public final Details details;
+    public final Location location;
+
+    public MapReadyCallback(Details activity, Location locationObj) {
+        details = activity;
+        location = locationObj;
+    }
+
+    @Override
+    public void onMapReady(MapController googleMap) {
+        Details details = this.details;
+        details.isFinished = true;
+
+        ((SpinKitView) details.findViewById(2131296500)).setVisibility(4);
+
+        double eqLatitude = details.latitude;
+        double eqLongitude = details.longitude;
+
+        Location userLocation = location;
+        double userLatitude = userLocation.getLatitude();
+        double userLongitude = userLocation.getLongitude();
+
+        // The distance is computed in kilometres and formatted once. gotDistance is reused in
+        // marker titles here and on every CountdownTask redraw.
+        double distance = QuakeUtils.distanceKm(eqLatitude, eqLongitude, userLatitude, userLongitude);
+
+        Details detailsActivity = this.details;
+        String formattedDistance = QuakeUtils.formatDistance(detailsActivity, distance);
+        detailsActivity.gotDistance = formattedDistance;
+
+        TextView distanceLabel = details.findViewById(2131296496);
+        distanceLabel.setVisibility(0);
+        distanceLabel.setText(details.gotDistance);
+        // Clearing first keeps a repeated callback from stacking duplicate markers.
+        details.interstitialHelper.clear();
+
+        MapController layerHelper = details.interstitialHelper;
+
+        MarkerSpec marker = new MarkerSpec();
+        marker.position(details.eqLocation);
+        marker.title = details.magnitude.toString();
+        marker.icon = dw.d(2131165730);
+        marker.anchorU = 0.5F;
+        marker.anchorV = 0.5F;
+
+        details.mapLayer = layerHelper.addMarker(marker);
+
+        LatLng userLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+        // Stored for CountdownTask, which redraws the user marker and line from this field.
+        details.userLocation = userLatLng;
+        layerHelper = details.interstitialHelper;
+
+        MarkerSpec userMarker = new MarkerSpec();
+        userMarker.position(userLatLng);
+        userMarker.title = details.getString(2131820887);
+        details.adLoader = layerHelper.addMarker(userMarker);
+
+        // The bounds start empty: south at +infinity and north at -infinity, so the first include
+        // sets both. A NaN west means "no point yet", which the check below rejects.
+        BoundsBuilder boundsBuilder = new BoundsBuilder();
+        boundsBuilder.south = Double.POSITIVE_INFINITY;
+        boundsBuilder.north = Double.NEGATIVE_INFINITY;
+        boundsBuilder.west = Double.NaN;
+        boundsBuilder.east = Double.NaN;
+        boundsBuilder.include(details.mapLayer.getPosition());
+        boundsBuilder.include(details.adLoader.getPosition());
+        Checks.checkState("no included points", !Double.isNaN(boundsBuilder.west));
+
+        // LatLngBounds takes the southwest corner first, then the northeast corner.
+        LatLngBounds bounds = new LatLngBounds(
+                new LatLng(boundsBuilder.south, boundsBuilder.west),
+                new LatLng(boundsBuilder.north, boundsBuilder.east)
+        );
+        details.mapBounds = bounds;
+
+        T5_2 cameraFactory = dw.q;
+        Checks.checkNotNull(cameraFactory, "CameraUpdateFactory is not initialized");
+
+        // Builds the camera update for the bounds through the remote factory binder.
+        try {
+            Parcel parcel = cameraFactory.G1();
+            ParcelWriter.writeParcelable(parcel, bounds);
+            parcel.writeInt(0);
+            Parcel response = cameraFactory.Y(parcel, 10);
+            ObjectWrapper cameraUpdate = ObjectWrapperStub.asInterface(response.readStrongBinder());
+            // The binder must be read before recycle(), because the parcel cannot be used after it
+            // is recycled.
+            response.recycle();
+            details.adRequest = new CameraMove(cameraUpdate);
+        } catch (RemoteException e) {
+            // A RemoteException is rethrown unchecked and ends onMapReady here, before the line
+            // and timers are set up.
+            throw new androidx.fragment.app.o_2(8, e);
+        }
+
+        details.mapOverlay = new PolylineSpec();
+        LatLng userCoord = details.userLocation;
+        double userCoordLat = userCoord.s;
+        LatLng eqCoord = details.eqLocation;
+        double eqLat = eqCoord.s;
+        // The line always runs from the user to the quake and is 10 pixels wide.
+        ArrayList points = new ArrayList();
+        double userCoordLon = userCoord.t;
+
+        points.add(new LatLng(userCoordLat, userCoordLon));
+        double eqLon = eqCoord.t;
+
+        points.add(new LatLng(eqLat, eqLon));
+
+        PolylineSpec polyline = details.mapOverlay;
+        Objects.requireNonNull(polyline);
+
+        for (Object item : points) {
+            LatLng coord = (LatLng) item;
+
+            polyline.points.add(coord);
+        }
+
+        details.mapOverlay.width = 10F;
+
+        // With animation on, the distance marker and an opaque red line are drawn, and the camera
+        // animates over adDelayMs. A failure is passed to Qg.s and the camera may not move.
+        if (details.prefs.getBoolean("MapAnimationStatus", false)) {
+            try {
+                layerHelper = details.interstitialHelper;
+                MarkerSpec animMarker = new MarkerSpec();
+                animMarker.position(details.mapBounds.f());
+                animMarker.icon = dw.d(2131165759);
+                animMarker.anchorU = 0.5F;
+                animMarker.anchorV = 0.5F;
+                animMarker.title = details.getString(2131820634) + " " + details.gotDistance;
+                details.adManager = animMarker;
+
+                MapMarker animLayer = layerHelper.addMarker(animMarker);
+                Objects.requireNonNull(animLayer);
+                animLayer.showInfoWindow();
+
+                details.mapOverlay.color = Color.parseColor("#ff0000");
+                details.interstitialHelper.addPolyline(details.mapOverlay);
+
+                MapController epicenterHelper = details.interstitialHelper;
+                epicenterHelper.animateCamera(details.adRequest, details.adDelayMs, new RetryCallback(this, 0));
+            } catch (Exception e) {
+                Qg.s(e, e);
+            }
+        }
+
+        // Read again rather than using else. The two branches are exclusive only while the
+        // preference is unchanged between the reads.
+        if (!details.prefs.getBoolean("MapAnimationStatus", false)) {
+            details.hasDistanceChanged = false;
+            Handler mapLoadingHandler = new Handler();
+            details.handler = mapLoadingHandler;
+
+            // staleTimeout is in seconds. The handler fires at staleTimeout×1000 ms and redraws
+            // begin 10% later. For example, 5 s gives 5000 ms, then redraws from 5500 ms every 50
+            // ms.
+            mapLoadingHandler.postDelayed(new DelayedActionRunnable(this, 0), (long) details.staleTimeout * 1000);
+
+            // Reset before scheduling, because the task increments this count and stops after 10.
+            details.retryCount = 0;
+            Timer updateTimer = new Timer();
+            details.updateTimer = updateTimer;
+
+            var updateTask = new CountdownTask(this, 0);
+            updateTimer.scheduleAtFixedRate(updateTask, (long) details.staleTimeout * 1100, 50L);
+
+            // The bar starts full. counter is set to the same timeoutMs so that bar and counter
+            // agree.
+            details.loadingBar.setMax(details.timeoutMs);
+            details.loadingBar.setProgress(details.timeoutMs);
+
+            AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+            fadeIn.setInterpolator(new DecelerateInterpolator());
+            fadeIn.setDuration(details.animationDurationMs);
+
+            AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
+            fadeOut.setInterpolator(new AccelerateInterpolator());
+            // The label fades in, holds for messageDelayMs, then fades out. AnimationSet(false)
+            // lets each part keep its own interpolator.
+            fadeOut.setStartOffset((long) details.messageDelayMs);
+            fadeOut.setDuration(details.animationDurationMs);
+
+            AnimationSet animSet = new AnimationSet(false);
+            animSet.addAnimation(fadeIn);
+            animSet.addAnimation(fadeOut);
+
+            details.statusLabel.setVisibility(0);
+            details.statusLabel.setAnimation(animSet);
+
+            AnimationEndListener animListener = new AnimationEndListener(0, this);
+            animSet.setAnimationListener(animListener);
+
+            details.counter = details.timeoutMs;
+
+            Timer pollTimer = new Timer();
+            details.pollTimer = pollTimer;
+
+            var pollTask = new CountdownTask(this, 1);
+            // Starts after one second with a 1 ms period. Mode 1 lowers counter by one per
+            // applyMode call until it reaches zero.
+            pollTimer.scheduleAtFixedRate(pollTask, 1000L, 1L);
+        }
+    }
+}

@@ -1,0 +1,809 @@
+package earthquake.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.quake2.Earthquake;
+import app.quake2.QuakeUtils;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.google.android.gms.internal.ads.Qg;
+
+import compat.PermissionHelper;
+
+import io.supercharge.shimmerlayout.ShimmerLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.Timer;
+
+import listeners.RefreshListener;
+
+import me.belmenix.earthquaketracker.Main;
+import me.belmenix.earthquaketracker.Services;
+
+import reporting.ErrorReporter;
+
+import settings.PreferenceUtils;
+
+/**
+ * Lists quakes near the last known location, filtered by distance, magnitude, search text and a
+ * day tab. Three timers are started when the view is created, and the first three are cancelled
+ * when it is destroyed.
+ */
+public class NearMeFragment extends androidx.fragment.app.p_2 {
+    public SwipeRefreshLayout swipeRefresh;
+    public RecyclerView recyclerView;
+    public ConstraintLayout emptyLayout;
+    public ConstraintLayout gpsErrorLayout;
+    public ConstraintLayout networkErrorLayout;
+    public ImageButton upButton;
+    public ImageButton downButton;
+    public Button newQuakeButton;
+    public ArrayList nearbyEarthquakes;
+    public Location lastLocation;
+    public boolean updateLock = false;
+    public boolean firstLoad = true;
+    public boolean loadingStarted = false;
+    public boolean newButtonShown = false;
+    public String searchQuery = "";
+
+    public TextView allCountText;
+    public TextView inlandCountText;
+    public TextView coastalCountText;
+    public TextView otherCountText;
+
+
+    public ArrayList allEarthquakes;
+
+    public ShimmerLayout shimmerLayout;
+
+    public Timer updateTimer;
+    public Timer animationTimer;
+    public int idleTicks = 0;
+    public String scrollDirection = "goDown";
+    public EarthquakeAdapter adapter;
+    /**
+     * Tab in use: 1 = all, 2 = today, 3 = yesterday, 4 = older. updateList falls back to 1 when
+     * the chosen tab has no matches.
+     */
+    public int filterMode;
+
+    public ConstraintLayout hiddenPanel;
+
+    public boolean milesUnits = false;
+
+    public boolean showOwnCountry = false;
+
+    public boolean countryChangeFlag = false;
+
+    /**
+     * Despite their names, inlandCount holds today's matches, coastalCount yesterday's and
+     * otherCount older ones. totalCount is their sum.
+     */
+    public int totalCount = 0;
+    public int inlandCount = 0;
+    public int coastalCount = 0;
+    public int otherCount = 0;
+
+    public Earthquake lastNearestEarthquake;
+
+    public boolean noLocationData = false;
+
+    public int initialResultCount;
+
+    public static NearMeFragment instance;
+
+    public Timer refreshTimer;
+
+    /**
+     * Starts true so the first updateList pass builds a new adapter. Only a pass that has a
+     * location clears it; later passes reuse the adapter through setItems.
+     */
+    public boolean needsNewAdapter = true;
+
+    /**
+     * Permission result. An empty grantResults array, as when the request is cancelled, changes
+     * nothing. Only the first result is checked.
+     */
+    @Override
+    public final void D(int requestCode, String permissions[], int[] grantResults) {
+        if (requestCode == permissionRequestCode) {
+            if(grantResults.length > 0) {
+                startLocationUpdates(grantResults[0] == PackageManager.PERMISSION_GRANTED);
+            }
+        }
+    }
+
+    /**
+     * Reloads the list when Main has a reload or refresh pending, then marks only the pending one
+     * as done for "nearme".
+     */
+    @Override
+    public final void E() {
+        V = true;
+
+        if(Main.reloadPending || Main.refreshPending) {
+            updateList(true, false);
+        }
+        if(Main.reloadPending) {
+            Main.markReloaded("nearme");
+        }
+        if(Main.refreshPending) {
+            Main.markRefreshed("nearme");
+        }
+
+    }
+
+    /**
+     * In pixels of vertical scroll. The new-quake button only appears when the list is scrolled
+     * further down than this.
+     */
+    public final int scrollOffsetThreshold = 200;
+
+    public final int refreshRequestCode = 25;
+    public final int animationDuration = 250;
+
+    /**
+     * Only one of the up and down buttons is shown at a time, and any change resets idleTicks.
+     * Hiding plays a slide-out of animationDuration/2 (125 ms) and removes the view after the same
+     * delay, so it stays visible for the animation.
+     */
+    public final void setDownButtonVisible(boolean visible){
+        idleTicks = 0;
+        if(visible){
+            if(downButton.getVisibility() != View.VISIBLE){
+                if(upButton.getVisibility() == View.VISIBLE){
+                    setUpButtonVisible(false);
+                }
+                downButton.setVisibility(View.VISIBLE);
+                YoYo.with(Techniques.SlideInUp).duration(animationDuration).repeat(0).playOn(downButton);
+            }
+        }else{
+            if(downButton.getVisibility() == View.VISIBLE){
+                YoYo.with(Techniques.SlideOutDown).duration(animationDuration/2).repeat(0).playOn(downButton);
+                new Handler().postDelayed(new HideViewTask(this, 0), animationDuration/2);
+            }
+        }
+    }
+
+
+    /**
+     * Mirror of setDownButtonVisible. Showing one button hides the other, but hiding never shows
+     * anything, so the two methods cannot call each other in a loop.
+     */
+    public final void setUpButtonVisible(boolean visible){
+        idleTicks = 0;
+        if(visible){
+            if(upButton.getVisibility() != View.VISIBLE){
+                if(downButton.getVisibility() == View.VISIBLE){
+                    setDownButtonVisible(false);
+                }
+                upButton.setVisibility(View.VISIBLE);
+                YoYo.with(Techniques.SlideInUp).duration(animationDuration).repeat(0).playOn(upButton);
+            }
+        }else{
+            if(upButton.getVisibility() == View.VISIBLE){
+                YoYo.with(Techniques.SlideOutDown).duration(animationDuration/2).repeat(0).playOn(upButton);
+                new Handler().postDelayed(new HideViewTask(this, 1), animationDuration/2);
+            }
+        }
+    }
+
+    public final void scrollToTop(){
+        // Already at the top, so a further tap switches to the "all" tab and reloads.
+        if (!recyclerView.canScrollVertically(-1)){
+            selectFilter(1, true);
+        }
+        YoYo.with(Techniques.FadeIn).duration(animationDuration*2L).repeat(0).playOn(recyclerView);
+        recyclerView.a0(0);
+        setUpButtonVisible(false);
+        setDownButtonVisible(false);
+    }
+    /**
+     * Once newButtonShown is set, later calls do nothing until it is reset. The view is hidden
+     * after the full 250 ms fade.
+     */
+    public final void hideNewButton(){
+        if(!newButtonShown){
+            newButtonShown = true;
+            YoYo.with(Techniques.FadeOutUp).duration(animationDuration).repeat(0).playOn(newQuakeButton);
+            new Handler().postDelayed(new HideViewTask(this, 2), animationDuration);
+        }
+    }
+
+    /**
+     * Does nothing until networkErrorLayout has been looked up. Hiding the error view starts a
+     * refresh.
+     */
+    public final void setNetworkErrorVisible(boolean visible){
+        if (networkErrorLayout != null) {
+            if (visible) {
+                networkErrorLayout.setVisibility(View.VISIBLE);
+                if (shimmerLayout.getVisibility() == View.VISIBLE) {
+                    shimmerLayout.d();
+                    shimmerLayout.setVisibility(View.GONE);
+                }
+                swipeRefresh.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.GONE);
+            } else {
+                networkErrorLayout.setVisibility(View.GONE);
+                swipeRefresh.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.VISIBLE);
+                refreshEarthquakes(true);
+            }
+        }
+    }
+
+    /**
+     * In seconds. refreshTimer fires every 1000 * 1 = 1000 ms.
+     */
+    public final long refreshPeriod = 1;
+    public final long retryDelay = 4;
+    public final int pageSize = 100;
+    public final int permissionRequestCode = 200;
+
+    /**
+     * Without permission, or when k() is null, the GPS error is shown instead. Only the network
+     * provider is used. A device without it gets no updates and no error view.
+     */
+    public final void startLocationUpdates(boolean permissionOK){
+        if (permissionOK && k() != null) {
+            setGpsErrorVisible(false);
+            LocationManager locationManager = (LocationManager) Objects.requireNonNull(k()).getSystemService(Context.LOCATION_SERVICE);
+            List<String> providers = locationManager.getAllProviders();
+            if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
+                setNetworkErrorVisible(!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+                // Updates come at most every 2000 ms and only after a move of at least 1000 m.
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, locationMinTime, locationMinDistance, locationListener);
+            }
+        }else {
+            setGpsErrorVisible(true);
+        }
+    }
+
+    public final int pollDelay = 300;
+
+    public final int locationMinTime = 2000;
+    public final int locationMinDistance = 1000;
+
+    public final void setGpsErrorVisible(boolean visible){
+        if (gpsErrorLayout != null) {
+            if (visible) {
+                gpsErrorLayout.setVisibility(View.VISIBLE);
+                if (shimmerLayout.getVisibility() == View.VISIBLE) {
+                    shimmerLayout.d();
+                    shimmerLayout.setVisibility(View.GONE);
+                }
+                swipeRefresh.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.GONE);
+            } else {
+                gpsErrorLayout.setVisibility(View.GONE);
+                swipeRefresh.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.VISIBLE);
+                refreshEarthquakes(true);
+            }
+        }
+    }
+    public final LocationUpdateListener locationListener = new LocationUpdateListener(1, this);
+    public SharedPreferences prefs;
+
+    /**
+     * Rebuilds the shown list and the tab counts from the stored quakes. isPushd marks a
+     * user-started update, which never brings up the new-quake button. isTicked keeps the previous
+     * counts but still redraws their labels.
+     */
+    public final void updateList(boolean isPushd, boolean isTicked){
+
+        if(k() == null){
+            return;
+        }
+
+        milesUnits = prefs.getBoolean("MileSystemStatus", false);
+
+        // Update country filter from latest preference
+        showOwnCountry = prefs.getBoolean("ShowMyCountryInNearMeStatus", false);
+
+
+        if(lastLocation != null) {
+            double userLat = lastLocation.getLatitude();
+            double userLon = lastLocation.getLongitude();
+
+
+            if(k() != null) {
+                // The stored list is only read again after a fetch has finished (successfully or
+                // not) or when a new adapter is due. Otherwise the copy from the last read is
+                // filtered again.
+                if (Services.fetchSucceeded || Services.fetchFailed || needsNewAdapter) {
+                    // Read again while the stored list only holds the "Crashed" placeholder entry
+                    do {
+                        if (allEarthquakes == null) {
+                            allEarthquakes = new ArrayList();
+                        } else {
+                            allEarthquakes.clear();
+                        }
+                        allEarthquakes = QuakeUtils.readEarthquakes(k());
+                        // A null read leaves an empty list and ends the loop. The loop only ends
+                        // on null or on anything other than the single placeholder.
+                        if (allEarthquakes == null) {
+                            allEarthquakes = new ArrayList();
+                            break;
+                        }
+                    } while (allEarthquakes.size() == 1 && ((Earthquake)allEarthquakes.get(0)).id == -1 && ((Earthquake)allEarthquakes.get(0)).title.equals("Crashed"));
+                } else if (allEarthquakes == null) {
+                    return;
+                }
+            }
+            int maxNearbyDistance = prefs.getInt("NearMeDistanceValue", 250);
+            float maxNearbyMagnitude = prefs.getFloat("MagnitudeMinimumValue", 250);
+            boolean usingMiles = prefs.getBoolean("MileSystemStatus", false);
+
+            nearbyEarthquakes = new ArrayList();
+
+            for (int i = 0; i < allEarthquakes.size(); i++){
+                double distanceKm = QuakeUtils.distanceKm(userLat, userLon, ((Earthquake)allEarthquakes.get(i)).latitude, ((Earthquake)allEarthquakes.get(i)).longitude);
+                // Converts to miles when that unit is set. For example, 400 km × 0.621371 ≈ 248.5
+                // miles, which is inside a 250 limit.
+                double distanceUnit = usingMiles ? distanceKm * 0.621371 : distanceKm;
+                boolean addQuake = distanceUnit <= (double)maxNearbyDistance;
+                // Quakes outside the range still count when they are in the user's own country
+                if (!addQuake && showOwnCountry) {
+                    addQuake = userCountry != null && userCountry.equals(((Earthquake)allEarthquakes.get(i)).country);
+                }
+                // The stored distance is always in km, whatever unit the limit was compared in. It
+                // is written onto the shared quake objects in allEarthquakes.
+                if (addQuake && ((Earthquake)allEarthquakes.get(i)).magnitude >= maxNearbyMagnitude) {
+                    ((Earthquake)allEarthquakes.get(i)).distance = distanceKm;
+                    nearbyEarthquakes.add((Earthquake)allEarthquakes.get(i));
+                }
+            }
+
+
+            String query = "";
+            // If the search text cannot be read, the query stays empty, and every string contains
+            // "", so all quakes match.
+            try {
+                query = Main.searchText.toLowerCase();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+            ArrayList filteredShownEarthquakes = new ArrayList();
+            ArrayList filteredAllEarthquakes = new ArrayList();
+
+            for (int i = 0; i < nearbyEarthquakes.size(); i++) {
+                try {
+                    if(((Earthquake)nearbyEarthquakes.get(i)).title.toLowerCase().contains(query) ||
+                            ((Earthquake)nearbyEarthquakes.get(i)).magnitude.toString().toLowerCase().contains(query) ||
+                            ((Earthquake)nearbyEarthquakes.get(i)).depth.toString().toLowerCase().contains(query) ||
+                            ((Earthquake)nearbyEarthquakes.get(i)).time.toString().toLowerCase().contains(query) ||
+                            ((Earthquake)nearbyEarthquakes.get(i)).latitude.toString().toLowerCase().contains(query) ||
+                            ((Earthquake)nearbyEarthquakes.get(i)).longitude.toString().toLowerCase().contains(query) ||
+                            ((Earthquake)nearbyEarthquakes.get(i)).country.toLowerCase().contains(query) ||
+                            ((Earthquake)nearbyEarthquakes.get(i)).region.toLowerCase().contains(query) ||
+                            ((Earthquake)nearbyEarthquakes.get(i)).place.toLowerCase().contains(query) ||
+                            ((Earthquake)nearbyEarthquakes.get(i)).source.toLowerCase().contains(query)) {
+                        // Only this list depends on the tab. filteredAllEarthquakes holds every
+                        // search match, so the tab counts do not change when the user switches
+                        // tabs.
+                        if (this.filterMode == 1 || (this.filterMode == 2 && QuakeUtils.isToday(((Earthquake)nearbyEarthquakes.get(i)).time)) || (this.filterMode == 3 && QuakeUtils.isYesterday(((Earthquake)nearbyEarthquakes.get(i)).time)) || (this.filterMode == 4 && !QuakeUtils.isToday(((Earthquake)nearbyEarthquakes.get(i)).time) && !QuakeUtils.isYesterday(((Earthquake)nearbyEarthquakes.get(i)).time))) {
+                            filteredShownEarthquakes.add(((Earthquake)nearbyEarthquakes.get(i)));
+                        }
+                        filteredAllEarthquakes.add((Earthquake)nearbyEarthquakes.get(i));
+                    }
+                }
+                catch (Exception ex) {
+                    // A quake whose fields throw while matching is left out of both lists, and the
+                    // loop goes on.
+                    Qg.s(ex, ex);
+                }
+            }
+
+            if (this.needsNewAdapter) {
+                this.adapter = new EarthquakeAdapter(this, filteredShownEarthquakes);
+                this.recyclerView.setAdapter(this.adapter);
+            }
+            if (this.adapter != null && !this.needsNewAdapter) {
+                this.adapter.setItems(filteredShownEarthquakes);
+                adapter.c();
+            }
+            // On ticked passes the counts keep their last values but are still drawn below.
+            if(!isTicked){
+                // update status
+                totalCount = 0;
+                inlandCount = 0;
+                coastalCount = 0;
+                otherCount = 0;
+
+                if (filteredAllEarthquakes.size() > 0) {
+                    for (int i = 0; i < filteredAllEarthquakes.size(); i++) {
+                        totalCount++;
+                        if (QuakeUtils.isToday(((Earthquake) filteredAllEarthquakes.get(i)).time)) {
+                            inlandCount++;
+                        } else if (QuakeUtils.isYesterday(((Earthquake) filteredAllEarthquakes.get(i)).time)) {
+                            coastalCount++;
+                        } else {
+                            otherCount++;
+                        }
+                    }
+
+                }
+            }
+            if (k() != null) {
+                String aString = String.valueOf(this.totalCount);
+                String bString = String.valueOf(this.inlandCount);
+                String cString = String.valueOf(this.coastalCount);
+                String dString = String.valueOf(this.otherCount);
+                // Counts are shown in Persian digits when the UI language is Farsi.
+                if (QuakeUtils.isFarsiLanguage(k())) {
+                    aString = QuakeUtils.toPersianDigits(aString);
+                    bString = QuakeUtils.toPersianDigits(bString);
+                    cString = QuakeUtils.toPersianDigits(cString);
+                    dString = QuakeUtils.toPersianDigits(dString);
+                }
+                this.allCountText.setText(this.k().getString(2131820867) + " " + aString);
+                this.inlandCountText.setText(this.k().getString(2131820866) + " " + bString);
+                this.coastalCountText.setText(this.k().getString(2131820886) + " " + cString);
+                this.otherCountText.setText(this.k().getString(2131820820) + " " + dString);
+            }
+
+
+            shimmerLayout.setVisibility(View.GONE);
+            shimmerLayout.d();
+
+            // The empty view is shown only when there are no rows and neither error view is up.
+            // The list is made INVISIBLE rather than GONE.
+            if(adapter != null && adapter.a() > 0){
+                emptyLayout.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
+            }else if (gpsErrorLayout.getVisibility() != View.VISIBLE && networkErrorLayout.getVisibility() != View.VISIBLE){
+                emptyLayout.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.INVISIBLE);
+            }
+
+            boolean searchMode = Main.searchMode;
+            // Search mode sets countryChangeFlag. The first update after search ends clears it and
+            // skips the new-quake check, so returning from search neither shows the button nor
+            // replaces lastNearestEarthquake on that pass.
+            if (searchMode && !countryChangeFlag) {
+                countryChangeFlag = true;
+            }
+            if (adapter != null && !searchMode) {
+                if (countryChangeFlag) {
+                    countryChangeFlag = false;
+                }else {
+                    // The button appears only when the first nearby quake differs from the last
+                    // one seen in magnitude, latitude or longitude, the adapter is not new, the
+                    // list is scrolled past 200 px, and the update was not user-started.
+                    if (lastNearestEarthquake != null && nearbyEarthquakes != null && nearbyEarthquakes.size() > 0 && (!lastNearestEarthquake.magnitude.equals(((Earthquake)nearbyEarthquakes.get(0)).magnitude) || !lastNearestEarthquake.latitude.equals(((Earthquake)nearbyEarthquakes.get(0)).latitude) || !lastNearestEarthquake.longitude.equals(((Earthquake)nearbyEarthquakes.get(0)).longitude)) && !needsNewAdapter && recyclerView.computeVerticalScrollOffset() > this.scrollOffsetThreshold && !isPushd) {
+                        this.newQuakeButton.setVisibility(View.VISIBLE);
+                        YoYo.with(Techniques.FadeInUp).duration(this.animationDuration).repeat(0).playOn(newQuakeButton);
+                    }
+                    if (nearbyEarthquakes != null && nearbyEarthquakes.size() > 0) {
+                        lastNearestEarthquake = (Earthquake)nearbyEarthquakes.get(0);
+                    }
+                }
+            }
+            if (needsNewAdapter) {
+                needsNewAdapter = false;
+            }
+            setUpButtonVisible(false);
+            setDownButtonVisible(false);
+        }else {
+
+            // With no location yet, only the loading and empty views are updated. needsNewAdapter
+            // stays set.
+            noLocationData = true;
+
+            shimmerLayout.setVisibility(View.GONE);
+            shimmerLayout.d();
+
+            if(adapter != null && adapter.a() > 0){
+                emptyLayout.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
+            }else if (gpsErrorLayout.getVisibility() != View.VISIBLE && networkErrorLayout.getVisibility() != View.VISIBLE){
+                emptyLayout.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.INVISIBLE);
+
+            }
+        }
+        // An empty tab falls back to "all". The nested updateList then runs with filterMode 1, so
+        // it does not fall back again.
+        if (filterMode == 2 && inlandCount <= 0) {
+            selectFilter(1, true);
+        }
+        if (filterMode == 3 && coastalCount <= 0) {
+            selectFilter(1, true);
+        }
+        if (filterMode == 4 && otherCount <= 0) {
+            selectFilter(1, true);
+        }
+    }
+
+    public String userCountry = null;
+
+    /**
+     * Only the first call starts a fetch and the refresh timer. Later calls only switch between
+     * the refresh spinner and the shimmer placeholder. The shimmer appears only when the list has
+     * no rows and no error view is up.
+     */
+    public final void refreshEarthquakes(boolean firstTime){
+        if(!loadingStarted) {
+            loadingStarted = true;
+            emptyLayout.setVisibility(View.GONE);
+            if(firstLoad) {
+                firstLoad = false;
+                if (gpsErrorLayout.getVisibility() != View.VISIBLE && networkErrorLayout.getVisibility() != View.VISIBLE){
+                    if (recyclerView.getAdapter() == null || recyclerView.getAdapter().a() <= 0) {
+                        this.shimmerLayout.setVisibility(View.VISIBLE);
+                        this.shimmerLayout.c();
+                        emptyLayout.setVisibility(View.INVISIBLE);
+                    }
+                }
+            } else {
+                // The spinner is used only when rows are already shown and the call is not a
+                // first-time one.
+                if (!swipeRefresh.u && recyclerView.getAdapter() != null && recyclerView.getAdapter().a() > 0 && !firstTime) {
+                    swipeRefresh.setRefreshing(true);
+                } else if (recyclerView.getAdapter() == null || recyclerView.getAdapter().a() <= 0) {
+                    swipeRefresh.setRefreshing(false);
+                    if (gpsErrorLayout.getVisibility() != View.VISIBLE && networkErrorLayout.getVisibility() != View.VISIBLE) {
+                        shimmerLayout.setVisibility(View.VISIBLE);
+                        shimmerLayout.c();
+                        emptyLayout.setVisibility(View.INVISIBLE);
+                        recyclerView.setVisibility(View.INVISIBLE);
+                    }
+                }
+            }
+
+            Services.startFetching(k());
+
+            refreshTimer = new Timer();
+            // First run is immediate, then every 1000 ms.
+            refreshTimer.scheduleAtFixedRate(new RefreshTask(this, 3), 0, 1000*refreshPeriod);
+        }else {
+
+            if (!swipeRefresh.u && recyclerView.getAdapter() != null && recyclerView.getAdapter().a() > 0 && !firstTime) {
+                swipeRefresh.setRefreshing(true);
+            } else if (recyclerView.getAdapter() == null || recyclerView.getAdapter().a() <= 0) {
+                swipeRefresh.setRefreshing(false);
+                if(gpsErrorLayout.getVisibility() != View.VISIBLE && networkErrorLayout.getVisibility() != View.VISIBLE) {
+                    shimmerLayout.setVisibility(View.VISIBLE);
+                    shimmerLayout.c();
+                    recyclerView.setVisibility(View.INVISIBLE);
+                    emptyLayout.setVisibility(View.INVISIBLE);
+                }
+            }
+        }
+    }
+
+    /**
+     * Bolds and colours the chosen tab and resets the other three. If anything throws, for example
+     * when k() is null, filterMode keeps its old value, because it is set after the styling. With
+     * force false only the styling changes.
+     */
+    public final void selectFilter(int thisButton, boolean force){
+        try {
+            if(thisButton == 1){
+                allCountText.setTypeface(null, Typeface.BOLD);
+                allCountText.setTextColor(k().getResources().getColor(2131034182));
+            }else{
+                allCountText.setTypeface(null, Typeface.NORMAL);
+                allCountText.setTextColor(k().getResources().getColor(2131034239));
+            }
+            if(thisButton == 2){
+                inlandCountText.setTypeface(null, Typeface.BOLD);
+                inlandCountText.setTextColor(k().getResources().getColor(2131034182));
+            }else{
+                inlandCountText.setTypeface(null, Typeface.NORMAL);
+                inlandCountText.setTextColor(k().getResources().getColor(2131034239));
+            }
+            if(thisButton == 3){
+                coastalCountText.setTypeface(null, Typeface.BOLD);
+                coastalCountText.setTextColor(k().getResources().getColor(2131034182));
+            }else{
+                coastalCountText.setTypeface(null, Typeface.NORMAL);
+                coastalCountText.setTextColor(k().getResources().getColor(2131034239));
+            }
+
+            if(thisButton == 4){
+                otherCountText.setTypeface(null, Typeface.BOLD);
+                otherCountText.setTextColor(k().getResources().getColor(2131034182));
+            }else{
+                otherCountText.setTypeface(null, Typeface.NORMAL);
+                otherCountText.setTextColor(k().getResources().getColor(2131034239));
+            }
+
+            filterMode = thisButton;
+            if(force){
+                updateList(false, false);
+            }
+        }catch (Exception ex){
+            ErrorReporter.getInstance().recordException(ex);
+        }
+    }
+
+    @Override
+    public final View y(LayoutInflater inflater, ViewGroup group) {
+        View view = inflater.inflate(2131492986, group, false);
+        instance = this;
+        ErrorReporter.getInstance().startSession();
+
+        prefs = Objects.requireNonNull(k()).getSharedPreferences("ExampleEarthquakeTracker", Context.MODE_PRIVATE);
+
+        allCountText = view.findViewById(2131296768);
+        inlandCountText = view.findViewById(2131296767);
+        coastalCountText = view.findViewById(2131296769);
+        otherCountText = view.findViewById(2131296766);
+
+        hiddenPanel = view.findViewById(2131296764);
+        hiddenPanel.setVisibility(View.GONE);
+
+        // force is false here because updateList would reach shimmerLayout and the other views
+        // before they are looked up.
+        selectFilter(1, false);
+
+        allCountText.setOnClickListener(new TabClickListener(this, 0));
+        inlandCountText.setOnClickListener(new TabClickListener(this, 1));
+        coastalCountText.setOnClickListener(new TabClickListener(this, 2));
+        otherCountText.setOnClickListener(new TabClickListener(this, 3));
+
+        // Load user country and turn on irgsStatus for users in Iran.
+        userCountry = prefs.getString("userCountry", null);
+        if (userCountry != null && userCountry.equals("Iran")) {
+            PreferenceUtils.putBoolean(prefs, "irgsStatus", true);
+        }
+
+        upButton = view.findViewById(2131296773);
+        upButton.setVisibility(View.GONE);
+
+        downButton = view.findViewById(2131296772);
+        downButton.setVisibility(View.GONE);
+
+        emptyLayout = view.findViewById(2131296770);
+        emptyLayout.setVisibility(View.GONE);
+
+        shimmerLayout = view.findViewById(2131296779);
+        shimmerLayout.c();
+
+        swipeRefresh = view.findViewById(2131296780);
+        swipeRefresh.setColorSchemeColors(q().getColor(2131034140));
+        swipeRefresh.g(q().getDimensionPixelSize(2131100473), q().getDimensionPixelSize(2131100471));
+        swipeRefresh.setOnRefreshListener(new RefreshListener(25, this));
+
+
+
+        recyclerView = view.findViewById(2131296778);
+        recyclerView.setHasFixedSize(true);
+        if(k() != null) {
+            Objects.requireNonNull(k());
+            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        }
+
+        gpsErrorLayout = view.findViewById(2131296763);
+        gpsErrorLayout.setVisibility(View.GONE);
+
+        networkErrorLayout = view.findViewById(2131296762);
+        networkErrorLayout.setVisibility(View.GONE);
+
+
+        Button okbtn = view.findViewById(2131296776);
+        if (k() != null) {
+            okbtn.setOnClickListener(new TabClickListener(this, 4));
+        }
+
+        Button okbtn2 = view.findViewById(2131296774);
+        okbtn2.setVisibility(View.VISIBLE);
+        okbtn2.setOnClickListener(new TabClickListener(this, 5));
+
+        boolean permissionGranted = true;
+
+        if (k() != null) {
+            if (Build.VERSION.SDK_INT >= 23) {
+                permissionGranted = PermissionHelper.checkPermission(Objects.requireNonNull(k()), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+            }
+            // Must run after every layout and the list are looked up. Hiding an error view calls
+            // refreshEarthquakes, which uses emptyLayout, shimmerLayout, swipeRefresh and
+            // recyclerView.
+            startLocationUpdates(permissionGranted);
+        }
+
+        String loaded_user_lat = prefs.getString("latestUserLat",null);
+        String loaded_user_lon = prefs.getString("latestUserLon",null);
+
+        // Restores the last saved position so the list can be built before a new fix arrives. Both
+        // values must be present, and they must parse as doubles or Double.parseDouble throws.
+        if(loaded_user_lat != null && loaded_user_lon != null) {
+            lastLocation = new Location("");
+            lastLocation.setLatitude(Double.parseDouble(loaded_user_lat));
+            lastLocation.setLongitude(Double.parseDouble(loaded_user_lon));
+        }
+
+
+        recyclerView.setOnScrollListener(new ScrollWatcher(this));
+
+        upButton.setOnClickListener(new TabClickListener(this, 6));
+        downButton.setOnClickListener(new TabClickListener(this, 7));
+
+        newQuakeButton = view.findViewById(2131296781);
+        newQuakeButton.setVisibility(View.GONE);
+        newQuakeButton.setOnClickListener(new TabClickListener(this, 8));
+
+        // Builds the list from stored data first, then starts the fetch.
+        updateList(false, false);
+        refreshEarthquakes(true);
+
+        updateTimer = new Timer();
+        // updateTimer and earthquakeTimer fire every 1000 ms and animationTimer every 250 ms, all
+        // starting immediately.
+        updateTimer.scheduleAtFixedRate(new RefreshTask(this, 0), 0, 1000);
+        animationTimer = new Timer();
+        animationTimer.scheduleAtFixedRate(new RefreshTask(this, 1), 0, animationDuration);
+        if(nearbyEarthquakes != null) {
+            initialResultCount = nearbyEarthquakes.size();
+        }else{
+            initialResultCount = 0;
+        }
+
+        Timer earthquakeTimer = new Timer();
+        earthquakeTimer.scheduleAtFixedRate(new RefreshTask(this, 2), 0, 1000);
+
+        return view;
+    }
+
+    @Override
+    public final void z() {
+        V = true;
+
+        // Each timer is cancelled in its own try, so one failure does not leave the others
+        // running.
+        try {
+            updateTimer.cancel();
+            updateTimer.purge();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            animationTimer.cancel();
+            animationTimer.purge();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            refreshTimer.cancel();
+            refreshTimer.purge();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            throw null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+}

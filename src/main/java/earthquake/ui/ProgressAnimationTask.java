@@ -1,0 +1,123 @@
+package earthquake.ui;
+
+import android.widget.ProgressBar;
+
+import java.util.Random;
+import java.util.TimerTask;
+
+import app.quake2.QuakeUtils;
+import me.belmenix.earthquaketracker.Main;
+
+/**
+ * Timer task for the main screen. Each action's run posts its own code to the UI thread, and
+ * runAction holds the work for each action.
+ */
+public final class ProgressAnimationTask extends TimerTask
+{
+    public static final int ACTION_NONE;
+
+    public final int action;
+    public final Main activity;
+
+    static
+    {
+        ACTION_NONE = 0;
+    }
+
+    public ProgressAnimationTask(Main activity, int action)
+    {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    /**
+     * Runs callback for the specified action.
+     */
+    public final void runAction()
+    {
+        switch (this.action)
+        {
+            case 0:
+                // The request flag is cleared before the checks. A request that fails the
+                // ads-enabled or interval test is dropped, not retried.
+                if (Main.interstitialRequested)
+                {
+                    Main.interstitialRequested = false;
+                    if (QuakeUtils.adsEnabled && this.activity.isIntervalElapsed("Ads_Interstitial_Latest_Show_Time", this.activity.interstitialInterval))
+                    {
+                        J1.e_2 requestBuilder = new J1.e_2(4);
+                        J1.f_2 request = new J1.f_2(requestBuilder);
+                        U1.a_2.a(this.activity, QuakeUtils.interstitialAdUnitId, request, new AdLoadCallback(3));
+                    }
+                }
+                break;
+            case 1:
+            {
+                // Action 1 blanks every bar first, so at most one spinner shows afterwards. Action
+                // 2 skips this, so shown bars can pile up.
+                for (ProgressBar bar : this.activity.progressBars)
+                {
+                    bar.setAlpha(0.0F);
+                }
+                // Picks an index from 0 to 11, which assumes at least 12 progress bars.
+                int index = new Random().nextInt(12);
+                // Hits with a chance of 1 in spinnerChance; with 4, one tick in four shows a
+                // spinner. A spinnerChance of 1 never hits, and 0 or below throws
+                // IllegalArgumentException.
+                if (new Random().nextInt(this.activity.spinnerChance) == 1)
+                {
+                    this.activity.progressBars[index].setIndeterminateDrawable(new v1.g_2(0));
+                    this.activity.progressBars[index].setAlpha(this.activity.spinnerAlpha);
+                }
+                break;
+            }
+            case 2:
+            {
+                int index = new Random().nextInt(12);
+                if (new Random().nextInt(this.activity.spinnerChance) == 1)
+                {
+                    this.activity.progressBars[index].setIndeterminateDrawable(new v1.g_2(0));
+                    this.activity.progressBars[index].setAlpha(this.activity.spinnerAlpha);
+                }
+                break;
+            }
+            default:
+            {
+                // A pending search is applied once. Search mode is switched on if needed, then the
+                // text is set and the pending value is cleared.
+                String pending = Main.pendingSearchText;
+                if (pending != null && !pending.equals(""))
+                {
+                    this.activity.searchRequested = true;
+                    if (!Main.searchMode)
+                    {
+                        this.activity.toggleSearchMode();
+                    }
+                    this.activity.searchInput.setText(Main.pendingSearchText);
+                    Main.pendingSearchText = "";
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void run()
+    {
+        switch (this.action)
+        {
+            case 0:
+                this.activity.runOnUiThread(new androidx.activity.d_2(25, this));
+                break;
+            case 1:
+                this.activity.runOnUiThread(new androidx.activity.d_2(26, this));
+                break;
+            case 2:
+                this.activity.runOnUiThread(new androidx.activity.d_2(27, this));
+                break;
+            default:
+                this.activity.runOnUiThread(new androidx.activity.d_2(28, this));
+                break;
+        }
+    }
+}

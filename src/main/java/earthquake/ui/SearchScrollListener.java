@@ -1,0 +1,75 @@
+package earthquake.ui;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+
+import java.util.Objects;
+
+import me.belmenix.earthquaketracker.Search;
+
+public final class SearchScrollListener
+extends q0.S_2 {
+    public final Search search;
+
+    public SearchScrollListener(Search search) {
+        this.search = search;
+    }
+
+    /**
+     * Any state change while scrollUpButton is VISIBLE (0) calls hideSearchButton.
+     */
+    @Override
+    public final void a(RecyclerView recyclerView, int newState) {
+        Search search = this.search;
+        if (search.scrollUpButton != null && search.scrollUpButton.getVisibility() == 0) {
+            search.hideSearchButton();
+        }
+    }
+
+    @Override
+    public final void b(RecyclerView recyclerView, int dx, int dy) {
+        boolean canScrollUp = recyclerView.canScrollVertically(-1);
+        Search search = this.search;
+        tip: {
+            // At the top with the tip GONE (8), the tip comes back with a 250 ms fade.
+            if (!canScrollUp && search.tipLayout.getVisibility() == 8) {
+                search.tipLayout.setVisibility(0);
+                YoYo.with(Techniques.FadeInDown).duration(250L).repeat(0).playOn(search.tipLayout);
+            } else {
+                if (dy == 0) {
+                    q0.E_2 adapter = recyclerView.getAdapter();
+                    Objects.requireNonNull(adapter);
+                    // the tip stays while the list has items and no vertical scroll happened
+                    if (adapter.a() > 0) {
+                        break tip;
+                    }
+                }
+                if (search.tipLayout.getVisibility() == 0) {
+                    search.tipLayout.setVisibility(8);
+                }
+            }
+        }
+        // A dy of 0 counts as "goUp". A direction change restarts the count, so with a
+        // scrollThreshold of 5 the fifth consecutive downward callback shows the up button.
+        String direction = dy > 0 ? "goDown" : "goUp";
+        if (!search.scrollDirection.equals(direction)) {
+            search.scrollCount = 0;
+            search.scrollDirection = direction;
+        }
+        if (++search.scrollCount >= search.scrollThreshold) {
+            if (direction.equals("goDown")) {
+                search.setUpButtonVisible(true);
+            } else {
+                search.setDownButtonVisible(true);
+            }
+        }
+        // This runs after the counter so that at either end both buttons are hidden, even if the
+        // counter just showed one.
+        if (!recyclerView.canScrollVertically(1) && dy > 0 || !recyclerView.canScrollVertically(-1) && dy < 0) {
+            search.setDownButtonVisible(false);
+            search.setUpButtonVisible(false);
+        }
+    }
+}

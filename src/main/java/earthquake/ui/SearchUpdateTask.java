@@ -1,0 +1,61 @@
+package earthquake.ui;
+
+import java.util.ArrayList;
+import java.util.TimerTask;
+
+import me.belmenix.earthquaketracker.Search;
+
+/**
+ * Timer Task for UI (Search)
+ */
+public final class SearchUpdateTask extends TimerTask {
+    public static final int INDEX = 0;
+
+    public final Search search;
+
+    public SearchUpdateTask(Search host) {
+        this.search = host; // Save reference to host Activity
+    }
+
+    /**
+     * Does nothing until an error or partial results are flagged, so the timer keeps ticking until
+     * then.
+     */
+    public final void run() {
+        // Main task
+        Search search = this.search;
+        if (!search.errorOccurred && !search.hasPartialResults) {
+            return;
+        }
+
+        // Action 0 always runs first. The isLoading flag is cleared on the timer thread, not on
+        // the UI thread.
+        search.runOnUiThread(new SearchActionRunnable(this, 0));
+        this.search.isLoading = false;
+        if (this.search.errorOccurred) {
+            this.search.runOnUiThread(new SearchActionRunnable(this, 1));
+        } else if (this.search.hasPartialResults) {
+            // When a source is marked unavailable, action 2 runs instead of action 3, even if
+            // results exist.
+            if (this.search.usgsUnavailable || this.search.seismicUnavailable) {
+                this.search.runOnUiThread(new SearchActionRunnable(this, 2));
+            } else {
+                ArrayList results = this.search.results;
+                if (results != null && results.size() > 0) {
+                    this.search.runOnUiThread(new SearchActionRunnable(this, 3));
+                }
+            }
+        }
+
+        ArrayList results = this.search.results;
+        // Action 4 runs for null or empty results, also after an error.
+        if (results == null || results.size() <= 0) {
+            this.search.runOnUiThread(new SearchActionRunnable(this, 4));
+        }
+
+        this.search.runOnUiThread(new SearchActionRunnable(this, 5));
+        // The timer is cancelled and purged, so this task finishes at most once per timer.
+        this.search.loadingTimer.cancel();
+        this.search.loadingTimer.purge();
+    }
+}

@@ -1,0 +1,142 @@
+package earthquake.ui;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import java.util.Locale;
+
+import crash.ErrorReporter;
+import me.belmenix.earthquaketracker.About;
+import me.belmenix.earthquaketracker.R;
+import me.belmenix.earthquaketracker.Settings;
+import app.quake2.QuakeUtils;
+import util.PreferenceUtils;
+
+/**
+ * Click handler for the buttons of the settings screen
+ */
+public final class SettingsClickListener implements View.OnClickListener {
+    public final int type;
+    public final Settings settings;
+
+    public SettingsClickListener(Settings activity, int type) {
+        this.type = type;
+        this.settings = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Each type is one settings button. Every case returns, so only one action runs per click.
+        switch (this.type) {
+            case 0:
+                {
+                    int defaultIndex = Settings.DEFAULT_INDEX;
+                    ImageView backButton = settings.findViewById(R.id.backButton);
+                    QuakeUtils.blinkView(backButton);
+                    settings.goBackToMain();
+                    return;
+                }
+            case 1:
+                {
+                    // Contact by e-mail
+                    Intent intent = new Intent("android.intent.action.SENDTO");
+                    intent.setData(Uri.parse("mailto:"));
+                    Intent intent2 = new Intent("android.intent.action.SEND");
+                    intent2.putExtra("android.intent.extra.EMAIL", new String[]{QuakeUtils.contactEmail});
+                    // The subject joins three strings with spaces. The middle one is lowercased
+                    // with Locale.ROOT so the result does not change with the device language.
+                    intent2.putExtra("android.intent.extra.SUBJECT",
+                            settings.getString(2131820852) + " " + settings.getString(2131820574).toLowerCase(Locale.ROOT)
+                            + " " + settings.getString(2131820584));
+                    intent2.setSelector(intent);
+                    settings.startActivity(Intent.createChooser(intent2, settings.getString(2131820852)));
+                    return;
+                }
+            case 2:
+                {
+                    // Share the store link
+                    String link = PreferenceUtils.concat("https://play.google.com/store/apps/details?id=",
+                            settings.getPackageName());
+                    // If no app can take the share, a toast is shown and the failure is reported.
+                    try {
+                        Intent intent = new Intent("android.intent.action.SEND");
+                        intent.setType("text/plain");
+                        intent.putExtra("android.intent.extra.TEXT", link);
+                        settings.startActivity(Intent.createChooser(intent,
+                                settings.getString(2131820854) + " '" + settings.getString(2131820584) + "'"));
+                    } catch (Exception e) {
+                        Toast.makeText(settings, settings.getString(2131820804), Toast.LENGTH_LONG).show();
+                        ErrorReporter.getInstance().report(e);
+                    }
+                    return;
+                }
+            case 3:
+                {
+                    // Open the store page, falling back to the web page
+                    String packageName = settings.getPackageName();
+                    // If no store app handles the market URI, the ActivityNotFoundException falls
+                    // back to the web page.
+                    try {
+                        Uri uri = Uri.parse("market://details?id=" + packageName);
+                        Intent intent = new Intent("android.intent.action.VIEW", uri);
+                        // The flag value is added as it is to the store intent.
+                        intent.addFlags(1208483840);
+                        settings.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        String link = PreferenceUtils.concat("https://play.google.com/store/apps/details?id=",
+                                packageName);
+                        // The web fallback has no catch of its own. If it fails too, the exception
+                        // escapes onClick.
+                        Intent intent = new Intent("android.intent.action.VIEW");
+                        intent.setData(Uri.parse(link));
+                        settings.startActivity(intent);
+                    }
+                    return;
+                }
+            case 4:
+                {
+                    try {
+                        // If no app can open the site, a toast is shown, and the error is printed
+                        // and reported.
+                        settings.startActivity(new Intent("android.intent.action.VIEW",
+                                Uri.parse(QuakeUtils.websiteUrl)));
+                    } catch (Exception e) {
+                        Toast.makeText(settings, settings.getString(2131820804), Toast.LENGTH_LONG).show();
+                        e.printStackTrace();
+                        ErrorReporter.getInstance().report(e);
+                    }
+                    return;
+                }
+            case 5:
+                settings.startActivity(new Intent(settings, About.class));
+                return;
+            case 6:
+                {
+                    try {
+                        settings.startActivity(new Intent("android.intent.action.VIEW",
+                                Uri.parse("https://donate.example/developer")));
+                    } catch (Exception e) {
+                        Toast.makeText(settings, settings.getString(2131820804), Toast.LENGTH_LONG).show();
+                        ErrorReporter.getInstance().report(e);
+                    }
+                    return;
+                }
+            default:
+                {
+                    try {
+                        // Every unlisted type opens this page.
+                        settings.startActivity(new Intent("android.intent.action.VIEW",
+                                Uri.parse("https://support.example/developer")));
+                    } catch (Exception e) {
+                        Toast.makeText(settings, settings.getString(2131820804), Toast.LENGTH_LONG).show();
+                        ErrorReporter.getInstance().report(e);
+                    }
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package earthquake.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.PowerManager;
+import android.os.Vibrator;
+import android.widget.CompoundButton;
+
+import com.google.android.gms.internal.ads.Qg;
+import com.google.android.gms.internal.ads.yu;
+
+import dialogs.AppDialog;
+
+import preferences.PreferenceUtils;
+
+import me.belmenix.earthquaketracker.Main;
+import me.belmenix.earthquaketracker.Services;
+import me.belmenix.earthquaketracker.Settings;
+
+/**
+ * kind picks the setting: 0 vibration, 1 map animation, 2 satellite map, 3 emergency mode, 4
+ * background services, any other value show-my-country.
+ */
+public final class SettingsToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final Settings settings;
+    public final SharedPreferences prefs;
+
+    public SettingsToggleListener(Settings settings, SharedPreferences prefs, int kind) {
+        this.kind = kind;
+        this.settings = settings;
+        this.prefs = prefs;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        switch (this.kind) {
+            case 0:
+                Settings settings = this.settings;
+                settings.getClass();
+                this.prefs.edit().putBoolean("VibrationNotificationStatus", isChecked).apply();
+                // A 75 ms test vibration plays only when vibration is turned on while sound is
+                // off.
+                if (!settings.soundNotificationEnabled && isChecked) {
+                    Vibrator vibrator = (Vibrator) settings.getSystemService(Context.VIBRATOR_SERVICE);
+                    // VibrationEffect exists from API 26; older versions use the millisecond
+                    // overload.
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        vibrator.vibrate(NotificationHelper.createOneShotVibration(75));
+                        return;
+                    } else {
+                        vibrator.vibrate(75);
+                        return;
+                    }
+                }
+                return;
+            case 1:
+                // Cases 1 to 3 write only when the matching Settings flag is false; when it is
+                // true the change is not saved.
+                if (!this.settings.mapAnimationEnabled) {
+                    PreferenceUtils.putBoolean(this.prefs, "MapAnimationStatus", isChecked);
+                    return;
+                }
+                return;
+            case 2:
+                if (!this.settings.satelliteMapEnabled) {
+                    PreferenceUtils.putBoolean(this.prefs, "SatelliteMapStatus", isChecked);
+                    return;
+                }
+                return;
+            case 3:
+                if (!this.settings.emergencyModeEnabled) {
+                    PreferenceUtils.putBoolean(this.prefs, "EmergencyModeStatus", isChecked);
+                    try {
+                        // Stopping and then starting restarts Services after the value is saved.
+                        // Exceptions go to Qg.s and are not rethrown.
+                        this.settings.stopService(new Intent(this.settings, Services.class));
+                        this.settings.startService(new Intent(this.settings, Services.class));
+                        return;
+                    } catch (Exception e) {
+                        Qg.s(e, e);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 4:
+                Settings settings2 = this.settings;
+                settings2.getClass();
+                this.prefs.edit().putBoolean("BackgroundServicesStatus", isChecked).apply();
+                // Unlike case 3, this restart has no try/catch, so a failure propagates to the
+                // caller.
+                if (!settings2.backgroundServicesEnabled) {
+                    settings2.stopService(new Intent(settings2, Services.class));
+                    settings2.startService(new Intent(settings2, Services.class));
+                }
+                // The battery dialog appears only when enabling, when the warning preference is
+                // true or unset, and when the app is not exempt from battery optimization.
+                if (isChecked && !settings2.backgroundServicesEnabled &&
+                        this.prefs.getBoolean("BackgroundServicesStatusBatteryWarning", true)) {
+                    int sdk = Build.VERSION.SDK_INT;
+                    // isIgnoringBatteryOptimizations exists from API 23; && short-circuits, so
+                    // older devices never call it.
+                    if (sdk >= 23 && !((PowerManager) settings2.getSystemService(Context.POWER_SERVICE))
+                            .isIgnoringBatteryOptimizations(settings2.getPackageName()) && sdk >= 23) {
+                        AppDialog dialog = new yu(settings2, 2131886390).k();
+                        dialog.setTitle(settings2.getString(2131820667));
+                        dialog.setMessage(settings2.getString(2131820628));
+                        // -1, -2 and -3 are DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE and
+                        // BUTTON_NEUTRAL.
+                        dialog.setButton(-1, settings2.getString(2131820696), new DialogClickListener(2, settings2));
+                        dialog.setButton(-2, settings2.getString(2131820675), new DismissClickListener(4));
+                        dialog.setButton(-3, settings2.getString(2131820636), new DialogClickListener(3, prefs));
+                        dialog.show();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                Settings settings3 = this.settings;
+                settings3.getClass();
+                this.prefs.edit().putBoolean("ShowMyCountryInNearMeStatus", isChecked).apply();
+                // Main.distanceAllFinished is static, so this affects every user of Main.
+                if (!settings3.showMyCountryEnabled) {
+                    Main.distanceAllFinished = true;
+                    return;
+                }
+                return;
+        }
+    }
+}

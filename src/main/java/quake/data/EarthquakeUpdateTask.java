@@ -1,0 +1,182 @@
+package quake.data;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
+
+import app.quake.QuakeFeed;
+import app.quake2.QuakeUtils;
+import earthquake.ui.FetchTimerTask;
+import earthquake.ui.PollTask;
+import earthquake.ui.RefreshTask;
+import me.belmenix.earthquaketracker.Main;
+import me.belmenix.earthquaketracker.Services;
+
+/**
+ * The action depends on kind. 3 fills in country data for rows that lack it, 4 clears the ringtone
+ * flag, and the remaining kinds show a view or only read a field.
+ */
+public final class EarthquakeUpdateTask implements Runnable
+{
+    public final int kind;
+    
+    public EarthquakeUpdateTask(int kind) {
+        this.kind = kind;
+    }
+    
+    @Override
+    public final void run() {
+        final int kind = this.kind;
+        switch (kind) {
+            case 3: {
+                // With no application context, nothing is done.
+                if (Services.appContext == null) {
+                    return;
+                }
+                // The backfill runs only when createEarthquakeTable returns true.
+                if (QuakeUtils.createEarthquakeTable(Services.appContext)) {
+                    try {
+                        new QuakeFeed(Services.appContext);
+                        // The shared database is reopened if it was never opened or has since been
+                        // closed.
+                        if (QuakeUtils.database == null || !QuakeUtils.database.isOpen()) {
+                            QuakeUtils.database = Services.appContext.openOrCreateDatabase("EQDatabase", 0, null);
+                        }
+                        // Busy slot 8 is held for the whole backfill and released on both the
+                        // normal and the failing path.
+                        QuakeUtils.busyFlags[8] = true;
+                        // Selects only the rows whose country column is still empty.
+                        final Cursor query = QuakeUtils.database.query("Earthquakes", new String[] { "id", "title", "power", "depth", "time", "lat", "lon", "country", "iso", "iso3", "url", "server", "notified", "tags" }, "country=?", new String[] { "" }, null, null, null);
+                        if (query.moveToFirst()) {
+                            while (!query.isAfterLast()) {
+                                // A failure on one row is logged and reported, and the loop then
+                                // goes on to the next row.
+                                try {
+                                    final double lat = query.getDouble(query.getColumnIndex("lat"));
+                                    final double lon = query.getDouble(query.getColumnIndex("lon"));
+                                    final String power = query.getString(query.getColumnIndex("power"));
+                                    final String time = query.getString(query.getColumnIndex("time"));
+                                    String[] countryInfo = QuakeFeed.lookupCountry(lat, lon, false);
+                                    if (countryInfo == null) {
+                                        // Probe neighbouring points in rings growing by 0.1 degree until one resolves
+                                        double ring = 0.0;
+                                        while (true) {
+                                            // The probes go N, NE, E, SE, S, SW, W, NW, and the
+                                            // first point that resolves ends the search.
+                                            ring += 1.0;
+                                            final double offset = 0.1 * ring;
+                                            final double north = lat + offset;
+                                            // A latitude past a pole wraps by 180 degrees. For
+                                            // example, 89.95 + 0.1 = 90.05 becomes -89.95.
+                                            final double wrappedNorth = north > 90.0 ? north - 90.0 + -90.0 : north;
+                                            countryInfo = QuakeFeed.lookupCountry(wrappedNorth, lon, false);
+                                            if (countryInfo != null) {
+                                                break;
+                                            }
+                                            final double east = lon + offset;
+                                            // A longitude past 180 wraps by 360 degrees. For
+                                            // example, 179.95 + 0.1 = 180.05 becomes -179.95.
+                                            final double wrappedEast = east > 180.0 ? east - 180.0 + -180.0 : east;
+                                            countryInfo = QuakeFeed.lookupCountry(wrappedNorth, wrappedEast, false);
+                                            if (countryInfo != null) {
+                                                break;
+                                            }
+                                            countryInfo = QuakeFeed.lookupCountry(lat, wrappedEast, false);
+                                            if (countryInfo != null) {
+                                                break;
+                                            }
+                                            final double south = lat - offset;
+                                            // The mirror case of the north wrap: -89.95 - 0.1 =
+                                            // -90.05 becomes 89.95.
+                                            final double wrappedSouth = south < -90.0 ? south + 90.0 + 90.0 : south;
+                                            countryInfo = QuakeFeed.lookupCountry(wrappedSouth, wrappedEast, false);
+                                            if (countryInfo != null) {
+                                                break;
+                                            }
+                                            countryInfo = QuakeFeed.lookupCountry(wrappedSouth, lon, false);
+                                            if (countryInfo != null) {
+                                                break;
+                                            }
+                                            final double west = lon - offset;
+                                            final double wrappedWest = west < -180.0 ? west + 180.0 + 180.0 : west;
+                                            countryInfo = QuakeFeed.lookupCountry(wrappedSouth, wrappedWest, false);
+                                            if (countryInfo != null) {
+                                                break;
+                                            }
+                                            countryInfo = QuakeFeed.lookupCountry(lat, wrappedWest, false);
+                                            if (countryInfo != null) {
+                                                break;
+                                            }
+                                            countryInfo = QuakeFeed.lookupCountry(wrappedNorth, wrappedWest, false);
+                                            if (countryInfo != null) {
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    // A result is written only when its first three entries are
+                                    // all non-empty. tags joins every entry, each preceded by a
+                                    // space, so {a, b, c} gives " a b c".
+                                    if (!countryInfo[0].isEmpty() && !countryInfo[1].isEmpty() && !countryInfo[2].isEmpty()) {
+                                        final StringBuilder sb = new StringBuilder();
+                                        for (final String s : countryInfo) {
+                                            sb.append(" ");
+                                            sb.append(s);
+                                        }
+                                        final ContentValues contentValues = new ContentValues();
+                                        contentValues.put("country", countryInfo[0]);
+                                        contentValues.put("iso", countryInfo[1]);
+                                        contentValues.put("iso3", countryInfo[2]);
+                                        contentValues.put("tags", sb.toString());
+                                        // Rows are matched on lat, lon, power and time, so every
+                                        // row sharing all four values receives the same country.
+                                        QuakeUtils.database.update("Earthquakes", contentValues, "lat=? AND lon=? AND power=? AND time=?", new String[] { String.valueOf(lat), String.valueOf(lon), String.valueOf(power), String.valueOf(time) });
+                                    }
+                                }
+                                catch (Exception ex) {
+                                    ex.printStackTrace();
+                                    w3.d_2.a().b(ex);
+                                }
+                                query.moveToNext();
+                            }
+                        }
+                        // Releases slot 8 after the rows are done, or right away when the query
+                        // returns none.
+                        QuakeUtils.releaseBusy(8);
+                        return;
+                    }
+                    catch (Exception ex) {
+                        // Releases slot 8 first, so a failure part way through does not leave it
+                        // held.
+                        QuakeUtils.releaseBusy(8);
+                        ex.printStackTrace();
+                        w3.d_2.a().b(ex);
+                    }
+                }
+                return;
+            }
+            case 2: {
+                final int state = RefreshTask.state;
+                Main.refreshView.setVisibility(0);
+                return;
+            }
+            case 1: {
+                final int kindDefault = PollTask.KIND_DEFAULT;
+                Main.pollView.setVisibility(0);
+                return;
+            }
+            case 0: {
+                final int alarmValue = AlarmManagerSchedulerBroadcastReceiver.a;
+                return;
+            }
+            case 4: {
+                Services.ringtonePlaying = false;
+                return;
+            }
+            default: {
+                final int actionNone = FetchTimerTask.ACTION_NONE;
+                Main.fetchView.setVisibility(0);
+            }
+        }
+    }
+}
