@@ -2,32 +2,17 @@ package app.quake;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.ads.Qg;
-
-import g5.BodyDrainer;
-import g5.Checks;
-import g5.SizedBuffer;
-import g5.SizedSource;
-
-import h5.BufferedSource;
-import h5.MapFactory;
-import h5.ReadyCheck;
-import h5.SizeCheck;
-import h5.ThreadFactories;
+import de.westnordost.countryboundaries.CountryBoundaries;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.ProtocolException;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 import javax.net.ssl.SSLSocket;
@@ -40,33 +25,25 @@ import org.json.JSONObject;
 import app.quake2.Earthquake;
 import app.quake2.QuakeUtils;
 
-import A1.Strings;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import e6.StringExt;
+import okhttp3.Callback;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import f5.AdLoader;
+import okhttp3.Call;
 
-import i6.StringBuilders;
+import reporting.ErrorReporter;
 
-import r6.CipherSuite;
-import r6.Callback;
-import r6.Response;
-import r6.ResponseBody;
-import r6.TlsVersion;
+import okhttp3.internal.http.StatusLine;
 
-import u5.Listener;
+import okhttp3.internal.platform.Jdk8WithJettyBootPlatform;
+import okhttp3.internal.platform.Jdk9Platform;
+import okhttp3.internal.platform.Platform;
 
-import v6.Call;
-
-import w3.ErrorReporter;
-
-import w6.StatusLine;
-
-import z6.AlpnPlatform;
-import z6.Jdk9Platform;
-import z6.Platform;
-
-public final class QuakeFeed implements ExecutorFactory, BodyDrainer, ReadyCheck, SizeCheck, MapFactory, Listener, Callback {
+public final class QuakeFeed implements Callback {
     // Selects which of the shared behaviours this instance provides.
     public int kind;
 
@@ -78,54 +55,8 @@ public final class QuakeFeed implements ExecutorFactory, BodyDrainer, ReadyCheck
         this.kind = i;
     }
 
-    public static final CipherSuite registerCipherSuite(QuakeFeed feed, String str) {
-        CipherSuite cipherSuite = new CipherSuite(str);
-        // Any suite already registered under this name is replaced.
-        CipherSuite.suites.put(str, cipherSuite);
-        return cipherSuite;
-    }
-
-    @Override
     public final boolean isNotCancelled(Object obj) {
         return false;
-    }
-
-    @Override
-    public final Object createExecutor() {
-        switch (this.kind) {
-            case 6:
-                ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1, ThreadFactories.withNameFormat("grpc-timer-%d"));
-                try {
-                    // Turning this policy on takes cancelled timer tasks out of the queue. When
-                    // the method is missing it is ignored; any other reflective failure is
-                    // rethrown unchecked.
-                    scheduledExecutorService.getClass().getMethod("setRemoveOnCancelPolicy", boolean.class).invoke(scheduledExecutorService, Boolean.TRUE);
-                } catch (NoSuchMethodException unused) {
-                } catch (RuntimeException e) {
-                    throw e;
-                } catch (Exception e2) {
-                    throw new RuntimeException(e2);
-                }
-                // The wrapper keeps callers from reconfiguring the pool.
-                return Executors.unconfigurableScheduledExecutorService(scheduledExecutorService);
-            default:
-                return Executors.newCachedThreadPool(ThreadFactories.withNameFormat("grpc-okhttp-%d"));
-        }
-    }
-
-    @Override
-    public final int drainBody(BufferedSource bufferedSource, int i, Object obj, int i2) throws IOException {
-        switch (this.kind) {
-            case 4:
-                // obj must be null or a Void here, since the cast throws otherwise. The bytes are
-                // discarded.
-                Void unused = (Void) obj;
-                bufferedSource.skipBytes(i);
-                return 0;
-            default:
-                bufferedSource.readTo((OutputStream) obj, i);
-                return 0;
-        }
     }
 
     public final Platform findPlatform() {
@@ -134,11 +65,11 @@ public final class QuakeFeed implements ExecutorFactory, BodyDrainer, ReadyCheck
         switch (i) {
             case 28:
                 // This returns null when Jdk9Platform is not available.
-                return Jdk9Platform.available ? new Jdk9Platform() : platform;
+                return Jdk9Platform.Companion.isAvailable() ? new Jdk9Platform() : platform;
             default:
                 String property = System.getProperty("java.specification.version", "unknown");
                 try {
-                    Checks.requireValue("jvmVersion", property);
+                    Intrinsics.checkNotNullExpressionValue(property, "jvmVersion");
                     // Java 9 or later returns null here. A version such as "1.8" fails parseInt
                     // and falls through to the probe below.
                     if (Integer.parseInt(property) >= 9) {
@@ -156,77 +87,23 @@ public final class QuakeFeed implements ExecutorFactory, BodyDrainer, ReadyCheck
                     Method method = cls2.getMethod("put", SSLSocket.class, cls3);
                     Method method2 = cls2.getMethod("get", SSLSocket.class);
                     Method method3 = cls2.getMethod("remove", SSLSocket.class);
-                    Object companion = AlpnPlatform.Companion;
-                    Checks.requireValue("putMethod", method);
-                    Checks.requireValue("getMethod", method2);
-                    Checks.requireValue("removeMethod", method3);
-                    Checks.requireValue("clientProviderClass", cls4);
-                    Checks.requireValue("serverProviderClass", cls5);
-                    platform = new AlpnPlatform(method, method2, method3, cls4, cls5);
+                    Object companion = Jdk8WithJettyBootPlatform.Companion;
+                    Intrinsics.checkNotNullExpressionValue(method, "putMethod");
+                    Intrinsics.checkNotNullExpressionValue(method2, "getMethod");
+                    Intrinsics.checkNotNullExpressionValue(method3, "removeMethod");
+                    Intrinsics.checkNotNullExpressionValue(cls4, "clientProviderClass");
+                    Intrinsics.checkNotNullExpressionValue(cls5, "serverProviderClass");
+                    platform = new Jdk8WithJettyBootPlatform(method, method2, method3, cls4, cls5);
                 } catch (ClassNotFoundException | NoSuchMethodException unused2) {
                 }
                 return platform;
         }
     }
 
-    /**
-     * This is synchronized because the suite map is shared and static. A miss caches the result
-     * under the requested name. For example, "SSL_X" is looked up again as "TLS_X", and when
-     * neither is present a new suite is created and stored under "SSL_X" only.
-     */
-    public final synchronized CipherSuite forJavaName(String str) {
-        Checks.requireParam("javaName", str);
-        LinkedHashMap suites = CipherSuite.suites;
-        CipherSuite cipherSuite = (CipherSuite) suites.get(str);
-        if (cipherSuite == null) {
-            // A suite may be registered under its TLS_ or SSL_ alias.
-            String alias;
-            if (StringExt.startsWith(str, "TLS_", false)) {
-                String rest = str.substring(4);
-                Checks.requireValue("this as java.lang.String).substring(startIndex)", rest);
-                alias = "SSL_".concat(rest);
-            } else if (StringExt.startsWith(str, "SSL_", false)) {
-                String rest = str.substring(4);
-                Checks.requireValue("this as java.lang.String).substring(startIndex)", rest);
-                alias = "TLS_".concat(rest);
-            } else {
-                alias = str;
-            }
-            cipherSuite = (CipherSuite) suites.get(alias);
-            if (cipherSuite == null) {
-                cipherSuite = new CipherSuite(str);
-            }
-            suites.put(str, cipherSuite);
-        }
-        return cipherSuite;
-    }
-
-    @Override
-    public final boolean isReady(Object obj) {
-        switch (this.kind) {
-            case 2:
-                return ((SizedBuffer) obj).isReady();
-            default:
-                return ((SizedSource) obj).isReady();
-        }
-    }
-
-    @Override
-    public final int sizeOf(Object obj) {
-        switch (this.kind) {
-            case 2:
-                return ((SizedBuffer) obj).size();
-            default:
-                return ((SizedSource) obj).size();
-        }
-    }
-
-    @Override
     public final Object newMap() {
         return new LinkedHashMap<>();
     }
 
-    @Override
     public final void shutdownExecutor(Object obj) {
         switch (this.kind) {
             // This expects the scheduled executor made by the same kind in createExecutor.
@@ -248,10 +125,10 @@ public final class QuakeFeed implements ExecutorFactory, BodyDrainer, ReadyCheck
         try {
             // The map is shared and static, so it is loaded at most once across instances.
             if (QuakeUtils.adLoader == null) {
-                QuakeUtils.adLoader = AdLoader.load(context.getAssets().open("countries_map.ser"));
+                QuakeUtils.adLoader = CountryBoundaries.load(context.getAssets().open("countries_map.ser"));
             }
         } catch (Exception e) {
-            Qg.s(e, e);
+            ErrorReporter.getInstance().report(e);
         }
     }
 
@@ -264,20 +141,20 @@ public final class QuakeFeed implements ExecutorFactory, BodyDrainer, ReadyCheck
             return;
         }
         try {
-            ResponseBody responseBody = response.body;
+            ResponseBody responseBody = response.body();
             Objects.requireNonNull(responseBody);
             JSONArray jSONArray = new JSONObject(responseBody.string()).getJSONArray("features");
             // The queue is cleared only after the features array has parsed. A body that fails
             // earlier keeps the previous results.
-            Services.dangerousQueue.clear();
+            Services.quakesDangerousData.clear();
             for (int i = 0; i < jSONArray.length(); i++) {
                 // A feature that fails to parse is reported and skipped. Index stays i + 1, so the
                 // indexes can have gaps.
                 try {
                     JSONObject jSONObject3 = jSONArray.getJSONObject(i).getJSONObject("properties");
                     Earthquake earthquake = new Earthquake();
-                    earthquake.index = i + 1;
-                    earthquake.region = jSONObject3.getString("flynn_region");
+                    earthquake.id = i + 1;
+                    earthquake.title = jSONObject3.getString("flynn_region");
                     earthquake.magnitude = jSONObject3.getDouble("mag");
                     earthquake.depth = jSONObject3.getDouble("depth");
                     // Only the first 19 characters, yyyy-MM-ddTHH:mm:ss, are parsed, so anything
@@ -287,8 +164,8 @@ public final class QuakeFeed implements ExecutorFactory, BodyDrainer, ReadyCheck
                     earthquake.latitude = jSONObject3.getDouble("lat");
                     earthquake.longitude = jSONObject3.getDouble("lon");
                     earthquake.url = "https://www.seismicportal.eu/eventdetails.html?unid=" + jSONObject3.getString("unid");
-                    earthquake.source = "EUGS";
-                    Services.dangerousQueue.add(earthquake);
+                    earthquake.server = "EUGS";
+                    Services.quakesDangerousData.add(earthquake);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ErrorReporter.getInstance().report(e);
@@ -319,7 +196,7 @@ public final class QuakeFeed implements ExecutorFactory, BodyDrainer, ReadyCheck
      */
     public static void checkElementIndex(int i, int i2) {
         if (i < 0 || i >= i2) {
-            throw new IndexOutOfBoundsException(Strings.concat("index: ", i, ", size: ", i2));
+            throw new IndexOutOfBoundsException("index: " + i + ", size: " + i2);
         }
     }
 
@@ -328,7 +205,7 @@ public final class QuakeFeed implements ExecutorFactory, BodyDrainer, ReadyCheck
      */
     public static void checkPositionIndex(int i, int i2) {
         if (i < 0 || i > i2) {
-            throw new IndexOutOfBoundsException(Strings.concat("index: ", i, ", size: ", i2));
+            throw new IndexOutOfBoundsException("index: " + i + ", size: " + i2);
         }
     }
 
@@ -338,23 +215,21 @@ public final class QuakeFeed implements ExecutorFactory, BodyDrainer, ReadyCheck
      */
     public static void checkPositionIndexes(int i, int i2, int i3) {
         if (i < 0 || i2 > i3) {
-            throw new IndexOutOfBoundsException(StringBuilders.newBuilder("fromIndex: ", i, ", toIndex: ", i2, ", size: ").append(i3).toString());
+            throw new IndexOutOfBoundsException("fromIndex: " + i + ", toIndex: " + i2 + ", size: " + i3);
         }
         if (i > i2) {
-            throw new IllegalArgumentException(Strings.concat("fromIndex: ", i, " > toIndex: ", i2));
+            throw new IllegalArgumentException("fromIndex: " + i + " > toIndex: " + i2);
         }
     }
 
     public static String[] getCountryNames(double d, double d2, boolean z) {
-        AdLoader adLoader = QuakeUtils.adLoader;
+        CountryBoundaries adLoader = QuakeUtils.adLoader;
         // This throws NullPointerException if the map was never loaded, for example after the
         // asset failed to open in the Context constructor.
         adLoader.getClass();
         if (d < -90.0d || d > 90.0d) {
             throw new IllegalArgumentException("latitude is out of bounds");
         }
-        int columns = adLoader.columns;
-        double d3 = columns - 1;
         double longitude = d2;
         // Longitude is wrapped into [-180, 180] rather than rejected, so 190 becomes -170.
         // Latitude is checked against the same kind of bounds below and throws instead.
@@ -364,42 +239,8 @@ public final class QuakeFeed implements ExecutorFactory, BodyDrainer, ReadyCheck
         while (longitude > 180.0d) {
             longitude -= 360.0d;
         }
-        // Longitude 180 gives floor(columns), one past the end, so min clamps it to the last
-        // column. Longitude -180 maps to column 0.
-        int min = (int) Math.min(d3, Math.floor((longitude + 180.0d) / 360.0d * columns));
-        f5.CountryCell[] countryCellArr = adLoader.cells;
-        // Rows are cells.length / columns, counted from the north. With 180 rows and latitude
-        // 45.5, (90 - 45.5) / 180 * 180 = 44.5, which rounds up to 45, minus 1 gives row 44.
-        // Latitude 90 gives -1, so max clamps it to row 0.
-        f5.CountryCell countryCell = countryCellArr[(int) Math.max(0.0d, Math.ceil((90.0d - d) / 180.0d * (countryCellArr.length / columns)) - 1.0d) * columns + min];
-        countryCell.getClass();
-        ArrayList arrayList = new ArrayList(countryCell.names.size());
-        arrayList.addAll(countryCell.names);
-        Collection<f5.CountryPolygon> collection = countryCell.polygons;
-        if (!collection.isEmpty()) {
-            int i2 = f5.CoordinateScale.scale;
-            f5.Point point = new f5.Point((int) Math.round(i2 * d2), (int) Math.round(i2 * d));
-            for (f5.CountryPolygon countryPolygon : collection) {
-                // This is the net count of rings holding the point: outline rings add one and
-                // holes subtract one. A point inside one outline and one of its holes nets 0, so
-                // that polygon's name is not added.
-                int i3 = 0;
-                for (f5.Point[] pointArr : countryPolygon.outline) {
-                    if (f5.CountryPolygon.isInsideRing(point, pointArr)) {
-                        i3++;
-                    }
-                }
-                for (f5.Point[] pointArr2 : countryPolygon.holes) {
-                    if (f5.CountryPolygon.isInsideRing(point, pointArr2)) {
-                        i3--;
-                    }
-                }
-                if (i3 > 0) {
-                    arrayList.add(countryPolygon.name);
-                }
-            }
-        }
-        Collections.sort(arrayList, new f5.CountryDistanceComparator(adLoader));
+        // The ids come sorted by area, smallest first, so a country comes after the areas inside it.
+        List<String> arrayList = adLoader.getIds(longitude, d);
         if (!arrayList.isEmpty()) {
             // Only the last name after sorting is used as the region code for the returned names.
             Locale locale = new Locale("", (String) arrayList.get(arrayList.size() - 1));
@@ -464,24 +305,24 @@ public final class QuakeFeed implements ExecutorFactory, BodyDrainer, ReadyCheck
 
     public static StatusLine parseStatusLine(String str) throws ProtocolException {
         String str2;
-        Checks.requireParam("statusLine", str);
-        TlsVersion tlsVersion = TlsVersion.HTTP_1_0;
+        Intrinsics.checkNotNullParameter(str, "statusLine");
+        Protocol tlsVersion = Protocol.HTTP_1_0;
         int i = 9;
         // "HTTP/1.x " needs at least 9 characters, a space at index 8, and x equal to 0 or 1. The
         // code then starts at index 9; for "ICY " it starts at index 4.
-        if (StringExt.startsWith(str, "HTTP/1.", false)) {
+        if (StringsKt.startsWith(str, "HTTP/1.", false)) {
             if (str.length() < 9 || str.charAt(8) != ' ') {
                 throw new ProtocolException("Unexpected status line: ".concat(str));
             }
             int charAt = str.charAt(7) - '0';
             if (charAt == 0) {
-                tlsVersion = TlsVersion.HTTP_1_0;
+                tlsVersion = Protocol.HTTP_1_0;
             } else if (charAt != 1) {
                 throw new ProtocolException("Unexpected status line: ".concat(str));
             } else {
-                tlsVersion = TlsVersion.HTTP_1_1;
+                tlsVersion = Protocol.HTTP_1_1;
             }
-        } else if (StringExt.startsWith(str, "ICY ", false)) {
+        } else if (StringsKt.startsWith(str, "ICY ", false)) {
             i = 4;
         } else {
             throw new ProtocolException("Unexpected status line: ".concat(str));
@@ -491,7 +332,7 @@ public final class QuakeFeed implements ExecutorFactory, BodyDrainer, ReadyCheck
         }
         try {
             String substring = str.substring(i, i + 3);
-            Checks.requireValue("this as java.lang.String…ing(startIndex, endIndex)", substring);
+            Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String…ing(startIndex, endIndex)");
             int parseInt = Integer.parseInt(substring);
             // The three-digit code must either end the line or be followed by a space and the
             // message. "HTTP/1.1 200 OK" gives 200 and "OK", and "ICY 200" gives 200 and an empty
@@ -499,7 +340,7 @@ public final class QuakeFeed implements ExecutorFactory, BodyDrainer, ReadyCheck
             if (str.length() > i + 3) {
                 if (str.charAt(i + 3) == ' ') {
                     String substring2 = str.substring(i + 4);
-                    Checks.requireValue("this as java.lang.String).substring(startIndex)", substring2);
+                    Intrinsics.checkNotNullExpressionValue(substring2, "this as java.lang.String).substring(startIndex)");
                     str2 = substring2;
                 } else {
                     throw new ProtocolException("Unexpected status line: ".concat(str));

@@ -1,9 +1,5 @@
 package app.quake2;
 
-import J1.i_2;
-
-import U1.a_2;
-
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Service;
@@ -17,9 +13,10 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
-import com.google.android.gms.internal.ads.Qg;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import f5.c_2;
+import de.westnordost.countryboundaries.CountryBoundaries;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -37,7 +34,7 @@ import me.belmenix.earthquaketracker.Services;
 
 import earthquake.ui.AnimationEndListener;
 
-import w3.d_2;
+import reporting.ErrorReporter;
 
 public abstract class QuakeUtils {
 
@@ -49,19 +46,19 @@ public abstract class QuakeUtils {
      * These fields are mutable process-wide state shared by every caller; the values here are only
      * starting defaults.
      */
-    public static boolean adsEnabled = true;
+    public static boolean interstitialAdsEnabled = true;
 
-    public static boolean adsLoaded = false;
+    public static boolean irgsEnabled = false;
 
-    public static boolean showBanner = true;
+    public static boolean bannerAdsEnabled = true;
     public static boolean showInterstitial = true;
     public static boolean showRewarded = true;
 
-    public static a_2 rewardedAd;
-    public static c_2 adLoader;
+    public static InterstitialAd rewardedAd;
+    public static CountryBoundaries adLoader;
 
     public static String bannerAdUnitId = "YOUR_BANNER_AD_UNIT_ID";
-    public static i_2 bannerAd;
+    public static AdView bannerAd;
 
     public static String interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 
@@ -69,13 +66,22 @@ public abstract class QuakeUtils {
     public static int adCounter = 1;
     public static int adStartOffset = 2;
 
-    public static boolean locationGranted = false;
-    public static double lastDistance = 0;
-    public static String storeUrl = "https://play.google.com/store/apps/dev?id=1234567890123456789";
-    public static long refreshIntervalMinutes = 45;
-    public static long retentionDays = 7;
-    public static long cleanupDays = 2;
+    public static boolean forceUpdate = true;
+    public static double forceUpdateVersion = 0;
+    public static String otherAppsUrl = "https://play.google.com/store/apps/dev?id=1234567890123456789";
+    public static String appStoreLink = "https://play.google.com/store/apps/details?id=com.example.earthquaketracker";
+    public static long emergencyModeRepeatSecs = 45;
+    public static long autoUpdateRepeatMins = 7;
+    public static long autoUpdateStepsMins = 2;
     public static boolean notificationsShown = false;
+    public static boolean eugsEnabled = true;
+    public static boolean usgsEnabled = true;
+    public static int admobTimerHour = 3;
+    public static int admobTimerMinute = 0;
+    public static int interstitialAdCounter = 2;
+    public static boolean donationEnabled = false;
+    /** Scheme and host (e.g. http://127.0.0.1:8080) that replace those of the feed URLs; empty keeps them */
+    public static String feedBaseUrl = "";
 
     //endregion
 
@@ -102,13 +108,13 @@ public abstract class QuakeUtils {
     public static SQLiteDatabase database;
 
     /** Busy flags of the database operations, one slot per operation */
-    public static final boolean[] isBusy = new boolean[10];
+    public static final boolean[] busyFlags = new boolean[10];
 
     /** Release busy state of database */
     public static void releaseBusy(int i) {
         // i must be 0..9. Slot 3 belongs to createEarthquakeTable and slot 4 to readEarthquakes.
-        isBusy[i] = false;
-        for (boolean b : isBusy) {
+        busyFlags[i] = false;
+        for (boolean b : busyFlags) {
             if (b) {
                 return;
             }
@@ -128,7 +134,7 @@ public abstract class QuakeUtils {
                 database = context.openOrCreateDatabase("EQDatabase", Context.MODE_PRIVATE, null);
             }
 
-            isBusy[3] = true;
+            busyFlags[3] = true;
 
             // Create a new table if not already exists
             database.execSQL(
@@ -171,7 +177,7 @@ public abstract class QuakeUtils {
             return true;
         } catch (Exception ex) {
             releaseBusy(3);
-            d_2.a().b(ex);
+            ErrorReporter.getInstance().report(ex);
             return false;
         }
     }
@@ -194,7 +200,7 @@ public abstract class QuakeUtils {
                 database = context.openOrCreateDatabase("EQDatabase", Context.MODE_PRIVATE, null);
             }
 
-            isBusy[4] = true;
+            busyFlags[4] = true;
 
             cursor = database.query("Earthquakes", new String[]{"id", "title", "power", "depth", "time", "lat", "lon", "country", "iso", "iso3", "url", "server", "notified", "tags"}, null, null, null, null, null);
 
@@ -226,12 +232,12 @@ public abstract class QuakeUtils {
 
                         eq.id = id;
                         eq.title = quakeTitle;
-                        eq.power = Double.valueOf(quakePower);
+                        eq.magnitude = Double.valueOf(quakePower);
                         eq.depth = Double.valueOf(quakeDepth);
                         dateFormat.setTimeZone(TimeZone.getDefault());
                         eq.time = dateFormat.parse(quakeTime);
-                        eq.lat = Double.valueOf(quakeLat);
-                        eq.lon = Double.valueOf(quakeLon);
+                        eq.latitude = Double.valueOf(quakeLat);
+                        eq.longitude = Double.valueOf(quakeLon);
                         eq.country = quakeCountry;
                         eq.iso = quakeIso;
                         eq.iso3 = quakeIso3;
@@ -243,7 +249,7 @@ public abstract class QuakeUtils {
                         earthquakes.add(eq);
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        d_2.a().b(ex);
+                        ErrorReporter.getInstance().report(ex);
                     }
                     cursor.moveToNext();
                 }
@@ -253,7 +259,7 @@ public abstract class QuakeUtils {
             releaseBusy(4);
         } catch (Exception ex) {
             releaseBusy(4);
-            d_2.a().b(ex);
+            ErrorReporter.getInstance().report(ex);
 
             Earthquake eq = new Earthquake();
             eq.id = -1;
@@ -303,7 +309,7 @@ public abstract class QuakeUtils {
                         Earthquake eq = new Earthquake();
 
                         eq.id = id;
-                        eq.power = Double.valueOf(notifiedPower);
+                        eq.magnitude = Double.valueOf(notifiedPower);
 
                         /** Time Section */
                         SimpleDateFormat tempDateFormat;
@@ -311,13 +317,13 @@ public abstract class QuakeUtils {
                         tempDateFormat.setTimeZone(TimeZone.getDefault());
                         eq.time = tempDateFormat.parse(notifiedTime);
 
-                        eq.lat = Double.valueOf(notifiedLat);
-                        eq.lon = Double.valueOf(notifiedLon);
+                        eq.latitude = Double.valueOf(notifiedLat);
+                        eq.longitude = Double.valueOf(notifiedLon);
 
                         earthquakes.add(eq);
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        d_2.a().b(ex);
+                        ErrorReporter.getInstance().report(ex);
                     }
                     cursor.moveToNext();
                 }
@@ -327,7 +333,7 @@ public abstract class QuakeUtils {
             tempDb.close();
             return earthquakes;
         } catch (Exception ex) {
-            Qg.s(ex, ex);
+            ErrorReporter.getInstance().report(ex);
             return null;
         }
     }
@@ -448,8 +454,8 @@ public abstract class QuakeUtils {
         int jd = ((j_day_no < 186) ? j_day_no % 31 : (j_day_no - 186) % 30) + 1;
 
         String persianYear = String.valueOf(jy);
-        String persianMonth = (jm < 10) ? Qg.n("0", jm) : String.valueOf(jm);
-        String persianDay = (jd < 10) ? Qg.n("0", jd) : String.valueOf(jd);
+        String persianMonth = (jm < 10) ? "0" + jm : String.valueOf(jm);
+        String persianDay = (jd < 10) ? "0" + jd : String.valueOf(jd);
 
         return toPersianDigits(persianYear) + "/" + toPersianDigits(persianMonth) + "/" + toPersianDigits(persianDay);
     }
@@ -509,7 +515,7 @@ public abstract class QuakeUtils {
 
             return (dateToCheckCalendar.get(Calendar.YEAR) == currentDate.get(Calendar.YEAR)) && (dateToCheckCalendar.get(Calendar.DAY_OF_YEAR) == currentDate.get(Calendar.DAY_OF_YEAR));
         } catch (Exception ex) {
-            d_2.a().b(ex);
+            ErrorReporter.getInstance().report(ex);
             return false;
         }
     }
@@ -526,7 +532,7 @@ public abstract class QuakeUtils {
 
             return (dateToCheckCalendar.get(Calendar.YEAR) == yesterdayDate.get(Calendar.YEAR)) && (dateToCheckCalendar.get(Calendar.DAY_OF_YEAR) == yesterdayDate.get(Calendar.DAY_OF_YEAR));
         } catch (Exception ex) {
-            d_2.a().b(ex);
+            ErrorReporter.getInstance().report(ex);
             return false;
         }
     }
@@ -555,7 +561,7 @@ public abstract class QuakeUtils {
                 return toPersianDigits(formatPersianDate(dateToCheckCalendar.get(Calendar.YEAR), (dateToCheckCalendar.get(Calendar.MONTH) + 1), dateToCheckCalendar.get(Calendar.DAY_OF_MONTH)) + " " + dateFormatHour.format(dateToFormat));
             }
         } catch (Exception ex) {
-            d_2.a().b(ex);
+            ErrorReporter.getInstance().report(ex);
             return dateToFormat.toString();
         }
     }
@@ -644,8 +650,8 @@ public abstract class QuakeUtils {
         }
 
         String gregorian_year_string = String.valueOf(gregorian_year);
-        String gregorian_month_string = (gregorian_month < 10) ? Qg.n("0", gregorian_month) : String.valueOf(gregorian_month);
-        String gregorian_day_string = (gregorian_day_no < 10) ? Qg.n("0", gregorian_day_no) : String.valueOf(gregorian_day_no);
+        String gregorian_month_string = (gregorian_month < 10) ? "0" + gregorian_month : String.valueOf(gregorian_month);
+        String gregorian_day_string = (gregorian_day_no < 10) ? "0" + gregorian_day_no : String.valueOf(gregorian_day_no);
 
         return gregorian_year_string + "-" + gregorian_month_string + "-" + gregorian_day_string;
     }
@@ -709,7 +715,7 @@ public abstract class QuakeUtils {
      * matching; the text after the match keeps its original case. Any exception returns the input
      * unchanged.
      */
-    public static String KmToMiles(String Km) {
+    public static String kmToMiles(String Km) {
         try {
             String KmText = QuakeUtils.toLatinDigits(Km.toLowerCase());
             if (KmText.contains("km ")) {
@@ -777,7 +783,7 @@ public abstract class QuakeUtils {
             }
             return Km;
         } catch (Exception ex) {
-            Qg.s(ex, ex);
+            ErrorReporter.getInstance().report(ex);
             return Km;
         }
     }
@@ -807,7 +813,7 @@ public abstract class QuakeUtils {
                 return dateFormatAll.format(quakeDate);
             }
         } catch (Exception ex) {
-            d_2.a().b(ex);
+            ErrorReporter.getInstance().report(ex);
             return quakeDate.toString();
         }
     }
@@ -837,9 +843,21 @@ public abstract class QuakeUtils {
 
             return quakeTime;
         } catch (Exception ex) {
-            d_2.a().b(ex);
+            ErrorReporter.getInstance().report(ex);
             return null;
         }
+    }
+
+    /**
+     * Returns the feed URL with its scheme and host replaced by feedBaseUrl when that is set, so
+     * that the feeds can be served from this machine; otherwise the URL as given.
+     */
+    public static String feedUrl(String url) {
+        if (feedBaseUrl == null || feedBaseUrl.isEmpty()) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return feedBaseUrl + (path < 0 ? "" : url.substring(path));
     }
 
     //endregion

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 
+import me.belmenix.earthquaketracker.R;
 import me.belmenix.earthquaketracker.Restart;
 import me.belmenix.earthquaketracker.Search;
 import me.belmenix.earthquaketracker.Services;
@@ -63,14 +64,14 @@ public final class ActionRunner implements Runnable {
                 Settings settings = (Settings) target;
                 // The transition is overridden both around startActivity and before finish, so the
                 // same pair of animations is applied to both changes.
-                settings.overridePendingTransition(2130771996, 2130771997);
+                settings.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 settings.startActivity(new Intent(settings, Restart.class));
-                settings.overridePendingTransition(2130771996, 2130771997);
+                settings.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 settings.finish();
                 break;
             }
             default:
-                ((FetchTimerTask) target).resetState();
+                ((FetchTimerTask) target).runAction();
                 break;
         }
     }

@@ -3,19 +3,16 @@ package earthquake.ui;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
-
 import me.belmenix.earthquaketracker.Settings;
 
 import util.PreferenceUtils;
 
 /**
- * Stores notification switches or forwards chip check changes
+ * Stores the notification switches
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     /**
-     * 0 to 3 store a notification switch in the SharedPreferences owner. Any other value expects a
-     * Chip owner.
+     * 0 to 3 store a notification switch in the SharedPreferences owner.
      */
     public final int kind;
     public final Object owner;
@@ -31,27 +28,20 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             case 0:
                 int index0 = Settings.DEFAULT_INDEX;
                 // Each key holds exactly the new checked state.
-                PreferenceUtils.saveBoolean((SharedPreferences) this.owner, "ShowMyCountryNotificationStatus", isChecked);
+                PreferenceUtils.putBoolean((SharedPreferences) this.owner, "ShowMyCountryNotificationStatus", isChecked);
                 break;
             case 1:
                 int index1 = Settings.DEFAULT_INDEX;
-                PreferenceUtils.saveBoolean((SharedPreferences) this.owner, "NearMeNotificationStatus", isChecked);
+                PreferenceUtils.putBoolean((SharedPreferences) this.owner, "NearMeNotificationStatus", isChecked);
                 break;
             case 2:
                 int index2 = Settings.DEFAULT_INDEX;
-                PreferenceUtils.saveBoolean((SharedPreferences) this.owner, "VeryDangerousNotificationStatus", isChecked);
+                PreferenceUtils.putBoolean((SharedPreferences) this.owner, "VeryDangerousNotificationStatus", isChecked);
                 break;
             case 3:
                 int index3 = Settings.DEFAULT_INDEX;
-                PreferenceUtils.saveBoolean((SharedPreferences) this.owner, "SoundNotificationStatus", isChecked);
+                PreferenceUtils.putBoolean((SharedPreferences) this.owner, "SoundNotificationStatus", isChecked);
                 break;
-            default:
-            // Forwards to the chip's own listener only when one is set. Otherwise the change is
-            // ignored.
-            CompoundButton.OnCheckedChangeListener listener = ((Chip)this.owner).A;
-            if(listener == null) break;
-            listener.onCheckedChanged(buttonView, isChecked);
-            break;
         }
     }
 }

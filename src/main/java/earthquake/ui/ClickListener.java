@@ -4,20 +4,18 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import me.belmenix.earthquaketracker.Main;
 
-import pager.ViewPagerHolder;
-import pager.ViewPagerHolderWrapper;
-
 /**
- * Every mode ends in applyState(3) on the holder. Reaching it through ViewPagerHolderWrapper
- * requires ViewPagerHolder to be that type.
+ * Every mode ends by dismissing the snackbar.
  */
 public final class ClickListener implements View.OnClickListener {
     public final int mode;
-    public final ViewPagerHolder target;
+    public final Snackbar target;
 
-    public ClickListener(ViewPagerHolder holder, int mode) {
+    public ClickListener(Snackbar holder, int mode) {
         this.mode = mode;
         this.target = holder;
     }
@@ -25,17 +23,15 @@ public final class ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int mode = this.mode;
-        ViewPagerHolder target = this.target;
+        Snackbar target = this.target;
         switch (mode) {
             default:
                 int index = SearchUpdateTask.INDEX;
-                ViewPagerHolderWrapper wrapper = target;
-                wrapper.applyState(3);
+                target.dismiss();
                 return;
             case 0:
                 ConstraintLayout panel = Main.filterPanelOne;
-                ViewPagerHolderWrapper wrapper2 = target;
-                wrapper2.applyState(3);
+                target.dismiss();
         }
 
     }

@@ -2,16 +2,16 @@ package earthquake.ui;
 
 import android.graphics.Color;
 
-import com.google.android.gms.internal.ads.Qg;
-import com.google.android.gms.internal.ads.dw;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Objects;
 import java.util.TimerTask;
 
-import mapkit.MapController;
-import mapmodel.MapMarker;
-import mapmodel.MarkerSpec;
 import me.belmenix.earthquaketracker.Details;
+import reporting.ErrorReporter;
 
 /**
  * Timer task with two modes. run() executes on the Timer thread, so all view work is posted to the
@@ -40,34 +40,32 @@ public final class CountdownTask extends TimerTask {
                     // markers and the line.
                     details.interstitialHelper.clear();
 
-                    MapController layer = details.interstitialHelper;
+                    GoogleMap layer = details.interstitialHelper;
 
-                    MarkerSpec marker = new MarkerSpec();
+                    MarkerOptions marker = new MarkerOptions();
                     marker.position(details.eqLocation);
-                    marker.title = details.magnitude.toString();
-                    marker.icon = dw.d(2131165730);
-                    marker.anchorU = 0.5F;
-                    marker.anchorV = 0.5F;
+                    marker.title(details.magnitude.toString());
+                    marker.icon(BitmapDescriptorFactory.fromResource(2131165730));
+                    marker.anchor(0.5F, 0.5F);
 
-                    MapMarker secondaryLayer = layer.addMarker(marker);
+                    Marker secondaryLayer = layer.addMarker(marker);
 
-                    MarkerSpec marker2 = new MarkerSpec();
+                    MarkerOptions marker2 = new MarkerOptions();
                     layer = details.interstitialHelper;
 
                     marker2.position(details.userLocation);
-                    marker2.title = details.getString(2131820887);
+                    marker2.title(details.getString(2131820887));
 
                     layer.addMarker(marker2);
 
                     layer = details.interstitialHelper;
 
-                    MarkerSpec marker3 = new MarkerSpec();
+                    MarkerOptions marker3 = new MarkerOptions();
 
-                    marker3.position(details.mapBounds.f());
-                    marker3.icon = dw.d(2131165759);
-                    marker3.anchorU = 0.5F;
-                    marker3.anchorV = 0.5F;
-                    marker3.title = details.getString(2131820634) + " " + details.gotDistance;
+                    marker3.position(details.mapBounds.getCenter());
+                    marker3.icon(BitmapDescriptorFactory.fromResource(2131165759));
+                    marker3.anchor(0.5F, 0.5F);
+                    marker3.title(details.getString(2131820634) + " " + details.gotDistance);
 
                     // Keeps the spec of the distance marker on the activity, the same field
                     // onMapReady fills when animation is on.
@@ -78,7 +76,7 @@ public final class CountdownTask extends TimerTask {
                     secondaryLayer.showInfoWindow();
 
                     layer = details.interstitialHelper;
-                    MarkerSpec marker4 = new MarkerSpec();
+                    MarkerOptions marker4 = new MarkerOptions();
 
                     marker4.position(details.userLocation);
                     secondaryLayer = layer.addMarker(marker4);
@@ -97,11 +95,11 @@ public final class CountdownTask extends TimerTask {
                     } else {
                         hexColor += "ffff0000";
                     }
-                    details.mapOverlay.color = Color.parseColor(hexColor);
+                    details.mapOverlay.color(Color.parseColor(hexColor));
 
                     layer.addPolyline(details.mapOverlay);
                 } catch (Exception e) {
-                    Qg.s(e, e);
+                    ErrorReporter.getInstance().report(e);
                 }
                 break;
             default:
@@ -141,7 +139,7 @@ public final class CountdownTask extends TimerTask {
                 }
                 break;
             default:
-                owner.details.runOnUiThread(new androidx.activity.d_2(23, this));
+                owner.details.runOnUiThread(new DeferredDialogRunnable(this, DEFAULT_MODE));
         }
     }
 }

@@ -3,10 +3,12 @@ package earthquake.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.Qg;
+import androidx.recyclerview.widget.RecyclerView;
 import com.haipq.android.flagkit.FlagImageView;
 
 import java.util.TimerTask;
+
+import reporting.ErrorReporter;
 
 /**
  * Applies a finished country lookup to one row. kind selects the holder class: 0
@@ -21,9 +23,9 @@ public final class CountryUpdater implements Runnable {
     public final String country;
     public final String isoCode;
     public final String label;
-    public final q0.d0_2 holder;
+    public final RecyclerView.ViewHolder holder;
 
-    public CountryUpdater(TimerTask task, int position, String country, String isoCode, String label, q0.d0_2 holder, int kind) {
+    public CountryUpdater(TimerTask task, int position, String country, String isoCode, String label, RecyclerView.ViewHolder holder, int kind) {
         this.kind = kind;
         this.task = task;
         this.position = position;
@@ -36,7 +38,7 @@ public final class CountryUpdater implements Runnable {
     @Override
     public final void run() {
         int kind = this.kind;
-        q0.d0_2 holder = this.holder;
+        RecyclerView.ViewHolder holder = this.holder;
         String label = this.label;
         String isoCode = this.isoCode;
         String country = this.country;
@@ -45,14 +47,14 @@ public final class CountryUpdater implements Runnable {
         switch (kind) {
             case 0:
                 final EarthquakeViewHolder earthquakeViewHolder = (EarthquakeViewHolder)holder;
-                final q0.E_2 source = lookupTask.source;
+                final RecyclerView.Adapter source = lookupTask.source;
                 // The item is updated before the view, inside its own outer try. The data keeps
                 // the looked-up values even if the view update fails, and a position no longer in
                 // items skips both.
                 try {
                     ((EarthquakeAdapter)source).items.get(position).country = country;
-                    ((EarthquakeAdapter)source).items.get(position).countryIso = isoCode;
-                    ((EarthquakeAdapter)source).items.get(position).countryIso3 = label;
+                    ((EarthquakeAdapter)source).items.get(position).iso = isoCode;
+                    ((EarthquakeAdapter)source).items.get(position).iso3 = label;
                     final View magnitudeBar = earthquakeViewHolder.magnitudeBar;
                     final FlagImageView flagImage = earthquakeViewHolder.flagImage;
                     final TextView depthText = earthquakeViewHolder.depthText;
@@ -66,22 +68,22 @@ public final class CountryUpdater implements Runnable {
                         depthText.setText(label);
                         flagImage.setCountryCode(isoCode);
                     }catch (Exception e) {
-                        Qg.s(e, e);
+                        ErrorReporter.getInstance().report(e);
                     }
                 }catch (Exception ex) {
-                    Qg.s(ex, ex);
+                    ErrorReporter.getInstance().report(ex);
                 }
                 break;
 
             case 1:
                 final EarthquakeCardHolderB earthquakeCardHolderB = (EarthquakeCardHolderB)holder;
-                final q0.E_2 source2 = lookupTask.source;
+                final RecyclerView.Adapter source2 = lookupTask.source;
                 try {
                     ((EarthquakeAdapter)source2).items.get(position).country = country;
-                    ((EarthquakeAdapter)source2).items.get(position).countryIso = isoCode;
-                    ((EarthquakeAdapter)source2).items.get(position).countryIso3 = label;
-                    final View magnitudeBar2 = earthquakeCardHolderB.magnitudeBar;
-                    final FlagImageView flagImage2 = earthquakeCardHolderB.flagImage;
+                    ((EarthquakeAdapter)source2).items.get(position).iso = isoCode;
+                    ((EarthquakeAdapter)source2).items.get(position).iso3 = label;
+                    final View magnitudeBar2 = earthquakeCardHolderB.progressBar;
+                    final FlagImageView flagImage2 = earthquakeCardHolderB.flagView;
                     final TextView depthText2 = earthquakeCardHolderB.depthText;
                     try {
                         magnitudeBar2.setVisibility(4);
@@ -90,20 +92,20 @@ public final class CountryUpdater implements Runnable {
                         depthText2.setText(label);
                         flagImage2.setCountryCode(isoCode);
                     }catch (Exception e2) {
-                        Qg.s(e2, e2);
+                        ErrorReporter.getInstance().report(e2);
                     }
                 }catch (Exception ex2) {
-                    Qg.s(ex2, ex2);
+                    ErrorReporter.getInstance().report(ex2);
                 }
                 break;
 
             default:
                 final FlagViewHolder flagViewHolder = (FlagViewHolder)holder;
-                final q0.E_2 source3 = lookupTask.source;
+                final RecyclerView.Adapter source3 = lookupTask.source;
                 try {
                     ((EarthquakeAdapter)source3).items.get(position).country = country;
-                    ((EarthquakeAdapter)source3).items.get(position).countryIso = isoCode;
-                    ((EarthquakeAdapter)source3).items.get(position).countryIso3 = label;
+                    ((EarthquakeAdapter)source3).items.get(position).iso = isoCode;
+                    ((EarthquakeAdapter)source3).items.get(position).iso3 = label;
                     // In this holder the same roles fall to progressBar and timeView.
                     final View progressBar = flagViewHolder.progressBar;
                     final FlagImageView flagView = flagViewHolder.flagView;
@@ -115,10 +117,10 @@ public final class CountryUpdater implements Runnable {
                         timeView.setText(label);
                         flagView.setCountryCode(isoCode);
                     }catch (Exception e3) {
-                        Qg.s(e3, e3);
+                        ErrorReporter.getInstance().report(e3);
                     }
                 }catch (Exception ex3) {
-                    Qg.s(ex3, ex3);
+                    ErrorReporter.getInstance().report(ex3);
                 }
                 break;
         }

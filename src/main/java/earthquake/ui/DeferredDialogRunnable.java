@@ -1,12 +1,10 @@
 package earthquake.ui;
 
-import com.google.android.gms.internal.ads.dw;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Objects;
-
-import markers.MarkerHandle;
-
-import markers.MarkerSpec;
 
 import me.belmenix.earthquaketracker.Details;
 
@@ -33,20 +31,19 @@ public final class DeferredDialogRunnable implements Runnable {
                 CountdownTask countdown = this.holder;
                 MapReadyCallback details = countdown.owner;
                 Details d = details.details;
-                MarkerSpec spec = new MarkerSpec();
-                spec.setPosition(d.mapBounds.getPosition());
+                MarkerOptions spec = new MarkerOptions();
+                spec.position(d.mapBounds.getCenter());
                 Details details2 = details.details;
-                spec.title = details2.getString(2131820634) + " " + details2.gotDistance;
-                spec.rotation = 0.0f;
-                spec.icon = dw.d(2131165759);
-                spec.anchorX = 0.0f;
-                spec.anchorY = 0.0f;
+                spec.title(details2.getString(2131820634) + " " + details2.gotDistance);
+                spec.rotation(0.0f);
+                spec.icon(BitmapDescriptorFactory.fromResource(2131165759));
+                spec.anchor(0.0f, 0.0f);
                 // The spec is stored in adManager first, and addMarker receives that stored spec.
                 details.details.adManager = spec;
-                MarkerHandle d2 = details2.interstitialHelper.addMarker(details2.adManager);
+                Marker d2 = details2.interstitialHelper.addMarker(details2.adManager);
                 // A null marker fails here with NullPointerException before showInfo is reached.
                 Objects.requireNonNull(d2);
-                d2.showInfo();
+                d2.showInfoWindow();
                 return;
         }
     }

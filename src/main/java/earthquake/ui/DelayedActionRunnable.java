@@ -1,8 +1,7 @@
 package earthquake.ui;
 
-import camera.CameraMove;
-
-import maps.MapHandle;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
 
 import me.belmenix.earthquaketracker.Details;
 
@@ -28,11 +27,11 @@ public final class DelayedActionRunnable implements Runnable {
                 return;
             default:
                 Details d = this.holder.details;
-                MapHandle map = d.interstitialHelper;
-                CameraMove update = d.adRequest;
+                GoogleMap map = d.interstitialHelper;
+                CameraUpdate update = d.adRequest;
                 RetryCallback cb = new RetryCallback(this.holder, 1);
                 // When this animation completes, it continues with RetryCallback kind 1.
-                map.animateTo(update, d.adDelayMs, cb);
+                map.animateCamera(update, d.adDelayMs, cb);
                 return;
         }
     }

@@ -7,16 +7,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.ads.Qg;
-import com.google.android.gms.internal.ads.yu;
-
 import java.util.ArrayList;
 import java.util.Timer;
 
-import alert.MessageDialog;
+import androidx.appcompat.app.AlertDialog;
+
 import app.quake2.QuakeUtils;
 import me.belmenix.earthquaketracker.Details;
-import permissions.PermissionHelper;
+import compat.PermissionHelper;
+import reporting.ErrorReporter;
 
 /**
  * One listener serves several Details controls, chosen by action. Any value from 6 up opens the
@@ -42,13 +41,13 @@ public final class DetailsClickListener implements View.OnClickListener {
                 PermissionHelper.requestPermissions(details, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, details.PERMISSION_REQUEST_CODE);
                 break;
             case 1: {
-                ArrayList quakes = Details.quakes;
+                ArrayList quakes = Details.openInstances;
                 QuakeUtils.blinkView((ImageView) details.findViewById(2131296490));
                 details.exitToMain();
                 break;
             }
             case 2: {
-                ArrayList quakes = Details.quakes;
+                ArrayList quakes = Details.openInstances;
                 QuakeUtils.blinkView((ImageView) details.findViewById(2131296491));
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 String string = details.title + "\n" + details.getString(2131820826) + ": " + ((Object) details.magnitudeLabel.getText()) + "\n" + details.getString(2131820629) + ": " + ((Object) details.depthLabel.getText()) + "\n" + details.getString(2131820677) + ": \u200e" + ((Object) details.coordinatesLabel.getText()) + "\n" + details.getString(2131820864) + ": \u200e" + ((Object) details.timeLabel.getText()) + "\n\n" + details.getString(2131820584) + "\n" + details.getString(2131820638) + "\n" + ("https://play.google.com/store/apps/details?id=" + details.getPackageName());
@@ -89,7 +88,7 @@ public final class DetailsClickListener implements View.OnClickListener {
                         details.updateTimer.scheduleAtFixedRate(new DetailsUpdateTask(details, 0), 0, 50);
                     }
                     catch (Exception e) {
-                        Qg.s(e, e);
+                        ErrorReporter.getInstance().report(e);
                     }
 
                     details.retryTimer = new Timer();
@@ -98,7 +97,7 @@ public final class DetailsClickListener implements View.OnClickListener {
                 break;
             case 4:
                 if (details.detailUrl != null) {
-                    MessageDialog dialog = new yu(details, 2131886390).k();
+                    AlertDialog dialog = new AlertDialog.Builder(details, 2131886390).create();
                     dialog.setTitle(details.getString(2131820620));
                     dialog.setMessage(details.getString(2131820646));
 
@@ -131,13 +130,13 @@ public final class DetailsClickListener implements View.OnClickListener {
                 }
                 break;
             case 6: {
-                ArrayList quakes = Details.quakes;
+                ArrayList quakes = Details.openInstances;
                 details.getClass();
                 details.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), details.LOCATION_SETTINGS_REQUEST_CODE);
                 break;
             }
             default: {
-                ArrayList quakes = Details.quakes;
+                ArrayList quakes = Details.openInstances;
                 details.getClass();
                 details.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), details.LOCATION_SETTINGS_REQUEST_CODE);
                 break;

@@ -3,14 +3,14 @@ package earthquake.ui;
 import android.graphics.Color;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.internal.ads.dw;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Objects;
 import java.util.TimerTask;
 
-import crash.ErrorReporter;
-import mapsmodel.MapMarker;
-import mapsmodel.MarkerConfig;
+import reporting.ErrorReporter;
 import me.belmenix.earthquaketracker.Details;
 
 /**
@@ -36,7 +36,7 @@ public final class DetailsUpdateTask extends TimerTask {
         // Main task
         if (this.status != 0) {
             // Posted to the UI thread with this task as its argument.
-            this.details.runOnUiThread(new androidx.activity.d_2(22, this));
+            this.details.runOnUiThread(new UiUpdateRunnable(this, 0));
         } else {
             activity = this.details;
 
@@ -58,18 +58,18 @@ public final class DetailsUpdateTask extends TimerTask {
     public final void updateUi() {
         if (this.status != 0) {
             // Count the progress bar down and hide it when empty
-            ProgressBar progressBar = this.details.countdownBar;
+            ProgressBar progressBar = this.details.loadingBar;
             // Each tick removes 100. For example, a bar at 1000 is hidden on the 10th tick.
             progressBar.setProgress(progressBar.getProgress() - 100);
-            if (this.details.countdownBar.getProgress() <= 0) {
+            if (this.details.loadingBar.getProgress() <= 0) {
                 // 4 is View.INVISIBLE. The task cancels itself once the bar is empty.
-                this.details.countdownLayout.setVisibility(4);
+                this.details.statusLabel.setVisibility(4);
                 cancel();
             }
             return;
         }
 
-        MarkerConfig iOptions;
+        MarkerOptions iOptions;
         String color;
 
         try {
@@ -77,32 +77,30 @@ public final class DetailsUpdateTask extends TimerTask {
             // scratch on each tick.
             this.details.interstitialHelper.clear();
             // Set Quake Location Marker
-            iOptions = new MarkerConfig();
+            iOptions = new MarkerOptions();
             iOptions.position(this.details.eqLocation);
-            iOptions.title = this.details.magnitude.toString();
-            iOptions.icon = dw.d(2131165730);
-            iOptions.anchorU = 0.5f;
-            iOptions.anchorV = 0.5f;
+            iOptions.title(this.details.magnitude.toString());
+            iOptions.icon(BitmapDescriptorFactory.fromResource(2131165730));
+            iOptions.anchor(0.5f, 0.5f);
             this.details.interstitialHelper.addMarker(iOptions);
             // Set user Location Marker
-            iOptions = new MarkerConfig();
+            iOptions = new MarkerOptions();
             iOptions.position(this.details.userLocation);
-            iOptions.title = this.details.getString(2131820887);
+            iOptions.title(this.details.getString(2131820887));
             this.details.interstitialHelper.addMarker(iOptions);
             // Got Location Marker
-            iOptions = new MarkerConfig();
+            iOptions = new MarkerOptions();
             iOptions.position(this.details.mapBounds.getCenter());
-            iOptions.icon = dw.d(2131165759);
-            iOptions.anchorU = 0.5f;
-            iOptions.anchorV = 0.5f;
-            iOptions.title = this.details.getString(2131820634) + " " + this.details.gotDistance;
+            iOptions.icon(BitmapDescriptorFactory.fromResource(2131165759));
+            iOptions.anchor(0.5f, 0.5f);
+            iOptions.title(this.details.getString(2131820634) + " " + this.details.gotDistance);
             this.details.adManager = iOptions;
-            MapMarker mapLayer = this.details.interstitialHelper.addMarker(iOptions);
+            Marker mapLayer = this.details.interstitialHelper.addMarker(iOptions);
             // A null marker throws, is reported, and closes the screen.
             Objects.requireNonNull(mapLayer);
             mapLayer.showInfoWindow();
 
-            iOptions = new MarkerConfig();
+            iOptions = new MarkerOptions();
             iOptions.position(this.details.userLocation);
             this.details.interstitialHelper.addMarker(iOptions);
             // The count is written twice as the alpha byte. For example, 3 gives "#33ff0000", a
@@ -114,8 +112,8 @@ public final class DetailsUpdateTask extends TimerTask {
                 color = "#" + this.details.retryCount + this.details.retryCount + "ff0000";
             }
 
-            this.details.mapOverlay.fillColor = Color.parseColor(color);
-            this.details.interstitialHelper.addOverlay(this.details.mapOverlay);
+            this.details.mapOverlay.color(Color.parseColor(color));
+            this.details.interstitialHelper.addPolyline(this.details.mapOverlay);
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);
             this.details.finish();

@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import crash.ErrorReporter;
-import dialogs.AppDialog;
+import reporting.ErrorReporter;
+import androidx.appcompat.app.AlertDialog;
 import me.belmenix.earthquaketracker.Details;
 import me.belmenix.earthquaketracker.Search;
 import me.belmenix.earthquaketracker.Settings;
@@ -24,7 +24,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int type;
     /**
      * Its runtime type depends on type: 0 Details, 1 Search, 2 Settings, 3 SharedPreferences, 4
-     * Switch, otherwise AppDialog. A mismatch throws ClassCastException in onClick.
+     * Switch, otherwise AlertDialog. A mismatch throws ClassCastException in onClick.
      */
     public final Object owner;
 
@@ -75,7 +75,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             default:
                 {
-                    Dialog appDialog = (AppDialog) owner;
+                    Dialog appDialog = (AlertDialog) owner;
                     SettingsFragment fragment = SettingsFragment.instance;
                     appDialog.cancel();
                     break;

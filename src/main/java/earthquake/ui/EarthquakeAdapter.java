@@ -34,7 +34,7 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Held by reference, not copied; updateItems clears the current list before swapping in the
      * new one.
      */
-    public ArrayList items;
+    public ArrayList<Earthquake> items;
 
     /**
      * All four branches do the same thing. The old list is emptied before the swap, so passing the
@@ -103,12 +103,12 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // title is already converted.
                 if (earthquakeListFragment.useMiles) {
 
-                    str = QuakeUtils.kmToMiles(((Earthquake) this.items.get(i)).place);
+                    str = QuakeUtils.kmToMiles(((Earthquake) this.items.get(i)).title);
 
                 }
                 else {
 
-                    str = ((Earthquake)this.items.get(i)).place;
+                    str = ((Earthquake)this.items.get(i)).title;
 
                 }
                 // The place is split on the case-sensitive " Of ": "12 km SW Of Ridgecrest" gives
@@ -179,14 +179,14 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                     viewHolder.magnitudeText.setText(QuakeUtils.formatDateTime(Objects.requireNonNull(earthquakeListFragment.getActivity()), ((Earthquake)this.items.get(i)).time));
 
                 }
-                // countryName must be non-null here, unlike the search branch. Each bind starts a
+                // country must be non-null here, unlike the search branch. Each bind starts a
                 // new Timer thread whose first run is immediate and then repeats every blinkPeriod
                 // seconds. A period of zero or less makes scheduleAtFixedRate throw
                 // IllegalArgumentException.
-                if (((Earthquake)this.items.get(i)).countryName.isEmpty()) {
+                if (((Earthquake)this.items.get(i)).country.isEmpty()) {
 
                     // Keep retrying the country lookup until it arrives.
-                    new Timer().scheduleAtFixedRate(new EarthquakeLookupTask(this, i, viewHolder, 0), 0L, earthquakeListFragment.blinkPeriod * 1000L);
+                    new Timer().scheduleAtFixedRate(new EarthquakeLookupTask(this, i, viewHolder, 0), 0L, earthquakeListFragment.animationInterval * 1000L);
 
                 }
                 else {
@@ -195,9 +195,9 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                     viewHolder.magnitudeBar.setVisibility(View.INVISIBLE);
                     viewHolder.depthText.setVisibility(View.VISIBLE);
                     viewHolder.flagImage.setVisibility(View.VISIBLE);
-                    viewHolder.depthText.setText(((Earthquake)this.items.get(i)).countryLabel);
+                    viewHolder.depthText.setText(((Earthquake)this.items.get(i)).iso3);
                     cF = viewHolder.flagImage;
-                    cF.setCountryCode(((Earthquake)this.items.get(i)).countryCode);
+                    cF.setCountryCode(((Earthquake)this.items.get(i)).iso);
 
                 }
                 // The trailing 0 matches type. Listeners capture position i as bound, so rows must
@@ -220,10 +220,10 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                     String s;
                     // The near-me screen reads milesUnits, not useMiles like the other owners.
                     if (nearMeFragment.milesUnits) {
-                        s = QuakeUtils.kmToMiles(((Earthquake)this.items.get(i)).place);
+                        s = QuakeUtils.kmToMiles(((Earthquake)this.items.get(i)).title);
                     }
                     else {
-                        s = ((Earthquake)this.items.get(i)).place;
+                        s = ((Earthquake)this.items.get(i)).title;
                     }
                     cardHolderB.locationText.setText(s);
                     if (QuakeUtils.isFarsiLanguage(Objects.requireNonNull(nearMeFragment.getActivity()))) {
@@ -263,7 +263,7 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                         cardHolderB.timeText.setText(QuakeUtils.formatDateTime(Objects.requireNonNull(nearMeFragment.getActivity()), ((Earthquake)this.items.get(i)).time));
 
                     }
-                    if (((Earthquake)this.items.get(i)).countryName.isEmpty()) {
+                    if (((Earthquake)this.items.get(i)).country.isEmpty()) {
 
                         // The same retry rules as the list branch apply, with retryDelay seconds
                         // as the period.
@@ -275,9 +275,9 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                         cardHolderB.progressBar.setVisibility(View.INVISIBLE);
                         cardHolderB.depthText.setVisibility(View.VISIBLE);
                         cardHolderB.flagView.setVisibility(View.VISIBLE);
-                        cardHolderB.depthText.setText(((Earthquake)this.items.get(i)).countryLabel);
+                        cardHolderB.depthText.setText(((Earthquake)this.items.get(i)).iso3);
                         cF2 = cardHolderB.flagView;
-                        cF2.setCountryCode(((Earthquake)this.items.get(i)).countryCode);
+                        cF2.setCountryCode(((Earthquake)this.items.get(i)).iso);
 
                     }
                     cardHolderB.itemView.setOnClickListener(new ResultClickListener(this, i, 1));
@@ -290,14 +290,14 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 final EarthquakeViewHolder2 viewHolder2 = (EarthquakeViewHolder2) holder;
                 viewHolder2.setIsRecyclable(false);
                 final Search search = (Search) this.owner;
-                if (search.useMiles) {
+                if (search.milesSystem) {
 
-                    str = QuakeUtils.kmToMiles(((Earthquake) this.items.get(i)).place);
+                    str = QuakeUtils.kmToMiles(((Earthquake) this.items.get(i)).title);
 
                 }
                 else {
 
-                    str = ((Earthquake)this.items.get(i)).place;
+                    str = ((Earthquake)this.items.get(i)).title;
 
                 }
                 final String[] split = str.split(" Of ");
@@ -350,26 +350,26 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                     viewHolder2.timeView.setText(QuakeUtils.formatDateTime(search, ((Earthquake)this.items.get(i)).time));
 
                 }
-                // This branch alone tolerates a null countryName and treats it like an empty one.
-                if (((Earthquake)this.items.get(i)).countryName != null && !((Earthquake)this.items.get(i)).countryName.isEmpty()) {
+                // This branch alone tolerates a null country and treats it like an empty one.
+                if (((Earthquake)this.items.get(i)).country != null && !((Earthquake)this.items.get(i)).country.isEmpty()) {
 
                     viewHolder2.progressBar.setVisibility(View.INVISIBLE);
                     viewHolder2.magnitudeView.setVisibility(View.VISIBLE);
                     viewHolder2.flagView.setVisibility(View.VISIBLE);
-                    viewHolder2.magnitudeView.setText(((Earthquake)this.items.get(i)).countryLabel);
+                    viewHolder2.magnitudeView.setText(((Earthquake)this.items.get(i)).iso3);
                     final FlagImageView flagView = viewHolder2.flagView;
                     final Object item = this.items.get(i);
 
                     final Earthquake earthquake = (Earthquake)item;
 
-                    flagView.setCountryCode(earthquake.countryCode);
+                    flagView.setCountryCode(earthquake.iso);
 
                 }
                 else {
 
                     // The period is refreshSeconds, which must be positive for
                     // scheduleAtFixedRate.
-                    new Timer().scheduleAtFixedRate(new EarthquakeLookupTask(this, i, viewHolder2, 2), 0L, search.refreshSeconds * 1000L);
+                    new Timer().scheduleAtFixedRate(new EarthquakeLookupTask(this, i, viewHolder2, 2), 0L, search.unusedCount * 1000L);
 
                 }
                 viewHolder2.itemView.setOnClickListener(new ResultClickListener(this, i, 2));
@@ -383,12 +383,12 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 TextView setText2;
                 if (settingsFragment.useMiles) {
 
-                    str = QuakeUtils.kmToMiles(((Earthquake) this.items.get(i)).place);
+                    str = QuakeUtils.kmToMiles(((Earthquake) this.items.get(i)).title);
 
                 }
                 else {
 
-                    str = ((Earthquake)this.items.get(i)).place;
+                    str = ((Earthquake)this.items.get(i)).title;
 
                 }
                 strings = str.split(" Of ");
@@ -450,7 +450,7 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                     setText2.setText(QuakeUtils.formatDateTime(settingsFragment.getActivity(), ((Earthquake)this.items.get(i)).time));
 
                 }
-                if (((Earthquake)this.items.get(i)).countryName.isEmpty()) {
+                if (((Earthquake)this.items.get(i)).country.isEmpty()) {
 
                     new Timer().scheduleAtFixedRate(new EarthquakeLookupTask(this, i, flagViewHolder, 3), 0L, settingsFragment.refreshPeriod * 1000L);
 
@@ -460,9 +460,9 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                     flagViewHolder.progressBar.setVisibility(View.INVISIBLE);
                     flagViewHolder.timeView.setVisibility(View.VISIBLE);
                     flagViewHolder.flagView.setVisibility(View.VISIBLE);
-                    flagViewHolder.timeView.setText(((Earthquake)this.items.get(i)).countryLabel);
+                    flagViewHolder.timeView.setText(((Earthquake)this.items.get(i)).iso3);
                     cF = flagViewHolder.flagView;
-                    cF.setCountryCode(((Earthquake)this.items.get(i)).countryCode);
+                    cF.setCountryCode(((Earthquake)this.items.get(i)).iso);
 
                 }
                 flagViewHolder.itemView.setOnClickListener(new ResultClickListener(this, i, 3));

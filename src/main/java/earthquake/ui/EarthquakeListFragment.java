@@ -3,6 +3,7 @@ package earthquake.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,14 +13,13 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.google.android.gms.internal.ads.Qg;
 
 import io.supercharge.shimmerlayout.ShimmerLayout;
 
@@ -29,7 +29,6 @@ import java.util.Timer;
 
 import app.quake2.Earthquake;
 import app.quake2.QuakeUtils;
-import callbacks.RefreshListener;
 import me.belmenix.earthquaketracker.Main;
 import me.belmenix.earthquaketracker.R;
 import me.belmenix.earthquaketracker.Services;
@@ -37,10 +36,10 @@ import reporting.ErrorReporter;
 
 /**
  * Shows quakes of magnitude 5 or more, narrowed by the search text and a day filter, with a count
- * per day bucket on four labels. Periodic work runs through ListTimerTask on four Timers, which
- * z() cancels.
+ * per day bucket on four labels. Periodic work runs through PollTask on four Timers, which
+ * onDestroy() cancels.
  */
-public class EarthquakeListFragment extends p_2 {
+public class EarthquakeListFragment extends Fragment {
 
 	// View
 	public ConstraintLayout emptyLayout;
@@ -77,8 +76,8 @@ public class EarthquakeListFragment extends p_2 {
 	 * Vertical scroll offset above which a changed top quake brings up the new-quakes button.
 	 */
 	public final int maxScroll = 200;
-	public boolean swipeRefreshing = false;
-	public String oldSearchParam = "";
+	public boolean refreshing = false;
+	public String lastQuery = "";
 	public int countAll;
 	public int countHigh;
 	public int countMid;
@@ -112,7 +111,7 @@ public class EarthquakeListFragment extends p_2 {
 	// Events
 
 	@Override
-	public final View y(LayoutInflater inflater, ViewGroup container) { // Create view
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { // Create view
 		View result = inflater.inflate(2131492902, container, false); // Setting xml
 
 		// Set instance
@@ -122,7 +121,7 @@ public class EarthquakeListFragment extends p_2 {
 		ErrorReporter.getInstance().init();
 
 		// Set preferences
-		prefs = Objects.requireNonNull(k()).getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE);
+		prefs = Objects.requireNonNull(getActivity()).getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE);
 
 		// Set count views
 		countAllView = result.findViewById(R.id.countAllView);
@@ -157,21 +156,20 @@ public class EarthquakeListFragment extends p_2 {
 
 		// Refresh layout
 		refreshLayout = result.findViewById(R.id.refreshLayout);
-		refreshLayout.setColorSchemeColors(q().getColor(2131034140));
-		refreshLayout.g(q().getDimensionPixelSize(2131100473), q().getDimensionPixelSize(2131100471));
-		refreshLayout.setOnRefreshListener(new RefreshListener(24, this));
+		refreshLayout.setColorSchemeColors(getResources().getColor(2131034140));
+		refreshLayout.setProgressViewOffset(false, getResources().getDimensionPixelSize(2131100473), getResources().getDimensionPixelSize(2131100471));
+		refreshLayout.setOnRefreshListener(this::startLoading);
 
 		// Recycle view
 		recyclerView = result.findViewById(R.id.recyclerView);
 		recyclerView.setHasFixedSize(true);
 
 		// Layout manager
-		k();
-		final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+		final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(linearLayoutManager);
 
 		// Scroll listener
-		recyclerView.setOnScrollListener(new ListScrollListener(this));
+		recyclerView.setOnScrollListener(new ScrollWatcher(this));
 
 		// Scroll events
 		scrollTopButton.setOnClickListener(new ListClickListener(this, 4));
@@ -189,13 +187,13 @@ public class EarthquakeListFragment extends p_2 {
 
 		// Updater every second
 		updateTimer = new Timer();
-		// Each Timer runs its task on its own background thread until z() cancels it. It starts at
+		// Each Timer runs its task on its own background thread until onDestroy() cancels it. It starts at
 		// once and then repeats every 1000 ms.
-		updateTimer.scheduleAtFixedRate(new ListTimerTask(this, 0), 0, 1000);
+		updateTimer.scheduleAtFixedRate(new PollTask(this, 0), 0, 1000);
 
 		// Animator every 250 ms
 		animationTimer = new Timer();
-		animationTimer.scheduleAtFixedRate(new ListTimerTask(this, 1), 0, 250);
+		animationTimer.scheduleAtFixedRate(new PollTask(this, 1), 0, 250);
 
 		// Save initial size of list
 		if(filteredQuakes != null){
@@ -208,7 +206,7 @@ public class EarthquakeListFragment extends p_2 {
 		}
 
 		reloadTimer = new Timer();
-		reloadTimer.scheduleAtFixedRate(new ListTimerTask(this, 2), 0, 1000);
+		reloadTimer.scheduleAtFixedRate(new PollTask(this, 2), 0, 1000);
 
 		return result; // Return view
 	}
@@ -220,10 +218,10 @@ public class EarthquakeListFragment extends p_2 {
 	 * before being handed back to Main, so the refresh is not missed.
 	 */
 	@Override
-	public final void E() { // On resume
+	public final void onResume() { // On resume
 
 		// Base
-		V = true;
+		super.onResume();
 
 		// File changed
 		if(Main.distanceAllFinished || Main.magnitudeAllFinished){
@@ -245,10 +243,10 @@ public class EarthquakeListFragment extends p_2 {
 	 * that does not keep the others running.
 	 */
 	@Override
-	public final void z() { // On destroy
+	public final void onDestroy() { // On destroy
 
 		// Base
-		V = true;
+		super.onDestroy();
 
 		// Stop updaters
 		try{
@@ -298,31 +296,31 @@ public class EarthquakeListFragment extends p_2 {
 			// Update views
 			if (mode == 1) {
 				countAllView.setTypeface(null, Typeface.BOLD);
-				countAllView.setTextColor(k().getResources().getColor(2131034182));
+				countAllView.setTextColor(getActivity().getResources().getColor(2131034182));
 			} else {
 				countAllView.setTypeface(null, Typeface.NORMAL);
-				countAllView.setTextColor(k().getResources().getColor(2131034239));
+				countAllView.setTextColor(getActivity().getResources().getColor(2131034239));
 			}
 			if (mode == 2) {
 				countHighView.setTypeface(null, Typeface.BOLD);
-				countHighView.setTextColor(k().getResources().getColor(2131034182));
+				countHighView.setTextColor(getActivity().getResources().getColor(2131034182));
 			} else {
 				countHighView.setTypeface(null, Typeface.NORMAL);
-				countHighView.setTextColor(k().getResources().getColor(2131034239));
+				countHighView.setTextColor(getActivity().getResources().getColor(2131034239));
 			}
 			if (mode == 3) {
 				countMidView.setTypeface(null, Typeface.BOLD);
-				countMidView.setTextColor(k().getResources().getColor(2131034182));
+				countMidView.setTextColor(getActivity().getResources().getColor(2131034182));
 			} else {
 				countMidView.setTypeface(null, Typeface.NORMAL);
-				countMidView.setTextColor(k().getResources().getColor(2131034239));
+				countMidView.setTextColor(getActivity().getResources().getColor(2131034239));
 			}
 			if (mode == 4) {
 				countLowView.setTypeface(null, Typeface.BOLD);
-				countLowView.setTextColor(k().getResources().getColor(2131034182));
+				countLowView.setTextColor(getActivity().getResources().getColor(2131034182));
 			} else {
 				countLowView.setTypeface(null, Typeface.NORMAL);
-				countLowView.setTextColor(k().getResources().getColor(2131034239));
+				countLowView.setTextColor(getActivity().getResources().getColor(2131034239));
 			}
 
 			// Set filter to view
@@ -346,11 +344,11 @@ public class EarthquakeListFragment extends p_2 {
 	public final void refreshList(final boolean forceSkipNew, final boolean forcePreviousCount){ // Refresh list
 
 		// Without a context nothing can be read or rendered.
-		if(k() == null){
+		if(getActivity() == null){
 			return;
 		}
 
-		if(Services.quakesUpdated || Services.quakesChanged || initialLoad){ // If file is changed
+		if(Services.fetchSucceeded || Services.fetchFailed || initialLoad){ // If file is changed
 
 			// Read quakes
 			do {
@@ -359,14 +357,14 @@ public class EarthquakeListFragment extends p_2 {
 				} else {
 					quakes.clear();
 				}
-				quakes = QuakeUtils.readEarthquakes(k());
+				quakes = QuakeUtils.readEarthquakes(getActivity());
 				// A null read ends with an empty list. A read of exactly one entry with status -1
 				// titled "Crashed" is repeated, with no limit or delay between attempts.
 				if (quakes == null) {
 					quakes = new ArrayList<>();
 					break;
 				}
-			} while(quakes.size() == 1 && quakes.get(0).status == -1 && quakes.get(0).title.equals("Crashed"));
+			} while(quakes.size() == 1 && quakes.get(0).id == -1 && quakes.get(0).title.equals("Crashed"));
 		}
 
 		else if(quakes == null){
@@ -375,7 +373,7 @@ public class EarthquakeListFragment extends p_2 {
 		}
 
 		// Miles
-		Context context = k();
+		Context context = getActivity();
 		Objects.requireNonNull(context);
 		// Read again on every rebuild, so a changed mile setting applies on the next refresh.
 		useMiles = context.getSharedPreferences("ZamyadEarthquakeTracker", 0).getBoolean("MileSystemStatus", false);
@@ -411,29 +409,29 @@ public class EarthquakeListFragment extends p_2 {
 		// Filter
 		for(int i = 0; i < filteredQuakes.size(); i ++){ // Check if it is ok to add that to final casted quakes
 
-			// A quake whose fields throw is left out of both lists and is passed to Qg.s. The loop
+			// A quake whose fields throw is left out of both lists and is reported. The loop
 			// then goes on with the next quake.
 			try {
 				// Check search
 				if (filteredQuakes.get(i).title.toLowerCase().contains(search) ||
 						filteredQuakes.get(i).magnitude.toString().toLowerCase().contains(search) ||
 						filteredQuakes.get(i).depth.toString().toLowerCase().contains(search) ||
-						filteredQuakes.get(i).date.toString().toLowerCase().contains(search) ||
+						filteredQuakes.get(i).time.toString().toLowerCase().contains(search) ||
 						filteredQuakes.get(i).latitude.toString().toLowerCase().contains(search) ||
 						filteredQuakes.get(i).longitude.toString().toLowerCase().contains(search) ||
-						filteredQuakes.get(i).region.toLowerCase().contains(search) ||
-						filteredQuakes.get(i).province.toLowerCase().contains(search) ||
-						filteredQuakes.get(i).city.toLowerCase().contains(search) ||
-						filteredQuakes.get(i).source.toLowerCase().contains(search))
+						filteredQuakes.get(i).country.toLowerCase().contains(search) ||
+						filteredQuakes.get(i).iso.toLowerCase().contains(search) ||
+						filteredQuakes.get(i).iso3.toLowerCase().contains(search) ||
+						filteredQuakes.get(i).server.toLowerCase().contains(search))
 				{ // Check search
 
 					if (filterMode == 1) {
 						temp.add(filteredQuakes.get(i));
-					} else if (filterMode == 2 && QuakeUtils.isToday(filteredQuakes.get(i).date)) {
+					} else if (filterMode == 2 && QuakeUtils.isToday(filteredQuakes.get(i).time)) {
 						temp.add(filteredQuakes.get(i));
-					} else if (filterMode == 3 && QuakeUtils.isYesterday(filteredQuakes.get(i).date)) {
+					} else if (filterMode == 3 && QuakeUtils.isYesterday(filteredQuakes.get(i).time)) {
 						temp.add(filteredQuakes.get(i));
-					} else if (filterMode == 4 && !QuakeUtils.isToday(filteredQuakes.get(i).date) && !QuakeUtils.isYesterday(filteredQuakes.get(i).date)) {
+					} else if (filterMode == 4 && !QuakeUtils.isToday(filteredQuakes.get(i).time) && !QuakeUtils.isYesterday(filteredQuakes.get(i).time)) {
 						// Mode 4 takes whatever is neither today nor yesterday.
 						temp.add(filteredQuakes.get(i));
 					}
@@ -442,7 +440,7 @@ public class EarthquakeListFragment extends p_2 {
 				}
 			}
 			catch (Exception e){
-				Qg.s(e, e);
+				ErrorReporter.getInstance().report(e);
 			}
 		}
 
@@ -456,7 +454,7 @@ public class EarthquakeListFragment extends p_2 {
 		// Update data
 		if (adapter != null) {
 			if (!initialLoad) {
-				adapter.setItems(temp);
+				adapter.updateItems(temp);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -477,9 +475,9 @@ public class EarthquakeListFragment extends p_2 {
 
 					// Count
 					countAll++;
-					if (QuakeUtils.isToday(temp2.get(i).date)) {
+					if (QuakeUtils.isToday(temp2.get(i).time)) {
 						countHigh++;
-					} else if (QuakeUtils.isYesterday(temp2.get(i).date)) {
+					} else if (QuakeUtils.isYesterday(temp2.get(i).time)) {
 						countMid++;
 					} else {
 						countLow++;
@@ -489,7 +487,7 @@ public class EarthquakeListFragment extends p_2 {
 		}
 
 		// Postprocess
-		if(k() != null){
+		if(getActivity() != null){
 
 			// Read farsi digit mode
 			String tAll = String.valueOf(countAll);
@@ -497,7 +495,7 @@ public class EarthquakeListFragment extends p_2 {
 			String tMid = String.valueOf(countMid);
 			String tLow = String.valueOf(countLow);
 			// Only the shown text is converted. The int counts stay as they are.
-			boolean farsi = QuakeUtils.isFarsiLanguage(k());
+			boolean farsi = QuakeUtils.isFarsiLanguage(getActivity());
 			if(farsi){
 				tAll = QuakeUtils.toPersianDigits(tAll);
 				tHigh = QuakeUtils.toPersianDigits(tHigh);
@@ -506,10 +504,10 @@ public class EarthquakeListFragment extends p_2 {
 			}
 
 			// Update count texts
-			countAllView.setText(k().getString(2131820867) + " " + tAll);
-			countHighView.setText(k().getString(2131820866) + " " + tHigh);
-			countMidView.setText(k().getString(2131820886) + " " + tMid);
-			countLowView.setText(k().getString(2131820820) + " " + tLow);
+			countAllView.setText(getActivity().getString(2131820867) + " " + tAll);
+			countHighView.setText(getActivity().getString(2131820866) + " " + tHigh);
+			countMidView.setText(getActivity().getString(2131820886) + " " + tMid);
+			countLowView.setText(getActivity().getString(2131820820) + " " + tLow);
 		}
 
 		// Hide loading
@@ -616,7 +614,7 @@ public class EarthquakeListFragment extends p_2 {
 					shimmerLayout.setVisibility(View.VISIBLE);
 					shimmerLayout.startShimmerAnimation();
 				}
-			} else if (!refreshLayout.u && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0) {
+			} else if (!refreshLayout.isRefreshing() && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0) {
 
 				// If not refreshing and have items, show small loading
 				refreshLayout.setRefreshing(true);
@@ -631,13 +629,13 @@ public class EarthquakeListFragment extends p_2 {
 			}
 
 			// Servicing call
-			Services.start2(k());
+			Services.start2(getActivity());
 
 			// Generate timer
 			loadingTimer = new Timer();
 
 			// Call service timer
-			loadingTimer.scheduleAtFixedRate(new ListTimerTask(this, 3), 0, updateInterval * 1000);
+			loadingTimer.scheduleAtFixedRate(new PollTask(this, 3), 0, updateInterval * 1000);
 		}
 	}
 
@@ -659,7 +657,7 @@ public class EarthquakeListFragment extends p_2 {
 				.playOn(recyclerView);
 
 		// Scroll top
-		recyclerView.a0(0);
+		recyclerView.scrollToPosition(0);
 
 		// Hide
 		setTopButtonVisible(false);

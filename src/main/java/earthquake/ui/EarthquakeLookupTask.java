@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -26,8 +26,7 @@ import me.belmenix.earthquaketracker.Search;
  */
 public final class EarthquakeLookupTask extends TimerTask {
     /**
-     * Position in adapter.items for the database modes, and in the Search host's results for mode
-     * 2.
+     * Position in adapter.items.
      */
     public final int index;
     /**
@@ -40,7 +39,7 @@ public final class EarthquakeLookupTask extends TimerTask {
 
     /**
      * The holder must be of the type its mode casts to: EarthquakeViewHolder for 0,
-     * EarthquakeCardHolderB for 1, SearchResultHolder for 2, FlagViewHolder for any other mode.
+     * EarthquakeCardHolderB for 1, EarthquakeViewHolder2 for 2, FlagViewHolder for any other mode.
      */
     public EarthquakeLookupTask(RecyclerView.Adapter adapter, int index, RecyclerView.ViewHolder holder, int mode) {
         this.mode = mode;
@@ -84,13 +83,13 @@ public final class EarthquakeLookupTask extends TimerTask {
                     // throws at requireNonNull, or the query on a closed database throws; either
                     // case lands in the catch below.
                     if (db != null) {
-                        if (!db.isOpen() && ((EarthquakeListFragment) adapter.host).getActivity() != null) {
-                            ctx = ((EarthquakeListFragment) adapter.host).getActivity();
+                        if (!db.isOpen() && ((EarthquakeListFragment) adapter.owner).getActivity() != null) {
+                            ctx = ((EarthquakeListFragment) adapter.owner).getActivity();
                             Objects.requireNonNull(ctx);
                             QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
                         }
                     } else {
-                        ctx = ((EarthquakeListFragment) adapter.host).getActivity();
+                        ctx = ((EarthquakeListFragment) adapter.owner).getActivity();
                         Objects.requireNonNull(ctx);
                         QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
                     }
@@ -98,16 +97,17 @@ public final class EarthquakeLookupTask extends TimerTask {
                     busyFlags[1] = true;
                     // A row must match both the formatted time and the magnitude text, so
                     // power.toString() has to render exactly like the stored value.
-                    cursor = QuakeUtils.database.query("Earthquakes", new String[]{"country", "iso", "iso3"}, "time=? AND power=?", new String[]{df.format(((Earthquake) adapter.items.get(index)).time), ((Earthquake) adapter.items.get(index)).power.toString()}, null, null, null);
+                    cursor = QuakeUtils.database.query("Earthquakes", new String[]{"country", "iso", "iso3"}, "time=? AND power=?", new String[]{df.format(((Earthquake) adapter.items.get(index)).time), ((Earthquake) adapter.items.get(index)).magnitude.toString()}, null, null, null);
                     // When no row matches, the run returns without cancelling, so the task stays
                     // scheduled.
                     if (!cursor.moveToFirst()) {
+                        cursor.close();
                         return;
                     }
                 } catch (Exception e) {
                     QuakeUtils.releaseBusy(1);
                     e.printStackTrace();
-                    FirebaseCrashlytics.getInstance().recordException(e);
+                    ErrorReporter.getInstance().recordException(e);
                     return;
                 }
 
@@ -115,6 +115,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                 while (true) {
                     try {
                         if (cursor.isAfterLast()) {
+                            cursor.close();
                             return;
                         }
                     } catch (Exception e) {
@@ -132,8 +133,8 @@ public final class EarthquakeLookupTask extends TimerTask {
                             // The row update is posted only while the fragment is attached and
                             // still has items. The slot is released and the task cancelled either
                             // way.
-                            if (((EarthquakeListFragment) adapter.host).getActivity() != null && adapter.items != null && adapter.items.size() >= index) {
-                                Activity act = ((EarthquakeListFragment) adapter.host).getActivity();
+                            if (((EarthquakeListFragment) adapter.owner).getActivity() != null && adapter.items != null && adapter.items.size() > index) {
+                                Activity act = ((EarthquakeListFragment) adapter.owner).getActivity();
                                 Objects.requireNonNull(act);
                                 // Views may only be touched on the UI thread, so the update is
                                 // posted there with mode 0.
@@ -143,13 +144,14 @@ public final class EarthquakeLookupTask extends TimerTask {
                             QuakeUtils.releaseBusy(1);
                             cursor.close();
                             this.cancel();
+                            return;
                         }
                     } catch (Exception e) {
                         // A failure while reading one row is logged and reported, and the walk
                         // continues with the next row.
                         try {
                             e.printStackTrace();
-                            FirebaseCrashlytics.getInstance().recordException(e);
+                            ErrorReporter.getInstance().recordException(e);
                         } catch (Exception e2) {
                             error = e2;
                             break;
@@ -168,7 +170,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                 // reported.
                 QuakeUtils.releaseBusy(1);
                 error.printStackTrace();
-                FirebaseCrashlytics.getInstance().recordException(error);
+                ErrorReporter.getInstance().recordException(error);
                 return;
             }
             // The same lookup as mode 0, for the near-me fragment, using slot 2 and the card
@@ -193,31 +195,33 @@ public final class EarthquakeLookupTask extends TimerTask {
                     SQLiteDatabase db = QuakeUtils.database;
                     Context ctx;
                     if (db == null) {
-                        ctx = ((NearMeFragment) adapter.host).getActivity();
+                        ctx = ((NearMeFragment) adapter.owner).getActivity();
                         Objects.requireNonNull(ctx);
                         QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
-                    } else if (!db.isOpen() && ((NearMeFragment) adapter.host).getActivity() != null) {
-                        ctx = ((NearMeFragment) adapter.host).getActivity();
+                    } else if (!db.isOpen() && ((NearMeFragment) adapter.owner).getActivity() != null) {
+                        ctx = ((NearMeFragment) adapter.owner).getActivity();
                         Objects.requireNonNull(ctx);
                         QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
                     }
 
                     // Slot 2 belongs to the near-me mode.
                     busyFlags[2] = true;
-                    cursor = QuakeUtils.database.query("Earthquakes", new String[]{"country", "iso", "iso3"}, "time=? AND power=?", new String[]{df.format(((Earthquake) adapter.items.get(index)).time), ((Earthquake) adapter.items.get(index)).power.toString()}, null, null, null);
+                    cursor = QuakeUtils.database.query("Earthquakes", new String[]{"country", "iso", "iso3"}, "time=? AND power=?", new String[]{df.format(((Earthquake) adapter.items.get(index)).time), ((Earthquake) adapter.items.get(index)).magnitude.toString()}, null, null, null);
                     if (!cursor.moveToFirst()) {
+                        cursor.close();
                         return;
                     }
                 } catch (Exception e) {
                     QuakeUtils.releaseBusy(2);
                     e.printStackTrace();
-                    FirebaseCrashlytics.getInstance().recordException(e);
+                    ErrorReporter.getInstance().recordException(e);
                     return;
                 }
 
                 while (true) {
                     try {
                         if (cursor.isAfterLast()) {
+                            cursor.close();
                             return;
                         }
                     } catch (Exception e) {
@@ -230,8 +234,8 @@ public final class EarthquakeLookupTask extends TimerTask {
                         String iso = cursor.getString(cursor.getColumnIndex("iso"));
                         String iso3 = cursor.getString(cursor.getColumnIndex("iso3"));
                         if (!country.isEmpty()) {
-                            if (((NearMeFragment) adapter.host).getActivity() != null && adapter.items != null && adapter.items.size() >= index) {
-                                Activity act = ((NearMeFragment) adapter.host).getActivity();
+                            if (((NearMeFragment) adapter.owner).getActivity() != null && adapter.items != null && adapter.items.size() > index) {
+                                Activity act = ((NearMeFragment) adapter.owner).getActivity();
                                 Objects.requireNonNull(act);
                                 CountryUpdater updater = new CountryUpdater(this, index, country, iso, iso3, (EarthquakeCardHolderB) holder, 1);
                                 act.runOnUiThread(updater);
@@ -240,11 +244,12 @@ public final class EarthquakeLookupTask extends TimerTask {
                             QuakeUtils.releaseBusy(2);
                             cursor.close();
                             this.cancel();
+                            return;
                         }
                     } catch (Exception e) {
                         try {
                             e.printStackTrace();
-                            FirebaseCrashlytics.getInstance().recordException(e);
+                            ErrorReporter.getInstance().recordException(e);
                         } catch (Exception e2) {
                             error = e2;
                             break;
@@ -261,21 +266,21 @@ public final class EarthquakeLookupTask extends TimerTask {
 
                 QuakeUtils.releaseBusy(2);
                 error.printStackTrace();
-                FirebaseCrashlytics.getInstance().recordException(error);
+                ErrorReporter.getInstance().recordException(error);
                 return;
             }
             // Search results already carry their country, so this mode reads no database.
             case 2: {
                 EarthquakeAdapter adapter = (EarthquakeAdapter) source;
-                if (adapter.items.size() == 0) {
+                if (adapter.items.size() <= index) {
                     this.cancel();
                 } else {
-                    Object host = adapter.host;
+                    Object host = adapter.owner;
                     // Until the result has a non-empty country the task is not cancelled, so it
                     // checks again on its next run.
-                    if (((Earthquake) ((Search) host).results.get(index)).country != null && !((Earthquake) ((Search) host).results.get(index)).country.isEmpty()) {
+                    if (((Earthquake) adapter.items.get(index)).country != null && !((Earthquake) adapter.items.get(index)).country.isEmpty()) {
                         Activity act = (Search) host;
-                        SearchResultHolder resultHolder = (SearchResultHolder) holder;
+                        EarthquakeViewHolder2 resultHolder = (EarthquakeViewHolder2) holder;
                         // Views may only be changed on the UI thread, so the row update is posted
                         // to the Search activity.
                         act.runOnUiThread(new RowUpdater(this, index, resultHolder, 2));
@@ -307,33 +312,35 @@ public final class EarthquakeLookupTask extends TimerTask {
                     SQLiteDatabase db = QuakeUtils.database;
                     Context ctx;
                     if (db != null) {
-                        if (!db.isOpen() && ((SettingsFragment) adapter.host).getActivity() != null) {
-                            ctx = ((SettingsFragment) adapter.host).getActivity();
+                        if (!db.isOpen() && ((SettingsFragment) adapter.owner).getActivity() != null) {
+                            ctx = ((SettingsFragment) adapter.owner).getActivity();
                             Objects.requireNonNull(ctx);
                             QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
                         }
                     } else {
-                        ctx = ((SettingsFragment) adapter.host).getActivity();
+                        ctx = ((SettingsFragment) adapter.owner).getActivity();
                         Objects.requireNonNull(ctx);
                         QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
                     }
 
                     // Slot 0 belongs to the settings mode.
                     busyFlags[0] = true;
-                    cursor = QuakeUtils.database.query("Earthquakes", new String[]{"country", "iso", "iso3"}, "time=? AND power=?", new String[]{df.format(((Earthquake) adapter.items.get(index)).time), ((Earthquake) adapter.items.get(index)).power.toString()}, null, null, null);
+                    cursor = QuakeUtils.database.query("Earthquakes", new String[]{"country", "iso", "iso3"}, "time=? AND power=?", new String[]{df.format(((Earthquake) adapter.items.get(index)).time), ((Earthquake) adapter.items.get(index)).magnitude.toString()}, null, null, null);
                     if (!cursor.moveToFirst()) {
+                        cursor.close();
                         return;
                     }
                 } catch (Exception e) {
                     QuakeUtils.releaseBusy(0);
                     e.printStackTrace();
-                    FirebaseCrashlytics.getInstance().recordException(e);
+                    ErrorReporter.getInstance().recordException(e);
                     return;
                 }
 
                 while (true) {
                     try {
                         if (cursor.isAfterLast()) {
+                            cursor.close();
                             return;
                         }
                     } catch (Exception e) {
@@ -346,8 +353,8 @@ public final class EarthquakeLookupTask extends TimerTask {
                         String iso = cursor.getString(cursor.getColumnIndex("iso"));
                         String iso3 = cursor.getString(cursor.getColumnIndex("iso3"));
                         if (!country.isEmpty()) {
-                            if (((SettingsFragment) adapter.host).getActivity() != null && adapter.items != null && adapter.items.size() >= index) {
-                                Activity act = ((SettingsFragment) adapter.host).getActivity();
+                            if (((SettingsFragment) adapter.owner).getActivity() != null && adapter.items != null && adapter.items.size() > index) {
+                                Activity act = ((SettingsFragment) adapter.owner).getActivity();
                                 Objects.requireNonNull(act);
                                 CountryUpdater updater = new CountryUpdater(this, index, country, iso, iso3, (FlagViewHolder) holder, 2);
                                 act.runOnUiThread(updater);
@@ -356,11 +363,12 @@ public final class EarthquakeLookupTask extends TimerTask {
                             QuakeUtils.releaseBusy(0);
                             cursor.close();
                             this.cancel();
+                            return;
                         }
                     } catch (Exception e) {
                         try {
                             e.printStackTrace();
-                            FirebaseCrashlytics.getInstance().recordException(e);
+                            ErrorReporter.getInstance().recordException(e);
                         } catch (Exception e2) {
                             error = e2;
                             break;
@@ -377,7 +385,7 @@ public final class EarthquakeLookupTask extends TimerTask {
 
                 QuakeUtils.releaseBusy(0);
                 error.printStackTrace();
-                FirebaseCrashlytics.getInstance().recordException(error);
+                ErrorReporter.getInstance().recordException(error);
             }
         }
     }

@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.haipq.android.flagkit.FlagImageView;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * RecyclerView ViewHolder
  */
-public final class EarthquakeViewHolder2 extends ItemHolder {
+public final class EarthquakeViewHolder2 extends RecyclerView.ViewHolder {
     /**
      * The constructor does not look up any views. Each field stays null until it is assigned after
      * construction.

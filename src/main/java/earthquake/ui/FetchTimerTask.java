@@ -2,13 +2,13 @@ package earthquake.ui;
 
 import android.view.View;
 
-import com.google.android.gms.internal.ads.Qg;
-
 import java.util.Objects;
 import java.util.TimerTask;
 
 import me.belmenix.earthquaketracker.Main;
 import me.belmenix.earthquaketracker.Services;
+import quake.data.EarthquakeUpdateTask;
+import reporting.ErrorReporter;
 
 /**
  * Periodic task for the list fragment. The action code picks which check runs on each tick; UI
@@ -48,7 +48,7 @@ public final class FetchTimerTask extends TimerTask
                 {
                     this.fragment.worldAlertStarted = true;
                     Services.setAlertFlag("world");
-                    Objects.requireNonNull(this.fragment.getHostActivity()).runOnUiThread(new UiActionRunnable(4, this));
+                    Objects.requireNonNull(this.fragment.getHostActivity()).runOnUiThread(new TimerActionRunnable(this, 0));
                 } else if (this.fragment.worldAlertStarted && !Services.allAlertsPending)
                 {
                     this.fragment.worldAlertStarted = false;
@@ -94,7 +94,7 @@ public final class FetchTimerTask extends TimerTask
                             && Main.selectedTab != 0
                             && this.fragment.getHostActivity() != null)
                     {
-                        Objects.requireNonNull(this.fragment.getHostActivity()).runOnUiThread(new E1.a_2(5));
+                        Objects.requireNonNull(this.fragment.getHostActivity()).runOnUiThread(new EarthquakeUpdateTask(5));
                     }
 
                     // A count of 0 is never recorded, so after the results empty the old count
@@ -149,7 +149,7 @@ public final class FetchTimerTask extends TimerTask
                     }
                 } catch (Exception e)
                 {
-                    Qg.s(e, e);
+                    ErrorReporter.getInstance().report(e);
                 }
                 break;
         }

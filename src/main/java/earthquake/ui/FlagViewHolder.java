@@ -4,13 +4,15 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.haipq.android.flagkit.FlagImageView;
 
 /**
  * Row holder for a quake list item. Its fields are not set by this constructor and stay null until
  * assigned.
  */
-public final class FlagViewHolder extends q0.d0_2
+public final class FlagViewHolder extends RecyclerView.ViewHolder
 {
     public TextView titleView;
     public TextView subtitleView;

@@ -1,12 +1,17 @@
 package earthquake.ui;
 
-import earthquake.prefs.PreferenceUtils;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
+
+import util.PreferenceUtils;
 import me.belmenix.earthquaketracker.Main;
 
 /**
- * Mirrors the stored consent status into the app's "GDPR_Allow" preference.
+ * Mirrors the stored consent status into the app's "GDPR_Allow" preference when the consent form
+ * is dismissed or fails to show.
  */
-public final class GdprConsentSaver
+public final class GdprConsentSaver implements ConsentForm.OnConsentFormDismissedListener
 {
     public final Main activity;
 
@@ -15,28 +20,18 @@ public final class GdprConsentSaver
         this.activity = activity;
     }
 
+    @Override
+    public final void onConsentFormDismissed(FormError formError)
+    {
+        saveGdprConsent();
+    }
+
     public final void saveGdprConsent()
     {
-        v2.T_2 configHolder = this.activity.configHolder;
-        boolean ready;
-        // The readiness flag is read under the holder's lock. The status is read only once the
-        // holder reports ready.
-        synchronized (configHolder.d)
-        {
-            ready = configHolder.e;
-        }
+        ConsentInformation configHolder = this.activity.configHolder;
+        int status = configHolder.getConsentStatus();
 
-        int status;
-        if (!ready)
-        {
-            status = 0;
-        } else
-        {
-            status = configHolder.a.b.getInt("consent_status", 0);
-        }
-
-        // Only status 3 allows. Any other status, including the 0 used before the holder is ready,
-        // stores false.
+        // Only status 3 allows. Any other status, including 0 (unknown), stores false.
         if (status == 3)
         {
             PreferenceUtils.putBoolean(this.activity.prefs, "GDPR_Allow", true);

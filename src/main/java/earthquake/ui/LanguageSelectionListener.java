@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import com.google.android.gms.internal.ads.yu;
+import androidx.appcompat.app.AlertDialog;
 
 import me.belmenix.earthquaketracker.Settings;
 
@@ -75,7 +75,7 @@ public final class LanguageSelectionListener implements AdapterView.OnItemSelect
         if (settings.countryNotificationEnabled) {
             settings.countryNotificationEnabled = false;
         } else if (index != settings.languageIndex) {
-            var builder = new yu(settings, 2131886390).k();
+            var builder = new AlertDialog.Builder(settings, 2131886390).create();
             builder.setTitle(settings.getString(2131820596));
 
             builder.setMessage(settings.getString(2131820546));

@@ -6,9 +6,8 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.Switch;
 
-import com.google.android.gms.internal.ads.yu;
 
-import dialogs.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import me.belmenix.earthquaketracker.Settings;
 
@@ -52,7 +51,7 @@ public final class LanguageToggleListener implements CompoundButton.OnCheckedCha
                     prefs.edit().putBoolean("LanguageListFirstTimeShow", false).apply();
                 }
             } else if (!Resources.getSystem().getConfiguration().locale.getLanguage().equals(settings.language)) {
-                AppDialog dialog = new yu(settings, 2131886390).k();
+                AlertDialog dialog = new AlertDialog.Builder(settings, 2131886390).create();
                 dialog.setTitle(settings.getString(2131820596));
                 dialog.setMessage(settings.getString(2131820546));
                 dialog.setButton(-1, settings.getString(2131820586), new SettingsDialogClickListener(settings, 0, prefs));

@@ -80,10 +80,10 @@ public final class ListButtonListener implements View.OnClickListener
                 // The fade lasts twice animationDuration. For example, 300 gives a 600 ms fade.
                 YoYo.with(Techniques.FadeIn).duration(this.fragment.animationDuration * 2L).repeat(0).playOn(this.fragment.recyclerView);
                 RecyclerView recyclerView = this.fragment.recyclerView;
-                q0.E_2 adapter = recyclerView.getAdapter();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 // Throws NullPointerException when no adapter is attached.
                 Objects.requireNonNull(adapter);
-                recyclerView.a0(adapter.a() - 1);
+                recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                 // After the jump, both floating jump buttons are hidden until scrolling brings
                 // them back.
                 this.fragment.setUpButtonVisible(false);
@@ -96,7 +96,7 @@ public final class ListButtonListener implements View.OnClickListener
                 if (this.fragment.recyclerView != null)
                 {
                     YoYo.with(Techniques.FadeIn).duration(this.fragment.animationDuration * 2L).repeat(0).playOn(this.fragment.recyclerView);
-                    this.fragment.recyclerView.a0(0);
+                    this.fragment.recyclerView.scrollToPosition(0);
                     this.fragment.setUpButtonVisible(false);
                     this.fragment.setDownButtonVisible(false);
                 }

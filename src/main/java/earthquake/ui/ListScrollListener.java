@@ -14,7 +14,7 @@ import me.belmenix.earthquaketracker.Main;
 /**
  * Scroll listener that drives the list's edge buttons and jump buttons.
  */
-public final class ListScrollListener extends q0.S_2
+public final class ListScrollListener extends RecyclerView.OnScrollListener
 {
     public final SettingsFragment fragment;
 
@@ -24,7 +24,7 @@ public final class ListScrollListener extends q0.S_2
     }
 
     @Override
-    public final void a(RecyclerView recyclerView, int newState)
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState)
     {
         // Hides the scroll hint whenever the up button is visible, whatever newState is.
         if (this.fragment.upButton != null && this.fragment.upButton.getVisibility() == View.VISIBLE)
@@ -34,7 +34,7 @@ public final class ListScrollListener extends q0.S_2
     }
 
     @Override
-    public final void b(RecyclerView recyclerView, int dx, int dy)
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy)
     {
         // The down button appears only at the bottom of the list and outside search mode. Any
         // other call hides it again.
@@ -55,7 +55,7 @@ public final class ListScrollListener extends q0.S_2
         {
             this.fragment.scrollUpButton.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.FadeInDown).duration(250L).repeat(0).playOn(this.fragment.scrollUpButton);
-        } else if (dy != 0 || Objects.requireNonNull(recyclerView.getAdapter()).a() <= 0)
+        } else if (dy != 0 || Objects.requireNonNull(recyclerView.getAdapter()).getItemCount() <= 0)
         {
             // A still, non-empty list keeps the button shown
             if (this.fragment.scrollUpButton.getVisibility() == View.VISIBLE)

@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import app.quake.QuakeFeed;
 
-import permission.PermissionHelper;
+import compat.PermissionHelper;
 
-import preferences.PreferenceUtils;
+import util.PreferenceUtils;
 
 import me.belmenix.earthquaketracker.Details;
 
@@ -33,7 +33,7 @@ public final class LocationUpdateListener implements LocationListener {
                 // Coordinates are stored as strings, so readers must parse them back to double.
                 details.prefs.edit().putString("latestUserLat", String.valueOf(location.getLatitude())).apply();
                 details.prefs.edit().putString("latestUserLon", String.valueOf(location.getLongitude())).apply();
-                details.userLocation = location;
+                details.cachedLocation = location;
                 // The map moves only once interstitialHelper exists; fixes that arrive earlier are
                 // just stored.
                 if (details.interstitialHelper != null) {
@@ -47,9 +47,9 @@ public final class LocationUpdateListener implements LocationListener {
                 fragment.prefs.edit().putString("latestUserLat", String.valueOf(location.getLatitude())).apply();
                 fragment.prefs.edit().putString("latestUserLon", String.valueOf(location.getLongitude())).apply();
 
-                // The country lookup runs only when k() is non-null.
-                if (fragment.k() != null) {
-                    String[] countryNames = new QuakeFeed(fragment.k()).getCountryNames(
+                // The country lookup runs only when getActivity() is non-null.
+                if (fragment.getActivity() != null) {
+                    String[] countryNames = new QuakeFeed(fragment.getActivity()).getCountryNames(
                             location.getLatitude(), location.getLongitude(), false);
                     // A null result or an empty first name leaves the stored country unchanged.
                     if (countryNames != null && !countryNames[0].isEmpty()) {

@@ -2,12 +2,14 @@ package earthquake.ui;
 
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 import me.belmenix.earthquaketracker.Main;
 
 /**
- * Page listener for the main tabs. Only b reacts; a and c are empty.
+ * Page listener for the main tabs. Only onPageSelected reacts; the other two are empty.
  */
-public final class MainPageChangeListener implements E0.f_2
+public final class MainPageChangeListener implements ViewPager.OnPageChangeListener
 {
     public final Main activity;
 
@@ -17,17 +19,17 @@ public final class MainPageChangeListener implements E0.f_2
     }
 
     @Override
-    public final void c(float position, int positionOffset, int positionOffsetPixels)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 
     @Override
-    public final void a(int position)
+    public final void onPageScrollStateChanged(int position)
     {
     }
 
     @Override
-    public final void b(int state)
+    public final void onPageSelected(int state)
     {
         // The value is stored as the selected tab. FetchTimerTask compares it with 0.
         Main.selectedTab = state;

@@ -1,19 +1,25 @@
 package earthquake.ui;
 
-import com.google.android.gms.internal.ads.dw;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
-import callbacks.CameraAnimationCallback;
-import mapscallback.MapCallback;
+import app.quake.ChainedCallback;
 import me.belmenix.earthquaketracker.Details;
 
 /**
- * Map callback that adjusts the camera on the details screen
+ * Map callback that adjusts the camera on the details screen. As the map's loaded callback it
+ * marks the map ready, which lets the message header answer clicks.
  */
-public final class MapLoadedCallback implements MapCallback {
+public final class MapLoadedCallback implements GoogleMap.CancelableCallback, GoogleMap.OnMapLoadedCallback {
     public final Details details;
 
     public MapLoadedCallback(Details frag) {
         this.details = frag; // Save reference to host Activity
+    }
+
+    @Override
+    public final void onMapLoaded() {
+        this.details.isMapReady = true;
     }
 
     /**
@@ -27,8 +33,8 @@ public final class MapLoadedCallback implements MapCallback {
     public final void onFinish() {
         // Update camera position
         this.details.interstitialHelper.animateCamera(
-                dw.z(this.details.mapBounds.getCenter(),
+                CameraUpdateFactory.newLatLngZoom(this.details.mapBounds.getCenter(),
                         this.details.interstitialHelper.getCameraPosition().zoom - this.details.zoomLevel),
-                this.details.adDelayMs, new CameraAnimationCallback(10, this));
+                this.details.adDelayMs, new ChainedCallback(10, this));
     }
 }

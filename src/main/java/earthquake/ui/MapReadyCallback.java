@@ -3,8 +3,6 @@ package earthquake.ui;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Handler;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
@@ -12,35 +10,29 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
 import com.github.ybq.android.spinkit.SpinKitView;
-import com.google.android.gms.internal.ads.Qg;
-import com.google.android.gms.internal.ads.T5_2;
-import com.google.android.gms.internal.ads.dw;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Timer;
 
 import app.quake2.QuakeUtils;
-import camera.CameraMove;
-import mapkit.Checks;
-import mapkit.MapController;
-import mapmodel.BoundsBuilder;
-import mapmodel.MapMarker;
-import mapmodel.MarkerSpec;
-import mapmodel.PolylineSpec;
-import mapview.MapReadyListener;
 import me.belmenix.earthquaketracker.Details;
-import parcel.ParcelWriter;
-import wrapper.ObjectWrapper;
-import wrapper.ObjectWrapperStub;
+import reporting.ErrorReporter;
 
 /**
  * Runs once the map is ready. It draws the quake and user markers, fits the camera to both, and
  * then either animates or starts the countdown timers, depending on "MapAnimationStatus".
  */
-public final class MapReadyCallback implements MapReadyListener {
+public final class MapReadyCallback implements OnMapReadyCallback {
     public final Details details;
     public final Location location;
 
@@ -50,7 +42,7 @@ public final class MapReadyCallback implements MapReadyListener {
     }
 
     @Override
-    public void onMapReady(MapController googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         Details details = this.details;
         details.isFinished = true;
 
@@ -77,14 +69,13 @@ public final class MapReadyCallback implements MapReadyListener {
         // Clearing first keeps a repeated callback from stacking duplicate markers.
         details.interstitialHelper.clear();
 
-        MapController layerHelper = details.interstitialHelper;
+        GoogleMap layerHelper = details.interstitialHelper;
 
-        MarkerSpec marker = new MarkerSpec();
+        MarkerOptions marker = new MarkerOptions();
         marker.position(details.eqLocation);
-        marker.title = details.magnitude.toString();
-        marker.icon = dw.d(2131165730);
-        marker.anchorU = 0.5F;
-        marker.anchorV = 0.5F;
+        marker.title(details.magnitude.toString());
+        marker.icon(BitmapDescriptorFactory.fromResource(2131165730));
+        marker.anchor(0.5F, 0.5F);
 
         details.mapLayer = layerHelper.addMarker(marker);
 
@@ -93,98 +84,69 @@ public final class MapReadyCallback implements MapReadyListener {
         details.userLocation = userLatLng;
         layerHelper = details.interstitialHelper;
 
-        MarkerSpec userMarker = new MarkerSpec();
+        MarkerOptions userMarker = new MarkerOptions();
         userMarker.position(userLatLng);
-        userMarker.title = details.getString(2131820887);
+        userMarker.title(details.getString(2131820887));
         details.adLoader = layerHelper.addMarker(userMarker);
 
-        // The bounds start empty: south at +infinity and north at -infinity, so the first include
-        // sets both. A NaN west means "no point yet", which the check below rejects.
-        BoundsBuilder boundsBuilder = new BoundsBuilder();
-        boundsBuilder.south = Double.POSITIVE_INFINITY;
-        boundsBuilder.north = Double.NEGATIVE_INFINITY;
-        boundsBuilder.west = Double.NaN;
-        boundsBuilder.east = Double.NaN;
+        // The bounds hold both markers: the southwest corner and the northeast corner.
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         boundsBuilder.include(details.mapLayer.getPosition());
         boundsBuilder.include(details.adLoader.getPosition());
-        Checks.checkState("no included points", !Double.isNaN(boundsBuilder.west));
-
-        // LatLngBounds takes the southwest corner first, then the northeast corner.
-        LatLngBounds bounds = new LatLngBounds(
-                new LatLng(boundsBuilder.south, boundsBuilder.west),
-                new LatLng(boundsBuilder.north, boundsBuilder.east)
-        );
+        LatLngBounds bounds = boundsBuilder.build();
         details.mapBounds = bounds;
 
-        T5_2 cameraFactory = dw.q;
-        Checks.checkNotNull(cameraFactory, "CameraUpdateFactory is not initialized");
+        // The camera update that fits the bounds, with no padding.
+        details.adRequest = CameraUpdateFactory.newLatLngBounds(bounds, 0);
 
-        // Builds the camera update for the bounds through the remote factory binder.
-        try {
-            Parcel parcel = cameraFactory.G1();
-            ParcelWriter.writeParcelable(parcel, bounds);
-            parcel.writeInt(0);
-            Parcel response = cameraFactory.Y(parcel, 10);
-            ObjectWrapper cameraUpdate = ObjectWrapperStub.asInterface(response.readStrongBinder());
-            // The binder must be read before recycle(), because the parcel cannot be used after it
-            // is recycled.
-            response.recycle();
-            details.adRequest = new CameraMove(cameraUpdate);
-        } catch (RemoteException e) {
-            // A RemoteException is rethrown unchecked and ends onMapReady here, before the line
-            // and timers are set up.
-            throw new androidx.fragment.app.o_2(8, e);
-        }
-
-        details.mapOverlay = new PolylineSpec();
+        details.mapOverlay = new PolylineOptions();
         LatLng userCoord = details.userLocation;
-        double userCoordLat = userCoord.s;
+        double userCoordLat = userCoord.latitude;
         LatLng eqCoord = details.eqLocation;
-        double eqLat = eqCoord.s;
+        double eqLat = eqCoord.latitude;
         // The line always runs from the user to the quake and is 10 pixels wide.
         ArrayList points = new ArrayList();
-        double userCoordLon = userCoord.t;
+        double userCoordLon = userCoord.longitude;
 
         points.add(new LatLng(userCoordLat, userCoordLon));
-        double eqLon = eqCoord.t;
+        double eqLon = eqCoord.longitude;
 
         points.add(new LatLng(eqLat, eqLon));
 
-        PolylineSpec polyline = details.mapOverlay;
+        PolylineOptions polyline = details.mapOverlay;
         Objects.requireNonNull(polyline);
 
         for (Object item : points) {
             LatLng coord = (LatLng) item;
 
-            polyline.points.add(coord);
+            polyline.add(coord);
         }
 
-        details.mapOverlay.width = 10F;
+        details.mapOverlay.width(10F);
 
         // With animation on, the distance marker and an opaque red line are drawn, and the camera
-        // animates over adDelayMs. A failure is passed to Qg.s and the camera may not move.
+        // animates over adDelayMs. A failure is reported and the camera may not move.
         if (details.prefs.getBoolean("MapAnimationStatus", false)) {
             try {
                 layerHelper = details.interstitialHelper;
-                MarkerSpec animMarker = new MarkerSpec();
-                animMarker.position(details.mapBounds.f());
-                animMarker.icon = dw.d(2131165759);
-                animMarker.anchorU = 0.5F;
-                animMarker.anchorV = 0.5F;
-                animMarker.title = details.getString(2131820634) + " " + details.gotDistance;
+                MarkerOptions animMarker = new MarkerOptions();
+                animMarker.position(details.mapBounds.getCenter());
+                animMarker.icon(BitmapDescriptorFactory.fromResource(2131165759));
+                animMarker.anchor(0.5F, 0.5F);
+                animMarker.title(details.getString(2131820634) + " " + details.gotDistance);
                 details.adManager = animMarker;
 
-                MapMarker animLayer = layerHelper.addMarker(animMarker);
+                Marker animLayer = layerHelper.addMarker(animMarker);
                 Objects.requireNonNull(animLayer);
                 animLayer.showInfoWindow();
 
-                details.mapOverlay.color = Color.parseColor("#ff0000");
+                details.mapOverlay.color(Color.parseColor("#ff0000"));
                 details.interstitialHelper.addPolyline(details.mapOverlay);
 
-                MapController epicenterHelper = details.interstitialHelper;
+                GoogleMap epicenterHelper = details.interstitialHelper;
                 epicenterHelper.animateCamera(details.adRequest, details.adDelayMs, new RetryCallback(this, 0));
             } catch (Exception e) {
-                Qg.s(e, e);
+                ErrorReporter.getInstance().report(e);
             }
         }
 

@@ -2,35 +2,26 @@ package earthquake.ui;
 
 import android.content.res.Resources;
 import android.location.Location;
-import android.os.Parcel;
-import android.os.RemoteException;
 
-import com.google.android.gms.internal.ads.T5_2;
-import com.google.android.gms.internal.ads.dw;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
-import crash.ErrorReporter;
-import maps.MapController;
-import mapscallback.DetailsEventBinder;
-import mapscallback.DetailsListenerBinder;
-import mapscallback.MapCallbackBinder;
-import mapscallback.MapReadyListener;
-import mapsdelegate.MapDelegate;
-import mapsdelegate.UiSettingsDelegate;
-import mapsmodel.MapMarker;
-import mapsmodel.MapStyle;
-import mapsmodel.MarkerConfig;
-import mapsparcel.ParcelHelper;
-import mapsui.MapUiOptions;
+import reporting.ErrorReporter;
 import me.belmenix.earthquaketracker.Details;
 import app.quake2.QuakeUtils;
 
 /**
  * Map ready callback
  */
-public final class MapReadyCallback2 implements MapReadyListener {
+public final class MapReadyCallback2 implements OnMapReadyCallback {
     /**
      * Host activity whose map, marker and camera fields this callback fills in.
      */
@@ -41,7 +32,7 @@ public final class MapReadyCallback2 implements MapReadyListener {
     }
 
     @Override
-    public final void onMapReady(MapController value) {
+    public final void onMapReady(GoogleMap value) {
         // Reads the static openInstances list; the value is not used in this method.
         ArrayList results = Details.openInstances;
         final Details details = this.details;
@@ -50,38 +41,10 @@ public final class MapReadyCallback2 implements MapReadyListener {
             // map through this field.
             details.interstitialHelper = value;
 
-            // Each of the three blocks below sends one int to the UI settings delegate under its
-            // own transaction code. A RemoteException is wrapped and rethrown, so any one failing
-            // call skips the rest of this try.
-            MapUiOptions settings = value.getUiOptions();
-            try {
-                T5_2 obj = (UiSettingsDelegate) settings.delegate;
-                Parcel parcel = obj.G1();
-                parcel.writeInt(0);
-                obj.V3(parcel, 18);
-            } catch (RemoteException e) {
-                throw new androidx.fragment.app.o_2(8, e);
-            }
-
-            settings = details.interstitialHelper.getUiOptions();
-            try {
-                T5_2 obj = (UiSettingsDelegate) settings.delegate;
-                Parcel parcel = obj.G1();
-                parcel.writeInt(0);
-                obj.V3(parcel, 7);
-            } catch (RemoteException e) {
-                throw new androidx.fragment.app.o_2(8, e);
-            }
-
-            settings = details.interstitialHelper.getUiOptions();
-            try {
-                T5_2 obj = (UiSettingsDelegate) settings.delegate;
-                Parcel parcel = obj.G1();
-                parcel.writeInt(1);
-                obj.V3(parcel, 1);
-            } catch (RemoteException e) {
-                throw new androidx.fragment.app.o_2(8, e);
-            }
+            // No map toolbar and no rotate gestures; zoom controls on.
+            value.getUiSettings().setMapToolbarEnabled(false);
+            details.interstitialHelper.getUiSettings().setRotateGesturesEnabled(false);
+            details.interstitialHelper.getUiSettings().setZoomControlsEnabled(true);
             
             try {
                 // Satellite mode defaults to off. When it is on, the night and day styles are not
@@ -89,11 +52,11 @@ public final class MapReadyCallback2 implements MapReadyListener {
                 boolean mapStatus = details.prefs.getBoolean("SatelliteMapStatus", false);
                 if (mapStatus) {
                     // Satellite Map Style
-                    details.interstitialHelper.setSatelliteType();
+                    details.interstitialHelper.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 } else if (QuakeUtils.isNightMode(details.getApplicationContext())) {
-                    details.interstitialHelper.setStyle(MapStyle.fromRaw(details, 2131755010));
+                    details.interstitialHelper.setMapStyle(MapStyleOptions.loadRawResourceStyle(details, 2131755010));
                 } else {
-                    details.interstitialHelper.setStyle(MapStyle.fromRaw(details, 2131755011));
+                    details.interstitialHelper.setMapStyle(MapStyleOptions.loadRawResourceStyle(details, 2131755011));
                 }
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
@@ -101,15 +64,14 @@ public final class MapReadyCallback2 implements MapReadyListener {
             
             LatLng position = new LatLng(details.latitude, details.longitude);
             // create marker
-            MarkerConfig marker = new MarkerConfig();
+            MarkerOptions marker = new MarkerOptions();
             marker.position(position);
-            marker.title = details.magnitude.toString();
+            marker.title(details.magnitude.toString());
             // Changing marker icon
-            marker.icon = dw.d(2131165730);
+            marker.icon(BitmapDescriptorFactory.fromResource(2131165730));
             // Anchors of 0.5 put the icon's center on the quake position instead of its corner.
-            marker.anchorU = 0.5f;
-            marker.anchorV = 0.5f;
-            MapMarker localMarker = details.interstitialHelper.addMarker(marker);
+            marker.anchor(0.5f, 0.5f);
+            Marker localMarker = details.interstitialHelper.addMarker(marker);
             // mapLayer ends up null whenever addMarker returns no marker, so readers must check
             // it.
             if (localMarker != null) {
@@ -119,58 +81,31 @@ public final class MapReadyCallback2 implements MapReadyListener {
             }
             // The camera zooms to level 10. lastDistance records the same 10 so later camera moves
             // start from a known zoom.
-            details.interstitialHelper.animateCamera(dw.z(position, 10.0f), details.adDelayMs, null);
+            details.interstitialHelper.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 10.0f), details.adDelayMs, null);
             details.lastLatLng = position;
             details.lastDistance = 10.0f;
             // Only moves to the user when locating is on and a fix already exists. Otherwise the
             // camera stays on the quake.
-            if (details.isLocating && details.lastLocation != null) {
-                Location localLocation = details.lastLocation;
+            if (details.isLocating && details.cachedLocation != null) {
+                Location localLocation = details.cachedLocation;
                 details.moveMapTo(localLocation);
             }
 
             // Registered last in the try, so the loaded callback only exists after the marker and
             // camera are set up.
             MapLoadedCallback loadedCallback = new MapLoadedCallback(details);
-            MapController map = details.interstitialHelper;
-            MapDelegate delegate = (MapDelegate) map.delegate;
-            try {
-                Parcel parcel;
-                parcel = delegate.G1();
-                ParcelHelper.writeStrongInterface(parcel, new MapCallbackBinder(loadedCallback));
-                delegate.V3(parcel, 33);
-            } catch (RemoteException e) {
-                throw new androidx.fragment.app.o_2(8, e);
-            }
+            details.interstitialHelper.setOnMapLoadedCallback(loadedCallback);
         } catch (Exception e1) {
             ErrorReporter.getInstance().report(e1);
             details.finish();
         }
         
         // Both registrations below sit outside the try, so they still run after finish() was
-        // called above. A RemoteException here is rethrown instead of reported.
+        // called above.
         DetailsHolder listenerHolder = new DetailsHolder(details);
-        MapController listenerMap = details.interstitialHelper;
-        MapDelegate listenerDelegate = (MapDelegate) listenerMap.delegate;
-        try {
-            Parcel parcel;
-            parcel = listenerDelegate.G1();
-            ParcelHelper.writeStrongInterface(parcel, new DetailsListenerBinder(listenerHolder));
-            listenerDelegate.V3(parcel, 30);
-        } catch (RemoteException e) {
-            throw new androidx.fragment.app.o_2(8, e);
-        }
+        details.interstitialHelper.setOnMarkerClickListener(listenerHolder);
         
         DetailsHolder eventHolder = new DetailsHolder(details);
-        MapController eventMap = details.interstitialHelper;
-        MapDelegate eventDelegate = (MapDelegate) eventMap.delegate;
-        try {
-            Parcel parcel;
-            parcel = eventDelegate.G1();
-            ParcelHelper.writeStrongInterface(parcel, new DetailsEventBinder(eventHolder));
-            eventDelegate.V3(parcel, 28);
-        } catch (RemoteException e) {
-            throw new androidx.fragment.app.o_2(8, e);
-        }
+        details.interstitialHelper.setOnMapClickListener(eventHolder);
     }
 }

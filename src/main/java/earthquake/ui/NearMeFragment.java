@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -25,7 +27,6 @@ import app.quake2.QuakeUtils;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.google.android.gms.internal.ads.Qg;
 
 import compat.PermissionHelper;
 
@@ -36,21 +37,19 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Timer;
 
-import listeners.RefreshListener;
-
 import me.belmenix.earthquaketracker.Main;
 import me.belmenix.earthquaketracker.Services;
 
 import reporting.ErrorReporter;
 
-import settings.PreferenceUtils;
+import util.PreferenceUtils;
 
 /**
  * Lists quakes near the last known location, filtered by distance, magnitude, search text and a
- * day tab. Three timers are started when the view is created, and the first three are cancelled
- * when it is destroyed.
+ * day tab. Four timers are started when the view is created, and all four are cancelled when it
+ * is destroyed.
  */
-public class NearMeFragment extends androidx.fragment.app.p_2 {
+public class NearMeFragment extends Fragment {
     public SwipeRefreshLayout swipeRefresh;
     public RecyclerView recyclerView;
     public ConstraintLayout emptyLayout;
@@ -114,10 +113,11 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
     public static NearMeFragment instance;
 
     public Timer refreshTimer;
+    public Timer earthquakeTimer;
 
     /**
      * Starts true so the first updateList pass builds a new adapter. Only a pass that has a
-     * location clears it; later passes reuse the adapter through setItems.
+     * location clears it; later passes reuse the adapter through updateItems.
      */
     public boolean needsNewAdapter = true;
 
@@ -126,7 +126,7 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
      * nothing. Only the first result is checked.
      */
     @Override
-    public final void D(int requestCode, String permissions[], int[] grantResults) {
+    public final void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == permissionRequestCode) {
             if(grantResults.length > 0) {
                 startLocationUpdates(grantResults[0] == PackageManager.PERMISSION_GRANTED);
@@ -139,17 +139,17 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
      * as done for "nearme".
      */
     @Override
-    public final void E() {
-        V = true;
+    public final void onResume() {
+        super.onResume();
 
-        if(Main.reloadPending || Main.refreshPending) {
+        if(Main.distanceAllFinished || Main.magnitudeAllFinished) {
             updateList(true, false);
         }
-        if(Main.reloadPending) {
-            Main.markReloaded("nearme");
+        if(Main.distanceAllFinished) {
+            Main.markDistanceFinished("nearme");
         }
-        if(Main.refreshPending) {
-            Main.markRefreshed("nearme");
+        if(Main.magnitudeAllFinished) {
+            Main.markMagnitudeFinished("nearme");
         }
 
     }
@@ -215,7 +215,7 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
             selectFilter(1, true);
         }
         YoYo.with(Techniques.FadeIn).duration(animationDuration*2L).repeat(0).playOn(recyclerView);
-        recyclerView.a0(0);
+        recyclerView.scrollToPosition(0);
         setUpButtonVisible(false);
         setDownButtonVisible(false);
     }
@@ -240,7 +240,7 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
             if (visible) {
                 networkErrorLayout.setVisibility(View.VISIBLE);
                 if (shimmerLayout.getVisibility() == View.VISIBLE) {
-                    shimmerLayout.d();
+                    shimmerLayout.stopShimmerAnimation();
                     shimmerLayout.setVisibility(View.GONE);
                 }
                 swipeRefresh.setVisibility(View.GONE);
@@ -264,13 +264,13 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
     public final int permissionRequestCode = 200;
 
     /**
-     * Without permission, or when k() is null, the GPS error is shown instead. Only the network
+     * Without permission, or when getActivity() is null, the GPS error is shown instead. Only the network
      * provider is used. A device without it gets no updates and no error view.
      */
     public final void startLocationUpdates(boolean permissionOK){
-        if (permissionOK && k() != null) {
+        if (permissionOK && getActivity() != null) {
             setGpsErrorVisible(false);
-            LocationManager locationManager = (LocationManager) Objects.requireNonNull(k()).getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) Objects.requireNonNull(getActivity()).getSystemService(Context.LOCATION_SERVICE);
             List<String> providers = locationManager.getAllProviders();
             if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
                 setNetworkErrorVisible(!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
@@ -292,7 +292,7 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
             if (visible) {
                 gpsErrorLayout.setVisibility(View.VISIBLE);
                 if (shimmerLayout.getVisibility() == View.VISIBLE) {
-                    shimmerLayout.d();
+                    shimmerLayout.stopShimmerAnimation();
                     shimmerLayout.setVisibility(View.GONE);
                 }
                 swipeRefresh.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
      */
     public final void updateList(boolean isPushd, boolean isTicked){
 
-        if(k() == null){
+        if(getActivity() == null){
             return;
         }
 
@@ -331,7 +331,7 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
             double userLon = lastLocation.getLongitude();
 
 
-            if(k() != null) {
+            if(getActivity() != null) {
                 // The stored list is only read again after a fetch has finished (successfully or
                 // not) or when a new adapter is due. Otherwise the copy from the last read is
                 // filtered again.
@@ -343,7 +343,7 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
                         } else {
                             allEarthquakes.clear();
                         }
-                        allEarthquakes = QuakeUtils.readEarthquakes(k());
+                        allEarthquakes = QuakeUtils.readEarthquakes(getActivity());
                         // A null read leaves an empty list and ends the loop. The loop only ends
                         // on null or on anything other than the single placeholder.
                         if (allEarthquakes == null) {
@@ -400,9 +400,9 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
                             ((Earthquake)nearbyEarthquakes.get(i)).latitude.toString().toLowerCase().contains(query) ||
                             ((Earthquake)nearbyEarthquakes.get(i)).longitude.toString().toLowerCase().contains(query) ||
                             ((Earthquake)nearbyEarthquakes.get(i)).country.toLowerCase().contains(query) ||
-                            ((Earthquake)nearbyEarthquakes.get(i)).region.toLowerCase().contains(query) ||
-                            ((Earthquake)nearbyEarthquakes.get(i)).place.toLowerCase().contains(query) ||
-                            ((Earthquake)nearbyEarthquakes.get(i)).source.toLowerCase().contains(query)) {
+                            ((Earthquake)nearbyEarthquakes.get(i)).country.toLowerCase().contains(query) ||
+                            ((Earthquake)nearbyEarthquakes.get(i)).tags.toLowerCase().contains(query) ||
+                            ((Earthquake)nearbyEarthquakes.get(i)).server.toLowerCase().contains(query)) {
                         // Only this list depends on the tab. filteredAllEarthquakes holds every
                         // search match, so the tab counts do not change when the user switches
                         // tabs.
@@ -415,7 +415,7 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
                 catch (Exception ex) {
                     // A quake whose fields throw while matching is left out of both lists, and the
                     // loop goes on.
-                    Qg.s(ex, ex);
+                    ErrorReporter.getInstance().report(ex);
                 }
             }
 
@@ -424,8 +424,8 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
                 this.recyclerView.setAdapter(this.adapter);
             }
             if (this.adapter != null && !this.needsNewAdapter) {
-                this.adapter.setItems(filteredShownEarthquakes);
-                adapter.c();
+                this.adapter.updateItems(filteredShownEarthquakes);
+                adapter.notifyDataSetChanged();
             }
             // On ticked passes the counts keep their last values but are still drawn below.
             if(!isTicked){
@@ -449,31 +449,31 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
 
                 }
             }
-            if (k() != null) {
+            if (getActivity() != null) {
                 String aString = String.valueOf(this.totalCount);
                 String bString = String.valueOf(this.inlandCount);
                 String cString = String.valueOf(this.coastalCount);
                 String dString = String.valueOf(this.otherCount);
                 // Counts are shown in Persian digits when the UI language is Farsi.
-                if (QuakeUtils.isFarsiLanguage(k())) {
+                if (QuakeUtils.isFarsiLanguage(getActivity())) {
                     aString = QuakeUtils.toPersianDigits(aString);
                     bString = QuakeUtils.toPersianDigits(bString);
                     cString = QuakeUtils.toPersianDigits(cString);
                     dString = QuakeUtils.toPersianDigits(dString);
                 }
-                this.allCountText.setText(this.k().getString(2131820867) + " " + aString);
-                this.inlandCountText.setText(this.k().getString(2131820866) + " " + bString);
-                this.coastalCountText.setText(this.k().getString(2131820886) + " " + cString);
-                this.otherCountText.setText(this.k().getString(2131820820) + " " + dString);
+                this.allCountText.setText(this.getActivity().getString(2131820867) + " " + aString);
+                this.inlandCountText.setText(this.getActivity().getString(2131820866) + " " + bString);
+                this.coastalCountText.setText(this.getActivity().getString(2131820886) + " " + cString);
+                this.otherCountText.setText(this.getActivity().getString(2131820820) + " " + dString);
             }
 
 
             shimmerLayout.setVisibility(View.GONE);
-            shimmerLayout.d();
+            shimmerLayout.stopShimmerAnimation();
 
             // The empty view is shown only when there are no rows and neither error view is up.
             // The list is made INVISIBLE rather than GONE.
-            if(adapter != null && adapter.a() > 0){
+            if(adapter != null && adapter.getItemCount() > 0){
                 emptyLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }else if (gpsErrorLayout.getVisibility() != View.VISIBLE && networkErrorLayout.getVisibility() != View.VISIBLE){
@@ -516,9 +516,9 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
             noLocationData = true;
 
             shimmerLayout.setVisibility(View.GONE);
-            shimmerLayout.d();
+            shimmerLayout.stopShimmerAnimation();
 
-            if(adapter != null && adapter.a() > 0){
+            if(adapter != null && adapter.getItemCount() > 0){
                 emptyLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }else if (gpsErrorLayout.getVisibility() != View.VISIBLE && networkErrorLayout.getVisibility() != View.VISIBLE){
@@ -554,42 +554,42 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
             if(firstLoad) {
                 firstLoad = false;
                 if (gpsErrorLayout.getVisibility() != View.VISIBLE && networkErrorLayout.getVisibility() != View.VISIBLE){
-                    if (recyclerView.getAdapter() == null || recyclerView.getAdapter().a() <= 0) {
+                    if (recyclerView.getAdapter() == null || recyclerView.getAdapter().getItemCount() <= 0) {
                         this.shimmerLayout.setVisibility(View.VISIBLE);
-                        this.shimmerLayout.c();
+                        this.shimmerLayout.startShimmerAnimation();
                         emptyLayout.setVisibility(View.INVISIBLE);
                     }
                 }
             } else {
                 // The spinner is used only when rows are already shown and the call is not a
                 // first-time one.
-                if (!swipeRefresh.u && recyclerView.getAdapter() != null && recyclerView.getAdapter().a() > 0 && !firstTime) {
+                if (!swipeRefresh.isRefreshing() && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0 && !firstTime) {
                     swipeRefresh.setRefreshing(true);
-                } else if (recyclerView.getAdapter() == null || recyclerView.getAdapter().a() <= 0) {
+                } else if (recyclerView.getAdapter() == null || recyclerView.getAdapter().getItemCount() <= 0) {
                     swipeRefresh.setRefreshing(false);
                     if (gpsErrorLayout.getVisibility() != View.VISIBLE && networkErrorLayout.getVisibility() != View.VISIBLE) {
                         shimmerLayout.setVisibility(View.VISIBLE);
-                        shimmerLayout.c();
+                        shimmerLayout.startShimmerAnimation();
                         emptyLayout.setVisibility(View.INVISIBLE);
                         recyclerView.setVisibility(View.INVISIBLE);
                     }
                 }
             }
 
-            Services.startFetching(k());
+            Services.start2(getActivity());
 
             refreshTimer = new Timer();
             // First run is immediate, then every 1000 ms.
-            refreshTimer.scheduleAtFixedRate(new RefreshTask(this, 3), 0, 1000*refreshPeriod);
+            refreshTimer.scheduleAtFixedRate(new NearMeTimerTask(this, 3), 0, 1000*refreshPeriod);
         }else {
 
-            if (!swipeRefresh.u && recyclerView.getAdapter() != null && recyclerView.getAdapter().a() > 0 && !firstTime) {
+            if (!swipeRefresh.isRefreshing() && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0 && !firstTime) {
                 swipeRefresh.setRefreshing(true);
-            } else if (recyclerView.getAdapter() == null || recyclerView.getAdapter().a() <= 0) {
+            } else if (recyclerView.getAdapter() == null || recyclerView.getAdapter().getItemCount() <= 0) {
                 swipeRefresh.setRefreshing(false);
                 if(gpsErrorLayout.getVisibility() != View.VISIBLE && networkErrorLayout.getVisibility() != View.VISIBLE) {
                     shimmerLayout.setVisibility(View.VISIBLE);
-                    shimmerLayout.c();
+                    shimmerLayout.startShimmerAnimation();
                     recyclerView.setVisibility(View.INVISIBLE);
                     emptyLayout.setVisibility(View.INVISIBLE);
                 }
@@ -599,39 +599,39 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
 
     /**
      * Bolds and colours the chosen tab and resets the other three. If anything throws, for example
-     * when k() is null, filterMode keeps its old value, because it is set after the styling. With
+     * when getActivity() is null, filterMode keeps its old value, because it is set after the styling. With
      * force false only the styling changes.
      */
     public final void selectFilter(int thisButton, boolean force){
         try {
             if(thisButton == 1){
                 allCountText.setTypeface(null, Typeface.BOLD);
-                allCountText.setTextColor(k().getResources().getColor(2131034182));
+                allCountText.setTextColor(getActivity().getResources().getColor(2131034182));
             }else{
                 allCountText.setTypeface(null, Typeface.NORMAL);
-                allCountText.setTextColor(k().getResources().getColor(2131034239));
+                allCountText.setTextColor(getActivity().getResources().getColor(2131034239));
             }
             if(thisButton == 2){
                 inlandCountText.setTypeface(null, Typeface.BOLD);
-                inlandCountText.setTextColor(k().getResources().getColor(2131034182));
+                inlandCountText.setTextColor(getActivity().getResources().getColor(2131034182));
             }else{
                 inlandCountText.setTypeface(null, Typeface.NORMAL);
-                inlandCountText.setTextColor(k().getResources().getColor(2131034239));
+                inlandCountText.setTextColor(getActivity().getResources().getColor(2131034239));
             }
             if(thisButton == 3){
                 coastalCountText.setTypeface(null, Typeface.BOLD);
-                coastalCountText.setTextColor(k().getResources().getColor(2131034182));
+                coastalCountText.setTextColor(getActivity().getResources().getColor(2131034182));
             }else{
                 coastalCountText.setTypeface(null, Typeface.NORMAL);
-                coastalCountText.setTextColor(k().getResources().getColor(2131034239));
+                coastalCountText.setTextColor(getActivity().getResources().getColor(2131034239));
             }
 
             if(thisButton == 4){
                 otherCountText.setTypeface(null, Typeface.BOLD);
-                otherCountText.setTextColor(k().getResources().getColor(2131034182));
+                otherCountText.setTextColor(getActivity().getResources().getColor(2131034182));
             }else{
                 otherCountText.setTypeface(null, Typeface.NORMAL);
-                otherCountText.setTextColor(k().getResources().getColor(2131034239));
+                otherCountText.setTextColor(getActivity().getResources().getColor(2131034239));
             }
 
             filterMode = thisButton;
@@ -644,12 +644,12 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
     }
 
     @Override
-    public final View y(LayoutInflater inflater, ViewGroup group) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         View view = inflater.inflate(2131492986, group, false);
         instance = this;
         ErrorReporter.getInstance().startSession();
 
-        prefs = Objects.requireNonNull(k()).getSharedPreferences("ExampleEarthquakeTracker", Context.MODE_PRIVATE);
+        prefs = Objects.requireNonNull(getActivity()).getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE);
 
         allCountText = view.findViewById(2131296768);
         inlandCountText = view.findViewById(2131296767);
@@ -684,20 +684,20 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
         emptyLayout.setVisibility(View.GONE);
 
         shimmerLayout = view.findViewById(2131296779);
-        shimmerLayout.c();
+        shimmerLayout.startShimmerAnimation();
 
         swipeRefresh = view.findViewById(2131296780);
-        swipeRefresh.setColorSchemeColors(q().getColor(2131034140));
-        swipeRefresh.g(q().getDimensionPixelSize(2131100473), q().getDimensionPixelSize(2131100471));
-        swipeRefresh.setOnRefreshListener(new RefreshListener(25, this));
+        swipeRefresh.setColorSchemeColors(getResources().getColor(2131034140));
+        swipeRefresh.setProgressViewOffset(false, getResources().getDimensionPixelSize(2131100473), getResources().getDimensionPixelSize(2131100471));
+        swipeRefresh.setOnRefreshListener(() -> refreshEarthquakes(false));
 
 
 
         recyclerView = view.findViewById(2131296778);
         recyclerView.setHasFixedSize(true);
-        if(k() != null) {
-            Objects.requireNonNull(k());
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        if(getActivity() != null) {
+            Objects.requireNonNull(getActivity());
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         }
 
         gpsErrorLayout = view.findViewById(2131296763);
@@ -708,7 +708,7 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
 
 
         Button okbtn = view.findViewById(2131296776);
-        if (k() != null) {
+        if (getActivity() != null) {
             okbtn.setOnClickListener(new TabClickListener(this, 4));
         }
 
@@ -718,9 +718,9 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
 
         boolean permissionGranted = true;
 
-        if (k() != null) {
+        if (getActivity() != null) {
             if (Build.VERSION.SDK_INT >= 23) {
-                permissionGranted = PermissionHelper.checkPermission(Objects.requireNonNull(k()), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+                permissionGranted = PermissionHelper.checkPermission(Objects.requireNonNull(getActivity()), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
             }
             // Must run after every layout and the list are looked up. Hiding an error view calls
             // refreshEarthquakes, which uses emptyLayout, shimmerLayout, swipeRefresh and
@@ -756,24 +756,24 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
         updateTimer = new Timer();
         // updateTimer and earthquakeTimer fire every 1000 ms and animationTimer every 250 ms, all
         // starting immediately.
-        updateTimer.scheduleAtFixedRate(new RefreshTask(this, 0), 0, 1000);
+        updateTimer.scheduleAtFixedRate(new NearMeTimerTask(this, 0), 0, 1000);
         animationTimer = new Timer();
-        animationTimer.scheduleAtFixedRate(new RefreshTask(this, 1), 0, animationDuration);
+        animationTimer.scheduleAtFixedRate(new NearMeTimerTask(this, 1), 0, animationDuration);
         if(nearbyEarthquakes != null) {
             initialResultCount = nearbyEarthquakes.size();
         }else{
             initialResultCount = 0;
         }
 
-        Timer earthquakeTimer = new Timer();
-        earthquakeTimer.scheduleAtFixedRate(new RefreshTask(this, 2), 0, 1000);
+        earthquakeTimer = new Timer();
+        earthquakeTimer.scheduleAtFixedRate(new NearMeTimerTask(this, 2), 0, 1000);
 
         return view;
     }
 
     @Override
-    public final void z() {
-        V = true;
+    public final void onDestroy() {
+        super.onDestroy();
 
         // Each timer is cancelled in its own try, so one failure does not leave the others
         // running.
@@ -799,7 +799,8 @@ public class NearMeFragment extends androidx.fragment.app.p_2 {
         }
 
         try {
-            throw null;
+            earthquakeTimer.cancel();
+            earthquakeTimer.purge();
         } catch (Exception e) {
             e.printStackTrace();
         }

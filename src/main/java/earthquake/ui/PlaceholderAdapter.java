@@ -1,8 +1,14 @@
 package earthquake.ui;
 
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+import app.quake2.Earthquake;
+
 /**
- * Adds no members; all behaviour comes from T4.a_2.
+ * Adds no members; it only carries the type of the saved search list for Gson.
  */
 public final class PlaceholderAdapter
-extends T4.a_2 {
+extends TypeToken<ArrayList<Earthquake>> {
 }

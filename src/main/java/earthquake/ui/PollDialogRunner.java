@@ -2,7 +2,8 @@ package earthquake.ui;
 
 import java.util.Objects;
 
-import b3.m_2;
+import com.google.android.material.snackbar.Snackbar;
+
 import me.belmenix.earthquaketracker.R;
 
 /**
@@ -37,35 +38,37 @@ public final class PollDialogRunner implements Runnable {
                 break;
             case 2:
                 target.target.refreshList(false, false);
-                // Skipped when k() returns null, since the snackbar needs the activity's content
+                // Skipped when getActivity() returns null, since the snackbar needs the activity's content
                 // view as its parent.
-                if (target.target.k() != null) {
-                    m_2 snackbar = m_2.f(
-                            Objects.requireNonNull(target.target.k()).findViewById(android.R.id.content),
-                            R.string.fetch_error
+                if (target.target.getActivity() != null) {
+                    Snackbar snackbar = Snackbar.make(
+                            Objects.requireNonNull(target.target.getActivity()).findViewById(android.R.id.content),
+                            R.string.fetch_error,
+                            Snackbar.LENGTH_LONG
                     );
-                    snackbar.g(
+                    snackbar.setAction(
                             R.string.retry,
                             new RetryClickListener2(target, 0));
-                    snackbar.h();
+                    snackbar.show();
                 }
                 break;
             case 3:
-                if (target.target.k() != null) {
-                    m_2 snackbar = m_2.f(
-                            Objects.requireNonNull(target.target.k()).findViewById(android.R.id.content),
-                            R.string.no_internet
+                if (target.target.getActivity() != null) {
+                    Snackbar snackbar = Snackbar.make(
+                            Objects.requireNonNull(target.target.getActivity()).findViewById(android.R.id.content),
+                            R.string.no_internet,
+                            Snackbar.LENGTH_LONG
                     );
-                    snackbar.g(
+                    snackbar.setAction(
                             R.string.retry,
                             new RetryClickListener2(target, 1));
-                    snackbar.h();
+                    snackbar.show();
                 }
                 break;
             default:
-                target.target.errorLayout.setVisibility(android.view.View.VISIBLE);
-                target.target.loadingAnimation.setVisibility(android.view.View.GONE);
-                target.target.loadingAnimation.d();
+                target.target.emptyLayout.setVisibility(android.view.View.VISIBLE);
+                target.target.shimmerLayout.setVisibility(android.view.View.GONE);
+                target.target.shimmerLayout.stopShimmerAnimation();
                 break;
         }
     }

@@ -3,14 +3,13 @@ package earthquake.ui;
 import android.app.Activity;
 import android.view.View;
 
-import com.google.android.gms.internal.ads.Qg;
-
 import java.util.Objects;
 import java.util.TimerTask;
 
 import quake.data.EarthquakeUpdateTask;
 import me.belmenix.earthquaketracker.Main;
 import me.belmenix.earthquaketracker.Services;
+import reporting.ErrorReporter;
 
 /**
  * Timer task whose work depends on kind: 0 drives the list refresh, 1 follows the search text, 2
@@ -54,23 +53,23 @@ public final class PollTask extends TimerTask {
                 // is cleared once allAlertsPending goes false, so the next pending round can post
                 // again.
                 if (!target.refreshing && Services.allAlertsPending &&
-                        Services.fetchSucceeded && target.k() != null) {
+                        Services.fetchSucceeded && target.getActivity() != null) {
                     target.refreshing = true;
                     Services.setAlertFlag("dangerous");
-                    Activity activity = target.k();
+                    Activity activity = target.getActivity();
                     Objects.requireNonNull(activity);
                     activity.runOnUiThread(
-                            new androidx.activity.d_2(21, this));
+                            this::resetViews);
                 } else if (target.refreshing && !Services.allAlertsPending) {
                     target.refreshing = false;
                 }
                 break;
             case 1:
-                if (target.k() != null && Main.searchText != null) {
+                if (target.getActivity() != null && Main.searchText != null) {
                     // In search mode a visible "new quakes" button is hidden before the list is
                     // refreshed.
                     if (Main.searchMode && target.newQuakesButton.getVisibility() == View.VISIBLE) {
-                        Objects.requireNonNull(target.k()).runOnUiThread(
+                        Objects.requireNonNull(target.getActivity()).runOnUiThread(
                                 new PollAction(this, 0));
                     }
                     // lastQuery holds the text already handled, so one change posts one refresh.
@@ -78,11 +77,11 @@ public final class PollTask extends TimerTask {
                     // whenever the text differs from it.
                     if (Main.searchMode && !Main.searchText.equals(target.lastQuery)) {
                         target.lastQuery = Main.searchText;
-                        Objects.requireNonNull(target.k()).runOnUiThread(
+                        Objects.requireNonNull(target.getActivity()).runOnUiThread(
                                 new PollAction(this, 1));
                     } else if (!Main.searchText.equals(target.lastQuery)) {
                         target.lastQuery = "";
-                        Objects.requireNonNull(target.k()).runOnUiThread(
+                        Objects.requireNonNull(target.getActivity()).runOnUiThread(
                                 new PollAction(this, 2));
                     }
                 }
@@ -91,8 +90,8 @@ public final class PollTask extends TimerTask {
                 // initialCount only follows non-zero sizes, so an empty list keeps the old count.
                 // An update is posted only for a non-empty list while selectedTab is not 1.
                 if (target.filteredQuakes != null && target.initialCount != target.filteredQuakes.size()) {
-                    if (target.filteredQuakes.size() > 0 && Main.selectedTab != 1 && target.k() != null) {
-                        Objects.requireNonNull(target.k()).runOnUiThread(
+                    if (target.filteredQuakes.size() > 0 && Main.selectedTab != 1 && target.getActivity() != null) {
+                        Objects.requireNonNull(target.getActivity()).runOnUiThread(
                                 new EarthquakeUpdateTask(1));
                     }
                     if (target.filteredQuakes.size() != 0) {
@@ -103,27 +102,27 @@ public final class PollTask extends TimerTask {
             default:
                 try {
                     // Runs once the fetch has ended either way. It resets the views and clears
-                    // isLoading, then picks the outcome: a success refreshes the list; a failure
+                    // loading, then picks the outcome: a success refreshes the list; a failure
                     // with any source loaded shows the fetch-error snackbar; a failure with quakes
                     // in hand shows the no-internet snackbar; otherwise the error layout is shown.
-                    if ((Services.fetchSucceeded || Services.fetchFailed) && target.k() != null) {
-                        Objects.requireNonNull(target.k()).runOnUiThread(
+                    if ((Services.fetchSucceeded || Services.fetchFailed) && target.getActivity() != null) {
+                        Objects.requireNonNull(target.getActivity()).runOnUiThread(
                                 new PollDialogRunner(this, 0));
-                        target.isLoading = false;
+                        target.loading = false;
                         if (Services.fetchSucceeded) {
-                            Objects.requireNonNull(target.k()).runOnUiThread(
+                            Objects.requireNonNull(target.getActivity()).runOnUiThread(
                                     new PollDialogRunner(this, 1));
                         } else if (Services.fetchFailed) {
                             if (Services.seismicPortalLoaded ||
                                     Services.irscLoaded ||
                                     Services.usgsLoaded) {
-                                Objects.requireNonNull(target.k()).runOnUiThread(
+                                Objects.requireNonNull(target.getActivity()).runOnUiThread(
                                         new PollDialogRunner(this, 2));
                             } else if (Services.quakes != null && Services.quakes.size() > 0) {
-                                Objects.requireNonNull(target.k()).runOnUiThread(
+                                Objects.requireNonNull(target.getActivity()).runOnUiThread(
                                         new PollDialogRunner(this, 3));
                             } else {
-                                Objects.requireNonNull(target.k()).runOnUiThread(
+                                Objects.requireNonNull(target.getActivity()).runOnUiThread(
                                         new PollDialogRunner(this, 4));
                             }
                         }
@@ -134,8 +133,8 @@ public final class PollTask extends TimerTask {
                     }
                 } catch (Exception e) {
                     // An uncaught exception in a TimerTask kills the Timer's thread, so any
-                    // failure is handed to Qg.s instead.
-                    Qg.s(e, e);
+                    // failure is reported instead.
+                    ErrorReporter.getInstance().report(e);
                 }
                 break;
         }

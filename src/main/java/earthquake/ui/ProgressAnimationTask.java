@@ -5,6 +5,10 @@ import android.widget.ProgressBar;
 import java.util.Random;
 import java.util.TimerTask;
 
+import com.github.ybq.android.spinkit.style.Circle;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import app.quake2.QuakeUtils;
 import me.belmenix.earthquaketracker.Main;
 
@@ -40,14 +44,14 @@ public final class ProgressAnimationTask extends TimerTask
             case 0:
                 // The request flag is cleared before the checks. A request that fails the
                 // ads-enabled or interval test is dropped, not retried.
-                if (Main.interstitialRequested)
+                if (Main.interstitialMustShow)
                 {
-                    Main.interstitialRequested = false;
-                    if (QuakeUtils.adsEnabled && this.activity.isIntervalElapsed("Ads_Interstitial_Latest_Show_Time", this.activity.interstitialInterval))
+                    Main.interstitialMustShow = false;
+                    if (QuakeUtils.interstitialAdsEnabled && this.activity.isIntervalElapsed("Ads_Interstitial_Latest_Show_Time", this.activity.unitCount))
                     {
-                        J1.e_2 requestBuilder = new J1.e_2(4);
-                        J1.f_2 request = new J1.f_2(requestBuilder);
-                        U1.a_2.a(this.activity, QuakeUtils.interstitialAdUnitId, request, new AdLoadCallback(3));
+                        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+                        AdRequest request = requestBuilder.build();
+                        InterstitialAd.load(this.activity, QuakeUtils.interstitialAdUnitId, request, new AdLoadCallback());
                     }
                 }
                 break;
@@ -61,23 +65,23 @@ public final class ProgressAnimationTask extends TimerTask
                 }
                 // Picks an index from 0 to 11, which assumes at least 12 progress bars.
                 int index = new Random().nextInt(12);
-                // Hits with a chance of 1 in spinnerChance; with 4, one tick in four shows a
-                // spinner. A spinnerChance of 1 never hits, and 0 or below throws
+                // Hits with a chance of 1 in retryLimit; with 4, one tick in four shows a
+                // spinner. A retryLimit of 1 never hits, and 0 or below throws
                 // IllegalArgumentException.
-                if (new Random().nextInt(this.activity.spinnerChance) == 1)
+                if (new Random().nextInt(this.activity.retryLimit) == 1)
                 {
-                    this.activity.progressBars[index].setIndeterminateDrawable(new v1.g_2(0));
-                    this.activity.progressBars[index].setAlpha(this.activity.spinnerAlpha);
+                    this.activity.progressBars[index].setIndeterminateDrawable(new Circle());
+                    this.activity.progressBars[index].setAlpha(this.activity.alphaStep);
                 }
                 break;
             }
             case 2:
             {
                 int index = new Random().nextInt(12);
-                if (new Random().nextInt(this.activity.spinnerChance) == 1)
+                if (new Random().nextInt(this.activity.retryLimit) == 1)
                 {
-                    this.activity.progressBars[index].setIndeterminateDrawable(new v1.g_2(0));
-                    this.activity.progressBars[index].setAlpha(this.activity.spinnerAlpha);
+                    this.activity.progressBars[index].setIndeterminateDrawable(new Circle());
+                    this.activity.progressBars[index].setAlpha(this.activity.alphaStep);
                 }
                 break;
             }
@@ -85,16 +89,16 @@ public final class ProgressAnimationTask extends TimerTask
             {
                 // A pending search is applied once. Search mode is switched on if needed, then the
                 // text is set and the pending value is cleared.
-                String pending = Main.pendingSearchText;
+                String pending = Main.selectedText;
                 if (pending != null && !pending.equals(""))
                 {
-                    this.activity.searchRequested = true;
+                    this.activity.snackbarDismissed = true;
                     if (!Main.searchMode)
                     {
                         this.activity.toggleSearchMode();
                     }
-                    this.activity.searchInput.setText(Main.pendingSearchText);
-                    Main.pendingSearchText = "";
+                    this.activity.searchInput.setText(Main.selectedText);
+                    Main.selectedText = "";
                 }
                 break;
             }
@@ -107,16 +111,16 @@ public final class ProgressAnimationTask extends TimerTask
         switch (this.action)
         {
             case 0:
-                this.activity.runOnUiThread(new androidx.activity.d_2(25, this));
+                this.activity.runOnUiThread(this::runAction);
                 break;
             case 1:
-                this.activity.runOnUiThread(new androidx.activity.d_2(26, this));
+                this.activity.runOnUiThread(this::runAction);
                 break;
             case 2:
-                this.activity.runOnUiThread(new androidx.activity.d_2(27, this));
+                this.activity.runOnUiThread(this::runAction);
                 break;
             default:
-                this.activity.runOnUiThread(new androidx.activity.d_2(28, this));
+                this.activity.runOnUiThread(this::runAction);
                 break;
         }
     }

@@ -30,18 +30,18 @@ public final class RefreshTask extends TimerTask {
 
                 // Posts only when the query has changed since the last run. While either value is
                 // null, nothing is posted.
-                if (search.query != null && search.lastQuery != null && !search.query.equals(search.lastQuery)) {
-                    search.lastQuery = search.query;
+                if (search.searchText != null && search.latestSearch != null && !search.searchText.equals(search.latestSearch)) {
+                    search.latestSearch = search.searchText;
                     search.runOnUiThread(new ActionRunner(1, this));
                 }
                 break;
             default:
                 if (!Services.fetchInProgress) {
                     if (Services.lastCheckTime != null) {
-                        // The interval is cleanupDays times 60,000 ms, so the value counts
+                        // The interval is autoUpdateStepsMins times 60,000 ms, so the value counts
                         // minutes: a value of 5 waits 300,000 ms. With no previous check time, a
                         // fetch starts at once.
-                        Date due = new Date(Services.lastCheckTime.getTime() + QuakeUtils.cleanupDays * 60000L);
+                        Date due = new Date(Services.lastCheckTime.getTime() + QuakeUtils.autoUpdateStepsMins * 60000L);
                         Date now = Calendar.getInstance().getTime();
                         if (now.compareTo(due) < 0) {
                             return;

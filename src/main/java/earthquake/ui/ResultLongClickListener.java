@@ -5,6 +5,8 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.Objects;
 
 import app.quake2.Earthquake;
@@ -17,10 +19,10 @@ import me.belmenix.earthquaketracker.Search;
  */
 public final class ResultLongClickListener implements View.OnLongClickListener {
     public final int kind;
-    public final q0.E_2 holder;
+    public final RecyclerView.Adapter holder;
     public final int position;
 
-    public ResultLongClickListener(q0.E_2 adapter, int position, int kind) {
+    public ResultLongClickListener(RecyclerView.Adapter adapter, int position, int kind) {
         this.kind = kind;
         this.holder = adapter;
         this.position = position;
@@ -36,9 +38,9 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
                 // The country is preferred, and the title is used only when country is null.
                 // Main.selectedText holds the result.
                 Main.selectedText = ((Earthquake)earthquakeAdapter.items.get(position)).country != null ? ((Earthquake)earthquakeAdapter.items.get(position)).country : ((Earthquake)earthquakeAdapter.items.get(position)).title;
-                EarthquakeListFragment fragment = (EarthquakeListFragment)earthquakeAdapter.host;
-                Context context = fragment.k();
-                // This throws NullPointerException when k() gives null. The NearMe branch checks
+                EarthquakeListFragment fragment = (EarthquakeListFragment)earthquakeAdapter.owner;
+                Context context = fragment.getActivity();
+                // This throws NullPointerException when getActivity() gives null. The NearMe branch checks
                 // instead and skips the vibration.
                 Objects.requireNonNull(context);
                 Vibrator vibrator = (Vibrator)context.getSystemService("vibrator");
@@ -58,9 +60,9 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
 
             case 1:
                 Main.selectedText = ((Earthquake)earthquakeAdapter.items.get(position)).country != null ? ((Earthquake)earthquakeAdapter.items.get(position)).country : ((Earthquake)earthquakeAdapter.items.get(position)).title;
-                NearMeFragment fragment3 = (NearMeFragment)earthquakeAdapter.host;
-                if (fragment3.k() != null) {
-                    Context context1 = fragment3.k();
+                NearMeFragment fragment3 = (NearMeFragment)earthquakeAdapter.owner;
+                if (fragment3.getActivity() != null) {
+                    Context context1 = fragment3.getActivity();
                     Objects.requireNonNull(context1);
                     Vibrator vibrator1 = (Vibrator)context1.getSystemService("vibrator");
                     boolean vibrationOn1 = fragment3.prefs.getBoolean("VibrationNotificationStatus", false);
@@ -78,7 +80,7 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
                 // Search fills its own search field instead of Main.selectedText, using the same
                 // country-then-title choice.
                 String country = ((Earthquake)earthquakeAdapter.items.get(position)).country;
-                Object host = earthquakeAdapter.host;
+                Object host = earthquakeAdapter.owner;
                 if (country != null) {
                     ((Search)host).searchField.setText(((Earthquake)earthquakeAdapter.items.get(position)).country);
                 } else {
@@ -97,8 +99,8 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
 
             default:
                 Main.selectedText = ((Earthquake)earthquakeAdapter.items.get(position)).country != null ? ((Earthquake)earthquakeAdapter.items.get(position)).country : ((Earthquake)earthquakeAdapter.items.get(position)).title;
-                SettingsFragment fragment1 = (SettingsFragment)earthquakeAdapter.host;
-                Context context2 = fragment1.k();
+                SettingsFragment fragment1 = (SettingsFragment)earthquakeAdapter.owner;
+                Context context2 = fragment1.getActivity();
                 Objects.requireNonNull(context2);
                 Vibrator vibrator2 = (Vibrator)context2.getSystemService("vibrator");
                 boolean vibrationOn2 = fragment1.prefs.getBoolean("VibrationNotificationStatus", false);

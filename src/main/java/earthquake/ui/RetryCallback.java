@@ -1,18 +1,18 @@
 package earthquake.ui;
 
-import com.google.android.gms.internal.ads.Qg;
-import com.google.android.gms.internal.ads.dw;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
 import app.quake.ChainedCallback;
 
-import callbacks.AnimationCallback;
+import reporting.ErrorReporter;
 
 import me.belmenix.earthquaketracker.Details;
 
 /**
  * Both kinds run the same animation and differ only in the ChainedCallback code passed on, 8 or 9.
  */
-public final class RetryCallback implements AnimationCallback {
+public final class RetryCallback implements GoogleMap.CancelableCallback {
     public final int kind;
     public final MapReadyCallback holder;
 
@@ -36,23 +36,23 @@ public final class RetryCallback implements AnimationCallback {
                     Details d = this.holder.details;
                     // The second argument is the current camera zoom minus zoomLevel, e.g. 12 - 2
                     // = 10.
-                    d.interstitialHelper.animateTo(
-                            dw.z(d.mapBounds.getPosition(), d.interstitialHelper.getCameraState().zoom - d.zoomLevel),
+                    d.interstitialHelper.animateCamera(
+                            CameraUpdateFactory.newLatLngZoom(d.mapBounds.getCenter(), d.interstitialHelper.getCameraPosition().zoom - d.zoomLevel),
                             d.adDelayMs, new ChainedCallback(8, this));
                     return;
                 } catch (Exception e) {
-                    Qg.s(e, e);
+                    ErrorReporter.getInstance().report(e);
                     return;
                 }
             default:
                 try {
                     Details d = this.holder.details;
-                    d.interstitialHelper.animateTo(
-                            dw.z(d.mapBounds.getPosition(), d.interstitialHelper.getCameraState().zoom - d.zoomLevel),
+                    d.interstitialHelper.animateCamera(
+                            CameraUpdateFactory.newLatLngZoom(d.mapBounds.getCenter(), d.interstitialHelper.getCameraPosition().zoom - d.zoomLevel),
                             d.adDelayMs, new ChainedCallback(9, this));
                     return;
                 } catch (Exception e) {
-                    Qg.s(e, e);
+                    ErrorReporter.getInstance().report(e);
                     return;
                 }
         }

@@ -6,7 +6,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
 import me.belmenix.earthquaketracker.Search;
-import popup.ViewPagerHolder;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * A UI step posted for SearchUpdateTask, chosen by action. 0 stops the refresh spinner and 1 to 3
@@ -35,11 +35,11 @@ public final class SearchActionRunnable implements Runnable {
                 Search search = host.search;
                 search.showFilteredResults(false);
 
-                // errorShown limits this message to one showing while the flag stays set.
-                if(!search.errorShown){
-                    search.errorShown = true;
-                    final ViewPagerHolder holder = ViewPagerHolder.make(search.findViewById(android.R.id.content), 2131820663);
-                    holder.setAction(2131820818, new PopupActionListener(holder, 1));
+                // unusedFlagA limits this message to one showing while the flag stays set.
+                if(!search.unusedFlagA){
+                    search.unusedFlagA = true;
+                    final Snackbar holder = Snackbar.make(search.findViewById(android.R.id.content), 2131820663, Snackbar.LENGTH_LONG);
+                    holder.setAction(2131820818, new ClickListener(holder, 1));
                     holder.show();
                 }
                 return;
@@ -48,13 +48,13 @@ public final class SearchActionRunnable implements Runnable {
                 Search search = host.search;
                 search.showFilteredResults(false);
 
-                final ViewPagerHolder holder = ViewPagerHolder.make(search.findViewById(android.R.id.content), 2131820668);
+                final Snackbar holder = Snackbar.make(search.findViewById(android.R.id.content), 2131820668, Snackbar.LENGTH_LONG);
                 holder.setAction(2131820829, new ViewClickListener(host, 0));
                 holder.show();
                 return;
             }
             case 3: {
-                final ViewPagerHolder holder = ViewPagerHolder.make(host.search.findViewById(android.R.id.content), 2131820873);
+                final Snackbar holder = Snackbar.make(host.search.findViewById(android.R.id.content), 2131820873, Snackbar.LENGTH_LONG);
                 holder.setAction(2131820829, new ViewClickListener(host, 1));
                 holder.show();
                 return;
@@ -78,24 +78,24 @@ public final class SearchActionRunnable implements Runnable {
                 // Show icons
                 search.leftIcon.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.FadeInRight)
-                        .duration(search.animationDuration)
+                        .duration(search.fadeDurationMs)
                         .repeat(0)
                         .playOn(search.leftIcon);
                 search.rightIcon.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.FadeInRight)
-                        .duration(search.animationDuration)
+                        .duration(search.fadeDurationMs)
                         .repeat(0)
                         .playOn(search.rightIcon);
 
                 // Swipe
-                if(search.swipeRefresh.u){
+                if(search.swipeRefresh.isRefreshing()){
                     search.swipeRefresh.setRefreshing(false);
                 }
 
                 // Loading
                 if(search.shimmerLayout.getVisibility() == View.VISIBLE){
                     search.shimmerLayout.setVisibility(View.GONE);
-                    search.shimmerLayout.d();
+                    search.shimmerLayout.stopShimmerAnimation();
                 }
             }
         }

@@ -1,11 +1,13 @@
 package earthquake.ui;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import me.belmenix.earthquaketracker.Search;
 
 /**
- * Turns a() from z0.j_2 into a search click on the held Search.
+ * Turns a pull to refresh into a search click on the held Search.
  */
-public final class SearchCallback implements z0.j_2 {
+public final class SearchCallback implements SwipeRefreshLayout.OnRefreshListener {
 
     public final Search search;
 
@@ -14,7 +16,7 @@ public final class SearchCallback implements z0.j_2 {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         search.onSearchClicked();
     }
 }

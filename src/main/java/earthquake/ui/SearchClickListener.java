@@ -45,60 +45,60 @@ public final class SearchClickListener implements View.OnClickListener {
                 }
                 // The fade runs for twice animationDuration and, with repeat(0), plays once.
                 YoYo.with(Techniques.FadeIn)
-                        .duration(target.animationDuration * 2L)
+                        .duration(target.fadeDurationMs * 2L)
                         .repeat(0)
                         .playOn(target.recyclerView);
-                target.recyclerView.a0(0);
+                target.recyclerView.scrollToPosition(0);
                 target.setDownButtonVisible(false);
                 target.setUpButtonVisible(false);
                 break;
             case 3:
                 YoYo.with(Techniques.FadeIn)
-                        .duration(target.animationDuration * 2L)
+                        .duration(target.fadeDurationMs * 2L)
                         .repeat(0)
                         .playOn(target.recyclerView);
                 // requireNonNull throws if the list has no adapter.
-                target.recyclerView.a0(
-                        Objects.requireNonNull(target.recyclerView.getAdapter()).a() - 1);
+                target.recyclerView.scrollToPosition(
+                        Objects.requireNonNull(target.recyclerView.getAdapter()).getItemCount() - 1);
                 target.setDownButtonVisible(false);
                 target.setUpButtonVisible(false);
                 break;
             case 4:
-                // Only this kind checks recyclerView for null; hideSearchButton runs either way.
+                // Only this kind checks recyclerView for null; hideScrollUpButton runs either way.
                 // The other kinds assume it is already set.
                 if (target.recyclerView != null) {
                     YoYo.with(Techniques.FadeIn)
-                            .duration(target.animationDuration * 2L)
+                            .duration(target.fadeDurationMs * 2L)
                             .repeat(0)
                             .playOn(target.recyclerView);
-                    target.recyclerView.a0(0);
+                    target.recyclerView.scrollToPosition(0);
                     target.setDownButtonVisible(false);
                     target.setUpButtonVisible(false);
                 }
-                target.hideSearchButton();
+                target.hideScrollUpButton();
                 break;
             case 5:
                 // A category whose count is zero ignores the tap, so no empty filter is ever
                 // applied.
-                if (target.totalCount != 0) {
+                if (target.allCount != 0) {
                     target.selectFilterType(1, false);
                     target.showFilteredResults(true);
                 }
                 break;
             case 6:
-                if (target.highCount != 0) {
+                if (target.todayCount != 0) {
                     target.selectFilterType(2, false);
                     target.showFilteredResults(true);
                 }
                 break;
             case 7:
-                if (target.midCount != 0) {
+                if (target.yesterdayCount != 0) {
                     target.selectFilterType(3, false);
                     target.showFilteredResults(true);
                 }
                 break;
             case 8:
-                if (target.lowCount != 0) {
+                if (target.olderCount != 0) {
                     target.selectFilterType(4, false);
                     target.showFilteredResults(true);
                 }

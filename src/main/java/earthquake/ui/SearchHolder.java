@@ -1,15 +1,24 @@
 package earthquake.ui;
 
+import androidx.core.util.Pair;
+
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
+
 import me.belmenix.earthquaketracker.Search;
 
 /**
- * Only holds a Search reference and has no behaviour of its own.
+ * Hands the range confirmed in the date range picker to the held Search.
  */
-public final class SearchHolder {
+public final class SearchHolder implements MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>> {
 
     public final Search search;
 
     public SearchHolder(Search search) {
         this.search = search;
+    }
+
+    @Override
+    public void onPositiveButtonClick(Pair<Long, Long> selection) {
+        search.setDateRange(selection.first, selection.second);
     }
 }

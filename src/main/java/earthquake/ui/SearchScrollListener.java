@@ -10,7 +10,7 @@ import java.util.Objects;
 import me.belmenix.earthquaketracker.Search;
 
 public final class SearchScrollListener
-extends q0.S_2 {
+extends RecyclerView.OnScrollListener {
     public final Search search;
 
     public SearchScrollListener(Search search) {
@@ -18,18 +18,18 @@ extends q0.S_2 {
     }
 
     /**
-     * Any state change while scrollUpButton is VISIBLE (0) calls hideSearchButton.
+     * Any state change while scrollUpButton is VISIBLE (0) calls hideScrollUpButton.
      */
     @Override
-    public final void a(RecyclerView recyclerView, int newState) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         Search search = this.search;
         if (search.scrollUpButton != null && search.scrollUpButton.getVisibility() == 0) {
-            search.hideSearchButton();
+            search.hideScrollUpButton();
         }
     }
 
     @Override
-    public final void b(RecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         boolean canScrollUp = recyclerView.canScrollVertically(-1);
         Search search = this.search;
         tip: {
@@ -39,10 +39,10 @@ extends q0.S_2 {
                 YoYo.with(Techniques.FadeInDown).duration(250L).repeat(0).playOn(search.tipLayout);
             } else {
                 if (dy == 0) {
-                    q0.E_2 adapter = recyclerView.getAdapter();
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     Objects.requireNonNull(adapter);
                     // the tip stays while the list has items and no vertical scroll happened
-                    if (adapter.a() > 0) {
+                    if (adapter.getItemCount() > 0) {
                         break tip;
                     }
                 }
@@ -55,10 +55,10 @@ extends q0.S_2 {
         // scrollThreshold of 5 the fifth consecutive downward callback shows the up button.
         String direction = dy > 0 ? "goDown" : "goUp";
         if (!search.scrollDirection.equals(direction)) {
-            search.scrollCount = 0;
+            search.buttonHideTicks = 0;
             search.scrollDirection = direction;
         }
-        if (++search.scrollCount >= search.scrollThreshold) {
+        if (++search.buttonHideTicks >= search.scrollThreshold) {
             if (direction.equals("goDown")) {
                 search.setUpButtonVisible(true);
             } else {

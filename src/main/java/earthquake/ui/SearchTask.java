@@ -2,10 +2,10 @@ package earthquake.ui;
 
 import android.view.View;
 
-import com.google.android.gms.internal.ads.Qg;
 
 import me.belmenix.earthquaketracker.Search;
 import app.quake.QuakeFeed;
+import reporting.ErrorReporter;
 
 /**
  * Kinds 0, 1, 3, 5 and 8 only repost themselves to the UI thread as 2, 4, 12, 10 and 11. Kind 12
@@ -60,13 +60,13 @@ public final class SearchTask implements Runnable {
                 // The instance is not kept; the lookups below go through the static
                 // getCountryNames.
                 new QuakeFeed(target);
-                for(int i = 0; i < target.quakes.size(); i++) {
+                for(int i = 0; i < target.earthquakes.size(); i++) {
                     // Only quakes with no country are looked up, so names already filled in are
                     // kept.
-                    if(target.quakes.get(i).country == null || target.quakes.get(i).country.isEmpty()) {
+                    if(target.earthquakes.get(i).country == null || target.earthquakes.get(i).country.isEmpty()) {
                         try {
-                            double lat = target.quakes.get(i).latitude;
-                            double lon = target.quakes.get(i).longitude;
+                            double lat = target.earthquakes.get(i).latitude;
+                            double lon = target.earthquakes.get(i).longitude;
                             String[] countryNames = QuakeFeed.getCountryNames(lat, lon, false);
                             // Order per round: N, NE, E, SE, S, SW, W, NW, stopping at the first
                             // non-null. There is no round limit, so the loop ends only when a
@@ -131,22 +131,22 @@ public final class SearchTask implements Runnable {
                                 } while (countryNames == null);
                             }
                             // All of the first three names must be non-empty, and fewer than three
-                            // entries throws into the catch below. location joins every entry with
+                            // entries throws into the catch below. tags joins every entry with
                             // a leading space, so {a, b, c} gives " a b c".
                             if (!countryNames[0].isEmpty() && (!countryNames[1].isEmpty() && !countryNames[2].isEmpty())) {
                                 StringBuilder builder = new StringBuilder();
                                 for (String name : countryNames) {
                                     builder.append(" ").append(name);
                                 }
-                                target.quakes.get(i).country = countryNames[0];
-                                target.quakes.get(i).state = countryNames[1];
-                                target.quakes.get(i).city = countryNames[2];
-                                target.quakes.get(i).location = builder.toString();
+                                target.earthquakes.get(i).country = countryNames[0];
+                                target.earthquakes.get(i).iso = countryNames[1];
+                                target.earthquakes.get(i).iso3 = countryNames[2];
+                                target.earthquakes.get(i).tags = builder.toString();
                             }
                         } catch (Exception e) {
-                            // A failure for one quake is passed to Qg.s and the loop moves on to
+                            // A failure for one quake is reported and the loop moves on to
                             // the next quake.
-                            Qg.s(e, e);
+                            ErrorReporter.getInstance().report(e);
                         }
                     }
                 }
@@ -161,7 +161,7 @@ public final class SearchTask implements Runnable {
                 target.scrollUpButton.setVisibility(View.GONE);
                 // The flag is cleared together with the button so that it keeps matching the
                 // button's visibility.
-                target.scrollUpShown = false;
+                target.scrollUpHiding = false;
                 break;
         }
     }

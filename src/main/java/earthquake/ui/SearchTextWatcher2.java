@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import me.belmenix.earthquaketracker.Search;
 
 /**
- * kind 0 only swaps leftIcon. Every other kind also stores the text in search.query and swaps
+ * kind 0 only swaps leftIcon. Every other kind also stores the text in search.searchText and swaps
  * rightIcon instead.
  */
 public final class SearchTextWatcher2 implements TextWatcher {
@@ -33,7 +33,7 @@ public final class SearchTextWatcher2 implements TextWatcher {
                 break;
 
             default:
-                search.query = String.valueOf(editable);
+                search.searchText = String.valueOf(editable);
                 if (editable.toString().equals("")) {
                      search.rightIcon.setImageDrawable(search.getDrawable(2131165701));
                 } else {

@@ -22,7 +22,7 @@ public final class SearchUiAnimator implements Runnable {
     @Override
     public final void run() {
         int mode = this.mode;
-        Search search = this.owner.activity;
+        Search search = this.owner.search;
         switch (mode) {
             case 0:
                 // Clearing the hint also restarts the dot cycle of mode 2 from its first step.

@@ -24,30 +24,30 @@ public final class SearchUpdateTask extends TimerTask {
     public final void run() {
         // Main task
         Search search = this.search;
-        if (!search.errorOccurred && !search.hasPartialResults) {
+        if (!search.fullyLoaded && !search.partiallyLoaded) {
             return;
         }
 
-        // Action 0 always runs first. The isLoading flag is cleared on the timer thread, not on
+        // Action 0 always runs first. The searchRunning flag is cleared on the timer thread, not on
         // the UI thread.
         search.runOnUiThread(new SearchActionRunnable(this, 0));
-        this.search.isLoading = false;
-        if (this.search.errorOccurred) {
+        this.search.searchRunning = false;
+        if (this.search.fullyLoaded) {
             this.search.runOnUiThread(new SearchActionRunnable(this, 1));
-        } else if (this.search.hasPartialResults) {
+        } else if (this.search.partiallyLoaded) {
             // When a source is marked unavailable, action 2 runs instead of action 3, even if
             // results exist.
             if (this.search.usgsUnavailable || this.search.seismicUnavailable) {
                 this.search.runOnUiThread(new SearchActionRunnable(this, 2));
             } else {
-                ArrayList results = this.search.results;
+                ArrayList results = this.search.earthquakes;
                 if (results != null && results.size() > 0) {
                     this.search.runOnUiThread(new SearchActionRunnable(this, 3));
                 }
             }
         }
 
-        ArrayList results = this.search.results;
+        ArrayList results = this.search.earthquakes;
         // Action 4 runs for null or empty results, also after an error.
         if (results == null || results.size() <= 0) {
             this.search.runOnUiThread(new SearchActionRunnable(this, 4));

@@ -9,12 +9,11 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
-import crash.ErrorReporter;
+import reporting.ErrorReporter;
 import me.belmenix.earthquaketracker.About;
 import me.belmenix.earthquaketracker.R;
 import me.belmenix.earthquaketracker.Settings;
 import app.quake2.QuakeUtils;
-import util.PreferenceUtils;
 
 /**
  * Click handler for the buttons of the settings screen
@@ -46,7 +45,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     Intent intent = new Intent("android.intent.action.SENDTO");
                     intent.setData(Uri.parse("mailto:"));
                     Intent intent2 = new Intent("android.intent.action.SEND");
-                    intent2.putExtra("android.intent.extra.EMAIL", new String[]{QuakeUtils.contactEmail});
+                    intent2.putExtra("android.intent.extra.EMAIL", new String[]{QuakeUtils.developerEmail});
                     // The subject joins three strings with spaces. The middle one is lowercased
                     // with Locale.ROOT so the result does not change with the device language.
                     intent2.putExtra("android.intent.extra.SUBJECT",
@@ -59,8 +58,8 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 2:
                 {
                     // Share the store link
-                    String link = PreferenceUtils.concat("https://play.google.com/store/apps/details?id=",
-                            settings.getPackageName());
+                    String link = "https://play.google.com/store/apps/details?id="
+                            + settings.getPackageName();
                     // If no app can take the share, a toast is shown and the failure is reported.
                     try {
                         Intent intent = new Intent("android.intent.action.SEND");
@@ -87,8 +86,8 @@ public final class SettingsClickListener implements View.OnClickListener {
                         intent.addFlags(1208483840);
                         settings.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        String link = PreferenceUtils.concat("https://play.google.com/store/apps/details?id=",
-                                packageName);
+                        String link = "https://play.google.com/store/apps/details?id="
+                                + packageName;
                         // The web fallback has no catch of its own. If it fails too, the exception
                         // escapes onClick.
                         Intent intent = new Intent("android.intent.action.VIEW");
@@ -103,7 +102,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         // If no app can open the site, a toast is shown, and the error is printed
                         // and reported.
                         settings.startActivity(new Intent("android.intent.action.VIEW",
-                                Uri.parse(QuakeUtils.websiteUrl)));
+                                Uri.parse(QuakeUtils.otherAppsUrl)));
                     } catch (Exception e) {
                         Toast.makeText(settings, settings.getString(2131820804), Toast.LENGTH_LONG).show();
                         e.printStackTrace();

@@ -11,8 +11,8 @@ import me.belmenix.earthquaketracker.Settings;
  */
 public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
     /**
-     * 0 expects Settings and SharedPreferences. 1 expects LanguageSpinnerListener and
-     * SharedPreferences. Otherwise it expects LanguageSpinnerListener and Spinner.
+     * 0 expects Settings and SharedPreferences. 1 expects LanguageSelectionListener and
+     * SharedPreferences. Otherwise it expects LanguageSelectionListener and Spinner.
      */
     public final int type;
     public final Object owner;
@@ -42,19 +42,19 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             case 1:
                 {
                     // Store the chosen language
-                    LanguageSpinnerListener listener = (LanguageSpinnerListener) owner;
+                    LanguageSelectionListener listener = (LanguageSelectionListener) owner;
                     SharedPreferences preferences = (SharedPreferences) extra;
                     SharedPreferences.Editor editor = preferences.edit();
                     Settings settings = listener.settings;
                     // Stores the language picked on the settings screen before applying it.
-                    editor.putString("ManualLanguage", settings.selectedLanguage).apply();
+                    editor.putString("ManualLanguage", settings.language).apply();
                     settings.applyLanguage();
                     return;
                 }
             default:
                 {
                     // Restore the previous spinner selection
-                    LanguageSpinnerListener listener = (LanguageSpinnerListener) owner;
+                    LanguageSelectionListener listener = (LanguageSelectionListener) owner;
                     ((Spinner) extra).setSelection(listener.settings.languageIndex);
                     dialog.cancel();
                     return;

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import com.google.android.gms.internal.ads.yu;
+import androidx.appcompat.app.AlertDialog;
 
 import me.belmenix.earthquaketracker.Settings;
 
@@ -29,7 +29,7 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
         // one-shot skip: this change shows no dialog, and the flag is cleared for the next change.
         if (!settings.mileSystemEnabled) {
             if (!settings.veryDangerousEnabled) {
-                var builder = new yu(settings, 2131886390).k();
+                var builder = new AlertDialog.Builder(settings, 2131886390).create();
                 builder.setTitle(settings.getString(2131820875));
                 builder.setMessage(settings.getString(2131820546));
 

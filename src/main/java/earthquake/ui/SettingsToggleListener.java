@@ -8,12 +8,11 @@ import android.os.PowerManager;
 import android.os.Vibrator;
 import android.widget.CompoundButton;
 
-import com.google.android.gms.internal.ads.Qg;
-import com.google.android.gms.internal.ads.yu;
+import androidx.appcompat.app.AlertDialog;
 
-import dialogs.AppDialog;
 
-import preferences.PreferenceUtils;
+import reporting.ErrorReporter;
+import util.PreferenceUtils;
 
 import me.belmenix.earthquaketracker.Main;
 import me.belmenix.earthquaketracker.Services;
@@ -41,9 +40,9 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 Settings settings = this.settings;
                 settings.getClass();
                 this.prefs.edit().putBoolean("VibrationNotificationStatus", isChecked).apply();
-                // A 75 ms test vibration plays only when vibration is turned on while sound is
-                // off.
-                if (!settings.soundNotificationEnabled && isChecked) {
+                // A 75 ms test vibration plays only when the user turns vibration on, not while
+                // the screen restores the switch.
+                if (!settings.vibrationEnabled && isChecked) {
                     Vibrator vibrator = (Vibrator) settings.getSystemService(Context.VIBRATOR_SERVICE);
                     // VibrationEffect exists from API 26; older versions use the millisecond
                     // overload.
@@ -75,12 +74,12 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                     PreferenceUtils.putBoolean(this.prefs, "EmergencyModeStatus", isChecked);
                     try {
                         // Stopping and then starting restarts Services after the value is saved.
-                        // Exceptions go to Qg.s and are not rethrown.
+                        // Exceptions are reported and not rethrown.
                         this.settings.stopService(new Intent(this.settings, Services.class));
                         this.settings.startService(new Intent(this.settings, Services.class));
                         return;
                     } catch (Exception e) {
-                        Qg.s(e, e);
+                        ErrorReporter.getInstance().report(e);
                         return;
                     }
                 } else {
@@ -105,7 +104,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                     // older devices never call it.
                     if (sdk >= 23 && !((PowerManager) settings2.getSystemService(Context.POWER_SERVICE))
                             .isIgnoringBatteryOptimizations(settings2.getPackageName()) && sdk >= 23) {
-                        AppDialog dialog = new yu(settings2, 2131886390).k();
+                        AlertDialog dialog = new AlertDialog.Builder(settings2, 2131886390).create();
                         dialog.setTitle(settings2.getString(2131820667));
                         dialog.setMessage(settings2.getString(2131820628));
                         // -1, -2 and -3 are DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE and
@@ -124,7 +123,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 settings3.getClass();
                 this.prefs.edit().putBoolean("ShowMyCountryInNearMeStatus", isChecked).apply();
                 // Main.distanceAllFinished is static, so this affects every user of Main.
-                if (!settings3.showMyCountryEnabled) {
+                if (!settings3.nearMeCountryEnabled) {
                     Main.distanceAllFinished = true;
                     return;
                 }

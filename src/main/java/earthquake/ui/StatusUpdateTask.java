@@ -13,23 +13,23 @@ public final class StatusUpdateTask extends TimerTask {
     @Override
     public final void run() {
         final Search search = this.search;
-        // Animator 0 or 1 fires only when online differs from statusShown, flipping the flag; 2 or
-        // 3 then fires on every run.
-        if (!search.online || search.statusShown) {
-            if (!search.online && (search.statusShown)) {
+        // Animator 0 or 1 fires only when searchRunning differs from statusShown (unusedFlagB),
+        // flipping the flag; 2 or 3 then fires on every run.
+        if (!search.searchRunning || search.unusedFlagB) {
+            if (!search.searchRunning && (search.unusedFlagB)) {
 
-                search.statusShown = false;
+                search.unusedFlagB = false;
                 search.runOnUiThread(new SearchUiAnimator(this, 1));
 
             }
         }
         else {
 
-            search.statusShown = true;
+            search.unusedFlagB = true;
             search.runOnUiThread(new SearchUiAnimator(this, 0));
 
         }
-        if (search.statusShown) {
+        if (search.unusedFlagB) {
 
             search.runOnUiThread(new SearchUiAnimator(this, 2));
 

@@ -2,6 +2,8 @@ package earthquake.ui;
 
 import android.view.View;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.Objects;
 
 import me.belmenix.earthquaketracker.R;
@@ -47,9 +49,9 @@ public final class TaskUiRunnable implements Runnable
 
                 if (owner.fragment.getHostActivity() != null)
                 {
-                    b3.m_2 snackbar = b3.m_2.f(Objects.requireNonNull(owner.fragment.getHostActivity()).findViewById(android.R.id.content), R.string.error_feed_parsing);
-                    snackbar.g(R.string.button_retry, new RetryClickListener(owner, 0));
-                    snackbar.h();
+                    Snackbar snackbar = Snackbar.make(Objects.requireNonNull(owner.fragment.getHostActivity()).findViewById(android.R.id.content), R.string.error_feed_parsing, Snackbar.LENGTH_LONG);
+                    snackbar.setAction(R.string.button_retry, new RetryClickListener(owner, 0));
+                    snackbar.show();
                 }
 
                 owner.fragment.retryCount = owner.fragment.retryCount + 1;
@@ -67,9 +69,9 @@ public final class TaskUiRunnable implements Runnable
                 {
                     // Action 3 is used when only cached quakes exist. It shows the download-error
                     // message, and the list is not refreshed.
-                    b3.m_2 snackbar = b3.m_2.f(Objects.requireNonNull(owner.fragment.getHostActivity()).findViewById(android.R.id.content), R.string.error_download);
-                    snackbar.g(R.string.button_retry, new RetryClickListener(owner, 1));
-                    snackbar.h();
+                    Snackbar snackbar = Snackbar.make(Objects.requireNonNull(owner.fragment.getHostActivity()).findViewById(android.R.id.content), R.string.error_download, Snackbar.LENGTH_LONG);
+                    snackbar.setAction(R.string.button_retry, new RetryClickListener(owner, 1));
+                    snackbar.show();
                 }
 
                 owner.fragment.retryCount = owner.fragment.retryCount + 1;
@@ -84,7 +86,7 @@ public final class TaskUiRunnable implements Runnable
                 // With no data at all, the empty layout replaces the shimmer placeholder.
                 owner.fragment.emptyLayout.setVisibility(View.VISIBLE);
                 owner.fragment.shimmerLayout.setVisibility(View.GONE);
-                owner.fragment.shimmerLayout.d();
+                owner.fragment.shimmerLayout.stopShimmerAnimation();
                 break;
         }
     }

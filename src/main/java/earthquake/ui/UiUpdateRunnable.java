@@ -1,12 +1,12 @@
 package earthquake.ui;
 
-import com.google.android.gms.internal.ads.dw;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Objects;
 
-import crash.ErrorReporter;
-import mapsmodel.MapMarker;
-import mapsmodel.MarkerConfig;
+import reporting.ErrorReporter;
 import me.belmenix.earthquaketracker.Details;
 
 /**
@@ -28,19 +28,18 @@ public final class UiUpdateRunnable implements Runnable {
         if (this.type != 0) {
             Details activity = data.details;
             try {
-                MarkerConfig iOptions = new MarkerConfig();
+                MarkerOptions iOptions = new MarkerOptions();
                 iOptions.position(activity.mapBounds.getCenter());
-                iOptions.title = activity.getString(2131820634) + " " + activity.gotDistance;
-                iOptions.rotation = 0.0f;
-                iOptions.icon = dw.d(2131165759);
+                iOptions.title(activity.getString(2131820634) + " " + activity.gotDistance);
+                iOptions.rotation(0.0f);
+                iOptions.icon(BitmapDescriptorFactory.fromResource(2131165759));
                 // Anchors of 0 pin the icon's top-left corner to the point, unlike the centered
                 // markers elsewhere.
-                iOptions.anchorU = 0.0f;
-                iOptions.anchorV = 0.0f;
+                iOptions.anchor(0.0f, 0.0f);
                 // The options are kept on the activity before addMarker, so they are stored even
                 // if adding fails.
                 activity.adManager = iOptions;
-                MapMarker marker = activity.interstitialHelper.addMarker(iOptions);
+                Marker marker = activity.interstitialHelper.addMarker(iOptions);
                 // A null marker becomes an exception here, which is reported and closes the
                 // screen.
                 Objects.requireNonNull(marker);

@@ -3,15 +3,13 @@ package quake.data;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
-
 import app.quake.QuakeFeed;
 import app.quake2.QuakeUtils;
 import earthquake.ui.FetchTimerTask;
 import earthquake.ui.PollTask;
-import earthquake.ui.RefreshTask;
 import me.belmenix.earthquaketracker.Main;
 import me.belmenix.earthquaketracker.Services;
+import reporting.ErrorReporter;
 
 /**
  * The action depends on kind. 3 fills in country data for rows that lack it, 4 clears the ringtone
@@ -57,7 +55,7 @@ public final class EarthquakeUpdateTask implements Runnable
                                     final double lon = query.getDouble(query.getColumnIndex("lon"));
                                     final String power = query.getString(query.getColumnIndex("power"));
                                     final String time = query.getString(query.getColumnIndex("time"));
-                                    String[] countryInfo = QuakeFeed.lookupCountry(lat, lon, false);
+                                    String[] countryInfo = QuakeFeed.getCountryNames(lat, lon, false);
                                     if (countryInfo == null) {
                                         // Probe neighbouring points in rings growing by 0.1 degree until one resolves
                                         double ring = 0.0;
@@ -70,7 +68,7 @@ public final class EarthquakeUpdateTask implements Runnable
                                             // A latitude past a pole wraps by 180 degrees. For
                                             // example, 89.95 + 0.1 = 90.05 becomes -89.95.
                                             final double wrappedNorth = north > 90.0 ? north - 90.0 + -90.0 : north;
-                                            countryInfo = QuakeFeed.lookupCountry(wrappedNorth, lon, false);
+                                            countryInfo = QuakeFeed.getCountryNames(wrappedNorth, lon, false);
                                             if (countryInfo != null) {
                                                 break;
                                             }
@@ -78,11 +76,11 @@ public final class EarthquakeUpdateTask implements Runnable
                                             // A longitude past 180 wraps by 360 degrees. For
                                             // example, 179.95 + 0.1 = 180.05 becomes -179.95.
                                             final double wrappedEast = east > 180.0 ? east - 180.0 + -180.0 : east;
-                                            countryInfo = QuakeFeed.lookupCountry(wrappedNorth, wrappedEast, false);
+                                            countryInfo = QuakeFeed.getCountryNames(wrappedNorth, wrappedEast, false);
                                             if (countryInfo != null) {
                                                 break;
                                             }
-                                            countryInfo = QuakeFeed.lookupCountry(lat, wrappedEast, false);
+                                            countryInfo = QuakeFeed.getCountryNames(lat, wrappedEast, false);
                                             if (countryInfo != null) {
                                                 break;
                                             }
@@ -90,25 +88,25 @@ public final class EarthquakeUpdateTask implements Runnable
                                             // The mirror case of the north wrap: -89.95 - 0.1 =
                                             // -90.05 becomes 89.95.
                                             final double wrappedSouth = south < -90.0 ? south + 90.0 + 90.0 : south;
-                                            countryInfo = QuakeFeed.lookupCountry(wrappedSouth, wrappedEast, false);
+                                            countryInfo = QuakeFeed.getCountryNames(wrappedSouth, wrappedEast, false);
                                             if (countryInfo != null) {
                                                 break;
                                             }
-                                            countryInfo = QuakeFeed.lookupCountry(wrappedSouth, lon, false);
+                                            countryInfo = QuakeFeed.getCountryNames(wrappedSouth, lon, false);
                                             if (countryInfo != null) {
                                                 break;
                                             }
                                             final double west = lon - offset;
                                             final double wrappedWest = west < -180.0 ? west + 180.0 + 180.0 : west;
-                                            countryInfo = QuakeFeed.lookupCountry(wrappedSouth, wrappedWest, false);
+                                            countryInfo = QuakeFeed.getCountryNames(wrappedSouth, wrappedWest, false);
                                             if (countryInfo != null) {
                                                 break;
                                             }
-                                            countryInfo = QuakeFeed.lookupCountry(lat, wrappedWest, false);
+                                            countryInfo = QuakeFeed.getCountryNames(lat, wrappedWest, false);
                                             if (countryInfo != null) {
                                                 break;
                                             }
-                                            countryInfo = QuakeFeed.lookupCountry(wrappedNorth, wrappedWest, false);
+                                            countryInfo = QuakeFeed.getCountryNames(wrappedNorth, wrappedWest, false);
                                             if (countryInfo != null) {
                                                 break;
                                             }
@@ -135,7 +133,7 @@ public final class EarthquakeUpdateTask implements Runnable
                                 }
                                 catch (Exception ex) {
                                     ex.printStackTrace();
-                                    w3.d_2.a().b(ex);
+                                    ErrorReporter.getInstance().report(ex);
                                 }
                                 query.moveToNext();
                             }
@@ -150,23 +148,18 @@ public final class EarthquakeUpdateTask implements Runnable
                         // held.
                         QuakeUtils.releaseBusy(8);
                         ex.printStackTrace();
-                        w3.d_2.a().b(ex);
+                        ErrorReporter.getInstance().report(ex);
                     }
                 }
                 return;
             }
             case 2: {
-                final int state = RefreshTask.state;
-                Main.refreshView.setVisibility(0);
+                Main.filterPanelThree.setVisibility(0);
                 return;
             }
             case 1: {
                 final int kindDefault = PollTask.KIND_DEFAULT;
-                Main.pollView.setVisibility(0);
-                return;
-            }
-            case 0: {
-                final int alarmValue = AlarmManagerSchedulerBroadcastReceiver.a;
+                Main.filterPanelTwo.setVisibility(0);
                 return;
             }
             case 4: {
@@ -175,7 +168,7 @@ public final class EarthquakeUpdateTask implements Runnable
             }
             default: {
                 final int actionNone = FetchTimerTask.ACTION_NONE;
-                Main.fetchView.setVisibility(0);
+                Main.filterPanelOne.setVisibility(0);
             }
         }
     }

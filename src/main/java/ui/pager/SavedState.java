@@ -3,13 +3,12 @@ package ui.pager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import U.b_2;
-import k.j1_2;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Parcelable pager state holding the current position and the adapter's own saved state.
  */
-public final class SavedState extends b_2
+public final class SavedState extends AbsSavedState
 {
     public static final Parcelable.Creator<SavedState> CREATOR;
     public int position;
@@ -49,6 +48,21 @@ public final class SavedState extends b_2
     }
     
     static {
-        CREATOR = (Parcelable.Creator)new j1_2(5);
+        CREATOR = new Parcelable.ClassLoaderCreator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel parcel, ClassLoader classLoader) {
+                return new SavedState(parcel, classLoader);
+            }
+
+            @Override
+            public SavedState createFromParcel(Parcel parcel) {
+                return new SavedState(parcel, null);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 }

@@ -15,21 +15,20 @@ import android.widget.TextView;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.google.android.material.datepicker.p_2;
 
-import f.o_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import earthquake.ui.ToggleInfoListener;
 
 import app.quake2.QuakeUtils;
 
-import w3.d_2;
+import reporting.ErrorReporter;
 
 /**
  * About screen: applies the saved or system language, shows the about layout with fade-in
  * animations, and wires the back and info buttons.
  */
-public class About extends o_2 {
+public class About extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
     public boolean isExpanded;
@@ -56,7 +55,7 @@ public class About extends o_2 {
         }catch (OutOfMemoryError e) {
             setContentView(R.layout.activity_about_light);
         }
-        d_2.a().c();
+        ErrorReporter.getInstance().start();
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
@@ -64,7 +63,7 @@ public class About extends o_2 {
         final ImageView iconCircle = findViewById(R.id.linear_circle);
         // One full turn over 15000 ms; the linear interpolator keeps the speed constant through
         // the turn.
-        iconCircle.animate().rotationBy(360).withEndAction(new C2.o_2(this, 27, iconCircle)).setDuration(15000).setInterpolator(new LinearInterpolator()).start();
+        iconCircle.animate().rotationBy(360).withEndAction(new IconSpin(iconCircle)).setDuration(15000).setInterpolator(new LinearInterpolator()).start();
 
         //Logo animation
         YoYo.with(Techniques.FadeIn).duration(500).repeat(0).playOn(findViewById(R.id.logoImage));
@@ -90,7 +89,7 @@ public class About extends o_2 {
             version.setText("v " + versionName);
         } catch (PackageManager.NameNotFoundException e) {
             version.setVisibility(View.INVISIBLE);
-            d_2.a().b(e);
+            ErrorReporter.getInstance().report(e);
         }
         YoYo.with(Techniques.FadeIn).duration(500).repeat(0).playOn(version);
 
@@ -99,7 +98,7 @@ public class About extends o_2 {
         YoYo.with(Techniques.FadeIn).duration(500).repeat(0).playOn(backToHome);
 
         //Back to home button
-        ((LinearLayout) findViewById(R.id.backBtn)).setOnClickListener(new p_2(4, this));
+        ((LinearLayout) findViewById(R.id.backBtn)).setOnClickListener(view -> finish());
 
         //Infos button
         //Define button and info text
@@ -109,5 +108,19 @@ public class About extends o_2 {
         final TextView infoText = findViewById(R.id.infoTxt);
         ImageButton infoButton = findViewById(R.id.infoBtn);
         infoButton.setOnClickListener(new ToggleInfoListener(About.this, infoText, infoButton, backToHome, scrollViewContainer));
+    }
+
+    /** Starts the next turn of the icon circle when one ends, so it keeps spinning. */
+    private static final class IconSpin implements Runnable {
+        private final ImageView icon;
+
+        IconSpin(ImageView icon) {
+            this.icon = icon;
+        }
+
+        @Override
+        public void run() {
+            icon.animate().rotationBy(360).withEndAction(this).setDuration(15000).setInterpolator(new LinearInterpolator()).start();
+        }
     }
 }

@@ -1,9 +1,5 @@
 package me.belmenix.earthquaketracker;
 
-import A2.h_2;
-import A2.i_2;
-import A2.k_2;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -28,14 +24,16 @@ import android.widget.Toast;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.github.ybq.android.spinkit.SpinKitView;
-import com.google.android.gms.internal.ads.Qg;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.haipq.android.flagkit.FlagImageView;
 import com.scwang.wave.MultiWaveHeader;
-
-import i2.u_2;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -51,14 +49,16 @@ import java.util.Timer;
 
 import earthquake.ui.LocationUpdateListener;
 import earthquake.ui.MapReadyCallback;
-import earthquake.ui.CountdownTask;
+import earthquake.ui.CountryLookupTask;
 import earthquake.ui.MapReadyCallback2;
 import earthquake.ui.MapLoadedCallback;
 import earthquake.ui.DetailsClickListener;
 
 import app.quake2.QuakeUtils;
 
-import w3.d_2;
+import androidx.core.content.ContextCompat;
+
+import reporting.ErrorReporter;
 
 /**
  * Detail screen for one earthquake. It reads the event from intent extras or saved state, fills
@@ -81,8 +81,8 @@ public class Details extends Activity {
     public String title;
     public String detailUrl;
     public String serverUrl;
-    public i_2 adManager;
-    public h_2 mapLayer;
+    public MarkerOptions adManager;
+    public Marker mapLayer;
     public Double latitude, magnitude, depth;
     public Double longitude;
     public int attempts, earthquakeId, counter;
@@ -99,10 +99,10 @@ public class Details extends Activity {
     public LocationManager locationManager;
     public Handler handler;
     public int retryCount = 0;
-    public u_2 adRequest;
-    public O0.i_2 interstitialHelper;
-    public h_2 adLoader;
-    public k_2 mapOverlay;
+    public CameraUpdate adRequest;
+    public GoogleMap interstitialHelper;
+    public Marker adLoader;
+    public PolylineOptions mapOverlay;
     public LatLng userLocation, eqLocation, lastLatLng;
 
     public float lastDistance;
@@ -133,7 +133,7 @@ public class Details extends Activity {
         //Check location permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check for location permission at runtime
-            if (C.i_2.a(getApplicationContext(),
+            if (ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED) {
                 requestNetworkLocation();
@@ -216,7 +216,7 @@ public class Details extends Activity {
     @SuppressWarnings("deprecation")
     public final void exitToMain() {
         Class<?> activityClass;
-        activityClass = new Main().getClass();
+        activityClass = Main.class;
 
         // Looks for a task whose base activity is Main.
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -256,7 +256,7 @@ public class Details extends Activity {
                 mapFragment.getMapAsync(new MapReadyCallback(this, location));
             }
         } catch (Exception e) {
-            Qg.s(e, e);
+            ErrorReporter.getInstance().report(e);
         }
     }
 
@@ -289,10 +289,11 @@ public class Details extends Activity {
             return;
         }
 
-        // Only when hasDistanceChanged is set and l()'s s or t differs from lastLatLng or
-        // lastDistance is g called, with a 2000 ms delay. Otherwise back exits directly.
-        if (hasDistanceChanged && (!interstitialHelper.l().s.equals(lastLatLng) || interstitialHelper.l().t != lastDistance)) {
-            interstitialHelper.g(adRequest, adDelayMs, new MapLoadedCallback(this));
+        // Only when hasDistanceChanged is set and the camera's target or zoom differs from
+        // lastLatLng or lastDistance is the camera animated, over 2000 ms. Otherwise back exits
+        // directly.
+        if (hasDistanceChanged && (!interstitialHelper.getCameraPosition().target.equals(lastLatLng) || interstitialHelper.getCameraPosition().zoom != lastDistance)) {
+            interstitialHelper.animateCamera(adRequest, adDelayMs, new MapLoadedCallback(this));
         } else {
             exitToMain();
         }
@@ -314,7 +315,7 @@ public class Details extends Activity {
         // Added before any early return below, so the removal in onDestroy always has a matching
         // entry.
         openInstances.add(this);
-        d_2.a().c();
+        ErrorReporter.getInstance().start();
 
         int statusBarHeight;
 
@@ -363,7 +364,7 @@ public class Details extends Activity {
                     serverUrl = extras.getString("server");
                     String tags = extras.getString("tags");
                 } catch (Exception e) {
-                    d_2.a().b(e);
+                    ErrorReporter.getInstance().report(e);
                     Toast.makeText(Details.this, R.string.error_msg, Toast.LENGTH_SHORT)
                             .show();
                     exitToMain();
@@ -391,7 +392,7 @@ public class Details extends Activity {
                 serverUrl = (String) savedInstanceState.getSerializable("server");
                 String tags = (String) savedInstanceState.getSerializable("tags");
             } catch (Exception e) {
-                d_2.a().b(e);
+                ErrorReporter.getInstance().report(e);
                 Toast.makeText(Details.this, R.string.error_msg, Toast.LENGTH_SHORT)
                         .show();
                 exitToMain();
@@ -524,17 +525,17 @@ public class Details extends Activity {
             } catch (Exception e) {
                 // Any formatting failure shows "-" instead of a date.
                 timeLabel.setText("-");
-                d_2.a().b(e);
+                ErrorReporter.getInstance().report(e);
             }
 
             final FlagImageView flagOfCountry = findViewById(R.id.flagF);
             final TextView updateTimer = findViewById(R.id.secDsc);
             final ProgressBar progressBar = findViewById(R.id.pgr);
             progressTimer = new Timer();
-            // CountdownTask runs immediately, then every 5000 ms on the Timer's own background
-            // thread, until onDestroy cancels it.
+            // CountryLookupTask runs immediately, then every 5000 ms on the Timer's own background
+            // thread, until it shows the country or onDestroy cancels it.
             progressTimer.scheduleAtFixedRate(
-                    new CountdownTask(this, progressBar, updateTimer, flagOfCountry),
+                    new CountryLookupTask(this, progressBar, updateTimer, flagOfCountry),
                     0,
                     refreshIntervalSeconds * 1000
             );
@@ -554,7 +555,7 @@ public class Details extends Activity {
         } catch (Exception e) {
             // A failure anywhere in label setup finishes the activity. The message header listener
             // below is still attached.
-            d_2.a().b(e);
+            ErrorReporter.getInstance().report(e);
             finish();
         }
 
@@ -629,7 +630,7 @@ public class Details extends Activity {
             detailUrl = savedInstanceState.getString("url");
             serverUrl = savedInstanceState.getString("server");
         } catch (Exception e) {
-            d_2.a().b(e);
+            ErrorReporter.getInstance().report(e);
             Toast.makeText(this, R.string.error_msg, Toast.LENGTH_SHORT)
                     .show();
             finish();
@@ -642,7 +643,7 @@ public class Details extends Activity {
             userLocation = new LatLng(savedInstanceState.getDouble("usLocationLat"), savedInstanceState.getDouble("usLocationLon"));
             gotDistance = savedInstanceState.getString("gotDistance");
         } catch (Exception e) {
-            Qg.s(e, e);
+            ErrorReporter.getInstance().report(e);
         }
     }
 
@@ -667,12 +668,12 @@ public class Details extends Activity {
         // Optional values are written only when set. The readers fall back to their defaults for
         // missing keys.
         if (eqLocation != null) {
-            outState.putDouble("eqLocationLat", eqLocation.s);
-            outState.putDouble("eqLocationLon", eqLocation.t);
+            outState.putDouble("eqLocationLat", eqLocation.latitude);
+            outState.putDouble("eqLocationLon", eqLocation.longitude);
         }
         if (userLocation != null) {
-            outState.putDouble("usLocationLat", userLocation.s);
-            outState.putDouble("usLocationLon", userLocation.t);
+            outState.putDouble("usLocationLat", userLocation.latitude);
+            outState.putDouble("usLocationLon", userLocation.longitude);
         }
         if (gotDistance != null) {
             outState.putString("gotDistance", gotDistance);

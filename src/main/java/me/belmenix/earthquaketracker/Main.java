@@ -2,21 +2,7 @@ package me.belmenix.earthquaketracker;
 
 import compat.PermissionHelper;
 
-import callbacks.InitCallback;
-
-import pager.PagerView;
-
-import ads.AdOptions;
-import ads.AdSizes;
-import ads.BannerAd;
-import ads.BannerAdRequest;
-
-import tasks.ConnectTask;
-
-import builders.ConfigBuilder;
-
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,64 +20,45 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.emoji2.text.w_2;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.Fragment;
 
-import notice.ViewPagerHolder;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.duolingo.open.rtlviewpager.RtlViewPager;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.internal.ads.Qg;
-import com.google.android.gms.internal.ads.yu;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.scwang.wave.MultiWaveHeader;
 
-import base.AppDialog;
 import base.BaseActivity;
-
-import options.ConnectOptions;
-
-import core.AppCore;
-
-import executors.ExecutorHolder;
 
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Timer;
-import java.util.concurrent.Executor;
 
 import listeners.ConfigListener;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import platform.ConfigHost;
-import platform.RemoteConfig;
-import platform.RemoteConfigFactory;
-import platform.TaskUtils;
-
-import remote.ConfigComponent;
-import remote.RemoteConfigClient;
-
-import remotedata.ConfigConstants;
-import remotedata.ConfigSnapshot;
-
 import reporting.ErrorReporter;
-
-import results.ConfigResultHandler;
-
-import setup.ConfigSetupTask;
 
 import earthquake.ui.ClickListener;
 import ui.DialogClickListener;
@@ -145,7 +112,7 @@ public class Main extends BaseActivity {
     public boolean titleChanged = false;
     public boolean currentTimeOK = false;
     public boolean adsBannerClosed = false;
-    public RemoteConfig configHolder;
+    public ConsentInformation configHolder;
     public TextView titleView, subtitleView;
     public EditText searchInput;
     public ProgressBar[] progressBars;
@@ -155,9 +122,9 @@ public class Main extends BaseActivity {
     public Timer refreshTimer;
     public Timer scrollTimer;
     public Timer blinkTimer;
-    public AppDialog updateDialog;
-    public AppDialog rateDialog;
-    public AppDialog permissionDialog;
+    public AlertDialog updateDialog;
+    public AlertDialog rateDialog;
+    public AlertDialog permissionDialog;
     public SharedPreferences prefs;
     public boolean snackbarShown = false;
     public boolean snackbarDismissed = false;
@@ -240,7 +207,7 @@ public class Main extends BaseActivity {
                 toggleSearchMode();
             }
         } else {
-            PagerView viewPager = findViewById(R.id.pager);
+            RtlViewPager viewPager = findViewById(R.id.pager);
             if (viewPager.getCurrentItem() != 0) {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
             } else {
@@ -252,7 +219,7 @@ public class Main extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.prefs = getSharedPreferences("AcmeEarthquakeTracker", 0);
+        this.prefs = getSharedPreferences("ZamyadEarthquakeTracker", 0);
         // A manual language choice always wins. Otherwise the system language is applied only when
         // it differs from the stored ManualLanguage (default "en"); when they match, nothing is
         // applied here.
@@ -274,7 +241,7 @@ public class Main extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            Qg.s(e, e);
+            ErrorReporter.get().report(e);
         }
         int statusBarResId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         // getIdentifier returns 0 when the resource is absent. Then statusBarHeight stays 0 and
@@ -283,7 +250,7 @@ public class Main extends BaseActivity {
             this.statusBarHeight = getResources().getDimensionPixelSize(statusBarResId);
             findViewById(R.id.statusBarBackground).getLayoutParams().height = this.statusBarHeight;
             ((MultiWaveHeader) findViewById(R.id.header)).getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.header_height) + this.statusBarHeight;
-            PagerView pagerView = findViewById(R.id.pager);
+            RtlViewPager pagerView = findViewById(R.id.pager);
             ViewGroup.MarginLayoutParams pagerMargins = (ViewGroup.MarginLayoutParams) pagerView.getLayoutParams();
             // The pager's top margin is reduced by the status bar height, while the header grows
             // by the same amount. With main_menu_margin_top at 200 px and a 72 px status bar, the
@@ -292,37 +259,26 @@ public class Main extends BaseActivity {
             pagerView.setLayoutParams(pagerMargins);
         }
         getResources().getConfiguration().getLayoutDirection();
-        this.workerThread = new Thread(new androidx.activity.d_2(24, this));
+        // The worker's body is not known; it runs nothing.
+        this.workerThread = new Thread(() -> { });
         this.workerThread.start();
-        ConnectOptions connectOptions = new ConnectOptions();
-        connectOptions.flag = false;
-        connectOptions.tag = null;
-        connectOptions.payload = null;
-        this.configHolder = (RemoteConfig) ((ConfigHost) RemoteConfigFactory.getOrCreate(this).host).create();
-        RemoteConfig app = this.configHolder;
+        ConsentRequestParameters connectOptions = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
+        this.configHolder = UserMessagingPlatform.getConsentInformation(this);
+        ConsentInformation app = this.configHolder;
         ConsentHandler consentHandler = new ConsentHandler(this);
-        InitCallback initCallback = new InitCallback(23);
-
-        // initialized is set under app.lock before the startup task is queued.
-        synchronized (app.lock) {
-            app.initialized = true;
-        }
-
-        ExecutorHolder factory = app.executors;
-        ConnectTask startupTask = new ConnectTask(factory, this, connectOptions, consentHandler, initCallback, 3);
-        Executor executor = (Executor) factory.executor;
-        executor.execute(startupTask);
-        MobileAds.a(this, new InitListener());
+        // On success the handler loads the consent form; a failed update leaves GDPR_Allow as it is.
+        app.requestConsentInfoUpdate(this, connectOptions, consentHandler, formError -> { });
+        MobileAds.initialize(this, new InitListener());
         this.adContainer = findViewById(R.id.banner);
         this.adContainer.setVisibility(View.GONE);
         // The banner container stays GONE unless the banner interval has elapsed. That interval is
         // divided by adFrequency (12).
         if (QuakeUtils.bannerAdsEnabled && isIntervalElapsed("Ads_Banner_Latest_Show_Time", this.adFrequency)) {
             View relativeLayoutContainer = findViewById(R.id.adBannerContainer);
-            QuakeUtils.bannerAd = new BannerAd(this);
-            AdOptions builderBuildAd = new AdOptions(4);
-            BannerAdRequest adRequest = new BannerAdRequest(builderBuildAd);
-            QuakeUtils.bannerAd.setAdSize(AdSizes.BANNER);
+            QuakeUtils.bannerAd = new AdView(this);
+            AdRequest.Builder builderBuildAd = new AdRequest.Builder();
+            AdRequest adRequest = builderBuildAd.build();
+            QuakeUtils.bannerAd.setAdSize(AdSize.BANNER);
             QuakeUtils.bannerAd.setAdUnitId(QuakeUtils.bannerAdUnitId);
             ((RelativeLayout) relativeLayoutContainer).addView(QuakeUtils.bannerAd);
             QuakeUtils.bannerAd.loadAd(adRequest);
@@ -340,7 +296,7 @@ public class Main extends BaseActivity {
         this.subtitleView = findViewById(R.id.subtext);
         this.subtitleView.setVisibility(View.INVISIBLE);
         RtlViewPager rtlPager = findViewById(R.id.pager);
-        PagerAdapter pagerAdapter = new PagerAdapter(H.m());
+        PagerAdapter pagerAdapter = new PagerAdapter(getSupportFragmentManager());
         SmartTabLayout mainTabs = findViewById(R.id.viewpagertab);
         SettingsFragment settingsFragment = new SettingsFragment();
         String settingsTitle = getString(R.string.title_setting);
@@ -360,9 +316,8 @@ public class Main extends BaseActivity {
         // screen.
         rtlPager.setOffscreenPageLimit(3);
         rtlPager.setAdapter(pagerAdapter);
-        rtlPager.b(new MainPageChangeListener(this));
+        rtlPager.addOnPageChangeListener(new MainPageChangeListener(this));
         mainTabs.setViewPager(rtlPager);
-        mainTabs.setOnTabClickListener(new ConsentHandler(this));
         findViewById(R.id.btn_search).setOnClickListener(new MainButtonListener(this, 0));
         // There are twelve bars, one per magnitude region. toggleSearchMode hides and shows them
         // all, so each slot must be filled.
@@ -389,18 +344,16 @@ public class Main extends BaseActivity {
         this.clockTimer = new Timer();
         // Runs once a second from now until onDestroy cancels it.
         this.clockTimer.scheduleAtFixedRate(new ProgressAnimationTask(this, 0), 0, 1000);
-        AppCore.initialize(this);
-        RemoteConfigClient firebaseRemoteConfig = ((ConfigComponent) AppCore.getInstance().getComponent(ConfigComponent.class)).get("firebase");
-        int[] defaultValues = ConfigConstants.DEFAULT_VALUES;
-        w_2 fetchSettings = new w_2();
-        fetchSettings.a = 60;
-        fetchSettings.b = 60;
-        TaskUtils.schedule(new ConfigSetupTask(firebaseRemoteConfig, 4, fetchSettings), firebaseRemoteConfig.executor);
-        Context context = firebaseRemoteConfig.context;
-        HashMap map = new HashMap();
+        FirebaseApp.initializeApp(this);
+        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings.Builder fetchSettings = new FirebaseRemoteConfigSettings.Builder();
+        fetchSettings.setFetchTimeoutInSeconds(60);
+        fetchSettings.setMinimumFetchIntervalInSeconds(60);
+        firebaseRemoteConfig.setConfigSettingsAsync(fetchSettings.build());
+        HashMap<String, Object> map = new HashMap<>();
         // Read the key/value defaults from the XML resource
         try {
-            Resources resources = context.getResources();
+            Resources resources = getResources();
             if (resources == null) {
                 Log.e("FirebaseRemoteConfig", "Could not find the resources of the current context while trying to set defaults from an XML.");
             } else {
@@ -459,22 +412,8 @@ public class Main extends BaseActivity {
             // applied below.
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e2);
         }
-        setDefaults:
-        {
-            ConfigSnapshot defaultsSnapshot;
-            try {
-                ConfigBuilder configBuilder = ConfigSnapshot.builder();
-                configBuilder.defaults = new JSONObject(map);
-                defaultsSnapshot = configBuilder.build();
-            } catch (JSONException e3) {
-                Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e3);
-                TaskUtils.complete(null);
-                // On a JSONException no defaults are set, but the fetch below still runs.
-                break setDefaults;
-            }
-            firebaseRemoteConfig.configManager.setDefaultsAsync(defaultsSnapshot).addOnSuccessListener(ConfigResultHandler.INSTANCE, new InitCallback(20));
-        }
-        firebaseRemoteConfig.getValues().addOnCompleteListener(this, new ConfigListener(this, firebaseRemoteConfig, 1));
+        firebaseRemoteConfig.setDefaultsAsync(map);
+        firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this, new ConfigListener(this, firebaseRemoteConfig));
         if (!this.prefs.getBoolean("appRateShown", false)) {
             // The run counter grows on every launch until appRateShown is set. The dialog appears
             // on run 5. Run 6 resets the counter to 0, so with no answer it returns on runs 11, 17
@@ -482,7 +421,7 @@ public class Main extends BaseActivity {
             int iAppRunsCounter = this.prefs.getInt("appRunsCounter", 0) + 1;
             this.prefs.edit().putInt("appRunsCounter", iAppRunsCounter).apply();
             if (iAppRunsCounter == 5) {
-                this.rateDialog = new yu(this, R.style.DialogStyle).k();
+                this.rateDialog = new AlertDialog.Builder(this, R.style.DialogStyle).create();
                 this.rateDialog.setTitle(getString(R.string.dialog_rate_header));
                 this.rateDialog.setMessage(getString(R.string.dialog_rate_message));
                 this.rateDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btn_rate), new DialogClickListener(this, 0));
@@ -493,15 +432,15 @@ public class Main extends BaseActivity {
                 this.prefs.edit().putInt("appRunsCounter", 0).apply();
             }
         }
-        if (QuakeUtils.locationGranted) {
+        if (QuakeUtils.forceUpdate) {
             try {
                 // versionName must parse as a plain number such as "2.5". A value like "2.5.1"
-                // throws, goes to Qg.s, and no dialog is shown.
+                // throws, is reported, and no dialog is shown.
                 double d = Double.parseDouble(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-                // The update dialog appears only when QuakeUtils.lastDistance is greater than the
-                // parsed version.
-                if (QuakeUtils.lastDistance > d) {
-                    this.updateDialog = new yu(this, R.style.DialogStyle).k();
+                // The update dialog appears only when QuakeUtils.forceUpdateVersion is greater than
+                // the parsed version.
+                if (QuakeUtils.forceUpdateVersion > d) {
+                    this.updateDialog = new AlertDialog.Builder(this, R.style.DialogStyle).create();
                     this.updateDialog.setTitle(getString(R.string.dialog_update_header));
                     this.updateDialog.setMessage(getString(R.string.dialog_update_message));
                     this.updateDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btn_update), new DialogClickListener(this, 2));
@@ -509,7 +448,7 @@ public class Main extends BaseActivity {
                     this.updateDialog.show();
                 }
             } catch (Exception e4) {
-                Qg.s(e4, e4);
+                ErrorReporter.get().report(e4);
             }
         }
         if (Build.VERSION.SDK_INT >= 33) {
@@ -537,17 +476,6 @@ public class Main extends BaseActivity {
             this.workerThread.interrupt();
         } catch (Exception exception) {
             exception.printStackTrace();
-        }
-        // These two cleanup steps always fail with a NullPointerException
-        try {
-            throw null;
-        } catch (Exception exception2) {
-            exception2.printStackTrace();
-        }
-        try {
-            throw null;
-        } catch (Exception exception3) {
-            exception3.printStackTrace();
         }
         try {
             this.clockTimer.cancel();
@@ -604,15 +532,15 @@ public class Main extends BaseActivity {
         super.onRequestPermissionsResult(permissionRequestCode, permissionsArray, resultsArray);
         // Every fragment gets the result first, whatever the request code, so requests made by
         // fragments are answered here too.
-        for (p_2 fragment2 : (List<p_2>) H.m().c.f()) {
-            fragment2.D(permissionRequestCode, permissionsArray, resultsArray);
+        for (Fragment fragment2 : getSupportFragmentManager().getFragments()) {
+            fragment2.onRequestPermissionsResult(permissionRequestCode, permissionsArray, resultsArray);
         }
         // The results can be empty when the request is interrupted, and then nothing happens. Only
         // the first result is checked, which matches the single permission asked in onCreate.
         if (permissionRequestCode == this.permissionRequestCode && resultsArray.length > 0) {
             if (resultsArray[0] != PackageManager.PERMISSION_GRANTED) {
                 try {
-                    this.permissionDialog = new yu(this, R.style.DialogStyle).k();
+                    this.permissionDialog = new AlertDialog.Builder(this, R.style.DialogStyle).create();
                     this.permissionDialog.setTitle(getString(R.string.gps_permission_header));
                     this.permissionDialog.setMessage(getString(R.string.gps_permission_message));
                     this.permissionDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btn_ok), new DialogClickListener(this, 3));
@@ -722,8 +650,8 @@ public class Main extends BaseActivity {
             this.blinkTimer = new Timer();
             // Runs every 100 ms, starting at once.
             this.blinkTimer.scheduleAtFixedRate(new ProgressAnimationTask(this, 3), 0, 100L);
-            for (p_2 fragment : (List<p_2>) H.m().c.f()) {
-                fragment.E();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                fragment.onResume();
             }
             // This is set only after every step above has succeeded; onPause clears it.
             Services.appVisible = true;
@@ -739,8 +667,10 @@ public class Main extends BaseActivity {
         if (bundle != null) {
             bundle.clear();
         }
-        Bundle bundle2 = new Bundle();
-        super.onSaveInstanceState(bundle2);
+        // The activity's own state (its fragments included) goes into a bundle that is dropped,
+        // so the pages are always made anew; only the keys below are kept.
+        super.onSaveInstanceState(new Bundle());
+        Bundle bundle2 = bundle;
         // These keys mirror the ones read back in onRestoreInstanceState.
         bundle2.putInt("tabSelected", selectedTab);
         bundle2.putBoolean("nearmeDistanceHaveChange", distanceAllFinished);
@@ -781,14 +711,14 @@ public class Main extends BaseActivity {
             // never allows the ad, and the window counts from that call.
             if (storedDate != null) {
                 Date lastDate = dateFormat.parse(storedDate);
-                // This is an int product, so it stays in range only while mapZoom is at most 596.
-                int hoursMs = QuakeUtils.mapZoom * 3600000;
-                // The interval in ms is (unitMetric minutes + mapZoom hours) divided by
-                // unitMultiplier, all in int arithmetic. With unitMetric 30, mapZoom 2 and
+                // This is an int product, so it stays in range only while admobTimerHour is at most 596.
+                int hoursMs = QuakeUtils.admobTimerHour * 3600000;
+                // The interval in ms is (admobTimerMinute minutes + admobTimerHour hours) divided by
+                // unitMultiplier, all in int arithmetic. With admobTimerMinute 30, admobTimerHour 2 and
                 // multiplier 12 it is (1,800,000 + 7,200,000) / 12 = 750,000 ms, or 12.5 minutes.
                 // A multiplier of 0 throws ArithmeticException, and the catch turns that into
                 // false.
-                int intervalMs = (QuakeUtils.unitMetric * 60000 + hoursMs) / unitMultiplier;
+                int intervalMs = (QuakeUtils.admobTimerMinute * 60000 + hoursMs) / unitMultiplier;
                 Objects.requireNonNull(lastDate);
                 lastDate.setTime(lastDate.getTime() + intervalMs);
                 // The current time goes through the same format and parse as the stored one, so
@@ -805,7 +735,7 @@ public class Main extends BaseActivity {
                 this.prefs.edit().putString(adsPrefKey, currentDate).apply();
             }
         } catch (Exception e) {
-            Qg.s(e, e);
+            ErrorReporter.get().report(e);
         }
         return canShowAd;
     }
@@ -816,7 +746,7 @@ public class Main extends BaseActivity {
      */
     public final void toggleSearchMode() {
         MultiWaveHeader mainHeader = findViewById(R.id.header);
-        PagerView mainPager = findViewById(R.id.pager);
+        RtlViewPager mainPager = findViewById(R.id.pager);
         SmartTabLayout mainTabs = findViewById(R.id.viewpagertab);
         ImageView appLogo = findViewById(R.id.applogo);
         ImageView searchIcon = findViewById(R.id.btn_img_search);
@@ -905,7 +835,7 @@ public class Main extends BaseActivity {
             // The instructions snackbar shows at most once per activity instance, because
             // snackbarShown stays true afterwards.
             if (!this.snackbarShown && !this.snackbarDismissed) {
-                ViewPagerHolder snackBar1 = ViewPagerHolder.make(findViewById(android.R.id.content), R.string.instructions_messages);
+                Snackbar snackBar1 = Snackbar.make(findViewById(android.R.id.content), R.string.instructions_messages, Snackbar.LENGTH_INDEFINITE);
                 snackBar1.setAction(R.string.snackbar_dismiss, new ClickListener(snackBar1, 0));
                 snackBar1.show();
             }

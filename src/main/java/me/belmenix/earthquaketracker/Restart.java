@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import f.o_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import earthquake.ui.ActionRunner;
 
 /**
  * Shows a restart screen, then runs ActionRunner mode 0 after the delay.
  */
-public class Restart extends o_2 {
+public class Restart extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
     public final int redirectDelaySeconds = 2;

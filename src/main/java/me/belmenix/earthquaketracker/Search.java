@@ -2,9 +2,9 @@ package me.belmenix.earthquaketracker;
 
 import callbacks.UsgsCallback;
 
-import C.i_2;
+import androidx.core.content.ContextCompat;
 
-import M4.n_2;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -40,17 +40,15 @@ import c5.b_2;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.google.android.gms.internal.ads.Qg;
-import com.google.android.gms.internal.ads.yu;
-import com.google.android.material.datepicker.C_2;
-import com.google.android.material.datepicker.E_2;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.DateValidatorPointForward;
 import com.google.android.material.datepicker.MaterialDatePicker;
-import com.google.android.material.datepicker.h_2;
-import com.google.android.material.datepicker.u_2;
+import com.google.android.material.datepicker.RangeDateSelector;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.scwang.wave.MultiWaveHeader;
 
-import f.o_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import handlers.SeismicPortalCallback;
 
@@ -70,7 +68,7 @@ import java.util.concurrent.TimeUnit;
 
 import earthquake.ui.DismissClickListener;
 import earthquake.ui.DialogClickListener;
-import ui.EarthquakeAdapter;
+import earthquake.ui.EarthquakeAdapter;
 import earthquake.ui.PlaceholderAdapter;
 import earthquake.ui.RefreshTask;
 import earthquake.ui.SearchCallback;
@@ -86,13 +84,12 @@ import earthquake.ui.TextViewHider;
 import app.quake2.Earthquake;
 import app.quake2.QuakeUtils;
 
-import r6.v_2;
-import r6.w_2;
-import r6.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import w3.d_2;
+import reporting.ErrorReporter;
 
-public class Search extends o_2 {
+public class Search extends AppCompatActivity {
     // Delays and timers
     public final long loadingPeriodSeconds = 1, unusedCount = 1, hintPeriodMultiplier = 1;
 
@@ -133,6 +130,8 @@ public class Search extends o_2 {
     public static final int ZERO_VALUE = 0;
 
     public boolean loadStarted = false, seismicInFlight = false, usgsInFlight = false;
+    // Set by the request callbacks when a source could not be reached or answered with an error
+    public boolean seismicUnavailable = false, usgsUnavailable = false;
     /**
      * On duplicates, entries from primaryQuakes are kept and the matching secondaryQuakes entries
      * are dropped.
@@ -165,7 +164,7 @@ public class Search extends o_2 {
             }
         }
         setContentView(R.layout.activity_search);
-        d_2.a().c();
+        ErrorReporter.getInstance().start();
 
         int resourceId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
         // Zero means the platform has no such dimension; the header and margin adjustments are
@@ -219,32 +218,16 @@ public class Search extends o_2 {
         hintText.setVisibility(View.INVISIBLE);
 
         // Date range picker
-        C_2 rangeSelector = new C_2();
+        RangeDateSelector rangeSelector = new RangeDateSelector();
         String pickerTitle = getString(R.string.SearchPickerTitle);
         String positiveButtonText = getString(R.string.ok);
         int selectedTheme = QuakeUtils.isNightMode(this) ? 2131886389 : 2131886909;
 
-        com.google.android.material.datepicker.a_2 constraints = new com.google.android.material.datepicker.a_2();
-        constraints.a = com.google.android.material.datepicker.a_2.f;
-        constraints.b = com.google.android.material.datepicker.a_2.g;
-        constraints.e = new h_2(Long.MIN_VALUE);
-        com.google.android.material.datepicker.c_2 calendarConstraints = constraints.a();
-
-        // Open at the selected month, else at the current month when it is inside the bounds
-        if (calendarConstraints.v == null) {
-            // The picker opens at the first selected day's month if it lies within the bounds.
-            // Otherwise it opens at the current month if that lies within them, and at the start
-            // bound if not.
-            boolean noSelection = rangeSelector.b().isEmpty();
-            u_2 endMonth = calendarConstraints.t;
-            u_2 startMonth = calendarConstraints.s;
-            u_2 openAt;
-            if (noSelection || (openAt = u_2.d((Long) rangeSelector.b().iterator().next())).a(startMonth) < 0 || openAt.a(endMonth) > 0) {
-                u_2 currentMonth = new u_2(E_2.f());
-                openAt = currentMonth.a(startMonth) >= 0 && currentMonth.a(endMonth) <= 0 ? currentMonth : startMonth;
-            }
-            calendarConstraints.v = openAt;
-        }
+        // The builder's defaults are the widest bounds, and with no selection it opens at the
+        // current month when that is inside them, else at the start bound
+        CalendarConstraints.Builder constraints = new CalendarConstraints.Builder();
+        constraints.setValidator(DateValidatorPointForward.from(Long.MIN_VALUE));
+        CalendarConstraints calendarConstraints = constraints.build();
 
         MaterialDatePicker picker = new MaterialDatePicker<>();
         Bundle pickerArguments = new Bundle();
@@ -263,7 +246,7 @@ public class Search extends o_2 {
         pickerArguments.putCharSequence("NEGATIVE_BUTTON_TEXT_KEY", null);
         pickerArguments.putInt("NEGATIVE_BUTTON_CONTENT_DESCRIPTION_RES_ID_KEY", 0);
         pickerArguments.putCharSequence("NEGATIVE_BUTTON_CONTENT_DESCRIPTION_KEY", null);
-        picker.O(pickerArguments);
+        picker.setArguments(pickerArguments);
 
         datePicker = picker;
 
@@ -289,7 +272,7 @@ public class Search extends o_2 {
         codeCreatorDialog.y = c5.a_2.a(this);
         codeCreatorDialog.setContentView(R.layout.light);
         codeCreatorDialog.u = codeCreatorDialog.findViewById(R.id.confirm_button);
-        codeCreatorDialog.F = i_2.b(this, R.color.light_background);
+        codeCreatorDialog.F = ContextCompat.getColor(this, R.color.light_background);
         codeCreatorDialog.B = new b_2();
         codeCreatorDialog.A = 2;
         codeCreatorDialog.D = false;
@@ -311,7 +294,7 @@ public class Search extends o_2 {
         // Apply the picked date range
         MaterialDatePicker tempDRP = datePicker;
         SearchHolder searchHolderInstance = new SearchHolder(this);
-        tempDRP.B0.add(searchHolderInstance);
+        tempDRP.addOnPositiveButtonClickListener(searchHolderInstance);
 
         // Range text change listener
         dateRangeField.addTextChangedListener(new SearchTextWatcher2(this, 0));
@@ -338,7 +321,7 @@ public class Search extends o_2 {
 
         swipeRefresh = findViewById(R.id.earthquakes_list_view_swipe_layout);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
-        swipeRefresh.g(
+        swipeRefresh.setProgressViewOffset(false,
                 getResources().getDimensionPixelSize(R.dimen.progress_offset_end) + getResources().getDimensionPixelSize(R.dimen.progress_offset_end_base),
                 getResources().getDimensionPixelSize(R.dimen.progress_offset_end) + getResources().getDimensionPixelSize(2131100471));
 
@@ -349,7 +332,7 @@ public class Search extends o_2 {
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnScrollListener(new SearchScrollListener(this));
 
@@ -372,11 +355,11 @@ public class Search extends o_2 {
         // The tip is shown on every creation while the flag is false; this method only reads the
         // flag.
         if (QuakeUtils.isFarsiLanguage(this) && !preferences.getBoolean("AdvancedSearchPersianTipShowed", false)) {
-            yu persianTipDialogBuilder = new yu(this, 2131886390);
-            f.l_2 persianTipDialog = persianTipDialogBuilder.k();
-            persianTipDialog.i("\u0628\u0647 \u062f\u0644\u06cc\u0644 \u0645\u062d\u062f\u0648\u062f\u06cc\u062a \u0647\u0627\u06cc \u0633\u0631\u0648\u0631 \u0632\u0644\u0632\u0644\u0647 \u0646\u06af\u0627\u0631\u06cc \u0627\u06cc\u0631\u0627\u0646 \u060c \u062c\u0633\u062a\u062c\u0648\u06cc \u067e\u06cc\u0634\u0631\u0641\u062a\u0647 \u0628\u0631\u0627\u06cc \u062f\u0627\u062f\u0647 \u0647\u0627\u06cc \u0627\u06cc\u0646 \u0633\u0631\u0648\u0631 \u0641\u0639\u0627\u0644 \u0646\u06cc\u0633\u062a \u060c \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0627\u06cc\u0646 \u0635\u0641\u062d\u0647 \u0641\u0642\u0637 \u0627\u0632 \u0637\u0631\u06cc\u0642 \u0633\u0631\u0648\u0631\u0647\u0627\u06cc \u0627\u0631\u0648\u067e\u0627 \u0648 \u0622\u0645\u0631\u06cc\u06a9\u0627 \u0627\u0633\u062a\u062e\u0631\u0627\u062c \u062e\u0648\u0627\u0647\u0646\u062f \u0634\u062f");
-            persianTipDialog.h(DialogInterface.BUTTON_POSITIVE, "\u0645\u062a\u0648\u062c\u0647 \u0634\u062f\u0645", new DismissClickListener(2));
-            persianTipDialog.h(DialogInterface.BUTTON_NEUTRAL, "\u062f\u06cc\u06af\u0631 \u0646\u0634\u0627\u0646 \u0646\u062f\u0647", new DialogClickListener(1, this));
+            AlertDialog.Builder persianTipDialogBuilder = new AlertDialog.Builder(this, 2131886390);
+            AlertDialog persianTipDialog = persianTipDialogBuilder.create();
+            persianTipDialog.setMessage("\u0628\u0647 \u062f\u0644\u06cc\u0644 \u0645\u062d\u062f\u0648\u062f\u06cc\u062a \u0647\u0627\u06cc \u0633\u0631\u0648\u0631 \u0632\u0644\u0632\u0644\u0647 \u0646\u06af\u0627\u0631\u06cc \u0627\u06cc\u0631\u0627\u0646 \u060c \u062c\u0633\u062a\u062c\u0648\u06cc \u067e\u06cc\u0634\u0631\u0641\u062a\u0647 \u0628\u0631\u0627\u06cc \u062f\u0627\u062f\u0647 \u0647\u0627\u06cc \u0627\u06cc\u0646 \u0633\u0631\u0648\u0631 \u0641\u0639\u0627\u0644 \u0646\u06cc\u0633\u062a \u060c \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0627\u06cc\u0646 \u0635\u0641\u062d\u0647 \u0641\u0642\u0637 \u0627\u0632 \u0637\u0631\u06cc\u0642 \u0633\u0631\u0648\u0631\u0647\u0627\u06cc \u0627\u0631\u0648\u067e\u0627 \u0648 \u0622\u0645\u0631\u06cc\u06a9\u0627 \u0627\u0633\u062a\u062e\u0631\u0627\u062c \u062e\u0648\u0627\u0647\u0646\u062f \u0634\u062f");
+            persianTipDialog.setButton(DialogInterface.BUTTON_POSITIVE, "\u0645\u062a\u0648\u062c\u0647 \u0634\u062f\u0645", new DismissClickListener(2));
+            persianTipDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "\u062f\u06cc\u06af\u0631 \u0646\u0634\u0627\u0646 \u0646\u062f\u0647", new DialogClickListener(1, this));
             persianTipDialog.show();
         }
         TextView messageView = findViewById(R.id.text_message);
@@ -430,13 +413,6 @@ public class Search extends o_2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        try {
-            StatusUpdateTask task = null;
-            task.cancel();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
@@ -456,21 +432,21 @@ public class Search extends o_2 {
             if (outState != null) outState.clear();
             Bundle clone = new Bundle();
             super.onSaveInstanceState(clone);
-            clone.putString("startDate", startDate);
-            clone.putString("endDate", endDate);
-            clone.putString("searchText", searchText);
-            clone.putString("latestSearchString", latestSearch);
-            clone.putBoolean("backFromSearchMode", backFromSearch);
+            outState.putString("startDate", startDate);
+            outState.putString("endDate", endDate);
+            outState.putString("searchText", searchText);
+            outState.putString("latestSearchString", latestSearch);
+            outState.putBoolean("backFromSearchMode", backFromSearch);
             try {
                 // Synchronize earthquakes list and save as JSON
-                clone.putString("earthquakeList", new n_2().e(java.util.Collections
+                outState.putString("earthquakeList", new Gson().toJson(java.util.Collections
                         .synchronizedList(earthquakes)));
             } catch (Exception e) {
                 e.printStackTrace();
-                d_2.a().b(e);
+                ErrorReporter.getInstance().report(e);
             }
         } catch (Exception e) {
-            Qg.s(e, e);
+            ErrorReporter.getInstance().report(e);
         }
     }
 
@@ -484,10 +460,10 @@ public class Search extends o_2 {
             latestSearch = savedInstanceState.getString("latestSearchString");
             backFromSearch = savedInstanceState.getBoolean("backFromSearchMode");
             try {
-                Type type = new PlaceholderAdapter().b;
-                n_2 gson = new n_2();
+                Type type = new PlaceholderAdapter().getType();
+                Gson gson = new Gson();
                 String earthquakeListJson = savedInstanceState.getString("earthquakeList");
-                earthquakes = (ArrayList<Earthquake>) gson.b(earthquakeListJson, type);
+                earthquakes = (ArrayList<Earthquake>) gson.fromJson(earthquakeListJson, type);
                 // Results are shown only for a non-empty restored list. Passing false recounts the
                 // tab counters.
                 if (earthquakes != null && earthquakes.size() > 0) {
@@ -495,10 +471,10 @@ public class Search extends o_2 {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                d_2.a().b(e);
+                ErrorReporter.getInstance().report(e);
             }
         } catch (Exception e) {
-            Qg.s(e, e);
+            ErrorReporter.getInstance().report(e);
         }
     }
 
@@ -538,16 +514,16 @@ public class Search extends o_2 {
                     try {
                         // Window from 5 seconds before to 5 seconds after the listed earthquake
                         Calendar time1 = Calendar.getInstance();
-                        time1.setTime(earthquakes.get(j).date);
+                        time1.setTime(earthquakes.get(j).time);
                         time1.add(Calendar.SECOND, -5);
                         Calendar time2 = Calendar.getInstance();
-                        time2.setTime(earthquakes.get(j).date);
+                        time2.setTime(earthquakes.get(j).time);
                         time2.add(Calendar.SECOND, 5);
 
                         // Same time (within the window) and same leading magnitude digits means a duplicate
-                        if ((secondaryQuakes.get(i).date.compareTo(earthquakes.get(j).date) == 0
-                                || secondaryQuakes.get(i).date.compareTo(time1.getTime()) >= 0
-                                && secondaryQuakes.get(i).date.compareTo(time2.getTime()) <= 0)
+                        if ((secondaryQuakes.get(i).time.compareTo(earthquakes.get(j).time) == 0
+                                || secondaryQuakes.get(i).time.compareTo(time1.getTime()) >= 0
+                                && secondaryQuakes.get(i).time.compareTo(time2.getTime()) <= 0)
                                 && secondaryQuakes.get(i).magnitude.toString().substring(0, 3)
                                 .equals(earthquakes.get(j).magnitude.toString().substring(0, 3))) {
                             break;
@@ -555,7 +531,7 @@ public class Search extends o_2 {
                         j++;
                         continue;
                     } catch (Exception ex) {
-                        d_2.a().b(ex);
+                        ErrorReporter.getInstance().report(ex);
                     }
                     break;
                 }
@@ -572,7 +548,7 @@ public class Search extends o_2 {
                 Objects.requireNonNull(earthquake);
             } catch (Exception e) {
                 iterator.remove();
-                d_2.a().b(e);
+                ErrorReporter.getInstance().report(e);
             }
         }
 
@@ -584,7 +560,7 @@ public class Search extends o_2 {
                 Collections.sort(earthquakes);
             }
         } catch (Exception e) {
-            d_2.a().b(e);
+            ErrorReporter.getInstance().report(e);
         }
 
         // Capitalize each word in location string
@@ -597,7 +573,7 @@ public class Search extends o_2 {
                 // character is lower-cased, so "SOUTHERN IRAN" becomes "Southern Iran". A null
                 // location throws here; that entry is left as it is and is removed by the filter
                 // below.
-                for (char c : earthquakes.get(i).location.toCharArray()) {
+                for (char c : earthquakes.get(i).title.toCharArray()) {
                     if (Character.isSpaceChar(c)) {
                         nextTitleCase = true;
                     } else if (nextTitleCase) {
@@ -610,9 +586,9 @@ public class Search extends o_2 {
                     sb.append(c);
                 }
 
-                earthquakes.get(i).location = sb.toString();
+                earthquakes.get(i).title = sb.toString();
             } catch (Exception e) {
-                Qg.s(e, e);
+                ErrorReporter.getInstance().report(e);
             }
         }
 
@@ -622,10 +598,10 @@ public class Search extends o_2 {
             Earthquake earthquake = iterator2.next();
             // This runs after title-casing, which turns "null" and "NULL" into "Null". The other
             // two spellings cover entries whose title-casing failed.
-            if (earthquake.location == null
-                    || earthquake.location.equals("NULL")
-                    || earthquake.location.equals("Null")
-                    || earthquake.location.equals("null"))
+            if (earthquake.title == null
+                    || earthquake.title.equals("NULL")
+                    || earthquake.title.equals("Null")
+                    || earthquake.title.equals("null"))
                 iterator2.remove();
         }
 
@@ -634,7 +610,7 @@ public class Search extends o_2 {
         // Positions count down to zero in list order: with three entries they are 2, 1 and 0. This
         // must run after all removals so the numbers have no gaps.
         for (int i = earthquakes.size(); i > 0; i--) {
-            earthquakes.get(index).position = i - 1;
+            earthquakes.get(index).rank = i - 1;
             index++;
         }
 
@@ -690,24 +666,24 @@ public class Search extends o_2 {
             try {
                 // The fields are tried in order and the first match wins. A null field throws only
                 // if no earlier field matched; that entry is then skipped.
-                if (filteredByMagnitude.get(i).location.toLowerCase().contains(tempSearchString)
+                if (filteredByMagnitude.get(i).title.toLowerCase().contains(tempSearchString)
                         || filteredByMagnitude.get(i).magnitude.toString().toLowerCase().contains(tempSearchString)
                         || filteredByMagnitude.get(i).depth.toString().toLowerCase().contains(tempSearchString)
-                        || filteredByMagnitude.get(i).date.toString().toLowerCase().contains(tempSearchString)
+                        || filteredByMagnitude.get(i).time.toString().toLowerCase().contains(tempSearchString)
                         || filteredByMagnitude.get(i).latitude.toString().toLowerCase().contains(tempSearchString)
                         || filteredByMagnitude.get(i).longitude.toString().toLowerCase().contains(tempSearchString)
-                        || filteredByMagnitude.get(i).region.toLowerCase().contains(tempSearchString)
-                        || filteredByMagnitude.get(i).source.toLowerCase().contains(tempSearchString)
+                        || filteredByMagnitude.get(i).country.toLowerCase().contains(tempSearchString)
+                        || filteredByMagnitude.get(i).server.toLowerCase().contains(tempSearchString)
                         || filteredByMagnitude.get(i).magnitudeType.toLowerCase().contains(tempSearchString)
-                        || filteredByMagnitude.get(i).localizedLocation.toLowerCase().contains(tempSearchString)) {
+                        || filteredByMagnitude.get(i).tags.toLowerCase().contains(tempSearchString)) {
                     // Special date filtering
                     if (filterType == 1) {
                         filteredByTime.add(filteredByMagnitude.get(i));
-                    } else if (filterType == 2 && QuakeUtils.isToday(filteredByMagnitude.get(i).date)) {
+                    } else if (filterType == 2 && QuakeUtils.isToday(filteredByMagnitude.get(i).time)) {
                         filteredByTime.add(filteredByMagnitude.get(i));
-                    } else if (filterType == 3 && QuakeUtils.isYesterday(filteredByMagnitude.get(i).date)) {
+                    } else if (filterType == 3 && QuakeUtils.isYesterday(filteredByMagnitude.get(i).time)) {
                         filteredByTime.add(filteredByMagnitude.get(i));
-                    } else if (filterType == 4 && !QuakeUtils.isToday(filteredByMagnitude.get(i).date) && !QuakeUtils.isYesterday(filteredByMagnitude.get(i).date)) {
+                    } else if (filterType == 4 && !QuakeUtils.isToday(filteredByMagnitude.get(i).time) && !QuakeUtils.isYesterday(filteredByMagnitude.get(i).time)) {
                         filteredByTime.add(filteredByMagnitude.get(i));
                     }
 
@@ -717,7 +693,7 @@ public class Search extends o_2 {
                     filteredByBoth.add(filteredByMagnitude.get(i));
                 }
             } catch (Exception e) {
-                Qg.s(e, e);
+                ErrorReporter.getInstance().report(e);
             }
         }
 
@@ -728,8 +704,8 @@ public class Search extends o_2 {
         }
 
         if (adapter != null && !firstLoad) {
-            adapter.updateList(filteredByTime);
-            adapter.c();
+            adapter.updateItems(filteredByTime);
+            adapter.notifyDataSetChanged();
         }
 
         // Count filtered results
@@ -741,9 +717,9 @@ public class Search extends o_2 {
             if (filteredByBoth.size() > 0) {
                 for (int i = 0; i < filteredByBoth.size(); i++) {
                     allCount++;
-                    if (QuakeUtils.isToday(filteredByBoth.get(i).date)) {
+                    if (QuakeUtils.isToday(filteredByBoth.get(i).time)) {
                         todayCount++;
-                    } else if (QuakeUtils.isYesterday(filteredByBoth.get(i).date)) {
+                    } else if (QuakeUtils.isYesterday(filteredByBoth.get(i).time)) {
                         yesterdayCount++;
                     } else {
                         olderCount++;
@@ -772,8 +748,8 @@ public class Search extends o_2 {
                 " " + olderCountStringPrefix);
         // Show/hide empty and loading indicators
         shimmerLayout.setVisibility(View.GONE);
-        shimmerLayout.d();
-        if (adapter != null && adapter.a() > 0) {
+        shimmerLayout.stopShimmerAnimation();
+        if (adapter != null && adapter.getItemCount() > 0) {
             emptyLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
@@ -924,7 +900,7 @@ public class Search extends o_2 {
             filterType = type;
             if (refresh) showFilteredResults(false);
         } catch (Exception e) {
-            d_2.a().b(e);
+            ErrorReporter.getInstance().report(e);
         }
 
     }
@@ -949,10 +925,10 @@ public class Search extends o_2 {
             // Locale.ENGLISH keeps the digits ASCII whatever the app language, because these
             // strings go into the request URLs and are parsed again below.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            Date start = QuakeUtils.toDate(selectionStart.toString(), "yyyy-MM-dd", true);
+            Date start = QuakeUtils.parseDate(selectionStart.toString(), "yyyy-MM-dd", true);
             Objects.requireNonNull(start);
             startDate = format.format(Long.valueOf(start.getTime()));
-            Date end = QuakeUtils.toDate(selectionEnd.toString(), "yyyy-MM-dd", true);
+            Date end = QuakeUtils.parseDate(selectionEnd.toString(), "yyyy-MM-dd", true);
             Objects.requireNonNull(end);
             endDate = format.format(Long.valueOf(end.getTime()));
             if (QuakeUtils.isFarsiLanguage(this)) {
@@ -960,8 +936,8 @@ public class Search extends o_2 {
                 // order.
                 String[] startParts = startDate.split("-");
                 String[] endParts = endDate.split("-");
-                dateRangeField.setText(QuakeUtils.toPersianDate(Integer.parseInt(endParts[0]), Integer.parseInt(endParts[1]), Integer.parseInt(endParts[2]))
-                        + "   ~   " + QuakeUtils.toPersianDate(Integer.parseInt(startParts[0]), Integer.parseInt(startParts[1]), Integer.parseInt(startParts[2])));
+                dateRangeField.setText(QuakeUtils.formatPersianDate(Integer.parseInt(endParts[0]), Integer.parseInt(endParts[1]), Integer.parseInt(endParts[2]))
+                        + "   ~   " + QuakeUtils.formatPersianDate(Integer.parseInt(startParts[0]), Integer.parseInt(startParts[1]), Integer.parseInt(startParts[2])));
             } else {
                 dateRangeField.setText(startDate.replace("-", "/") + "   ~   " + endDate.replace("-", "/"));
             }
@@ -982,7 +958,7 @@ public class Search extends o_2 {
                     endDate = format.format(tomorrow.getTime());
                 }
             } catch (Exception e) {
-                Qg.s(e, e);
+                ErrorReporter.getInstance().report(e);
             }
         }
     }
@@ -1046,24 +1022,24 @@ public class Search extends o_2 {
         emptyLayout.setVisibility(View.GONE);
 
         // If not refreshing yet and the list has items
-        if (!swipeRefresh.u && recyclerView.getAdapter() != null && recyclerView.getAdapter().a() > 0) {
+        if (!swipeRefresh.isRefreshing() && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0) {
             // Show loading animation (swipe refresh)
             swipeRefresh.setRefreshing(true);
         }
 
         // If no data is currently displayed
-        if (recyclerView.getAdapter() == null || recyclerView.getAdapter().a() <= 0) {
+        if (recyclerView.getAdapter() == null || recyclerView.getAdapter().getItemCount() <= 0) {
             // Show loading animation (shimmer)
             swipeRefresh.setRefreshing(false);
             // With an empty list the shimmer placeholder is shown instead of the refresh spinner.
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.c();
+            shimmerLayout.startShimmerAnimation();
         }
 
         // Start loading new data from sources
-        QuakeUtils.alertsEnabled = preferences.getBoolean("eugsStatus", true);
-        QuakeUtils.adsLoaded = preferences.getBoolean("irgsStatus", false);
-        QuakeUtils.bannerAdsEnabled = preferences.getBoolean("usgsStatus", true);
+        QuakeUtils.eugsEnabled = preferences.getBoolean("eugsStatus", true);
+        QuakeUtils.irgsEnabled = preferences.getBoolean("irgsStatus", false);
+        QuakeUtils.usgsEnabled = preferences.getBoolean("usgsStatus", true);
         // A source switched off in preferences is marked done at once, so retryFetch does not wait
         // for it. If both are off, no request is sent and the next retryFetch call merges the
         // existing lists.
@@ -1071,12 +1047,12 @@ public class Search extends o_2 {
             loadStarted = true;
             fullyLoaded = false;
             partiallyLoaded = false;
-            if (QuakeUtils.alertsEnabled) {
+            if (QuakeUtils.eugsEnabled) {
                 fetchSeismicPortal();
             } else {
                 seismicPortalDone = true;
             }
-            if (QuakeUtils.bannerAdsEnabled) {
+            if (QuakeUtils.usgsEnabled) {
                 fetchUsgs();
             } else {
                 usgsDone = true;
@@ -1094,14 +1070,14 @@ public class Search extends o_2 {
     public final void fetchSeismicPortal() {
         // Set before the request is queued; retryFetch waits while it is true.
         seismicInFlight = true;
-        v_2 builder = new v_2();
-        builder.a(15, TimeUnit.SECONDS);
-        w_2 client = new w_2(builder);
-        y_2 requestBuilder = new y_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
         // startDate and endDate are yyyy-MM-dd strings from setDateRange. enqueue returns at once
         // and the callback runs later.
-        requestBuilder.e("https://www.seismicportal.eu/fdsnws/event/1/query?format=json&start=" + startDate + "&end=" + endDate);
-        FirebasePerfOkHttpClient.enqueue(client.b(requestBuilder.a()), new SeismicPortalCallback(11, this));
+        requestBuilder.url(QuakeUtils.feedUrl("https://www.seismicportal.eu/fdsnws/event/1/query?format=json&start=" + startDate + "&end=" + endDate));
+        FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new SeismicPortalCallback(this));
     }
 
     /**
@@ -1109,14 +1085,14 @@ public class Search extends o_2 {
      */
     public final void fetchUsgs() {
         usgsInFlight = true;
-        v_2 builder = new v_2();
-        builder.a(15, TimeUnit.SECONDS);
-        w_2 client = new w_2(builder);
-        y_2 requestBuilder = new y_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
         // Same date strings as the other source, under this service's starttime and endtime
         // parameter names.
-        requestBuilder.e("https://earthquake.usgs.gov/fdsnws/event/1/query?format=geojson&starttime=" + startDate + "&endtime=" + endDate);
-        FirebasePerfOkHttpClient.enqueue(client.b(requestBuilder.a()), new UsgsCallback(10, this));
+        requestBuilder.url(QuakeUtils.feedUrl("https://earthquake.usgs.gov/fdsnws/event/1/query?format=geojson&starttime=" + startDate + "&endtime=" + endDate));
+        FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new UsgsCallback(this));
     }
 
     /**

@@ -1,6 +1,6 @@
 package me.belmenix.earthquaketracker;
 
-import B.v_2;
+import androidx.core.app.NotificationCompat;
 
 import quake.data.EarthquakeUpdateTask;
 
@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -32,7 +33,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 
-import com.google.android.gms.internal.ads.Qg;
+import androidx.core.content.ContextCompat;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import java.text.DateFormat;
@@ -54,12 +55,10 @@ import earthquake.ui.ServicesCheckTask;
 import app.quake2.Earthquake;
 import app.quake2.QuakeUtils;
 
-import r6.w_2;
-import r6.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import reporting.ErrorReporter;
-
-import compat.ForegroundCompat;
 
 public class Services extends Service {
 
@@ -119,6 +118,8 @@ public class Services extends Service {
    // Constants
    public static final String channelId = "zamyad.permanence";
    public static final String channelName = "Background Service"; // The user-visible name of the channel.
+   public static final String alertChannelId = "zamyad.alerts";
+   public static final String alertChannelName = "Earthquake Alerts";
    public static int notificationId = 2;
    /**
     * Per-source request time limits, in seconds.
@@ -440,9 +441,10 @@ public class Services extends Service {
          if (quakes != null) {
             int n = quakes.size();
             // Ranks count down from size minus 1 in sorted order. With three quakes the first gets
-            // 2, the second 1 and the last 0.
+            // 2, the second 1 and the last 0. The rank is also the row id, the table's primary key,
+            // since the feeds number their quakes each from 1.
             for (int m = 0; n > 0; m++) {
-               quakes.get(m).rank = n - 1;
+               quakes.get(m).id = quakes.get(m).rank = n - 1;
                n--;
             }
          }
@@ -584,7 +586,7 @@ public class Services extends Service {
                // --- SEND NOTIFICATION ---
                boolean isSDCompatible = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
                // Below API 23 there are no runtime permissions, so location counts as granted.
-               boolean permissionGranted = !isSDCompatible || (C.i_2.a(appContext, "android.permission.ACCESS_FINE_LOCATION") ==
+               boolean permissionGranted = !isSDCompatible || (ContextCompat.checkSelfPermission(appContext, "android.permission.ACCESS_FINE_LOCATION") ==
                        PackageManager.PERMISSION_GRANTED);
                double userLatitude = 0;
                double userLongitude = 0;
@@ -1043,14 +1045,14 @@ public class Services extends Service {
 
       // Start the service if it isn't running; otherwise fetch from the enabled sources
       if (QuakeUtils.isServiceRunning(context)) {
-         // alertsEnabled holds the "eugsStatus" switch and gates the seismic portal fetch.
-         // adsLoaded holds "irgsStatus" and gates the IRSC fetch, and bannerAdsEnabled holds
+         // eugsEnabled holds the "eugsStatus" switch and gates the seismic portal fetch.
+         // irgsEnabled holds "irgsStatus" and gates the IRSC fetch, and usgsEnabled holds
          // "usgsStatus" and gates the USGS fetch. The defaults are on, off and on.
-         QuakeUtils.alertsEnabled = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
+         QuakeUtils.eugsEnabled = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
                  .getBoolean("eugsStatus", true);
-         QuakeUtils.adsLoaded = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
+         QuakeUtils.irgsEnabled = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
                  .getBoolean("irgsStatus", false);
-         QuakeUtils.bannerAdsEnabled = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
+         QuakeUtils.usgsEnabled = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
                  .getBoolean("usgsStatus", true);
 
          lastCheckTime = Calendar.getInstance().getTime();
@@ -1074,19 +1076,19 @@ public class Services extends Service {
 
 
             // A switched-off source is marked loaded so scheduleFetch does not wait for it.
-            if (QuakeUtils.alertsEnabled) {
+            if (QuakeUtils.eugsEnabled) {
                fetchSeismicPortal();
             } else {
                seismicPortalLoaded = true;
             }
 
-            if (QuakeUtils.adsLoaded) {
+            if (QuakeUtils.irgsEnabled) {
                fetchIrsc();
             } else {
                irscLoaded = true;
             }
 
-            if (QuakeUtils.bannerAdsEnabled) {
+            if (QuakeUtils.usgsEnabled) {
                fetchUsgs();
             } else {
                usgsLoaded = true;
@@ -1099,7 +1101,7 @@ public class Services extends Service {
             // caught here. Service setup then happens in onCreate and onStartCommand.
             Objects.requireNonNull(context).startService(new Intent(context, Services.class));
          } catch (Exception ee) {
-            Qg.s(ee, ee);
+            ErrorReporter.getInstance().report(ee);
          }
       }
 
@@ -1163,19 +1165,19 @@ public class Services extends Service {
          return;
       }
 
-      r6.v_2 builder = new w_2().a();
+      OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
       // seismicTimeoutSeconds (15) is applied to the client built for this one request.
-      builder.a(seismicTimeoutSeconds, TimeUnit.SECONDS);
-      w_2 client = new w_2(builder);
+      builder.connectTimeout(seismicTimeoutSeconds, TimeUnit.SECONDS);
+      OkHttpClient client = builder.build();
       // Uses startDate and endDate set by start2. This feed names them start and end, while USGS
       // names them starttime and endtime.
       String urlStr = "https://www.seismicportal.eu/fdsnws/event/1/query?format=json&start=" + startDate + "&end=" + endDate;
-      y_2 rbuilder = new y_2();
-      rbuilder.e(urlStr);
+      Request.Builder rbuilder = new Request.Builder();
+      rbuilder.url(QuakeUtils.feedUrl(urlStr));
 
       // The call completes asynchronously; the response goes to QuakeFeed, not back to this
       // method.
-      FirebasePerfOkHttpClient.enqueue(client.b(rbuilder.a()), new QuakeFeed(15));
+      FirebasePerfOkHttpClient.enqueue(client.newCall(rbuilder.build()), new QuakeFeed(15));
    }
 
    public static void fetchIrsc() {
@@ -1198,13 +1200,13 @@ public class Services extends Service {
          urlStr = "http://irsc.ut.ac.ir/events_list.xml";
       }
 
-      r6.v_2 builder = new w_2().a();
-      builder.a(irscTimeoutSeconds, TimeUnit.SECONDS);
-      w_2 client = new w_2(builder);
-      y_2 rbuilder = new y_2();
-      rbuilder.e(urlStr);
+      OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+      builder.connectTimeout(irscTimeoutSeconds, TimeUnit.SECONDS);
+      OkHttpClient client = builder.build();
+      Request.Builder rbuilder = new Request.Builder();
+      rbuilder.url(QuakeUtils.feedUrl(urlStr));
 
-      FirebasePerfOkHttpClient.enqueue(client.b(rbuilder.a()), new IrscFeed(15));
+      FirebasePerfOkHttpClient.enqueue(client.newCall(rbuilder.build()), new IrscFeed(15));
    }
 
    public static void fetchUsgs() {
@@ -1217,15 +1219,15 @@ public class Services extends Service {
          return;
       }
 
-      r6.v_2 builder = new w_2().a();
-      builder.a(usgsTimeoutSeconds, TimeUnit.SECONDS);
-      w_2 client = new w_2(builder);
+      OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+      builder.connectTimeout(usgsTimeoutSeconds, TimeUnit.SECONDS);
+      OkHttpClient client = builder.build();
       String urlStr = "https://earthquake.usgs.gov/fdsnws/event/1/query?format=geojson&starttime=" + startDate
               + "&endtime=" + endDate;
-      y_2 rbuilder = new y_2();
-      rbuilder.e(urlStr);
+      Request.Builder rbuilder = new Request.Builder();
+      rbuilder.url(QuakeUtils.feedUrl(urlStr));
 
-      FirebasePerfOkHttpClient.enqueue(client.b(rbuilder.a()), new UsgsFeed(16));
+      FirebasePerfOkHttpClient.enqueue(client.newCall(rbuilder.build()), new UsgsFeed(16));
    }
 
    /**
@@ -1243,7 +1245,7 @@ public class Services extends Service {
       try {
          ringtone = RingtoneManager.getRingtone(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
       } catch (Exception eers) {
-         Qg.s(eers, eers);
+         ErrorReporter.getInstance().report(eers);
       }
 
       prefs = getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE);
@@ -1267,9 +1269,8 @@ public class Services extends Service {
          notificationManager.cancelAll();
          new Handler().postDelayed(new ActionRunner(2, this), 10000);
          try {
-            // This test is strictly above 26, so API 26 itself takes the branch that builds no
-            // channel.
-            if (Build.VERSION.SDK_INT > 26) {
+            // From API 26 the notification needs a channel.
+            if (Build.VERSION.SDK_INT >= 26) {
                NotificationChannel mChannel = null;
                Notification notification = null;
 
@@ -1277,65 +1278,65 @@ public class Services extends Service {
                NotificationHelper.setPublicLockscreen(mChannel);
                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(mChannel);
 
-               v_2 builder = new v_2(this, channelId);
+               NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
                final Intent intent = new Intent(appContext, Settings.class);
                // Emergency mode changes the icon and description. The normal notification instead
                // adds fromNotifi=true to the Settings intent. Both use the emergency_mode title.
                if (prefs.getBoolean("EmergencyModeStatus", false)) {
                   // Request code 1 with FLAG_UPDATE_CURRENT replaces the extras of an earlier
                   // intent with the same code. A mutability flag is required from API 31.
-                  builder.g = PendingIntent.getActivity(appContext, 1, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                  builder.d(Notification.FLAG_ONGOING_EVENT, true);
-                  builder.t.icon = R.drawable.small_icon_emergency;
-                  builder.e = v_2.c(getString(R.string.emergency_mode));
-                  builder.f = v_2.c(getString(R.string.emergency_mode_description));
-                  builder.j = Notification.PRIORITY_HIGH;
-                  builder.n = Notification.CATEGORY_SERVICE;
-                  builder.a(R.drawable.setting_small, getString(R.string.setting), builder.g);
-                  notification = builder.b();
+                  PendingIntent contentIntent = PendingIntent.getActivity(appContext, 1, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                  builder.setOngoing(true);
+                  builder.setSmallIcon(R.drawable.small_icon_emergency);
+                  builder.setContentTitle(getString(R.string.emergency_mode));
+                  builder.setContentText(getString(R.string.emergency_mode_description));
+                  builder.setPriority(Notification.PRIORITY_HIGH);
+                  builder.setCategory(Notification.CATEGORY_SERVICE);
+                  builder.setContentIntent(contentIntent).addAction(R.drawable.setting_small, getString(R.string.setting), contentIntent);
+                  notification = builder.build();
                } else {
                   intent.putExtra("fromNotifi", true);
-                  builder.g = PendingIntent.getActivity(appContext, 1, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                  builder.d(Notification.FLAG_ONGOING_EVENT, true);
-                  builder.t.icon = R.drawable.small_icon;
-                  builder.e = v_2.c(getString(R.string.emergency_mode));
-                  builder.f = v_2.c(getString(R.string.app_description));
-                  builder.j = Notification.PRIORITY_HIGH;
-                  builder.n = Notification.CATEGORY_SERVICE;
-                  builder.a(R.drawable.setting_small, getString(R.string.setting), builder.g);
+                  PendingIntent contentIntent = PendingIntent.getActivity(appContext, 1, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                  builder.setOngoing(true);
+                  builder.setSmallIcon(R.drawable.small_icon);
+                  builder.setContentTitle(getString(R.string.emergency_mode));
+                  builder.setContentText(getString(R.string.app_description));
+                  builder.setPriority(Notification.PRIORITY_HIGH);
+                  builder.setCategory(Notification.CATEGORY_SERVICE);
+                  builder.setContentIntent(contentIntent).addAction(R.drawable.setting_small, getString(R.string.setting), contentIntent);
 
-                  notification = builder.b();
+                  notification = builder.build();
                }
 
-               // From API 34 the foreground start goes through ForegroundCompat; earlier versions
-               // use notification id 1.
+               // From API 34 the foreground start names the service type; earlier versions
+               // use notification id 1 alone.
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                  ForegroundCompat.startForeground(this, notification);
+                  startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
                } else {
                   startForeground(1, notification);
                }
             } else {
-               v_2 builder = new v_2(this, null);
+               NotificationCompat.Builder builder = new NotificationCompat.Builder(this, null);
                final Intent intent = new Intent(appContext, Settings.class);
                if (prefs.getBoolean("EmergencyModeStatus", false)) {
-                  builder.g = PendingIntent.getActivity(appContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                  PendingIntent contentIntent = PendingIntent.getActivity(appContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                  builder.t.icon = R.drawable.small_icon_emergency;
-                  builder.e = v_2.c(getString(R.string.emergency_mode));
-                  builder.f = v_2.c(getString(R.string.emergency_mode_description));
-                  builder.n = Notification.CATEGORY_SERVICE;
-                  builder.a(R.drawable.setting_small, getString(R.string.setting), builder.g);
-                  startForeground(1, builder.b());
+                  builder.setSmallIcon(R.drawable.small_icon_emergency);
+                  builder.setContentTitle(getString(R.string.emergency_mode));
+                  builder.setContentText(getString(R.string.emergency_mode_description));
+                  builder.setCategory(Notification.CATEGORY_SERVICE);
+                  builder.setContentIntent(contentIntent).addAction(R.drawable.setting_small, getString(R.string.setting), contentIntent);
+                  startForeground(1, builder.build());
                } else {
                   intent.putExtra("fromNotifi", true);
-                  builder.g = PendingIntent.getActivity(appContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                  PendingIntent contentIntent = PendingIntent.getActivity(appContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                  builder.t.icon = R.drawable.small_icon;
-                  builder.e = v_2.c(getString(R.string.emergency_mode));
-                  builder.f = v_2.c(getString(R.string.app_description));
-                  builder.n = Notification.CATEGORY_SERVICE;
-                  builder.a(R.drawable.setting_small, getString(R.string.setting), builder.g);
-                  startForeground(1, builder.b());
+                  builder.setSmallIcon(R.drawable.small_icon);
+                  builder.setContentTitle(getString(R.string.emergency_mode));
+                  builder.setContentText(getString(R.string.app_description));
+                  builder.setCategory(Notification.CATEGORY_SERVICE);
+                  builder.setContentIntent(contentIntent).addAction(R.drawable.setting_small, getString(R.string.setting), contentIntent);
+                  startForeground(1, builder.build());
                }
             }
 
@@ -1400,7 +1401,7 @@ public class Services extends Service {
       try {
          ringtone = RingtoneManager.getRingtone(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
       } catch (Exception eer) {
-         Qg.s(eer, eer);
+         ErrorReporter.getInstance().report(eer);
       }
       // After a sticky restart the static fields may be empty, so appContext and prefs are filled
       // again here.
@@ -1418,10 +1419,11 @@ public class Services extends Service {
          }
       }
 
+      if (timer != null) timer.cancel();
       timer = new Timer();
-      // Runs RefreshTask at once and then every retentionDays × 60 000 ms, so a value of 5 gives a
+      // Runs RefreshTask at once and then every autoUpdateRepeatMins × 60 000 ms, so a value of 5 gives a
       // 5-minute period. A value of 0 makes scheduleAtFixedRate throw IllegalArgumentException.
-      timer.scheduleAtFixedRate(new RefreshTask(this, 1), 0, 60000L * QuakeUtils.retentionDays);
+      timer.scheduleAtFixedRate(new RefreshTask(this, 1), 0, 60000L * QuakeUtils.autoUpdateRepeatMins);
 
       boolean emergencyMode = prefs.getBoolean("EmergencyModeStatus", false);
       try {
@@ -1437,9 +1439,9 @@ public class Services extends Service {
 
       if (emergencyMode) {
          emergencyTimer = new Timer();
-         // The period is refreshIntervalMinutes × 1000 ms, so a value of 30 gives a check every 30
+         // The period is emergencyModeRepeatSecs × 1000 ms, so a value of 30 gives a check every 30
          // seconds.
-         emergencyTimer.scheduleAtFixedRate(new ServicesCheckTask(), 0, QuakeUtils.refreshIntervalMinutes * 1000L);
+         emergencyTimer.scheduleAtFixedRate(new ServicesCheckTask(), 0, QuakeUtils.emergencyModeRepeatSecs * 1000L);
       }
 
       // START_STICKY asks the system to recreate the service after it is killed.
@@ -1472,69 +1474,78 @@ public class Services extends Service {
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000,
-                 restartServicePendingIntent);
+                 restartIntent(2));
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 2,
-                 restartServicePendingIntent);
+                 restartIntent(3));
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 4,
-                 restartServicePendingIntent);
+                 restartIntent(4));
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 6,
-                 restartServicePendingIntent);
+                 restartIntent(5));
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 8,
-                 restartServicePendingIntent);
+                 restartIntent(6));
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 10,
-                 restartServicePendingIntent);
+                 restartIntent(7));
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 12,
-                 restartServicePendingIntent);
+                 restartIntent(8));
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 14,
-                 restartServicePendingIntent);
+                 restartIntent(9));
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 16,
-                 restartServicePendingIntent);
+                 restartIntent(10));
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 18,
-                 restartServicePendingIntent);
+                 restartIntent(11));
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 20,
-                 restartServicePendingIntent);
+                 restartIntent(12));
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 22,
-                 restartServicePendingIntent);
+                 restartIntent(13));
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 24,
-                 restartServicePendingIntent);
+                 restartIntent(14));
          // These products are int arithmetic. The largest, 60 × 60 × 1000 × 48 = 172 800 000,
          // stays below Integer.MAX_VALUE before it is added to the long clock value.
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 36,
-                 restartServicePendingIntent);
+                 restartIntent(15));
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 48,
-                 restartServicePendingIntent);
+                 restartIntent(16));
 
       }
    }
 
+
+   /**
+    * A PendingIntent that starts this service under its own request code: alarms set with one
+    * PendingIntent replace each other, so each restart alarm needs its own.
+    */
+   private PendingIntent restartIntent(int requestCode) {
+      return PendingIntent.getService(getApplicationContext(), requestCode, new Intent(getApplicationContext(), this.getClass()),
+              Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_ONE_SHOT);
+   }
 
    public static void showNotification(String message, String title,
                                        Intent intents, boolean soundAlert, String tickerMessage) {
@@ -1551,36 +1562,32 @@ public class Services extends Service {
       nManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
       if (Build.VERSION.SDK_INT >= 26) {
-         // This is the same channel id as the foreground notification built in onCreate.
-         mChannel = NotificationHelper.createHighChannel(channelId, channelName);
+         // Alerts have their own channel: the foreground channel is silent, and an existing
+         // channel's importance is never raised.
+         mChannel = NotificationHelper.createHighChannel(alertChannelId, alertChannelName);
          NotificationHelper.clearSound(mChannel);
          nManager.createNotificationChannel(mChannel);
       }
 
-      v_2 builder = new v_2(appContext, channelId);
-      builder.t.icon = R.drawable.small_icon;
-      builder.e = v_2.c(message);
-      builder.f = v_2.c(title);
-      builder.d(Notification.FLAG_AUTO_CANCEL, true);
-      notification = builder.t;
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, alertChannelId);
+      builder.setSmallIcon(R.drawable.small_icon);
+      builder.setContentTitle(message);
+      builder.setContentText(title);
+      builder.setAutoCancel(true);
       // The notification itself plays no sound; an audible alert comes only from the ringtone
       // below.
-      notification.sound = null;
-      notification.audioStreamType = -1;
-      notification.audioAttributes = new AudioAttributes.Builder()
-              .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-              .setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
+      builder.setSound(null);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          pendingIntent = PendingIntent.getActivity(appContext, notificationId, intents, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
       } else {
          pendingIntent = PendingIntent.getActivity(appContext, notificationId, intents, PendingIntent.FLAG_UPDATE_CURRENT);
       }
-      builder.g = pendingIntent;
+      builder.setContentIntent(pendingIntent);
       if (tickerMessage != null) {
-         builder.a(R.drawable.setting_small, tickerMessage, pendingIntent);
+         builder.addAction(R.drawable.setting_small, tickerMessage, pendingIntent);
       }
 
-      nManager.notify(notificationId, builder.b());
+      nManager.notify(notificationId, builder.build());
 
       // Vibration needs both the preference and soundAlert, while the ringtone below checks only
       // its own preference.
@@ -1607,7 +1614,7 @@ public class Services extends Service {
                }
             }
          } catch (Exception ee) {
-            Qg.s(ee, ee);
+            ErrorReporter.getInstance().report(ee);
          }
       }
    }

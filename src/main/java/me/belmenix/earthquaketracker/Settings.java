@@ -23,7 +23,7 @@ import com.scwang.wave.MultiWaveHeader;
 
 import base.BaseActivity;
 
-import prefs.PreferenceUtils;
+import util.PreferenceUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -100,6 +100,11 @@ public class Settings extends BaseActivity {
             super.onBackPressed();
         else
             finishDelayed();
+    }
+
+    /** Restarts the app so that the stored language takes effect. */
+    public final void applyLanguage() {
+        finishDelayed();
     }
 
     public final void finishDelayed() {

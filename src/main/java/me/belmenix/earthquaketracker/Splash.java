@@ -1,8 +1,6 @@
 package me.belmenix.earthquaketracker;
 
-import permission.PermissionHelper;
-
-import startup.SplashCallback;
+import compat.PermissionHelper;
 
 import splash.SplashScreenHandler;
 import splash.SplashHandler;
@@ -15,8 +13,6 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowManager;
-
-import com.google.android.gms.internal.ads.Qg;
 
 import base.BaseActivity;
 
@@ -42,7 +38,7 @@ public class Splash extends BaseActivity {
             splashHandler = new SplashHandler(this);
         // Installed before super.onCreate, as the splash screen API requires.
         splashHandler.install();
-        splashHandler.setKeepOnScreenCondition(new SplashCallback(25));
+        splashHandler.setKeepOnScreenCondition(() -> true);
         super.onCreate(savedInstanceState);
         SharedPreferences sharedPrefs = getSharedPreferences("ZamyadEarthquakeTracker", MODE_PRIVATE);
         // Same locale rule as Settings: the manual choice wins, and otherwise the system language
@@ -97,12 +93,13 @@ public class Splash extends BaseActivity {
         QuakeUtils.developerEmail = sharedPrefs.getString("developerMail", "support@mail.example");
         QuakeUtils.forceUpdate = sharedPrefs.getBoolean("forceUpdate", true);
         QuakeUtils.forceUpdateVersion = sharedPrefs.getFloat("forceUpdateVersion", 0.0f);
-        sharedPrefs.getString("appStoreLink", "https://play.google.com/store/apps/details?id=com.example.earthquaketracker");
+        QuakeUtils.appStoreLink = sharedPrefs.getString("appStoreLink", "https://play.google.com/store/apps/details?id=com.example.earthquaketracker");
         QuakeUtils.otherAppsUrl = sharedPrefs.getString("otherAppsURL", "https://play.google.com/store/apps/dev?id=0000000000000000000");
         QuakeUtils.emergencyModeRepeatSecs = sharedPrefs.getLong("emergencyModeRepeatSecs", 45);
         QuakeUtils.autoUpdateRepeatMins = sharedPrefs.getLong("autoUpdateRepeatMins", 7);
         QuakeUtils.autoUpdateStepsMins = sharedPrefs.getLong("autoUpdateStepsMins", 2);
         QuakeUtils.donationEnabled = sharedPrefs.getBoolean("donation", false);
+        QuakeUtils.feedBaseUrl = sharedPrefs.getString("feedBaseUrl", "");
         try {
             // Below API 33, no notification permission is checked. From API 33 on, the service
             // starts only once POST_NOTIFICATIONS is granted.
@@ -113,7 +110,7 @@ public class Splash extends BaseActivity {
                     startService(new Intent(Splash.this, Services.class));
             }
         } catch (Exception e) {
-            Qg.s(e, e);
+            ErrorReporter.getInstance().report(e);
         }
         // Main is started and the splash is finished, so back navigation never returns here.
         startActivity(new Intent(this, Main.class));

@@ -1,0 +1,31 @@
+package listeners;
+
+import android.app.Dialog;
+import android.view.View;
+
+import me.belmenix.earthquaketracker.Search;
+
+/**
+ * Opens the search screen's date range picker. The range is confirmed in the Material picker,
+ * whose positive button SearchHolder hands to Search.setDateRange; the configured range dialog is
+ * only kept.
+ */
+public final class ShowDialogClickListener implements View.OnClickListener {
+    public final Search search;
+    public final int kind;
+    public final Dialog dialog;
+
+    public ShowDialogClickListener(Search search, int kind, Dialog dialog) {
+        this.search = search;
+        this.kind = kind;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A second tap while the picker is open would add the same fragment twice
+        if (!search.datePicker.isAdded()) {
+            search.datePicker.show(search.getSupportFragmentManager(), "date_range_picker");
+        }
+    }
+}
