@@ -47,11 +47,11 @@ public final class ResultClickListener implements View.OnClickListener {
                 // before the counter moves.
                 earthquakeAdapter.getClass();
                 // The counter counts every detail request, including ones that later fail or are
-                // skipped for a null getActivity(). Once it reaches QuakeUtils.adFrequency, the show flag
+                // skipped for a null getActivity(). Once it reaches QuakeUtils.interstitialAdCounter, the show flag
                 // is set and counting restarts at 0. With a threshold of 3, clicks 3, 6 and 9 set
                 // the flag.
                 Main.interstitialCounter = Main.interstitialCounter + 1;
-                int threshold = QuakeUtils.adFrequency;
+                int threshold = QuakeUtils.interstitialAdCounter;
                 Object host = earthquakeAdapter.owner;
                 if (Main.interstitialCounter >= threshold) {
                     Main.interstitialMustShow = true;
@@ -93,7 +93,7 @@ public final class ResultClickListener implements View.OnClickListener {
                 EarthquakeAdapter earthquakeAdapter1 = (EarthquakeAdapter)adapter;
                 earthquakeAdapter1.getClass();
                 Main.interstitialCounter = Main.interstitialCounter + 1;
-                int threshold1 = QuakeUtils.adFrequency;
+                int threshold1 = QuakeUtils.interstitialAdCounter;
                 Object host1 = earthquakeAdapter1.owner;
                 if (Main.interstitialCounter >= threshold1) {
                     Main.interstitialMustShow = true;
@@ -128,7 +128,7 @@ public final class ResultClickListener implements View.OnClickListener {
                 EarthquakeAdapter earthquakeAdapter2 = (EarthquakeAdapter)adapter;
                 Object host2 = earthquakeAdapter2.owner;
                 Main.interstitialCounter = Main.interstitialCounter + 1;
-                if (Main.interstitialCounter >= QuakeUtils.adFrequency) {
+                if (Main.interstitialCounter >= QuakeUtils.interstitialAdCounter) {
                     Main.interstitialMustShow = true;
                     Main.interstitialCounter = 0;
                 }
@@ -163,7 +163,7 @@ public final class ResultClickListener implements View.OnClickListener {
                 EarthquakeAdapter earthquakeAdapter3 = (EarthquakeAdapter)adapter;
                 earthquakeAdapter3.getClass();
                 Main.interstitialCounter = Main.interstitialCounter + 1;
-                int threshold3 = QuakeUtils.adFrequency;
+                int threshold3 = QuakeUtils.interstitialAdCounter;
                 Object host3 = earthquakeAdapter3.owner;
                 if (Main.interstitialCounter >= threshold3) {
                     Main.interstitialMustShow = true;

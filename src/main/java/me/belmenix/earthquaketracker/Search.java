@@ -555,9 +555,10 @@ public class Search extends AppCompatActivity {
         // Sort earthquakes list
         try {
             if (earthquakes != null && earthquakes.size() > 0) {
-                // The order comes from Earthquake's own comparison. If it throws, the list keeps
-                // its merged order and processing continues.
-                Collections.sort(earthquakes);
+                // Newest first, as the service orders its lists; showFilteredResults takes a
+                // changed first entry for a new quake. If it throws, the list keeps its merged
+                // order and processing continues.
+                Collections.sort(earthquakes, Collections.reverseOrder());
             }
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);

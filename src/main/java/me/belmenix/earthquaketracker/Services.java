@@ -441,10 +441,12 @@ public class Services extends Service {
          if (quakes != null) {
             int n = quakes.size();
             // Ranks count down from size minus 1 in sorted order. With three quakes the first gets
-            // 2, the second 1 and the last 0. The rank is also the row id, the table's primary key,
-            // since the feeds number their quakes each from 1.
+            // 2, the second 1 and the last 0. The row id, the table's primary key (the feeds number
+            // their quakes each from 1), counts up in the same order, so the lists, which read the
+            // table in id order, show the newest first.
             for (int m = 0; n > 0; m++) {
-               quakes.get(m).id = quakes.get(m).rank = n - 1;
+               quakes.get(m).rank = n - 1;
+               quakes.get(m).id = m;
                n--;
             }
          }
@@ -1471,68 +1473,83 @@ public class Services extends Service {
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 500,
                  restartServicePendingIntent);
+         restartServicePendingIntent = restartIntent(2);
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000,
-                 restartIntent(2));
+                 restartServicePendingIntent);
+         restartServicePendingIntent = restartIntent(3);
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 2,
-                 restartIntent(3));
+                 restartServicePendingIntent);
+         restartServicePendingIntent = restartIntent(4);
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 4,
-                 restartIntent(4));
+                 restartServicePendingIntent);
+         restartServicePendingIntent = restartIntent(5);
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 6,
-                 restartIntent(5));
+                 restartServicePendingIntent);
+         restartServicePendingIntent = restartIntent(6);
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 8,
-                 restartIntent(6));
+                 restartServicePendingIntent);
+         restartServicePendingIntent = restartIntent(7);
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 10,
-                 restartIntent(7));
+                 restartServicePendingIntent);
+         restartServicePendingIntent = restartIntent(8);
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 12,
-                 restartIntent(8));
+                 restartServicePendingIntent);
+         restartServicePendingIntent = restartIntent(9);
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 14,
-                 restartIntent(9));
+                 restartServicePendingIntent);
+         restartServicePendingIntent = restartIntent(10);
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 16,
-                 restartIntent(10));
+                 restartServicePendingIntent);
+         restartServicePendingIntent = restartIntent(11);
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 18,
-                 restartIntent(11));
+                 restartServicePendingIntent);
+         restartServicePendingIntent = restartIntent(12);
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 20,
-                 restartIntent(12));
+                 restartServicePendingIntent);
+         restartServicePendingIntent = restartIntent(13);
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 22,
-                 restartIntent(13));
+                 restartServicePendingIntent);
+         restartServicePendingIntent = restartIntent(14);
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 24,
-                 restartIntent(14));
+                 restartServicePendingIntent);
          // These products are int arithmetic. The largest, 60 × 60 × 1000 × 48 = 172 800 000,
          // stays below Integer.MAX_VALUE before it is added to the long clock value.
+         restartServicePendingIntent = restartIntent(15);
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 36,
-                 restartIntent(15));
+                 restartServicePendingIntent);
+         restartServicePendingIntent = restartIntent(16);
          alarmManager.set(
                  AlarmManager.ELAPSED_REALTIME,
                  SystemClock.elapsedRealtime() + 60 * 60 * 1000 * 48,
-                 restartIntent(16));
+                 restartServicePendingIntent);
 
       }
    }

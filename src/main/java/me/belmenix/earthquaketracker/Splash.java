@@ -38,7 +38,8 @@ public class Splash extends BaseActivity {
             splashHandler = new SplashHandler(this);
         // Installed before super.onCreate, as the splash screen API requires.
         splashHandler.install();
-        splashHandler.setKeepOnScreenCondition(() -> true);
+        // The splash stays on screen until Splash has handed on to Main.
+        splashHandler.setKeepOnScreenCondition(() -> !isFinishing());
         super.onCreate(savedInstanceState);
         SharedPreferences sharedPrefs = getSharedPreferences("ZamyadEarthquakeTracker", MODE_PRIVATE);
         // Same locale rule as Settings: the manual choice wins, and otherwise the system language
