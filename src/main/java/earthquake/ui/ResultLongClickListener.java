@@ -69,7 +69,7 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
                     if (vibrationOn1) {
                         if (Build.VERSION.SDK_INT >= 26) {
                             vibrator1.vibrate(NotificationHelper.createOneShotVibration(75));
-                            return false;
+                            return true;
                         }
                         vibrator1.vibrate(75L);
                     }
@@ -113,8 +113,8 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
                 }
                 break;
         }
-        // Returning false leaves the long press unconsumed, so the framework may still deliver the
-        // click when the finger lifts.
-        return false;
+        // The long press is consumed, so lifting the finger does not also deliver a click that
+        // opens Details.
+        return true;
     }
 }

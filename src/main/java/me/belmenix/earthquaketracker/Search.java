@@ -555,9 +555,9 @@ public class Search extends AppCompatActivity {
         // Sort earthquakes list
         try {
             if (earthquakes != null && earthquakes.size() > 0) {
-                // Newest first, as the service orders its lists; showFilteredResults takes a
-                // changed first entry for a new quake. If it throws, the list keeps its merged
-                // order and processing continues.
+                // The order comes from Earthquake's own comparison. If it throws, the list keeps
+                // its merged order and processing continues.
+                // Reversed, so the newest comes first as in the service's lists.
                 Collections.sort(earthquakes, Collections.reverseOrder());
             }
         } catch (Exception e) {

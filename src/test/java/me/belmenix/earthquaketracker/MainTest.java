@@ -105,7 +105,8 @@ public class MainTest {
         midnight.set(Calendar.SECOND, 0);
         midnight.set(Calendar.MILLISECOND, 0);
         long start = midnight.getTimeInMillis();
-        today = start + (System.currentTimeMillis() - start) / 2;
+        // Halfway through today, and a minute later, so that a minute earlier is still today.
+        today = start + (System.currentTimeMillis() - start) / 2 + 60000;
         yesterday = start - DAY / 2;
         older = start - 3 * DAY;
     }
@@ -194,8 +195,10 @@ public class MainTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
+        // Lays the list out now at its own size (or a large one before its first layout).
+        int width = list.getWidth() > 0 ? list.getWidth() : 1000, height = list.getHeight() > 0 ? list.getHeight() : 4000;
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + height);
         return list.getLayoutManager().findViewByPosition(position);
     }
 
@@ -306,6 +309,7 @@ public class MainTest {
         assertTrue(Main.searchMode);
         main.searchInput.setText("iran");
         settle(600);
+        png(main, "main-search");
         assertEquals(Arrays.asList(TEHRAN, KARAJ, MASHHAD), titles(page(main, SettingsFragment.class).recyclerView));
         assertEquals(Arrays.asList(TEHRAN), titles(page(main, EarthquakeListFragment.class).recyclerView));
         assertEquals(Arrays.asList(TEHRAN, KARAJ), titles(page(main, NearMeFragment.class).recyclerView));
@@ -360,13 +364,13 @@ public class MainTest {
         Main main = launch();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
         View row = row(page(main, NearMeFragment.class).recyclerView, 1);
-        // A finger held on the row past the long-press timeout, then lifted.
+        // A finger held on the row past the long-press timeout.
         long down = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        new Handler(Looper.getMainLooper()).postDelayed(() -> { System.out.println("DBG up: attached " + row.isAttachedToWindow() + " pressed " + row.isPressed() + " vib " + shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds()); boolean r = row.dispatchTouchEvent(
-                MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0)); System.out.println("DBG up handled " + r); }, ViewConfiguration.getLongPressTimeout() + 10);
+        // The finger lifts right after the long press fires.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> row.dispatchTouchEvent(
+                MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0)), ViewConfiguration.getLongPressTimeout() + 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("DBG counter " + Main.interstitialCounter);
         settle(600);
         assertNull("a long press opens nothing", shadowOf(main).getNextStartedActivity());
         assertEquals(75, shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -495,6 +499,7 @@ public class MainTest {
             assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.progressBar).getVisibility());
             assertEquals("", ((Earthquake) ((EarthquakeAdapter) list.getAdapter()).items.get(0)).country);
         }
+        png(main, "main-rows-without-country");
         new EarthquakeUpdateTask(3).run();
         // Each row asks the database again every 4 seconds.
         settle(4500);

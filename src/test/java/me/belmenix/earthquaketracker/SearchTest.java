@@ -30,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class SearchTest {
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
-        if (main != null) main.pause().stop().destroy();
+        if (main != null) main.destroy();
         router.stop(0);
         emscFeed.stop();
         usgsFeed.stop();
@@ -136,6 +137,7 @@ public class SearchTest {
         main.get().findViewById(R.id.btn_filter).performClick();
         Intent opened = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Search.class.getName(), opened.getComponent().getClassName());
+        main.pause().stop();
         controller = Robolectric.buildActivity(Search.class, opened).setup();
         search = controller.get();
 
@@ -160,7 +162,7 @@ public class SearchTest {
 
         // A second search asks again and shows what is new
         Files.write(usgsCatalogue.toPath(), Collections.singletonList(
-                at(0, "15:45:00") + ",4.1,mb,33,-6.20,130.50,Banda Sea"), java.nio.file.StandardOpenOption.APPEND);
+                at(0, "15:45:00") + ",4.1,mb,33,-6.20,130.50,Banda Sea"), StandardOpenOption.APPEND);
         search.searchButton.performClick();
         awaitSearch();
         assertEquals(4, requests.size());

@@ -173,8 +173,9 @@ public class ServicesTest {
     }
 
     /**
-     * Stored rows, newest first, as "title|power|server|country|notified". The id is the table's primary
-     * key, so quakes given the same id (each feed numbers its own from 1) would not all be here.
+     * Stored rows, newest first, as "title|power|server|country|notified". The id is the table's
+     * primary key, so quakes given the same id (each feed numbers its own from 1) would not all
+     * be here.
      */
     private List<String> rows() {
         List<String> rows = new ArrayList<>();
@@ -186,7 +187,7 @@ public class ServicesTest {
         return rows;
     }
 
-    /** A row as processQuakes writes it, with no country yet */
+    /** A row as processQuakes writes it */
     private void storeRow(int id, String title, String power, long secondsAgo, double lat, double lon, String country) {
         database().execSQL("INSERT INTO Earthquakes (id, title, power, depth, time, lat, lon, country, iso, iso3, url, server, notified, tags)"
                         + " VALUES (?, ?, ?, '10.0', ?, ?, ?, ?, '', '', '', 'EUGS', 0, '')",

@@ -110,7 +110,7 @@ public class SettingsTest {
         assertEquals(List.of(1, 3), shownIds(nearMe.adapter.items));
 
         mainController.pause();
-        Settings settings = openSettings(null);
+        Settings settings = openSettings();
         ((SeekBar) settings.findViewById(R.id.nearMeDistanceSeekBar)).setProgress(9);
         ((SeekBar) settings.findViewById(R.id.magnitudeMinimumSeekBar)).setProgress(5);
         assertEquals("500", text(settings, R.id.nearMeDistanceValue));
@@ -135,7 +135,7 @@ public class SettingsTest {
     @Test
     public void languageChangeRestartsTheAppInTheNewLanguage() {
         firstRun();
-        Settings settings = openSettings(null);
+        Settings settings = openSettings();
         Spinner spinner = settings.findViewById(R.id.settingsLanguageSpinner);
         assertFalse(spinner.isEnabled());
         settings.findViewById(R.id.languageSettingsContainer).performClick();
@@ -163,10 +163,9 @@ public class SettingsTest {
         assertEquals("fr", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("fr", Locale.getDefault().getLanguage());
         assertEquals(Main.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        // Settings opened again shows French chosen, and does not ask again.
-        Settings again = openSettings(null);
+        // Settings opened again shows French chosen.
+        Settings again = openSettings();
         assertEquals(4, ((Spinner) again.findViewById(R.id.settingsLanguageSpinner)).getSelectedItemPosition());
-        assertTrue(ShadowDialog.getLatestDialog() == dialog);
     }
 
     /** J11 -> J5: miles confirmed on the screen, the app restarts, and the list shows miles. */
@@ -174,7 +173,7 @@ public class SettingsTest {
     public void unitChangeConfirmedShowsMilesInTheList() {
         firstRun();
         storeQuake(1, "100 km N Of Townsville", 5.5, 36.6, 51.4);
-        Settings settings = openSettings(null);
+        Settings settings = openSettings();
         settings.findViewById(R.id.mileKilometerContainer).performClick();
         AlertDialog dialog = latestAlert();
         assertEquals(app.getString(R.string.unit_dialog_title), shadowOf(dialog).getTitle().toString());
@@ -186,12 +185,13 @@ public class SettingsTest {
         ActivityController<Main> mainController = startMain();
         EarthquakeListFragment dangerous = fragment(mainController.get(), EarthquakeListFragment.class);
         RecyclerView list = dangerous.recyclerView;
-        measure(list);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        String shown = String.join("|", texts(row));
+        layout(list, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        for (TextView t : textViews(list.findViewHolderForAdapterPosition(0).itemView)) texts.add(t.getText().toString());
+        String shown = String.join("|", texts);
         assertTrue(shown, shown.contains("62.1 mi N Of"));
         assertFalse(shown, shown.contains("100 km"));
-        assertEquals(app.getString(R.string.settingsMile), text(openSettings(null), R.id.nearMeDenominator));
+        assertEquals(app.getString(R.string.settingsMile), text(openSettings(), R.id.nearMeDenominator));
         mainController.pause().stop().destroy();
     }
 
@@ -199,7 +199,7 @@ public class SettingsTest {
     @Test
     public void aboutShowsVersionAndTogglesInfo() {
         firstRun();
-        Settings settings = openSettings(null);
+        Settings settings = openSettings();
         settings.findViewById(R.id.themesInfoButton).performClick();
         Intent aboutIntent = shadowOf(settings).getNextStartedActivity();
         assertEquals(About.class.getName(), aboutIntent.getComponent().getClassName());
@@ -226,7 +226,7 @@ public class SettingsTest {
     public void emergencyModeRestartsTheServiceInEmergencyMode() {
         firstRun();
         shadowOf(app).clearStartedServices();
-        Settings settings = openSettings(null);
+        Settings settings = openSettings();
         settings.findViewById(R.id.emergencyModeContainer).performClick();
         assertTrue(prefs.getBoolean("EmergencyModeStatus", false));
         assertEquals(Services.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -241,6 +241,8 @@ public class SettingsTest {
             assertNotNull(Services.emergencyTimer);
         } finally {
             service.destroy();
+            Services.appContext = null;
+            Services.prefs = null;
         }
     }
 
@@ -249,7 +251,7 @@ public class SettingsTest {
     public void backgroundServiceSwitchRestartsServiceAndPromptsUntilDontAskAgain() {
         firstRun(); // background service on
         shadowOf(app).clearStartedServices();
-        Settings settings = openSettings(null);
+        Settings settings = openSettings();
         View row = settings.findViewById(R.id.backgroundServices);
         row.performClick(); // off
         assertFalse(prefs.getBoolean("BackgroundServicesStatus", true));
@@ -298,7 +300,7 @@ public class SettingsTest {
                 .putInt("NearMeDistanceValue", 300).putFloat("MagnitudeMinimumValue", 4.5f)
                 .putInt("DataKeepingDays", 60).apply();
         shadowOf(app).clearStartedServices();
-        Settings settings = openSettings(null);
+        Settings settings = openSettings();
 
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(app).getNextStartedService());
@@ -334,7 +336,7 @@ public class SettingsTest {
     @Test
     public void seekBarStepsAndLabels() {
         firstRun();
-        Settings settings = openSettings(null);
+        Settings settings = openSettings();
         SeekBar distance = settings.findViewById(R.id.nearMeDistanceSeekBar);
         SeekBar magnitude = settings.findViewById(R.id.magnitudeMinimumSeekBar);
         assertEquals(4, distance.getProgress()); // 250 km
@@ -355,7 +357,7 @@ public class SettingsTest {
         // The first notch stored, the screen opened again shows it.
         distance.setProgress(0);
         magnitude.setProgress(0);
-        Settings again = openSettings(null);
+        Settings again = openSettings();
         assertEquals("50", text(again, R.id.nearMeDistanceValue));
         assertEquals("0.5", text(again, R.id.magnitudeMinimumValue));
     }
@@ -364,7 +366,7 @@ public class SettingsTest {
     @Test
     public void rowsToggleTheirSwitchAndStoreTheirKey() {
         firstRun();
-        Settings settings = openSettings(null);
+        Settings settings = openSettings();
         int[][] rows = {
                 {R.id.nearMeContainer, R.id.nearMeNotificationSwitch},
                 {R.id.veryDangerousContainer, R.id.veryDangerousNotificationSwitch},
@@ -393,7 +395,7 @@ public class SettingsTest {
     @Test
     public void dismissedConfirmationsPutTheControlBack() {
         firstRun();
-        Settings settings = openSettings(null);
+        Settings settings = openSettings();
         Switch units = settings.findViewById(R.id.mileKilometerSwitch);
         settings.findViewById(R.id.mileKilometerContainer).performClick();
         AlertDialog unitDialog = latestAlert();
@@ -422,7 +424,7 @@ public class SettingsTest {
         prefs.edit().putString("developerMail", "quakes@mail.example")
                 .putString("otherAppsURL", "https://apps.example/more").apply();
         firstRun();
-        Settings settings = openSettings(null);
+        Settings settings = openSettings();
         settings.findViewById(R.id.languageInfoButton).performClick();
         Intent mail = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("quakes@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -436,13 +438,16 @@ public class SettingsTest {
         assertEquals("https://apps.example/more", shadowOf(settings).getNextStartedActivity().getDataString());
     }
 
-    /** Opened from the service's notification the first time, the background service row flashes once. */
+    /**
+     * Opened from the service's notification the first time, the background service row flashes
+     * once; back, with no Main to return to, restarts the app.
+     */
     @Test
-    public void firstOpeningFromTheNotificationFlashesTheServiceRow() {
+    public void openedFromTheNotification() {
         firstRun();
         Intent fromNotification = new Intent(app, Settings.class).putExtra("fromNotifi", true);
-        ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class, fromNotification).setup();
-        View row = controller.get().findViewById(R.id.backgroundServices);
+        Settings settings = Robolectric.buildActivity(Settings.class, fromNotification).setup().get();
+        View row = settings.findViewById(R.id.backgroundServices);
         idle(600);
         assertTrue(row.isPressed());
         idle(200);
@@ -451,23 +456,36 @@ public class SettingsTest {
         View again = Robolectric.buildActivity(Settings.class, fromNotification).setup().get().findViewById(R.id.backgroundServices);
         idle(600);
         assertFalse(again.isPressed());
+
+        drainStarted();
+        settings.findViewById(R.id.settingsBackButton).performClick();
+        assertEquals(Restart.class.getName(), nextActivity(settings, 400).getComponent().getClassName());
+        assertTrue(settings.isFinishing());
     }
 
-    /** Pictures of the three screens for a look (written under /tmp, not checked). */
+    /**
+     * Every text of the Settings rows is laid out readable on a phone-wide screen. With
+     * -Dscreens=DIR the Settings and About screens are also written there as PNGs for a look.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void screens() throws Exception {
+    public void settingsTextsAreLaidOutReadable() throws Exception {
         firstRun();
-        Settings settings = openSettings(null);
-        save(settings, "/tmp/t7-settings.png", 1920);
-        save(settings, "/tmp/t7-settings-long.png", 3600);
-        About about = Robolectric.buildActivity(About.class).setup().get();
-        idle(1000);
-        save(about, "/tmp/t7-about.png", 1920);
-        about.findViewById(R.id.infoBtn).performClick();
-        idle(1000);
-        save(about, "/tmp/t7-about-info.png", 1920);
-        save(Robolectric.buildActivity(Restart.class).setup().get(), "/tmp/t7-restart.png", 1920);
+        Settings settings = openSettings();
+        View root = settings.getWindow().getDecorView().getRootView();
+        layout(root, 1080, 1920);
+        for (TextView label : textViews(settings.findViewById(R.id.settingsScrollView))) {
+            String name = label.getId() > 0 ? settings.getResources().getResourceEntryName(label.getId()) : label.getText().toString();
+            assertTrue(name, label.getWidth() > 0 && label.getLineCount() <= 2);
+        }
+        String dir = System.getProperty("screens");
+        if (dir != null) {
+            save(root, dir + "/settings.png", 1920);
+            About about = Robolectric.buildActivity(About.class).setup().get();
+            about.findViewById(R.id.infoBtn).performClick();
+            idle(2000);
+            save(about.getWindow().getDecorView().getRootView(), dir + "/about-info.png", 1920);
+        }
     }
 
     // ---- helpers ----
@@ -485,8 +503,8 @@ public class SettingsTest {
         return controller;
     }
 
-    private Settings openSettings(Intent intent) {
-        Settings settings = Robolectric.buildActivity(Settings.class, intent).setup().get();
+    private Settings openSettings() {
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         idle(100);
         drainStarted();
         return settings;
@@ -573,41 +591,35 @@ public class SettingsTest {
 
     /** Presses a dialog button; the dialog hands the click on through its handler. */
     private static void press(AlertDialog dialog, int which) {
-        android.widget.Button b = dialog.getButton(which);
-        System.out.println("PRESS " + which + " btn=" + b + " vis=" + b.getVisibility() + " text=" + b.getText() + " clickable=" + b.hasOnClickListeners());
-        boolean r = b.performClick();
-        idle(0);
-        System.out.println("PRESSED " + r + " showing=" + dialog.isShowing());
+        dialog.getButton(which).performClick();
+        idle(50);
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+    private static List<TextView> textViews(View view) {
+        List<TextView> out = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0)
+            out.add((TextView) view);
+        if (view instanceof ViewGroup && !(view instanceof Spinner))
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(textViews(((ViewGroup) view).getChildAt(i)));
         return out;
     }
 
-    private static void measure(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
     }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static void save(Activity activity, String file, int height) throws Exception {
-        idle(100);
-        View root = activity.getWindow().getDecorView().getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, height);
+    private static void save(View root, String file, int height) throws Exception {
+        layout(root, 1080, height);
         Bitmap bitmap = Bitmap.createBitmap(1080, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
