@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -32,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as a user would open it: the feed stand-in serves the catalogue
- * given in -Dcatalogue, Splash is launched and hands on to Main, the service runs its fetch round,
+ * given in -Dcatalogue, the device is placed in Tehran, Splash is launched and hands on to Main, the service runs its fetch round,
  * and each screen reached is written as a PNG under target/screens.
  * Run: mvn test -Dtest=StartApp -Dcatalogue=FILE
  */
@@ -46,7 +48,14 @@ public class StartApp {
         FeedServer feeds = new FeedServer(0, System.getProperty("catalogue"));
         feeds.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The device's network location: Tehran.
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(35.69);
+        here.setLongitude(51.39);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         app.getSharedPreferences("ZamyadEarthquakeTracker", 0).edit()
                 .putString("feedBaseUrl", "http://127.0.0.1:" + feeds.getPort()).apply();
         screens.mkdirs();
@@ -62,6 +71,7 @@ public class StartApp {
             Robolectric.buildService(Services.class, service).create().startCommand(0, 1);
         }
         Main main = Robolectric.buildActivity(Main.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        shadowOf(locationManager).simulateLocation(here);
         // The round's answers arrive on OkHttp's threads; the main looper runs what they post.
         for (int i = 0; i < 150 && !Services.fetchSucceeded && !Services.fetchFailed; i++) {
             Thread.sleep(200);
