@@ -3,13 +3,12 @@ package callbacks;
 import androidx.annotation.NonNull;
 
 import java.io.IOException;
-import java.util.Date;
 import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.quake2.Earthquake;
+import app.quake.UsgsFeed;
 import me.belmenix.earthquaketracker.Search;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -43,22 +42,7 @@ public final class UsgsCallback implements Callback {
                     for (int i = 0; i < features.length(); i++) {
                         // A feature that fails to parse is reported and skipped
                         try {
-                            JSONObject feature = features.getJSONObject(i);
-                            JSONObject properties = feature.getJSONObject("properties");
-                            // longitude, latitude, depth
-                            JSONArray coordinates = feature.getJSONObject("geometry").getJSONArray("coordinates");
-                            Earthquake earthquake = new Earthquake();
-                            earthquake.id = i + 1;
-                            earthquake.title = properties.getString("place");
-                            earthquake.magnitude = properties.getDouble("mag");
-                            earthquake.magnitudeType = properties.optString("magType", "");
-                            earthquake.depth = coordinates.getDouble(2);
-                            earthquake.time = new Date(properties.getLong("time"));
-                            earthquake.latitude = coordinates.getDouble(1);
-                            earthquake.longitude = coordinates.getDouble(0);
-                            earthquake.url = properties.getString("url");
-                            earthquake.server = "USGS";
-                            search.secondaryQuakes.add(earthquake);
+                            search.secondaryQuakes.add(UsgsFeed.parseFeature(features.getJSONObject(i), i + 1));
                         } catch (Exception e) {
                             ErrorReporter.getInstance().report(e);
                         }

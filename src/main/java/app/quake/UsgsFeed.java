@@ -7,6 +7,7 @@ import java.util.Objects;
 import me.belmenix.earthquaketracker.Services;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.quake2.Earthquake;
@@ -47,19 +48,7 @@ public final class UsgsFeed implements Callback {
             for (int i = 0; i < features.length(); i++) {
                 // A feature that fails to parse (a null magnitude, for one) is reported and skipped.
                 try {
-                    JSONObject properties = features.getJSONObject(i).getJSONObject("properties");
-                    JSONArray coordinates = features.getJSONObject(i).getJSONObject("geometry").getJSONArray("coordinates");
-                    Earthquake earthquake = new Earthquake();
-                    earthquake.id = i + 1;
-                    earthquake.title = properties.getString("place");
-                    earthquake.magnitude = properties.getDouble("mag");
-                    earthquake.depth = coordinates.getDouble(2);
-                    earthquake.time = new Date(properties.getLong("time"));
-                    earthquake.latitude = coordinates.getDouble(1);
-                    earthquake.longitude = coordinates.getDouble(0);
-                    earthquake.url = properties.getString("url");
-                    earthquake.server = "USGS";
-                    Services.quakesWorldData.add(earthquake);
+                    Services.quakesWorldData.add(parseFeature(features.getJSONObject(i), i + 1));
                 } catch (Exception e) {
                     ErrorReporter.getInstance().report(e);
                 }
@@ -80,5 +69,23 @@ public final class UsgsFeed implements Callback {
         Services.usgsLoaded = false;
         Services.usgsFetching = false;
         Services.scheduleFetch();
+    }
+
+    /** One GeoJSON feature as a quake: its coordinates are longitude, latitude and depth. */
+    public static Earthquake parseFeature(JSONObject feature, int id) throws JSONException {
+        JSONObject properties = feature.getJSONObject("properties");
+        JSONArray coordinates = feature.getJSONObject("geometry").getJSONArray("coordinates");
+        Earthquake earthquake = new Earthquake();
+        earthquake.id = id;
+        earthquake.title = properties.getString("place");
+        earthquake.magnitude = properties.getDouble("mag");
+        earthquake.magnitudeType = properties.optString("magType", "");
+        earthquake.depth = coordinates.getDouble(2);
+        earthquake.time = new Date(properties.getLong("time"));
+        earthquake.latitude = coordinates.getDouble(1);
+        earthquake.longitude = coordinates.getDouble(0);
+        earthquake.url = properties.getString("url");
+        earthquake.server = "USGS";
+        return earthquake;
     }
 }
