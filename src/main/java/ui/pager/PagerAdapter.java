@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
+import k.J0_2;
+
 /**
  * Supplies pages to a pager. Subclasses define the page count, how pages are created and
  * destroyed, and how state is saved and restored.
@@ -33,11 +35,11 @@ public abstract class PagerAdapter
         return -1;
     }
     
-    public void registerDataSetObserver(final DataSetObserver pagerDataSetObserver) {
+    public void registerDataSetObserver(final J0_2 pagerDataSetObserver) {
         this.observable.registerObserver(pagerDataSetObserver);
     }
     
-    public final void setViewPagerObserver(final DataSetObserver observer) {
+    public final void setViewPagerObserver(final J0_2 observer) {
         // This locks on the adapter, so notifyDataSetChanged sees the observer that was last set
         // here.
         synchronized (this) {

@@ -3,12 +3,13 @@ package ui.pager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.customview.view.AbsSavedState;
+import U.b_2;
+import k.j1_2;
 
 /**
  * Parcelable pager state holding the current position and the adapter's own saved state.
  */
-public final class SavedState extends AbsSavedState
+public final class SavedState extends b_2
 {
     public static final Parcelable.Creator<SavedState> CREATOR;
     public int position;
@@ -48,21 +49,6 @@ public final class SavedState extends AbsSavedState
     }
     
     static {
-        CREATOR = new Parcelable.ClassLoaderCreator<SavedState>() {
-            @Override
-            public SavedState createFromParcel(Parcel parcel, ClassLoader classLoader) {
-                return new SavedState(parcel, classLoader);
-            }
-
-            @Override
-            public SavedState createFromParcel(Parcel parcel) {
-                return new SavedState(parcel, null);
-            }
-
-            @Override
-            public SavedState[] newArray(int size) {
-                return new SavedState[size];
-            }
-        };
+        CREATOR = (Parcelable.Creator)new j1_2(5);
     }
 }
