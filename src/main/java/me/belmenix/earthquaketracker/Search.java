@@ -430,16 +430,18 @@ public class Search extends AppCompatActivity {
     public final void onSaveInstanceState(Bundle outState) {
         try {
             if (outState != null) outState.clear();
-            Bundle clone = new Bundle();
-            super.onSaveInstanceState(clone);
-            outState.putString("startDate", startDate);
-            outState.putString("endDate", endDate);
-            outState.putString("searchText", searchText);
-            outState.putString("latestSearchString", latestSearch);
-            outState.putBoolean("backFromSearchMode", backFromSearch);
+            // The activity's own state goes into a bundle that is dropped; only the keys below are
+            // kept.
+            Bundle clone = outState;
+            super.onSaveInstanceState(new Bundle());
+            clone.putString("startDate", startDate);
+            clone.putString("endDate", endDate);
+            clone.putString("searchText", searchText);
+            clone.putString("latestSearchString", latestSearch);
+            clone.putBoolean("backFromSearchMode", backFromSearch);
             try {
                 // Synchronize earthquakes list and save as JSON
-                outState.putString("earthquakeList", new Gson().toJson(java.util.Collections
+                clone.putString("earthquakeList", new Gson().toJson(java.util.Collections
                         .synchronizedList(earthquakes)));
             } catch (Exception e) {
                 e.printStackTrace();
