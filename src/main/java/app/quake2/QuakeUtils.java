@@ -46,11 +46,11 @@ public abstract class QuakeUtils {
      * These fields are mutable process-wide state shared by every caller; the values here are only
      * starting defaults.
      */
-    public static boolean interstitialAdsEnabled = true;
+    public static boolean adsEnabled = true;
 
-    public static boolean irgsEnabled = false;
+    public static boolean adsLoaded = false;
 
-    public static boolean bannerAdsEnabled = true;
+    public static boolean showBanner = true;
     public static boolean showInterstitial = true;
     public static boolean showRewarded = true;
 
@@ -66,19 +66,19 @@ public abstract class QuakeUtils {
     public static int adCounter = 1;
     public static int adStartOffset = 2;
 
-    public static boolean forceUpdate = true;
-    public static double forceUpdateVersion = 0;
+    public static boolean locationGranted = false;
+    public static double lastDistance = 0;
     public static String otherAppsUrl = "https://play.google.com/store/apps/dev?id=1234567890123456789";
     public static String appStoreLink = "https://play.google.com/store/apps/details?id=com.example.earthquaketracker";
-    public static long emergencyModeRepeatSecs = 45;
-    public static long autoUpdateRepeatMins = 7;
-    public static long autoUpdateStepsMins = 2;
+    public static long refreshIntervalMinutes = 45;
+    public static long retentionDays = 7;
+    public static long cleanupDays = 2;
     public static boolean notificationsShown = false;
-    public static boolean eugsEnabled = true;
-    public static boolean usgsEnabled = true;
-    public static int admobTimerHour = 3;
-    public static int admobTimerMinute = 0;
-    public static int interstitialAdCounter = 2;
+    public static boolean alertsEnabled = true;
+    public static boolean bannerAdsEnabled = true;
+    public static int mapZoom = 3;
+    public static int unitMetric = 0;
+    public static int unitImperial = 2;
     public static boolean donationEnabled = false;
     /** Scheme and host (e.g. http://127.0.0.1:8080) that replace those of the feed URLs; empty keeps them */
     public static String feedBaseUrl = "";

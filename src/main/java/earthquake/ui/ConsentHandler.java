@@ -9,8 +9,9 @@ import com.google.android.ump.UserMessagingPlatform;
 import me.belmenix.earthquaketracker.Main;
 
 /**
- * Once the consent information is updated, the consent form is loaded. When it loads, it is shown
- * only if the consent status is 2 (required) or "GDPR_Allow" is false. Otherwise nothing happens.
+ * Once the consent information is updated, the consent form is loaded.
+ * When the consent form loads, it is shown only if the stored status is 2 or "GDPR_Allow" is
+ * false. Otherwise nothing happens.
  */
 public final class ConsentHandler implements UserMessagingPlatform.OnConsentFormLoadSuccessListener, ConsentInformation.OnConsentInfoUpdateSuccessListener {
     public final Main activity;

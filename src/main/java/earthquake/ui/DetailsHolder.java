@@ -7,8 +7,9 @@ import com.google.android.gms.maps.model.Marker;
 import me.belmenix.earthquaketracker.Details;
 
 /**
- * Simple holder for Details, registered as the map's marker-click and map-click listener. Neither
- * changes the map's own handling: a marker click still opens its info window.
+ * Simple holder for Details
+ * that is registered as the map's marker-click and map-click listener. Neither changes the
+ * map's own handling: a marker click still opens its info window.
  */
 public final class DetailsHolder implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener {
     /**

@@ -29,7 +29,7 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
     // Selects the screen served: 0 list, 1 near me, 2 search, 3 settings.
     public final int type;
     // The fragment or activity that owns this adapter.
-    public final Object owner;
+    public final Object host;
     /**
      * Held by reference, not copied; updateItems clears the current list before swapping in the
      * new one.
@@ -98,7 +98,7 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // position i, so reusing the holder for another position would let them write into
                 // or act on the wrong row.
                 viewHolder.setIsRecyclable(false);
-                final EarthquakeListFragment earthquakeListFragment = (EarthquakeListFragment) this.owner;
+                final EarthquakeListFragment earthquakeListFragment = (EarthquakeListFragment) this.host;
                 // kmToMiles runs on the whole place text before the split, so the distance in the
                 // title is already converted.
                 if (earthquakeListFragment.useMiles) {
@@ -210,7 +210,7 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // splitting it on " Of ".
                 final EarthquakeCardHolderB cardHolderB = (EarthquakeCardHolderB) holder;
                 cardHolderB.setIsRecyclable(false);
-                final NearMeFragment nearMeFragment = (NearMeFragment) this.owner;
+                final NearMeFragment nearMeFragment = (NearMeFragment) this.host;
                 // With the fragment detached nothing is bound, and the row keeps the inflated
                 // layout with no click listeners.
                 if (nearMeFragment.getActivity() != null) {
@@ -289,7 +289,7 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Search is itself the activity, so it is passed straight in as the context.
                 final EarthquakeViewHolder2 viewHolder2 = (EarthquakeViewHolder2) holder;
                 viewHolder2.setIsRecyclable(false);
-                final Search search = (Search) this.owner;
+                final Search search = (Search) this.host;
                 if (search.milesSystem) {
 
                     str = QuakeUtils.kmToMiles(((Earthquake) this.items.get(i)).title);
@@ -379,7 +379,7 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Type 3 and any other value land here and require a SettingsFragment owner.
                 final FlagViewHolder flagViewHolder = (FlagViewHolder) holder;
                 flagViewHolder.setIsRecyclable(false);
-                final SettingsFragment settingsFragment = (SettingsFragment) this.owner;
+                final SettingsFragment settingsFragment = (SettingsFragment) this.host;
                 TextView setText2;
                 if (settingsFragment.useMiles) {
 
@@ -541,7 +541,7 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
     public EarthquakeAdapter(final EarthquakeListFragment earthquakeListFragment, final ArrayList<Earthquake> list) {
         super();
         this.type = 0;
-        this.owner = earthquakeListFragment;
+        this.host = earthquakeListFragment;
         this.items = list;
         this.notifyDataSetChanged();
     }
@@ -552,7 +552,7 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
     public EarthquakeAdapter(final SettingsFragment settingsFragment, final ArrayList<Earthquake> list) {
         super();
         this.type = 3;
-        this.owner = settingsFragment;
+        this.host = settingsFragment;
         this.items = list;
         this.notifyDataSetChanged();
     }
@@ -560,7 +560,7 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
     public EarthquakeAdapter(final NearMeFragment nearMeFragment, final ArrayList<Earthquake> list) {
         super();
         this.type = 1;
-        this.owner = nearMeFragment;
+        this.host = nearMeFragment;
         this.items = list;
         this.notifyDataSetChanged();
     }
@@ -568,7 +568,7 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
     public EarthquakeAdapter(final Search search, final ArrayList<Earthquake> list) {
         super();
         this.type = 2;
-        this.owner = search;
+        this.host = search;
         this.items = list;
         this.notifyDataSetChanged();
     }

@@ -348,7 +348,8 @@ public class EarthquakeListFragment extends Fragment {
 			return;
 		}
 
-		if(Services.fetchSucceeded || Services.fetchFailed || initialLoad){ // If file is changed
+		if(Services.quakesUpdated || Services.quakesChanged || initialLoad){ // If file is changed
+			Services.quakesChanged = false;
 
 			// Read quakes
 			do {

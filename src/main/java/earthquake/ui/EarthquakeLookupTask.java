@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import reporting.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -83,13 +83,13 @@ public final class EarthquakeLookupTask extends TimerTask {
                     // throws at requireNonNull, or the query on a closed database throws; either
                     // case lands in the catch below.
                     if (db != null) {
-                        if (!db.isOpen() && ((EarthquakeListFragment) adapter.owner).getActivity() != null) {
-                            ctx = ((EarthquakeListFragment) adapter.owner).getActivity();
+                        if (!db.isOpen() && ((EarthquakeListFragment) adapter.host).getActivity() != null) {
+                            ctx = ((EarthquakeListFragment) adapter.host).getActivity();
                             Objects.requireNonNull(ctx);
                             QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
                         }
                     } else {
-                        ctx = ((EarthquakeListFragment) adapter.owner).getActivity();
+                        ctx = ((EarthquakeListFragment) adapter.host).getActivity();
                         Objects.requireNonNull(ctx);
                         QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
                     }
@@ -107,7 +107,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                 } catch (Exception e) {
                     QuakeUtils.releaseBusy(1);
                     e.printStackTrace();
-                    ErrorReporter.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     return;
                 }
 
@@ -133,8 +133,8 @@ public final class EarthquakeLookupTask extends TimerTask {
                             // The row update is posted only while the fragment is attached and
                             // still has items. The slot is released and the task cancelled either
                             // way.
-                            if (((EarthquakeListFragment) adapter.owner).getActivity() != null && adapter.items != null && adapter.items.size() > index) {
-                                Activity act = ((EarthquakeListFragment) adapter.owner).getActivity();
+                            if (((EarthquakeListFragment) adapter.host).getActivity() != null && adapter.items != null && adapter.items.size() > index) {
+                                Activity act = ((EarthquakeListFragment) adapter.host).getActivity();
                                 Objects.requireNonNull(act);
                                 // Views may only be touched on the UI thread, so the update is
                                 // posted there with mode 0.
@@ -151,7 +151,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                         // continues with the next row.
                         try {
                             e.printStackTrace();
-                            ErrorReporter.getInstance().recordException(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                         } catch (Exception e2) {
                             error = e2;
                             break;
@@ -170,7 +170,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                 // reported.
                 QuakeUtils.releaseBusy(1);
                 error.printStackTrace();
-                ErrorReporter.getInstance().recordException(error);
+                FirebaseCrashlytics.getInstance().recordException(error);
                 return;
             }
             // The same lookup as mode 0, for the near-me fragment, using slot 2 and the card
@@ -195,11 +195,11 @@ public final class EarthquakeLookupTask extends TimerTask {
                     SQLiteDatabase db = QuakeUtils.database;
                     Context ctx;
                     if (db == null) {
-                        ctx = ((NearMeFragment) adapter.owner).getActivity();
+                        ctx = ((NearMeFragment) adapter.host).getActivity();
                         Objects.requireNonNull(ctx);
                         QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
-                    } else if (!db.isOpen() && ((NearMeFragment) adapter.owner).getActivity() != null) {
-                        ctx = ((NearMeFragment) adapter.owner).getActivity();
+                    } else if (!db.isOpen() && ((NearMeFragment) adapter.host).getActivity() != null) {
+                        ctx = ((NearMeFragment) adapter.host).getActivity();
                         Objects.requireNonNull(ctx);
                         QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
                     }
@@ -214,7 +214,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                 } catch (Exception e) {
                     QuakeUtils.releaseBusy(2);
                     e.printStackTrace();
-                    ErrorReporter.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     return;
                 }
 
@@ -234,8 +234,8 @@ public final class EarthquakeLookupTask extends TimerTask {
                         String iso = cursor.getString(cursor.getColumnIndex("iso"));
                         String iso3 = cursor.getString(cursor.getColumnIndex("iso3"));
                         if (!country.isEmpty()) {
-                            if (((NearMeFragment) adapter.owner).getActivity() != null && adapter.items != null && adapter.items.size() > index) {
-                                Activity act = ((NearMeFragment) adapter.owner).getActivity();
+                            if (((NearMeFragment) adapter.host).getActivity() != null && adapter.items != null && adapter.items.size() > index) {
+                                Activity act = ((NearMeFragment) adapter.host).getActivity();
                                 Objects.requireNonNull(act);
                                 CountryUpdater updater = new CountryUpdater(this, index, country, iso, iso3, (EarthquakeCardHolderB) holder, 1);
                                 act.runOnUiThread(updater);
@@ -249,7 +249,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                     } catch (Exception e) {
                         try {
                             e.printStackTrace();
-                            ErrorReporter.getInstance().recordException(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                         } catch (Exception e2) {
                             error = e2;
                             break;
@@ -266,7 +266,7 @@ public final class EarthquakeLookupTask extends TimerTask {
 
                 QuakeUtils.releaseBusy(2);
                 error.printStackTrace();
-                ErrorReporter.getInstance().recordException(error);
+                FirebaseCrashlytics.getInstance().recordException(error);
                 return;
             }
             // Search results already carry their country, so this mode reads no database.
@@ -275,7 +275,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                 if (adapter.items.size() <= index) {
                     this.cancel();
                 } else {
-                    Object host = adapter.owner;
+                    Object host = adapter.host;
                     // Until the result has a non-empty country the task is not cancelled, so it
                     // checks again on its next run.
                     if (((Earthquake) adapter.items.get(index)).country != null && !((Earthquake) adapter.items.get(index)).country.isEmpty()) {
@@ -312,13 +312,13 @@ public final class EarthquakeLookupTask extends TimerTask {
                     SQLiteDatabase db = QuakeUtils.database;
                     Context ctx;
                     if (db != null) {
-                        if (!db.isOpen() && ((SettingsFragment) adapter.owner).getActivity() != null) {
-                            ctx = ((SettingsFragment) adapter.owner).getActivity();
+                        if (!db.isOpen() && ((SettingsFragment) adapter.host).getActivity() != null) {
+                            ctx = ((SettingsFragment) adapter.host).getActivity();
                             Objects.requireNonNull(ctx);
                             QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
                         }
                     } else {
-                        ctx = ((SettingsFragment) adapter.owner).getActivity();
+                        ctx = ((SettingsFragment) adapter.host).getActivity();
                         Objects.requireNonNull(ctx);
                         QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
                     }
@@ -333,7 +333,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                 } catch (Exception e) {
                     QuakeUtils.releaseBusy(0);
                     e.printStackTrace();
-                    ErrorReporter.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     return;
                 }
 
@@ -353,8 +353,8 @@ public final class EarthquakeLookupTask extends TimerTask {
                         String iso = cursor.getString(cursor.getColumnIndex("iso"));
                         String iso3 = cursor.getString(cursor.getColumnIndex("iso3"));
                         if (!country.isEmpty()) {
-                            if (((SettingsFragment) adapter.owner).getActivity() != null && adapter.items != null && adapter.items.size() > index) {
-                                Activity act = ((SettingsFragment) adapter.owner).getActivity();
+                            if (((SettingsFragment) adapter.host).getActivity() != null && adapter.items != null && adapter.items.size() > index) {
+                                Activity act = ((SettingsFragment) adapter.host).getActivity();
                                 Objects.requireNonNull(act);
                                 CountryUpdater updater = new CountryUpdater(this, index, country, iso, iso3, (FlagViewHolder) holder, 2);
                                 act.runOnUiThread(updater);
@@ -368,7 +368,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                     } catch (Exception e) {
                         try {
                             e.printStackTrace();
-                            ErrorReporter.getInstance().recordException(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                         } catch (Exception e2) {
                             error = e2;
                             break;
@@ -385,7 +385,7 @@ public final class EarthquakeLookupTask extends TimerTask {
 
                 QuakeUtils.releaseBusy(0);
                 error.printStackTrace();
-                ErrorReporter.getInstance().recordException(error);
+                FirebaseCrashlytics.getInstance().recordException(error);
             }
         }
     }

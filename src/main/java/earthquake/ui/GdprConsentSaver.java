@@ -8,10 +8,11 @@ import util.PreferenceUtils;
 import me.belmenix.earthquaketracker.Main;
 
 /**
- * Mirrors the stored consent status into the app's "GDPR_Allow" preference when the consent form
- * is dismissed or fails to show.
+ * Mirrors the stored consent status into the app's "GDPR_Allow" preference.
+ * It runs when the consent form is dismissed or fails to show.
  */
-public final class GdprConsentSaver implements ConsentForm.OnConsentFormDismissedListener
+public final class GdprConsentSaver
+        implements ConsentForm.OnConsentFormDismissedListener
 {
     public final Main activity;
 

@@ -7,8 +7,9 @@ import app.quake.ChainedCallback;
 import me.belmenix.earthquaketracker.Details;
 
 /**
- * Map callback that adjusts the camera on the details screen. As the map's loaded callback it
- * marks the map ready, which lets the message header answer clicks.
+ * Map callback that adjusts the camera on the details screen
+ * and, as the map's loaded callback, marks the map ready, which lets the message header answer
+ * clicks.
  */
 public final class MapLoadedCallback implements GoogleMap.CancelableCallback, GoogleMap.OnMapLoadedCallback {
     public final Details details;

@@ -47,7 +47,7 @@ public final class ProgressAnimationTask extends TimerTask
                 if (Main.interstitialMustShow)
                 {
                     Main.interstitialMustShow = false;
-                    if (QuakeUtils.interstitialAdsEnabled && this.activity.isIntervalElapsed("Ads_Interstitial_Latest_Show_Time", this.activity.unitCount))
+                    if (QuakeUtils.adsEnabled && this.activity.isIntervalElapsed("Ads_Interstitial_Latest_Show_Time", this.activity.unitCount))
                     {
                         AdRequest.Builder requestBuilder = new AdRequest.Builder();
                         AdRequest request = requestBuilder.build();
@@ -65,23 +65,23 @@ public final class ProgressAnimationTask extends TimerTask
                 }
                 // Picks an index from 0 to 11, which assumes at least 12 progress bars.
                 int index = new Random().nextInt(12);
-                // Hits with a chance of 1 in retryLimit; with 4, one tick in four shows a
-                // spinner. A retryLimit of 1 never hits, and 0 or below throws
+                // Hits with a chance of 1 in spinnerChance; with 4, one tick in four shows a
+                // spinner. A spinnerChance of 1 never hits, and 0 or below throws
                 // IllegalArgumentException.
-                if (new Random().nextInt(this.activity.retryLimit) == 1)
+                if (new Random().nextInt(this.activity.spinnerChance) == 1)
                 {
                     this.activity.progressBars[index].setIndeterminateDrawable(new Circle());
-                    this.activity.progressBars[index].setAlpha(this.activity.alphaStep);
+                    this.activity.progressBars[index].setAlpha(this.activity.spinnerAlpha);
                 }
                 break;
             }
             case 2:
             {
                 int index = new Random().nextInt(12);
-                if (new Random().nextInt(this.activity.retryLimit) == 1)
+                if (new Random().nextInt(this.activity.spinnerChance) == 1)
                 {
                     this.activity.progressBars[index].setIndeterminateDrawable(new Circle());
-                    this.activity.progressBars[index].setAlpha(this.activity.alphaStep);
+                    this.activity.progressBars[index].setAlpha(this.activity.spinnerAlpha);
                 }
                 break;
             }

@@ -38,10 +38,10 @@ public final class RefreshTask extends TimerTask {
             default:
                 if (!Services.fetchInProgress) {
                     if (Services.lastCheckTime != null) {
-                        // The interval is autoUpdateStepsMins times 60,000 ms, so the value counts
+                        // The interval is cleanupDays times 60,000 ms, so the value counts
                         // minutes: a value of 5 waits 300,000 ms. With no previous check time, a
                         // fetch starts at once.
-                        Date due = new Date(Services.lastCheckTime.getTime() + QuakeUtils.autoUpdateStepsMins * 60000L);
+                        Date due = new Date(Services.lastCheckTime.getTime() + QuakeUtils.cleanupDays * 60000L);
                         Date now = Calendar.getInstance().getTime();
                         if (now.compareTo(due) < 0) {
                             return;

@@ -47,12 +47,12 @@ public final class ResultClickListener implements View.OnClickListener {
                 // before the counter moves.
                 earthquakeAdapter.getClass();
                 // The counter counts every detail request, including ones that later fail or are
-                // skipped for a null getActivity(). Once it reaches QuakeUtils.interstitialAdCounter, the show flag
+                // skipped for a null getActivity(). Once it reaches QuakeUtils.unitImperial, the show flag
                 // is set and counting restarts at 0. With a threshold of 3, clicks 3, 6 and 9 set
                 // the flag.
                 Main.interstitialCounter = Main.interstitialCounter + 1;
-                int threshold = QuakeUtils.interstitialAdCounter;
-                Object host = earthquakeAdapter.owner;
+                int threshold = QuakeUtils.unitImperial;
+                Object host = earthquakeAdapter.host;
                 if (Main.interstitialCounter >= threshold) {
                     Main.interstitialMustShow = true;
                     Main.interstitialCounter = 0;
@@ -93,8 +93,8 @@ public final class ResultClickListener implements View.OnClickListener {
                 EarthquakeAdapter earthquakeAdapter1 = (EarthquakeAdapter)adapter;
                 earthquakeAdapter1.getClass();
                 Main.interstitialCounter = Main.interstitialCounter + 1;
-                int threshold1 = QuakeUtils.interstitialAdCounter;
-                Object host1 = earthquakeAdapter1.owner;
+                int threshold1 = QuakeUtils.unitImperial;
+                Object host1 = earthquakeAdapter1.host;
                 if (Main.interstitialCounter >= threshold1) {
                     Main.interstitialMustShow = true;
                     Main.interstitialCounter = 0;
@@ -126,9 +126,9 @@ public final class ResultClickListener implements View.OnClickListener {
 
             case 2:
                 EarthquakeAdapter earthquakeAdapter2 = (EarthquakeAdapter)adapter;
-                Object host2 = earthquakeAdapter2.owner;
+                Object host2 = earthquakeAdapter2.host;
                 Main.interstitialCounter = Main.interstitialCounter + 1;
-                if (Main.interstitialCounter >= QuakeUtils.interstitialAdCounter) {
+                if (Main.interstitialCounter >= QuakeUtils.unitImperial) {
                     Main.interstitialMustShow = true;
                     Main.interstitialCounter = 0;
                 }
@@ -163,8 +163,8 @@ public final class ResultClickListener implements View.OnClickListener {
                 EarthquakeAdapter earthquakeAdapter3 = (EarthquakeAdapter)adapter;
                 earthquakeAdapter3.getClass();
                 Main.interstitialCounter = Main.interstitialCounter + 1;
-                int threshold3 = QuakeUtils.interstitialAdCounter;
-                Object host3 = earthquakeAdapter3.owner;
+                int threshold3 = QuakeUtils.unitImperial;
+                Object host3 = earthquakeAdapter3.host;
                 if (Main.interstitialCounter >= threshold3) {
                     Main.interstitialMustShow = true;
                     Main.interstitialCounter = 0;

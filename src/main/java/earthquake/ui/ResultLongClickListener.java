@@ -38,7 +38,7 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
                 // The country is preferred, and the title is used only when country is null.
                 // Main.selectedText holds the result.
                 Main.selectedText = ((Earthquake)earthquakeAdapter.items.get(position)).country != null ? ((Earthquake)earthquakeAdapter.items.get(position)).country : ((Earthquake)earthquakeAdapter.items.get(position)).title;
-                EarthquakeListFragment fragment = (EarthquakeListFragment)earthquakeAdapter.owner;
+                EarthquakeListFragment fragment = (EarthquakeListFragment)earthquakeAdapter.host;
                 Context context = fragment.getActivity();
                 // This throws NullPointerException when getActivity() gives null. The NearMe branch checks
                 // instead and skips the vibration.
@@ -60,7 +60,7 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
 
             case 1:
                 Main.selectedText = ((Earthquake)earthquakeAdapter.items.get(position)).country != null ? ((Earthquake)earthquakeAdapter.items.get(position)).country : ((Earthquake)earthquakeAdapter.items.get(position)).title;
-                NearMeFragment fragment3 = (NearMeFragment)earthquakeAdapter.owner;
+                NearMeFragment fragment3 = (NearMeFragment)earthquakeAdapter.host;
                 if (fragment3.getActivity() != null) {
                     Context context1 = fragment3.getActivity();
                     Objects.requireNonNull(context1);
@@ -80,7 +80,7 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
                 // Search fills its own search field instead of Main.selectedText, using the same
                 // country-then-title choice.
                 String country = ((Earthquake)earthquakeAdapter.items.get(position)).country;
-                Object host = earthquakeAdapter.owner;
+                Object host = earthquakeAdapter.host;
                 if (country != null) {
                     ((Search)host).searchField.setText(((Earthquake)earthquakeAdapter.items.get(position)).country);
                 } else {
@@ -99,7 +99,7 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
 
             default:
                 Main.selectedText = ((Earthquake)earthquakeAdapter.items.get(position)).country != null ? ((Earthquake)earthquakeAdapter.items.get(position)).country : ((Earthquake)earthquakeAdapter.items.get(position)).title;
-                SettingsFragment fragment1 = (SettingsFragment)earthquakeAdapter.owner;
+                SettingsFragment fragment1 = (SettingsFragment)earthquakeAdapter.host;
                 Context context2 = fragment1.getActivity();
                 Objects.requireNonNull(context2);
                 Vibrator vibrator2 = (Vibrator)context2.getSystemService("vibrator");

@@ -35,9 +35,9 @@ public final class SearchActionRunnable implements Runnable {
                 Search search = host.search;
                 search.showFilteredResults(false);
 
-                // unusedFlagA limits this message to one showing while the flag stays set.
-                if(!search.unusedFlagA){
-                    search.unusedFlagA = true;
+                // errorShown limits this message to one showing while the flag stays set.
+                if(!search.errorShown){
+                    search.errorShown = true;
                     final Snackbar holder = Snackbar.make(search.findViewById(android.R.id.content), 2131820663, Snackbar.LENGTH_LONG);
                     holder.setAction(2131820818, new ClickListener(holder, 1));
                     holder.show();

@@ -64,7 +64,7 @@ public final class SearchClickListener implements View.OnClickListener {
                 target.setUpButtonVisible(false);
                 break;
             case 4:
-                // Only this kind checks recyclerView for null; hideScrollUpButton runs either way.
+                // Only this kind checks recyclerView for null; hideSearchButton runs either way.
                 // The other kinds assume it is already set.
                 if (target.recyclerView != null) {
                     YoYo.with(Techniques.FadeIn)
@@ -75,7 +75,7 @@ public final class SearchClickListener implements View.OnClickListener {
                     target.setDownButtonVisible(false);
                     target.setUpButtonVisible(false);
                 }
-                target.hideScrollUpButton();
+                target.hideSearchButton();
                 break;
             case 5:
                 // A category whose count is zero ignores the tap, so no empty filter is ever

@@ -18,13 +18,13 @@ extends RecyclerView.OnScrollListener {
     }
 
     /**
-     * Any state change while scrollUpButton is VISIBLE (0) calls hideScrollUpButton.
+     * Any state change while scrollUpButton is VISIBLE (0) calls hideSearchButton.
      */
     @Override
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         Search search = this.search;
         if (search.scrollUpButton != null && search.scrollUpButton.getVisibility() == 0) {
-            search.hideScrollUpButton();
+            search.hideSearchButton();
         }
     }
 

@@ -14,6 +14,7 @@ import me.belmenix.earthquaketracker.About;
 import me.belmenix.earthquaketracker.R;
 import me.belmenix.earthquaketracker.Settings;
 import app.quake2.QuakeUtils;
+import util.PreferenceUtils;
 
 /**
  * Click handler for the buttons of the settings screen
@@ -58,8 +59,8 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 2:
                 {
                     // Share the store link
-                    String link = "https://play.google.com/store/apps/details?id="
-                            + settings.getPackageName();
+                    String link = PreferenceUtils.concat("https://play.google.com/store/apps/details?id=",
+                            settings.getPackageName());
                     // If no app can take the share, a toast is shown and the failure is reported.
                     try {
                         Intent intent = new Intent("android.intent.action.SEND");
@@ -86,8 +87,8 @@ public final class SettingsClickListener implements View.OnClickListener {
                         intent.addFlags(1208483840);
                         settings.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        String link = "https://play.google.com/store/apps/details?id="
-                                + packageName;
+                        String link = PreferenceUtils.concat("https://play.google.com/store/apps/details?id=",
+                                packageName);
                         // The web fallback has no catch of its own. If it fails too, the exception
                         // escapes onClick.
                         Intent intent = new Intent("android.intent.action.VIEW");

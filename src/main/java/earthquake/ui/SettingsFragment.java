@@ -278,8 +278,8 @@ public class SettingsFragment extends Fragment {
 	}
 
 	/**
-	 * Rebuilds the list. The stored quakes are re-read only when a fetch has ended or on the first
-	 * load; otherwise the cached quakes are filtered again. forceSkipNew suppresses the new-quakes
+	 * Rebuilds the list. The stored quakes are re-read only when they changed since this list last
+	 * read them or on the first load; otherwise the cached quakes are filtered again. forceSkipNew suppresses the new-quakes
 	 * button. forcePreviousCount keeps the last counts instead of recounting.
 	 */
 	public final void refreshList(final boolean forceSkipNew, final boolean forcePreviousCount){
@@ -288,7 +288,8 @@ public class SettingsFragment extends Fragment {
 			return;
 		}
 
-		if(Services.fetchSucceeded || Services.fetchFailed || initialLoad){
+		if(Services.quakesUpdated || initialLoad){
+			Services.quakesUpdated = false;
 			// Read again while the stored list only holds the "Crashed" placeholder entry
 			do {
 				quakes = QuakeUtils.readEarthquakes(getActivity());

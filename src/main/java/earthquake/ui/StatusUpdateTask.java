@@ -13,23 +13,23 @@ public final class StatusUpdateTask extends TimerTask {
     @Override
     public final void run() {
         final Search search = this.search;
-        // Animator 0 or 1 fires only when searchRunning differs from statusShown (unusedFlagB),
-        // flipping the flag; 2 or 3 then fires on every run.
-        if (!search.searchRunning || search.unusedFlagB) {
-            if (!search.searchRunning && (search.unusedFlagB)) {
+        // Animator 0 or 1 fires only when searchRunning differs from statusShown, flipping the flag; 2 or
+        // 3 then fires on every run.
+        if (!search.searchRunning || search.statusShown) {
+            if (!search.searchRunning && (search.statusShown)) {
 
-                search.unusedFlagB = false;
+                search.statusShown = false;
                 search.runOnUiThread(new SearchUiAnimator(this, 1));
 
             }
         }
         else {
 
-            search.unusedFlagB = true;
+            search.statusShown = true;
             search.runOnUiThread(new SearchUiAnimator(this, 0));
 
         }
-        if (search.unusedFlagB) {
+        if (search.statusShown) {
 
             search.runOnUiThread(new SearchUiAnimator(this, 2));
 

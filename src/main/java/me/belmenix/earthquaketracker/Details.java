@@ -216,7 +216,7 @@ public class Details extends Activity {
     @SuppressWarnings("deprecation")
     public final void exitToMain() {
         Class<?> activityClass;
-        activityClass = Main.class;
+        activityClass = new Main().getClass();
 
         // Looks for a task whose base activity is Main.
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);

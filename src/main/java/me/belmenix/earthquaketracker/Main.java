@@ -95,8 +95,8 @@ public class Main extends BaseActivity {
     public static boolean dangerousNearmeDistanceFinished = false;
     public static boolean nearmeNearmeDistanceFinished = false;
     public final long refreshSeconds = 1;
-    public final int retryLimit = 3;
-    public final float alphaStep = 0.1f;
+    public final int spinnerChance = 3;
+    public final float spinnerAlpha = 0.1f;
     public final long animationSpeed = 1;
     public final int permissionRequestCode = 777;
     public final int notificationRequestCode = 888;
@@ -273,7 +273,7 @@ public class Main extends BaseActivity {
         this.adContainer.setVisibility(View.GONE);
         // The banner container stays GONE unless the banner interval has elapsed. That interval is
         // divided by adFrequency (12).
-        if (QuakeUtils.bannerAdsEnabled && isIntervalElapsed("Ads_Banner_Latest_Show_Time", this.adFrequency)) {
+        if (QuakeUtils.showBanner && isIntervalElapsed("Ads_Banner_Latest_Show_Time", this.adFrequency)) {
             View relativeLayoutContainer = findViewById(R.id.adBannerContainer);
             QuakeUtils.bannerAd = new AdView(this);
             AdRequest.Builder builderBuildAd = new AdRequest.Builder();
@@ -350,7 +350,7 @@ public class Main extends BaseActivity {
         fetchSettings.setFetchTimeoutInSeconds(60);
         fetchSettings.setMinimumFetchIntervalInSeconds(60);
         firebaseRemoteConfig.setConfigSettingsAsync(fetchSettings.build());
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap map = new HashMap();
         // Read the key/value defaults from the XML resource
         try {
             Resources resources = getResources();
@@ -432,14 +432,14 @@ public class Main extends BaseActivity {
                 this.prefs.edit().putInt("appRunsCounter", 0).apply();
             }
         }
-        if (QuakeUtils.forceUpdate) {
+        if (QuakeUtils.locationGranted) {
             try {
                 // versionName must parse as a plain number such as "2.5". A value like "2.5.1"
                 // throws, is reported, and no dialog is shown.
                 double d = Double.parseDouble(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-                // The update dialog appears only when QuakeUtils.forceUpdateVersion is greater than
+                // The update dialog appears only when QuakeUtils.lastDistance is greater than
                 // the parsed version.
-                if (QuakeUtils.forceUpdateVersion > d) {
+                if (QuakeUtils.lastDistance > d) {
                     this.updateDialog = new AlertDialog.Builder(this, R.style.DialogStyle).create();
                     this.updateDialog.setTitle(getString(R.string.dialog_update_header));
                     this.updateDialog.setMessage(getString(R.string.dialog_update_message));
@@ -476,6 +476,17 @@ public class Main extends BaseActivity {
             this.workerThread.interrupt();
         } catch (Exception exception) {
             exception.printStackTrace();
+        }
+        // These two cleanup steps always fail with a NullPointerException
+        try {
+            throw null;
+        } catch (Exception exception2) {
+            exception2.printStackTrace();
+        }
+        try {
+            throw null;
+        } catch (Exception exception3) {
+            exception3.printStackTrace();
         }
         try {
             this.clockTimer.cancel();
@@ -711,14 +722,14 @@ public class Main extends BaseActivity {
             // never allows the ad, and the window counts from that call.
             if (storedDate != null) {
                 Date lastDate = dateFormat.parse(storedDate);
-                // This is an int product, so it stays in range only while admobTimerHour is at most 596.
-                int hoursMs = QuakeUtils.admobTimerHour * 3600000;
-                // The interval in ms is (admobTimerMinute minutes + admobTimerHour hours) divided by
-                // unitMultiplier, all in int arithmetic. With admobTimerMinute 30, admobTimerHour 2 and
+                // This is an int product, so it stays in range only while mapZoom is at most 596.
+                int hoursMs = QuakeUtils.mapZoom * 3600000;
+                // The interval in ms is (unitMetric minutes + mapZoom hours) divided by
+                // unitMultiplier, all in int arithmetic. With unitMetric 30, mapZoom 2 and
                 // multiplier 12 it is (1,800,000 + 7,200,000) / 12 = 750,000 ms, or 12.5 minutes.
                 // A multiplier of 0 throws ArithmeticException, and the catch turns that into
                 // false.
-                int intervalMs = (QuakeUtils.admobTimerMinute * 60000 + hoursMs) / unitMultiplier;
+                int intervalMs = (QuakeUtils.unitMetric * 60000 + hoursMs) / unitMultiplier;
                 Objects.requireNonNull(lastDate);
                 lastDate.setTime(lastDate.getTime() + intervalMs);
                 // The current time goes through the same format and parse as the stored one, so

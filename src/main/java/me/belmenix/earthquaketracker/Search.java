@@ -120,7 +120,7 @@ public class Search extends AppCompatActivity {
     public SharedPreferences preferences;
     public boolean searchRunning = false, scrollUpHiding = false, fullyLoaded = false,
             partiallyLoaded = false, seismicPortalDone = false, usgsDone = false,
-            firstLoad = true, unusedFlagA = false;
+            firstLoad = true, errorShown = false;
     public ArrayList<Earthquake> earthquakes = new ArrayList<>();
     /**
      * filterType is 1 for All, 2 for Today, 3 for Yesterday and 4 for Older. retriesLeft goes back
@@ -139,7 +139,7 @@ public class Search extends AppCompatActivity {
     public final ArrayList<Earthquake> primaryQuakes = new ArrayList<>();
     public final ArrayList<Earthquake> secondaryQuakes = new ArrayList<>();
     public final int fadeDurationMs = 350; // Define animation duration
-    public boolean milesSystem = false, backFromSearch = false, unusedFlagB = false;
+    public boolean milesSystem = false, backFromSearch = false, statusShown = false;
 
     // Counter variables
     public int allCount = 0, todayCount = 0, yesterdayCount = 0, olderCount = 0;
@@ -413,6 +413,13 @@ public class Search extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+
+        try {
+            StatusUpdateTask task = null;
+            task.cancel();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -430,10 +437,8 @@ public class Search extends AppCompatActivity {
     public final void onSaveInstanceState(Bundle outState) {
         try {
             if (outState != null) outState.clear();
-            // The activity's own state goes into a bundle that is dropped; only the keys below are
-            // kept.
             Bundle clone = outState;
-            super.onSaveInstanceState(new Bundle());
+            super.onSaveInstanceState(clone);
             clone.putString("startDate", startDate);
             clone.putString("endDate", endDate);
             clone.putString("searchText", searchText);
@@ -853,7 +858,7 @@ public class Search extends AppCompatActivity {
     }
 
     // Fades out the scroll-up button, once until it is reset
-    public final void hideScrollUpButton() {
+    public final void hideSearchButton() {
         if (!scrollUpHiding) {
             scrollUpHiding = true;
             YoYo.with(Techniques.FadeOutUp).duration(250).repeat(0).playOn(scrollUpButton);
@@ -1040,9 +1045,9 @@ public class Search extends AppCompatActivity {
         }
 
         // Start loading new data from sources
-        QuakeUtils.eugsEnabled = preferences.getBoolean("eugsStatus", true);
-        QuakeUtils.irgsEnabled = preferences.getBoolean("irgsStatus", false);
-        QuakeUtils.usgsEnabled = preferences.getBoolean("usgsStatus", true);
+        QuakeUtils.alertsEnabled = preferences.getBoolean("eugsStatus", true);
+        QuakeUtils.adsLoaded = preferences.getBoolean("irgsStatus", false);
+        QuakeUtils.bannerAdsEnabled = preferences.getBoolean("usgsStatus", true);
         // A source switched off in preferences is marked done at once, so retryFetch does not wait
         // for it. If both are off, no request is sent and the next retryFetch call merges the
         // existing lists.
@@ -1050,12 +1055,12 @@ public class Search extends AppCompatActivity {
             loadStarted = true;
             fullyLoaded = false;
             partiallyLoaded = false;
-            if (QuakeUtils.eugsEnabled) {
+            if (QuakeUtils.alertsEnabled) {
                 fetchSeismicPortal();
             } else {
                 seismicPortalDone = true;
             }
-            if (QuakeUtils.usgsEnabled) {
+            if (QuakeUtils.bannerAdsEnabled) {
                 fetchUsgs();
             } else {
                 usgsDone = true;

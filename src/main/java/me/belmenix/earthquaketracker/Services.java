@@ -19,7 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -60,6 +59,8 @@ import okhttp3.Request;
 
 import reporting.ErrorReporter;
 
+import compat.ForegroundCompat;
+
 public class Services extends Service {
 
    /**
@@ -88,6 +89,11 @@ public class Services extends Service {
    public static boolean fetchInProgress = false;
    public static boolean fetchSucceeded = false;
    public static boolean fetchFailed = false;
+   /**
+    * Set each time the stored quakes are rewritten. The world list clears quakesUpdated and the
+    * magnitude list quakesChanged when it reads them again, whatever round runs then.
+    */
+   public static boolean quakesUpdated = false, quakesChanged = false;
 
    public static String startDate;
    public static String endDate;
@@ -441,9 +447,10 @@ public class Services extends Service {
          if (quakes != null) {
             int n = quakes.size();
             // Ranks count down from size minus 1 in sorted order. With three quakes the first gets
-            // 2, the second 1 and the last 0. The row id, the table's primary key (the feeds number
-            // their quakes each from 1), counts up in the same order, so the lists, which read the
-            // table in id order, show the newest first.
+            // 2, the second 1 and the last 0.
+            // The row id, the table's primary key (the feeds number their quakes each from 1),
+            // counts up in the same order, so the lists, which read the table in id order, show
+            // the newest first.
             for (int m = 0; n > 0; m++) {
                quakes.get(m).rank = n - 1;
                quakes.get(m).id = m;
@@ -584,6 +591,7 @@ public class Services extends Service {
 
                   // Clears busy slot 5, set just before the transaction began.
                   QuakeUtils.releaseBusy(5);
+                  quakesUpdated = quakesChanged = true;
                }
                // --- SEND NOTIFICATION ---
                boolean isSDCompatible = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
@@ -1047,14 +1055,14 @@ public class Services extends Service {
 
       // Start the service if it isn't running; otherwise fetch from the enabled sources
       if (QuakeUtils.isServiceRunning(context)) {
-         // eugsEnabled holds the "eugsStatus" switch and gates the seismic portal fetch.
-         // irgsEnabled holds "irgsStatus" and gates the IRSC fetch, and usgsEnabled holds
+         // alertsEnabled holds the "eugsStatus" switch and gates the seismic portal fetch.
+         // adsLoaded holds "irgsStatus" and gates the IRSC fetch, and bannerAdsEnabled holds
          // "usgsStatus" and gates the USGS fetch. The defaults are on, off and on.
-         QuakeUtils.eugsEnabled = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
+         QuakeUtils.alertsEnabled = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
                  .getBoolean("eugsStatus", true);
-         QuakeUtils.irgsEnabled = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
+         QuakeUtils.adsLoaded = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
                  .getBoolean("irgsStatus", false);
-         QuakeUtils.usgsEnabled = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
+         QuakeUtils.bannerAdsEnabled = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
                  .getBoolean("usgsStatus", true);
 
          lastCheckTime = Calendar.getInstance().getTime();
@@ -1078,19 +1086,19 @@ public class Services extends Service {
 
 
             // A switched-off source is marked loaded so scheduleFetch does not wait for it.
-            if (QuakeUtils.eugsEnabled) {
+            if (QuakeUtils.alertsEnabled) {
                fetchSeismicPortal();
             } else {
                seismicPortalLoaded = true;
             }
 
-            if (QuakeUtils.irgsEnabled) {
+            if (QuakeUtils.adsLoaded) {
                fetchIrsc();
             } else {
                irscLoaded = true;
             }
 
-            if (QuakeUtils.usgsEnabled) {
+            if (QuakeUtils.bannerAdsEnabled) {
                fetchUsgs();
             } else {
                usgsLoaded = true;
@@ -1310,10 +1318,10 @@ public class Services extends Service {
                   notification = builder.build();
                }
 
-               // From API 34 the foreground start names the service type; earlier versions
-               // use notification id 1 alone.
+               // From API 34 the foreground start goes through ForegroundCompat; earlier versions
+               // use notification id 1.
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                  startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+                  ForegroundCompat.startForeground(this, notification);
                } else {
                   startForeground(1, notification);
                }
@@ -1423,9 +1431,9 @@ public class Services extends Service {
 
       if (timer != null) timer.cancel();
       timer = new Timer();
-      // Runs RefreshTask at once and then every autoUpdateRepeatMins × 60 000 ms, so a value of 5 gives a
+      // Runs RefreshTask at once and then every retentionDays × 60 000 ms, so a value of 5 gives a
       // 5-minute period. A value of 0 makes scheduleAtFixedRate throw IllegalArgumentException.
-      timer.scheduleAtFixedRate(new RefreshTask(this, 1), 0, 60000L * QuakeUtils.autoUpdateRepeatMins);
+      timer.scheduleAtFixedRate(new RefreshTask(this, 1), 0, 60000L * QuakeUtils.retentionDays);
 
       boolean emergencyMode = prefs.getBoolean("EmergencyModeStatus", false);
       try {
@@ -1441,9 +1449,9 @@ public class Services extends Service {
 
       if (emergencyMode) {
          emergencyTimer = new Timer();
-         // The period is emergencyModeRepeatSecs × 1000 ms, so a value of 30 gives a check every 30
+         // The period is refreshIntervalMinutes × 1000 ms, so a value of 30 gives a check every 30
          // seconds.
-         emergencyTimer.scheduleAtFixedRate(new ServicesCheckTask(), 0, QuakeUtils.emergencyModeRepeatSecs * 1000L);
+         emergencyTimer.scheduleAtFixedRate(new ServicesCheckTask(), 0, QuakeUtils.refreshIntervalMinutes * 1000L);
       }
 
       // START_STICKY asks the system to recreate the service after it is killed.
@@ -1591,9 +1599,6 @@ public class Services extends Service {
       builder.setContentTitle(message);
       builder.setContentText(title);
       builder.setAutoCancel(true);
-      // The notification itself plays no sound; an audible alert comes only from the ringtone
-      // below.
-      builder.setSound(null);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          pendingIntent = PendingIntent.getActivity(appContext, notificationId, intents, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
       } else {
@@ -1603,8 +1608,16 @@ public class Services extends Service {
       if (tickerMessage != null) {
          builder.addAction(R.drawable.setting_small, tickerMessage, pendingIntent);
       }
+      notification = builder.build();
+      // The notification itself plays no sound; an audible alert comes only from the ringtone
+      // below.
+      notification.sound = null;
+      notification.audioStreamType = -1;
+      notification.audioAttributes = new AudioAttributes.Builder()
+              .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+              .setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
 
-      nManager.notify(notificationId, builder.build());
+      nManager.notify(notificationId, notification);
 
       // Vibration needs both the preference and soundAlert, while the ringtone below checks only
       // its own preference.

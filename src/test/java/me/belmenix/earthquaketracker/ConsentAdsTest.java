@@ -406,13 +406,13 @@ public class ConsentAdsTest {
 
         // The next start applies them.
         Robolectric.buildActivity(Splash.class).create();
-        assertEquals(3, QuakeUtils.admobTimerHour);
-        assertEquals(2, QuakeUtils.interstitialAdCounter);
-        assertTrue(QuakeUtils.bannerAdsEnabled);
-        assertFalse(QuakeUtils.irgsEnabled);
+        assertEquals(3, QuakeUtils.mapZoom);
+        assertEquals(2, QuakeUtils.unitImperial);
+        assertTrue(QuakeUtils.showBanner);
+        assertFalse(QuakeUtils.adsLoaded);
         assertEquals("support@mail.example", QuakeUtils.developerEmail);
-        assertEquals(0.0, QuakeUtils.forceUpdateVersion, 0.0);
-        assertEquals(45L, QuakeUtils.emergencyModeRepeatSecs);
+        assertEquals(0.0, QuakeUtils.lastDistance, 0.0);
+        assertEquals(45L, QuakeUtils.refreshIntervalMinutes);
         assertFalse(QuakeUtils.donationEnabled);
     }
 

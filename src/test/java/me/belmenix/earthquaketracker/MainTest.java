@@ -301,6 +301,23 @@ public class MainTest {
     }
 
     @Test
+    public void listsShowTheStoredQuakesWhenANewRoundStartsBeforeTheirRefresh() throws Exception {
+        userInTehran();
+        Main main = launch();
+        assertEquals(0, titles(page(main, SettingsFragment.class).recyclerView).size());
+        // The service's round stores the quakes and ends; the pages' timers see the end and post
+        // their refresh.
+        storeStandard();
+        Services.fetchSucceeded = true;
+        Thread.sleep(1500);
+        // A new round starts (as start2 does, on a location fix) before the refresh runs.
+        Services.fetchSucceeded = false;
+        settle(300);
+        assertEquals(Arrays.asList(TEHRAN, KARAJ, TOKYO, MASHHAD, VALPARAISO), titles(page(main, SettingsFragment.class).recyclerView));
+        assertEquals(Arrays.asList(TEHRAN, VALPARAISO), titles(page(main, EarthquakeListFragment.class).recyclerView));
+    }
+
+    @Test
     public void searchModeFiltersTheListsByTheTypedText() throws Exception {
         userInTehran();
         storeStandard();

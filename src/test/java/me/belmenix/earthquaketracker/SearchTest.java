@@ -169,12 +169,17 @@ public class SearchTest {
         assertEquals(Arrays.asList("Unknown Banda Sea 4.1", "Near East Coast Of Honshu 5.2",
                 "10 Km Sw Of Ridgecrest 3.1", "Unknown Northern Iran 4.6"), rows());
 
-        // The list survives a rotation
+        // The filtered list survives a rotation, with the range and the text it is filtered by
+        type("honshu");
+        String range = search.dateRangeField.getText().toString();
         controller.recreate();
         search = controller.get();
+        Thread.sleep(600);
         idle(500);
-        assertEquals(4, rows().size());
-        assertEquals("All 4", counts().get(0));
+        assertEquals(Arrays.asList("Near East Coast Of Honshu 5.2"), rows());
+        assertEquals("All 1", counts().get(0));
+        assertEquals("honshu", search.searchField.getText().toString());
+        assertEquals(range, search.dateRangeField.getText().toString());
     }
 
     @Test
