@@ -20,8 +20,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Xml;
@@ -47,8 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -137,23 +133,6 @@ public class ConsentAdsTest {
         idle();
     }
 
-    /** Writes the activity with its dialog over it as a PNG under /tmp, when -Dt8.png is given. */
-    private static void png(Activity activity, Dialog dialog, String name) throws Exception {
-        if (System.getProperty("t8.png") == null)
-            return;
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        root.draw(canvas);
-        canvas.drawColor(0x99000000);
-        View box = dialog.getWindow().getDecorView();
-        canvas.translate((root.getWidth() - box.getWidth()) / 2f, (root.getHeight() - box.getHeight()) / 2f);
-        box.draw(canvas);
-        try (FileOutputStream out = new FileOutputStream(new File("/tmp", name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     // Jobs
 
     @Test
@@ -171,7 +150,6 @@ public class ConsentAdsTest {
         assertNotNull(form);
         assertTrue(form.isShowing());
         assertFalse(prefs.contains("GDPR_Allow"));
-        png(main, form, "t8-main-consent");
         click(form, DialogInterface.BUTTON_POSITIVE);
         assertFalse(form.isShowing());
         assertEquals(3, consent.getInt("consent_status", 0));
@@ -193,7 +171,6 @@ public class ConsentAdsTest {
         assertEquals(main.getString(R.string.btn_rate), rate.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals(main.getString(R.string.btn_later), rate.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         assertEquals(main.getString(R.string.btn_cancel), rate.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        png(main, rate, "t8-main-rate");
 
         // Rate opens the store page and the prompt never comes back.
         click(rate, DialogInterface.BUTTON_POSITIVE);
@@ -236,7 +213,6 @@ public class ConsentAdsTest {
         assertNotNull(update);
         assertTrue(update.isShowing());
         assertEquals(main.getString(R.string.btn_update), update.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        png(main, update, "t8-main-update");
 
         ExitTrap trap = new ExitTrap();
         System.setSecurityManager(trap);
@@ -267,7 +243,6 @@ public class ConsentAdsTest {
         idle();
         AlertDialog refused = main.permissionDialog;
         assertTrue(refused.isShowing());
-        png(main, refused, "t8-main-permission");
         assertNull(shadowOf(app).getNextStartedService());
 
         // OK opens the notification settings; coming back with the permission starts the service.

@@ -19,8 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -50,7 +48,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -197,18 +194,6 @@ public class DetailsTest {
         assertEquals(coordinates, text(d, R.id.coordinatesLbl));
     }
 
-    private static void savePng(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView().getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("/tmp", name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /**
      * A click on a row of the dangerous-quakes list opens Details with the row's quake: its labels,
      * the quake's marker, the country from the row; a network fix adds the distance, the user's
@@ -264,7 +249,6 @@ public class DetailsTest {
         Marker user = marker(map, d.getString(R.string.you_are_here));
         assertNotNull("user marker", user);
         assertEquals(new LatLng(35.0, 51.0), user.getPosition());
-        savePng(d, "details-row");
 
         // The countdown bar runs down while the line fades in; then the camera fits both points.
         await("countdown over", 20000, () -> d.hasDistanceChanged);

@@ -8,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -45,8 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,7 +61,7 @@ import quake.data.EarthquakeUpdateTask;
 
 /**
  * Splash and Main with its three list pages (world, magnitude 5 and up, near me) on quakes that
- * the service's own code stored in EQDatabase. With -Dscreens=DIR each page is also written as a PNG.
+ * the service's own code stored in EQDatabase.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -220,19 +216,6 @@ public class MainTest {
         settle(100);
     }
 
-    private static void png(Activity activity, String name) throws Exception {
-        String dir = System.getProperty("screens");
-        if (dir == null)
-            return;
-        View root = activity.getWindow().getDecorView().getRootView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File(dir).mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     // Jobs
 
     @Test
@@ -292,12 +275,6 @@ public class MainTest {
         NearMeFragment near = page(main, NearMeFragment.class);
         assertEquals(Arrays.asList(TEHRAN, KARAJ), titles(near.recyclerView));
         assertEquals(View.VISIBLE, near.recyclerView.getVisibility());
-        ViewPager pager = main.findViewById(R.id.pager);
-        for (int p = 0; p < 3; p++) {
-            pager.setCurrentItem(p, false);
-            settle(100);
-            png(main, "main-page-" + p);
-        }
     }
 
     @Test
@@ -309,7 +286,6 @@ public class MainTest {
         assertTrue(Main.searchMode);
         main.searchInput.setText("iran");
         settle(600);
-        png(main, "main-search");
         assertEquals(Arrays.asList(TEHRAN, KARAJ, MASHHAD), titles(page(main, SettingsFragment.class).recyclerView));
         assertEquals(Arrays.asList(TEHRAN), titles(page(main, EarthquakeListFragment.class).recyclerView));
         assertEquals(Arrays.asList(TEHRAN, KARAJ), titles(page(main, NearMeFragment.class).recyclerView));
@@ -499,7 +475,6 @@ public class MainTest {
             assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.progressBar).getVisibility());
             assertEquals("", ((Earthquake) ((EarthquakeAdapter) list.getAdapter()).items.get(0)).country);
         }
-        png(main, "main-rows-without-country");
         new EarthquakeUpdateTask(3).run();
         // Each row asks the database again every 4 seconds.
         settle(4500);

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -48,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import feedserver.FeedServer;
 
@@ -124,7 +120,6 @@ public class SearchTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rangePickedInPickerIsSearchedOnBothSourcesAndMergedIntoTheList() throws Exception {
         catalogues(new String[]{
                 at(-1, "06:00:00") + ",4.6,mb,10,35.70,51.40,NORTHERN IRAN",
@@ -158,7 +153,6 @@ public class SearchTest {
                 "Unknown Northern Iran 4.6"), rows());
         assertEquals(Arrays.asList("All 3", "Today 2", "Yesterday 1", "Older 0"), counts());
         assertTrue(search.searchButton.isEnabled());
-        save("search-results");
 
         // A second search asks again and shows what is new
         Files.write(usgsCatalogue.toPath(), Collections.singletonList(
@@ -198,7 +192,6 @@ public class SearchTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void failingSourceIsRetriedThenShownWithRetrySnackbar() throws Exception {
         catalogues(new String[]{at(0, "07:00:00") + ",4.4,mb,10,37.00,27.00,DODECANESE ISLANDS, GREECE"},
                 new String[]{at(0, "09:30:00") + ",3.1,ml,5,36.10,-117.70,10 km SW of Ridgecrest"});
@@ -211,7 +204,6 @@ public class SearchTest {
         assertEquals(Collections.singletonList("10 Km Sw Of Ridgecrest 3.1"), rows());
         assertEquals(search.getString(R.string.search_source_unavailable), snackbar(R.id.snackbar_text));
         assertEquals(search.getString(R.string.retry), snackbar(R.id.snackbar_action));
-        save("search-source-failed");
 
         emscDown = false;
         search.findViewById(R.id.snackbar_action).performClick();
@@ -401,17 +393,5 @@ public class SearchTest {
 
     private String at(int offset, String time) {
         return day(offset) + " " + time;
-    }
-
-    private void save(String name) throws Exception {
-        View root = search.getWindow().getDecorView().getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/t6-" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

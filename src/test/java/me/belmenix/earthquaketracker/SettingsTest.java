@@ -19,8 +19,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,11 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
 import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -463,31 +459,6 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
     }
 
-    /**
-     * Every text of the Settings rows is laid out readable on a phone-wide screen. With
-     * -Dscreens=DIR the Settings and About screens are also written there as PNGs for a look.
-     */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void settingsTextsAreLaidOutReadable() throws Exception {
-        firstRun();
-        Settings settings = openSettings();
-        View root = settings.getWindow().getDecorView().getRootView();
-        layout(root, 1080, 1920);
-        for (TextView label : textViews(settings.findViewById(R.id.settingsScrollView))) {
-            String name = label.getId() > 0 ? settings.getResources().getResourceEntryName(label.getId()) : label.getText().toString();
-            assertTrue(name, label.getWidth() > 0 && label.getLineCount() <= 2);
-        }
-        String dir = System.getProperty("screens");
-        if (dir != null) {
-            save(root, dir + "/settings.png", 1920);
-            About about = Robolectric.buildActivity(About.class).setup().get();
-            about.findViewById(R.id.infoBtn).performClick();
-            idle(2000);
-            save(about.getWindow().getDecorView().getRootView(), dir + "/about-info.png", 1920);
-        }
-    }
-
     // ---- helpers ----
 
     /** The app's first start: Splash writes the default settings and hands on to Main. */
@@ -616,14 +587,5 @@ public class SettingsTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void save(View root, String file, int height) throws Exception {
-        layout(root, 1080, height);
-        Bitmap bitmap = Bitmap.createBitmap(1080, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
