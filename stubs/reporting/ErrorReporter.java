@@ -11,7 +11,6 @@ public class ErrorReporter {
     private static final ErrorReporter INSTANCE = new ErrorReporter();
 
     public final List<Throwable> reported = new ArrayList<>();
-    public boolean started;
 
     public static ErrorReporter getInstance() {
         return INSTANCE;
@@ -22,15 +21,12 @@ public class ErrorReporter {
     }
 
     public void init() {
-        started = true;
     }
 
     public void start() {
-        started = true;
     }
 
     public void startSession() {
-        started = true;
     }
 
     public synchronized void report(Throwable e) {

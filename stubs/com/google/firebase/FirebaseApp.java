@@ -3,24 +3,17 @@ package com.google.firebase;
 
 import android.content.Context;
 
-/** The default app; it only remembers the application context. */
+/** The default app; it holds nothing. */
 public class FirebaseApp {
     private static FirebaseApp instance;
 
-    private final Context context;
-
-    private FirebaseApp(Context context) {
-        this.context = context;
+    private FirebaseApp() {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
         if (instance == null) {
-            instance = new FirebaseApp(context.getApplicationContext());
+            instance = new FirebaseApp();
         }
         return instance;
-    }
-
-    public Context getApplicationContext() {
-        return context;
     }
 }

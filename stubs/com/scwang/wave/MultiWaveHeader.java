@@ -11,10 +11,6 @@ import android.widget.FrameLayout;
 public class MultiWaveHeader extends FrameLayout {
     private static final int BAND_COLOR = 0xFF1565C0;
 
-    public MultiWaveHeader(Context context) {
-        this(context, null);
-    }
-
     public MultiWaveHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getBackground() == null) {

@@ -17,10 +17,6 @@ public class FlagImageView extends ImageView {
     private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String countryCode = "";
 
-    public FlagImageView(Context context) {
-        this(context, null);
-    }
-
     public FlagImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         background.setColor(0xFF607D8B);

@@ -13,7 +13,6 @@ import android.view.View;
  */
 public class AdView extends View {
     private AdSize adSize;
-    private String adUnitId;
     private boolean loaded;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -27,7 +26,6 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {

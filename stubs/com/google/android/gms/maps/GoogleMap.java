@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Stand-in for the Google Maps map (the renderer cannot run here). It draws nothing: it keeps the
- * markers, lines, camera, type, style and listeners that it is given, and calls back on the main
+ * markers, lines, camera, type and style that it is given, and calls back on the main
  * thread as the real map does (a camera animation finishes after its duration, or is cancelled by
  * the next one).
  */
@@ -31,9 +31,6 @@ public class GoogleMap {
     public final List<Marker> markers = new ArrayList<>();
     public final List<Polyline> polylines = new ArrayList<>();
     public MapStyleOptions mapStyle;
-    public OnMapLoadedCallback onMapLoadedCallback;
-    public OnMarkerClickListener onMarkerClickListener;
-    public OnMapClickListener onMapClickListener;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -151,7 +148,6 @@ public class GoogleMap {
      * The stand-in has nothing to load, so the callback runs on the main thread right after.
      */
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
-        onMapLoadedCallback = callback;
         if (callback != null) {
             handler.post(new Runnable() {
                 @Override
@@ -162,11 +158,10 @@ public class GoogleMap {
         }
     }
 
+    /** Nothing taps the stand-in map, so the listener is never called. */
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 }

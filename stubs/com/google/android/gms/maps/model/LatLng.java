@@ -23,14 +23,4 @@ public final class LatLng {
         return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
                 && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
     }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
-    }
 }

@@ -4,25 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for a Google Maps line: the points, width and colour it was drawn with.
+ * Stand-in for a Google Maps line: the points and colour it was drawn with.
  */
 public final class Polyline {
     private final List<LatLng> points;
-    private final float width;
     private final int color;
 
     public Polyline(PolylineOptions options) {
         points = new ArrayList<>(options.getPoints());
-        width = options.getWidth();
         color = options.getColor();
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public int getColor() {

@@ -8,7 +8,6 @@ import java.util.List;
  */
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10f;
     private int color = 0xff000000;
 
     public PolylineOptions() {
@@ -20,7 +19,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float value) {
-        width = value;
         return this;
     }
 
@@ -31,10 +29,6 @@ public final class PolylineOptions {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public int getColor() {
