@@ -23,9 +23,6 @@ public final class ShowDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // A second tap while the picker is open would add the same fragment twice
-        if (!search.datePicker.isAdded()) {
-            search.datePicker.show(search.getSupportFragmentManager(), "date_range_picker");
-        }
+        search.datePicker.show(search.getSupportFragmentManager(), "date_range_picker");
     }
 }
