@@ -8,8 +8,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.quake2.Earthquake;
-import app.quake2.QuakeUtils;
+import app.quake.QuakeFeed;
 import me.belmenix.earthquaketracker.Search;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -43,19 +42,7 @@ public final class SeismicPortalCallback implements Callback {
                     for (int i = 0; i < features.length(); i++) {
                         // A feature that fails to parse is reported and skipped
                         try {
-                            JSONObject properties = features.getJSONObject(i).getJSONObject("properties");
-                            Earthquake earthquake = new Earthquake();
-                            earthquake.id = i + 1;
-                            earthquake.title = properties.getString("flynn_region");
-                            earthquake.magnitude = properties.getDouble("mag");
-                            earthquake.magnitudeType = properties.optString("magtype", "");
-                            earthquake.depth = properties.getDouble("depth");
-                            earthquake.time = QuakeUtils.parseDate(properties.getString("time").substring(0, 19), "yyyy-MM-dd'T'HH:mm:ss", false);
-                            earthquake.latitude = properties.getDouble("lat");
-                            earthquake.longitude = properties.getDouble("lon");
-                            earthquake.url = "https://www.seismicportal.eu/eventdetails.html?unid=" + properties.getString("unid");
-                            earthquake.server = "EUGS";
-                            search.primaryQuakes.add(earthquake);
+                            search.primaryQuakes.add(QuakeFeed.parseFeature(features, i));
                         } catch (Exception e) {
                             ErrorReporter.getInstance().report(e);
                         }

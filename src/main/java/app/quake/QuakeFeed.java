@@ -20,6 +20,7 @@ import javax.net.ssl.SSLSocket;
 import me.belmenix.earthquaketracker.Services;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.quake2.Earthquake;
@@ -151,21 +152,7 @@ public final class QuakeFeed implements Callback {
                 // A feature that fails to parse is reported and skipped. Index stays i + 1, so the
                 // indexes can have gaps.
                 try {
-                    JSONObject jSONObject3 = jSONArray.getJSONObject(i).getJSONObject("properties");
-                    Earthquake earthquake = new Earthquake();
-                    earthquake.id = i + 1;
-                    earthquake.title = jSONObject3.getString("flynn_region");
-                    earthquake.magnitude = jSONObject3.getDouble("mag");
-                    earthquake.depth = jSONObject3.getDouble("depth");
-                    // Only the first 19 characters, yyyy-MM-ddTHH:mm:ss, are parsed, so anything
-                    // after the seconds is ignored. A shorter time string throws here and the
-                    // feature is skipped.
-                    earthquake.time = QuakeUtils.parseDate(jSONObject3.getString("time").substring(0, 19), "yyyy-MM-dd'T'HH:mm:ss", false);
-                    earthquake.latitude = jSONObject3.getDouble("lat");
-                    earthquake.longitude = jSONObject3.getDouble("lon");
-                    earthquake.url = "https://www.seismicportal.eu/eventdetails.html?unid=" + jSONObject3.getString("unid");
-                    earthquake.server = "EUGS";
-                    Services.quakesDangerousData.add(earthquake);
+                    Services.quakesDangerousData.add(parseFeature(jSONArray, i));
                 } catch (Exception e) {
                     e.printStackTrace();
                     ErrorReporter.getInstance().report(e);
@@ -182,6 +169,26 @@ public final class QuakeFeed implements Callback {
             Services.scheduleFetch();
             ErrorReporter.getInstance().report(e2);
         }
+    }
+
+    /** The seismic portal's feature i as a quake, for the service and for Search's SeismicPortalCallback. */
+    public static Earthquake parseFeature(JSONArray jSONArray, int i) throws JSONException {
+        JSONObject jSONObject3 = jSONArray.getJSONObject(i).getJSONObject("properties");
+        Earthquake earthquake = new Earthquake();
+        earthquake.id = i + 1;
+        earthquake.title = jSONObject3.getString("flynn_region");
+        earthquake.magnitude = jSONObject3.getDouble("mag");
+        earthquake.magnitudeType = jSONObject3.optString("magtype", "");
+        earthquake.depth = jSONObject3.getDouble("depth");
+        // Only the first 19 characters, yyyy-MM-ddTHH:mm:ss, are parsed, so anything
+        // after the seconds is ignored. A shorter time string throws here and the
+        // feature is skipped.
+        earthquake.time = QuakeUtils.parseDate(jSONObject3.getString("time").substring(0, 19), "yyyy-MM-dd'T'HH:mm:ss", false);
+        earthquake.latitude = jSONObject3.getDouble("lat");
+        earthquake.longitude = jSONObject3.getDouble("lon");
+        earthquake.url = "https://www.seismicportal.eu/eventdetails.html?unid=" + jSONObject3.getString("unid");
+        earthquake.server = "EUGS";
+        return earthquake;
     }
 
     @Override
