@@ -279,8 +279,9 @@ public class SettingsFragment extends Fragment {
 
 	/**
 	 * Rebuilds the list. The stored quakes are re-read only when they changed since this list last
-	 * read them or on the first load; otherwise the cached quakes are filtered again. forceSkipNew suppresses the new-quakes
-	 * button. forcePreviousCount keeps the last counts instead of recounting.
+	 * read them or on the first load; otherwise the cached quakes are filtered again. forceSkipNew
+	 * suppresses the new-quakes button. forcePreviousCount keeps the last counts instead of
+	 * recounting.
 	 */
 	public final void refreshList(final boolean forceSkipNew, final boolean forcePreviousCount){
 
