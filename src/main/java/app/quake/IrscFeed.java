@@ -48,6 +48,7 @@ public final class IrscFeed implements Callback {
     @Override
     public final void onResponse(Call call, Response response) {
         if (!response.isSuccessful()) {
+            response.close();
             Services.irscLoaded = false;
             Services.irscFetching = false;
             Services.scheduleFetch();

@@ -136,6 +136,7 @@ public final class QuakeFeed implements Callback {
     @Override
     public final void onResponse(Call call, Response response) {
         if (!response.isSuccessful()) {
+            response.close();
             Services.seismicPortalLoaded = false;
             Services.seismicPortalFetching = false;
             Services.scheduleFetch();

@@ -34,6 +34,7 @@ public final class UsgsFeed implements Callback {
     @Override
     public final void onResponse(Call call, Response response) {
         if (!response.isSuccessful()) {
+            response.close();
             Services.usgsLoaded = false;
             Services.usgsFetching = false;
             Services.scheduleFetch();

@@ -38,10 +38,14 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * All four branches do the same thing. The old list is emptied before the swap, so passing the
-     * list the adapter already holds leaves it empty. A list given to a constructor is cleared for
-     * the caller too.
+     * list the adapter already holds would leave it empty; that list is kept and only redrawn. A
+     * list given to a constructor is cleared for the caller too.
      */
     public final void updateItems(ArrayList list) {
+        if (list == this.items) {
+            notifyDataSetChanged();
+            return;
+        }
         switch (this.type) {
             case 0:
                 this.items.clear();

@@ -352,7 +352,13 @@ public class EarthquakeListFragment extends Fragment {
 			Services.quakesChanged = false;
 
 			// Read quakes
+			int reads = 0;
 			do {
+				// A read that keeps failing, as on a damaged table, ends after ten with an empty list.
+				if (++reads > 10) {
+					quakes = new ArrayList<>();
+					break;
+				}
 				if (quakes == null) {
 					quakes = new ArrayList<>();
 				} else {
@@ -360,7 +366,7 @@ public class EarthquakeListFragment extends Fragment {
 				}
 				quakes = QuakeUtils.readEarthquakes(getActivity());
 				// A null read ends with an empty list. A read of exactly one entry with status -1
-				// titled "Crashed" is repeated, with no limit or delay between attempts.
+				// titled "Crashed" is repeated, with no delay between attempts.
 				if (quakes == null) {
 					quakes = new ArrayList<>();
 					break;

@@ -101,6 +101,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                     // When no row matches, the run returns without cancelling, so the task stays
                     // scheduled.
                     if (!cursor.moveToFirst()) {
+                        QuakeUtils.releaseBusy(1);
                         cursor.close();
                         return;
                     }
@@ -115,6 +116,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                 while (true) {
                     try {
                         if (cursor.isAfterLast()) {
+                            QuakeUtils.releaseBusy(1);
                             cursor.close();
                             return;
                         }
@@ -208,6 +210,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                     busyFlags[2] = true;
                     cursor = QuakeUtils.database.query("Earthquakes", new String[]{"country", "iso", "iso3"}, "time=? AND power=?", new String[]{df.format(((Earthquake) adapter.items.get(index)).time), ((Earthquake) adapter.items.get(index)).magnitude.toString()}, null, null, null);
                     if (!cursor.moveToFirst()) {
+                        QuakeUtils.releaseBusy(2);
                         cursor.close();
                         return;
                     }
@@ -221,6 +224,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                 while (true) {
                     try {
                         if (cursor.isAfterLast()) {
+                            QuakeUtils.releaseBusy(2);
                             cursor.close();
                             return;
                         }
@@ -327,6 +331,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                     busyFlags[0] = true;
                     cursor = QuakeUtils.database.query("Earthquakes", new String[]{"country", "iso", "iso3"}, "time=? AND power=?", new String[]{df.format(((Earthquake) adapter.items.get(index)).time), ((Earthquake) adapter.items.get(index)).magnitude.toString()}, null, null, null);
                     if (!cursor.moveToFirst()) {
+                        QuakeUtils.releaseBusy(0);
                         cursor.close();
                         return;
                     }
@@ -340,6 +345,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                 while (true) {
                     try {
                         if (cursor.isAfterLast()) {
+                            QuakeUtils.releaseBusy(0);
                             cursor.close();
                             return;
                         }

@@ -337,7 +337,13 @@ public class NearMeFragment extends Fragment {
                 // filtered again.
                 if (Services.fetchSucceeded || Services.fetchFailed || needsNewAdapter) {
                     // Read again while the stored list only holds the "Crashed" placeholder entry
+                    int reads = 0;
                     do {
+                        // A read that keeps failing, as on a damaged table, ends after ten with an empty list.
+                        if (++reads > 10) {
+                            allEarthquakes = new ArrayList();
+                            break;
+                        }
                         if (allEarthquakes == null) {
                             allEarthquakes = new ArrayList();
                         } else {
@@ -345,7 +351,7 @@ public class NearMeFragment extends Fragment {
                         }
                         allEarthquakes = QuakeUtils.readEarthquakes(getActivity());
                         // A null read leaves an empty list and ends the loop. The loop only ends
-                        // on null or on anything other than the single placeholder.
+                        // on null, on anything other than the single placeholder or after ten reads.
                         if (allEarthquakes == null) {
                             allEarthquakes = new ArrayList();
                             break;

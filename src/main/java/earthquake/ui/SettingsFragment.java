@@ -292,7 +292,13 @@ public class SettingsFragment extends Fragment {
 		if(Services.quakesUpdated || initialLoad){
 			Services.quakesUpdated = false;
 			// Read again while the stored list only holds the "Crashed" placeholder entry
+			int reads = 0;
 			do {
+				// A read that keeps failing, as on a damaged table, ends after ten with an empty list.
+				if (++reads > 10) {
+					quakes = new ArrayList<>();
+					break;
+				}
 				quakes = QuakeUtils.readEarthquakes(getActivity());
 				if (quakes == null) {
 					quakes = new ArrayList<>();

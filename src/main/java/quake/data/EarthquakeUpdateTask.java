@@ -138,6 +138,7 @@ public final class EarthquakeUpdateTask implements Runnable
                                 query.moveToNext();
                             }
                         }
+                        query.close();
                         // Releases slot 8 after the rows are done, or right away when the query
                         // returns none.
                         QuakeUtils.releaseBusy(8);

@@ -598,6 +598,13 @@ public class Details extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+
+        // The location updates that requestNetworkLocation started end with the screen.
+        try {
+            locationManager.removeUpdates(locationListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @SuppressWarnings("deprecation")

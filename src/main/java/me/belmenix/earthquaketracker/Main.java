@@ -599,6 +599,8 @@ public class Main extends BaseActivity {
         if (searchMode) {
             searchMode = false;
             toggleSearchMode();
+            // The field's own state is not saved, so it is given the restored text.
+            this.searchInput.setText(searchText);
         }
     }
 

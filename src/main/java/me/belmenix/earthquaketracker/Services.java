@@ -201,7 +201,13 @@ public class Services extends Service {
 
          // Re-reads while the only entry is the marker with id -1 and title "Crashed". A null
          // result becomes an empty list and ends the loop.
+         int reads = 0;
          do {
+            // A read that keeps failing, as on a damaged table, ends after ten with an empty list.
+            if (++reads > 10) {
+               quakes = new ArrayList<>();
+               break;
+            }
             if (quakes == null) {
                quakes = new ArrayList<>();
             } else {

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -136,8 +137,11 @@ public class DetailsTest {
         return intent;
     }
 
+    private ActivityController<Details> screen;
+
     private Details open(Intent intent) {
-        Details details = Robolectric.buildActivity(Details.class, intent).setup().get();
+        screen = Robolectric.buildActivity(Details.class, intent).setup();
+        Details details = screen.get();
         idle();
         return details;
     }
@@ -284,6 +288,10 @@ public class DetailsTest {
         d.onBackPressed();
         assertTrue(d.isFinishing());
         assertNull(shadowOf(d).getNextStartedActivity());
+        // Closed, the screen takes no more location updates.
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().contains(d.locationListener));
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(locationManager()).getLocationUpdateListeners().contains(d.locationListener));
     }
 
     /**

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -50,6 +51,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.quake2.Earthquake;
 import app.quake2.QuakeUtils;
@@ -310,6 +312,13 @@ public class MainTest {
         settle(600);
         assertEquals(Arrays.asList(TOKYO), titles(page(main, SettingsFragment.class).recyclerView));
         assertEquals(View.VISIBLE, page(main, EarthquakeListFragment.class).emptyStateLayout.getVisibility());
+        // Turned, the screen keeps the search, its text and what it finds.
+        controller.recreate();
+        settle(600);
+        main = controller.get();
+        assertTrue(Main.searchMode);
+        assertEquals("tokyo", main.searchInput.getText().toString());
+        assertEquals(Arrays.asList(TOKYO), titles(page(main, SettingsFragment.class).recyclerView));
         // Back first clears the text, then leaves search mode.
         main.onBackPressed();
         settle(600);
@@ -389,6 +398,37 @@ public class MainTest {
         for (int i = 0; i < 4; i++)
             assertEquals("row " + i, expected[i], centre(row(world, i).findViewById(R.id.earthquake_time).getBackground()));
         assertEquals("4.9", text(row(world, 2), R.id.earthquake_time));
+    }
+
+    @Test
+    public void aStoreThatCannotBeReadLeavesTheListsEmptyAndTheRoundGoesOn() throws Exception {
+        userInTehran();
+        // A table without the quake columns, as a damaged file gives: every read of it fails.
+        app.openOrCreateDatabase("EQDatabase", 0, null).execSQL("CREATE TABLE Earthquakes (id INTEGER PRIMARY KEY, title TEXT)");
+        // Reads that never give up would hold the test for ever: after 30 s the table is dropped,
+        // which lets them end, and the test fails.
+        AtomicBoolean dropped = new AtomicBoolean();
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(30000);
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("EQDatabase").getPath(), null, 0);
+                db.execSQL("DROP TABLE Earthquakes");
+                db.close();
+                dropped.set(true);
+            } catch (InterruptedException e) {
+                // The test ended in time.
+            }
+        });
+        watchdog.start();
+        Main main = launch();
+        assertEquals(0, titles(page(main, SettingsFragment.class).recyclerView).size());
+        assertEquals(0, titles(page(main, EarthquakeListFragment.class).recyclerView).size());
+        assertEquals(0, titles(page(main, NearMeFragment.class).recyclerView).size());
+        // The service's round reads the same store and goes on with the fetched quake.
+        store(quake(TEHRAN, 5.6, 35.8, 51.4, today));
+        assertEquals(TEHRAN, Services.quakes.get(0).title);
+        watchdog.interrupt();
+        assertFalse("the reads never gave up", dropped.get());
     }
 
     @Test
