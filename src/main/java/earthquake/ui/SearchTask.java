@@ -69,7 +69,9 @@ public final class SearchTask implements Runnable {
                             double lon = target.earthquakes.get(i).longitude;
                             String[] countryNames = QuakeFeed.getCountryNames(lat, lon, false);
                             // Order per round: N, NE, E, SE, S, SW, W, NW, stopping at the first
-                            // non-null. There is no round limit, so the loop ends only when a
+                            // non-null. There is no round count, yet the loop is bounded: a wrapped
+                            // latitude passes ±90 by about round 2,700, and getCountryNames then
+                            // throws into the catch below. Before that it ends only when a
                             // lookup succeeds. For example, round 3 from (10, 20) tries about
                             // (10.3, 20) first.
                             if (countryNames == null) {

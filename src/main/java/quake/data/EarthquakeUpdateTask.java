@@ -62,6 +62,9 @@ public final class EarthquakeUpdateTask implements Runnable
                                         while (true) {
                                             // The probes go N, NE, E, SE, S, SW, W, NW, and the
                                             // first point that resolves ends the search.
+                                            // With none, a wrapped latitude passes ±90 by about
+                                            // ring 2,700 and getCountryNames throws into the row's
+                                            // catch below.
                                             ring += 1.0;
                                             final double offset = 0.1 * ring;
                                             final double north = lat + offset;

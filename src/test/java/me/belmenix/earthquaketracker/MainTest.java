@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.quake2.Earthquake;
@@ -484,6 +487,14 @@ public class MainTest {
         assertEquals("6 mi away", text(row(near.recyclerView, 0), R.id.card_title));
         assertEquals("6.2 mi N Of Tehran", text(row(near.recyclerView, 0), R.id.card_subtitle_upper));
         assertEquals("6.2 mi N Of", text(row(page(main, SettingsFragment.class).recyclerView, 0), R.id.card_title));
+
+        // Leaving the screen stops the page's timers.
+        controller.pause().stop().destroy();
+        controller = null;
+        for (Timer timer : Arrays.asList(near.updateTimer, near.animationTimer, near.earthquakeTimer))
+            assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+                public void run() { }
+            }, 0));
     }
 
     @Test

@@ -2,6 +2,7 @@ package me.belmenix.earthquaketracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
@@ -231,6 +234,13 @@ public class ServicesTest {
         Notification foreground = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(app.getString(R.string.app_description), foreground.extras.get(Notification.EXTRA_TEXT));
         assertEquals(Arrays.asList(), alerts());
+
+        // A further start command, as a restart alarm sends, replaces the refresh timer rather than adding one.
+        Timer refresh = service.get().timer;
+        service.startCommand(0, 2);
+        assertThrows(IllegalStateException.class, () -> refresh.schedule(new TimerTask() {
+            public void run() { }
+        }, 0));
     }
 
     @Test
