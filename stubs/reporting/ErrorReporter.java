@@ -16,10 +16,6 @@ public class ErrorReporter {
         return INSTANCE;
     }
 
-    public static ErrorReporter get() {
-        return INSTANCE;
-    }
-
     public void init() {
     }
 

@@ -11,12 +11,8 @@ public final class PermissionHelper {
     private PermissionHelper() {
     }
 
-    public static int check(Context context, String permission) {
-        return ContextCompat.checkSelfPermission(context, permission);
-    }
-
     public static int checkPermission(Context context, String permission) {
-        return check(context, permission);
+        return ContextCompat.checkSelfPermission(context, permission);
     }
 
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {

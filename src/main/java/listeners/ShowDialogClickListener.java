@@ -7,7 +7,7 @@ import me.belmenix.earthquaketracker.Search;
 
 /**
  * Opens the search screen's date range picker. The range is confirmed in the Material picker,
- * whose positive button SearchHolder hands to Search.setDateRange; the configured range dialog is
+ * whose positive button DateRangeConfirmListener hands to Search.setDateRange; the configured range dialog is
  * only kept.
  */
 public final class ShowDialogClickListener implements View.OnClickListener {

@@ -4,13 +4,13 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.GoogleMap;
 
 import earthquake.ui.MapLoadedCallback;
-import earthquake.ui.RetryCallback;
+import earthquake.ui.ZoomOutCallback;
 import me.belmenix.earthquaketracker.Details;
 
 /**
- * Last step of the Details camera animations: kinds 8 and 9 follow RetryCallback kinds 0 and 1,
+ * Last step of the Details camera animations: kinds 8 and 9 follow ZoomOutCallback kinds 0 and 1,
  * kind 10 follows MapLoadedCallback. When the camera comes to rest its target and zoom become
- * lastLatLng and lastDistance, so that the next back press leaves the screen instead of
+ * lastLatLng and lastZoom, so that the next back press leaves the screen instead of
  * animating again.
  */
 public final class ChainedCallback implements GoogleMap.CancelableCallback {
@@ -32,9 +32,9 @@ public final class ChainedCallback implements GoogleMap.CancelableCallback {
     @Override
     public final void onFinish() {
         Details details = this.kind == 10 ? ((MapLoadedCallback) this.owner).details
-                : ((RetryCallback) this.owner).holder.details;
-        CameraPosition position = details.interstitialHelper.getCameraPosition();
+                : ((ZoomOutCallback) this.owner).holder.details;
+        CameraPosition position = details.map.getCameraPosition();
         details.lastLatLng = position.target;
-        details.lastDistance = position.zoom;
+        details.lastZoom = position.zoom;
     }
 }

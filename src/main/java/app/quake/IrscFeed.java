@@ -10,9 +10,6 @@ import me.belmenix.earthquaketracker.Services;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import app.quake2.Earthquake;
-import app.quake2.QuakeUtils;
-
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -36,13 +33,13 @@ import reporting.ErrorReporter;
  *   &lt;/event&gt;
  * &lt;/events&gt;
  * </pre>
- * The quakes go to Services.quakesNearMeData.
+ * The quakes go to Services.irscQuakes.
  */
 public final class IrscFeed implements Callback {
     public int kind;
 
-    public IrscFeed(int i) {
-        this.kind = i;
+    public IrscFeed(int kind) {
+        this.kind = kind;
     }
 
     @Override
@@ -61,7 +58,7 @@ public final class IrscFeed implements Callback {
             parser.setInput(new StringReader(responseBody.string()));
             // As in QuakeFeed, the list is cleared once the body is in hand and refilled as the
             // events are read; an event that fails to parse is reported and skipped.
-            Services.quakesNearMeData.clear();
+            Services.irscQuakes.clear();
             Earthquake earthquake = null;
             String tag = null;
             int count = 0;
@@ -92,7 +89,7 @@ public final class IrscFeed implements Callback {
                     tag = null;
                     if (parser.getName().equals("event") && earthquake != null) {
                         if (earthquake.time != null && earthquake.magnitude != null && earthquake.latitude != null && earthquake.longitude != null) {
-                            Services.quakesNearMeData.add(earthquake);
+                            Services.irscQuakes.add(earthquake);
                         } else {
                             ErrorReporter.getInstance().report(new IllegalArgumentException("IRSC event " + count + " is incomplete"));
                         }
@@ -103,11 +100,11 @@ public final class IrscFeed implements Callback {
             Services.irscLoaded = true;
             Services.irscFetching = false;
             Services.scheduleFetch();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Services.irscLoaded = false;
             Services.irscFetching = false;
             Services.scheduleFetch();
-            ErrorReporter.getInstance().report(e2);
+            ErrorReporter.getInstance().report(e);
         }
     }
 

@@ -11,7 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -22,9 +21,6 @@ import me.belmenix.earthquaketracker.Services;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import app.quake2.Earthquake;
-import app.quake2.QuakeUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -52,8 +48,8 @@ public final class QuakeFeed implements Callback {
         this(3);
     }
 
-    public QuakeFeed(int i) {
-        this.kind = i;
+    public QuakeFeed(int kind) {
+        this.kind = kind;
     }
 
     public final boolean isNotCancelled(Object obj) {
@@ -68,12 +64,12 @@ public final class QuakeFeed implements Callback {
                 // This returns null when Jdk9Platform is not available.
                 return Jdk9Platform.Companion.isAvailable() ? new Jdk9Platform() : platform;
             default:
-                String property = System.getProperty("java.specification.version", "unknown");
+                String jvmVersion = System.getProperty("java.specification.version", "unknown");
                 try {
-                    Intrinsics.checkNotNullExpressionValue(property, "jvmVersion");
+                    Intrinsics.checkNotNullExpressionValue(jvmVersion, "jvmVersion");
                     // Java 9 or later returns null here. A version such as "1.8" fails parseInt
                     // and falls through to the probe below.
-                    if (Integer.parseInt(property) >= 9) {
+                    if (Integer.parseInt(jvmVersion) >= 9) {
                         return platform;
                     }
                 } catch (NumberFormatException unused) {
@@ -81,20 +77,19 @@ public final class QuakeFeed implements Callback {
                 try {
                     // A null loader means the bootstrap class loader, so these classes are found
                     // only there. Any missing class or method leaves platform null.
-                    Class<?> cls2 = Class.forName("org.eclipse.jetty.alpn.ALPN", true, null);
-                    Class<?> cls3 = Class.forName("org.eclipse.jetty.alpn.ALPN$Provider", true, null);
-                    Class<?> cls4 = Class.forName("org.eclipse.jetty.alpn.ALPN$ClientProvider", true, null);
-                    Class<?> cls5 = Class.forName("org.eclipse.jetty.alpn.ALPN$ServerProvider", true, null);
-                    Method method = cls2.getMethod("put", SSLSocket.class, cls3);
-                    Method method2 = cls2.getMethod("get", SSLSocket.class);
-                    Method method3 = cls2.getMethod("remove", SSLSocket.class);
-                    Object companion = Jdk8WithJettyBootPlatform.Companion;
-                    Intrinsics.checkNotNullExpressionValue(method, "putMethod");
-                    Intrinsics.checkNotNullExpressionValue(method2, "getMethod");
-                    Intrinsics.checkNotNullExpressionValue(method3, "removeMethod");
-                    Intrinsics.checkNotNullExpressionValue(cls4, "clientProviderClass");
-                    Intrinsics.checkNotNullExpressionValue(cls5, "serverProviderClass");
-                    platform = new Jdk8WithJettyBootPlatform(method, method2, method3, cls4, cls5);
+                    Class<?> alpnClass = Class.forName("org.eclipse.jetty.alpn.ALPN", true, null);
+                    Class<?> providerClass = Class.forName("org.eclipse.jetty.alpn.ALPN$Provider", true, null);
+                    Class<?> clientProviderClass = Class.forName("org.eclipse.jetty.alpn.ALPN$ClientProvider", true, null);
+                    Class<?> serverProviderClass = Class.forName("org.eclipse.jetty.alpn.ALPN$ServerProvider", true, null);
+                    Method putMethod = alpnClass.getMethod("put", SSLSocket.class, providerClass);
+                    Method getMethod = alpnClass.getMethod("get", SSLSocket.class);
+                    Method removeMethod = alpnClass.getMethod("remove", SSLSocket.class);
+                    Intrinsics.checkNotNullExpressionValue(putMethod, "putMethod");
+                    Intrinsics.checkNotNullExpressionValue(getMethod, "getMethod");
+                    Intrinsics.checkNotNullExpressionValue(removeMethod, "removeMethod");
+                    Intrinsics.checkNotNullExpressionValue(clientProviderClass, "clientProviderClass");
+                    Intrinsics.checkNotNullExpressionValue(serverProviderClass, "serverProviderClass");
+                    platform = new Jdk8WithJettyBootPlatform(putMethod, getMethod, removeMethod, clientProviderClass, serverProviderClass);
                 } catch (ClassNotFoundException | NoSuchMethodException unused2) {
                 }
                 return platform;
@@ -112,7 +107,7 @@ public final class QuakeFeed implements Callback {
                 ((ScheduledExecutorService) obj).shutdown();
                 return;
             default:
-                ((ExecutorService) ((Executor) obj)).shutdown();
+                ((ExecutorService) obj).shutdown();
                 return;
         }
     }
@@ -125,8 +120,8 @@ public final class QuakeFeed implements Callback {
         this.kind = 16;
         try {
             // The map is shared and static, so it is loaded at most once across instances.
-            if (QuakeUtils.adLoader == null) {
-                QuakeUtils.adLoader = CountryBoundaries.load(context.getAssets().open("countries_map.ser"));
+            if (QuakeUtils.countryBoundaries == null) {
+                QuakeUtils.countryBoundaries = CountryBoundaries.load(context.getAssets().open("countries_map.ser"));
             }
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);
@@ -145,15 +140,15 @@ public final class QuakeFeed implements Callback {
         try {
             ResponseBody responseBody = response.body();
             Objects.requireNonNull(responseBody);
-            JSONArray jSONArray = new JSONObject(responseBody.string()).getJSONArray("features");
+            JSONArray features = new JSONObject(responseBody.string()).getJSONArray("features");
             // The queue is cleared only after the features array has parsed. A body that fails
             // earlier keeps the previous results.
-            Services.quakesDangerousData.clear();
-            for (int i = 0; i < jSONArray.length(); i++) {
+            Services.seismicPortalQuakes.clear();
+            for (int i = 0; i < features.length(); i++) {
                 // A feature that fails to parse is reported and skipped. Index stays i + 1, so the
                 // indexes can have gaps.
                 try {
-                    Services.quakesDangerousData.add(parseFeature(jSONArray, i));
+                    Services.seismicPortalQuakes.add(parseFeature(features, i));
                 } catch (Exception e) {
                     e.printStackTrace();
                     ErrorReporter.getInstance().report(e);
@@ -164,30 +159,30 @@ public final class QuakeFeed implements Callback {
             Services.seismicPortalLoaded = true;
             Services.seismicPortalFetching = false;
             Services.scheduleFetch();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Services.seismicPortalLoaded = false;
             Services.seismicPortalFetching = false;
             Services.scheduleFetch();
-            ErrorReporter.getInstance().report(e2);
+            ErrorReporter.getInstance().report(e);
         }
     }
 
-    /** The seismic portal's feature i as a quake, for the service and for Search's SeismicPortalCallback. */
-    public static Earthquake parseFeature(JSONArray jSONArray, int i) throws JSONException {
-        JSONObject jSONObject3 = jSONArray.getJSONObject(i).getJSONObject("properties");
+    /** The seismic portal's feature at index as a quake, for the service and for Search's SeismicPortalCallback. */
+    public static Earthquake parseFeature(JSONArray features, int index) throws JSONException {
+        JSONObject properties = features.getJSONObject(index).getJSONObject("properties");
         Earthquake earthquake = new Earthquake();
-        earthquake.id = i + 1;
-        earthquake.title = jSONObject3.getString("flynn_region");
-        earthquake.magnitude = jSONObject3.getDouble("mag");
-        earthquake.magnitudeType = jSONObject3.optString("magtype", "");
-        earthquake.depth = jSONObject3.getDouble("depth");
+        earthquake.id = index + 1;
+        earthquake.title = properties.getString("flynn_region");
+        earthquake.magnitude = properties.getDouble("mag");
+        earthquake.magnitudeType = properties.optString("magtype", "");
+        earthquake.depth = properties.getDouble("depth");
         // Only the first 19 characters, yyyy-MM-ddTHH:mm:ss, are parsed, so anything
         // after the seconds is ignored. A shorter time string throws here and the
         // feature is skipped.
-        earthquake.time = QuakeUtils.parseDate(jSONObject3.getString("time").substring(0, 19), "yyyy-MM-dd'T'HH:mm:ss", false);
-        earthquake.latitude = jSONObject3.getDouble("lat");
-        earthquake.longitude = jSONObject3.getDouble("lon");
-        earthquake.url = "https://www.seismicportal.eu/eventdetails.html?unid=" + jSONObject3.getString("unid");
+        earthquake.time = QuakeUtils.parseDate(properties.getString("time").substring(0, 19), "yyyy-MM-dd'T'HH:mm:ss", false);
+        earthquake.latitude = properties.getDouble("lat");
+        earthquake.longitude = properties.getDouble("lon");
+        earthquake.url = "https://www.seismicportal.eu/eventdetails.html?unid=" + properties.getString("unid");
         earthquake.server = "EUGS";
         return earthquake;
     }
@@ -202,18 +197,18 @@ public final class QuakeFeed implements Callback {
     /**
      * The valid range is 0 to size - 1.
      */
-    public static void checkElementIndex(int i, int i2) {
-        if (i < 0 || i >= i2) {
-            throw new IndexOutOfBoundsException("index: " + i + ", size: " + i2);
+    public static void checkElementIndex(int index, int size) {
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("index: " + index + ", size: " + size);
         }
     }
 
     /**
      * The valid range is 0 to size inclusive, so an index equal to size is allowed.
      */
-    public static void checkPositionIndex(int i, int i2) {
-        if (i < 0 || i > i2) {
-            throw new IndexOutOfBoundsException("index: " + i + ", size: " + i2);
+    public static void checkPositionIndex(int index, int size) {
+        if (index < 0 || index > size) {
+            throw new IndexOutOfBoundsException("index: " + index + ", size: " + size);
         }
     }
 
@@ -221,88 +216,88 @@ public final class QuakeFeed implements Callback {
      * The range check comes before the order check. (0, 6, 5) throws IndexOutOfBoundsException and
      * (2, 1, 5) throws IllegalArgumentException.
      */
-    public static void checkPositionIndexes(int i, int i2, int i3) {
-        if (i < 0 || i2 > i3) {
-            throw new IndexOutOfBoundsException("fromIndex: " + i + ", toIndex: " + i2 + ", size: " + i3);
+    public static void checkPositionIndexes(int fromIndex, int toIndex, int size) {
+        if (fromIndex < 0 || toIndex > size) {
+            throw new IndexOutOfBoundsException("fromIndex: " + fromIndex + ", toIndex: " + toIndex + ", size: " + size);
         }
-        if (i > i2) {
-            throw new IllegalArgumentException("fromIndex: " + i + " > toIndex: " + i2);
+        if (fromIndex > toIndex) {
+            throw new IllegalArgumentException("fromIndex: " + fromIndex + " > toIndex: " + toIndex);
         }
     }
 
-    public static String[] getCountryNames(double d, double d2, boolean z) {
-        CountryBoundaries adLoader = QuakeUtils.adLoader;
+    public static String[] getCountryNames(double latitude, double longitude, boolean localized) {
+        CountryBoundaries boundaries = QuakeUtils.countryBoundaries;
         // This throws NullPointerException if the map was never loaded, for example after the
         // asset failed to open in the Context constructor.
-        adLoader.getClass();
-        if (d < -90.0d || d > 90.0d) {
+        boundaries.getClass();
+        if (latitude < -90.0d || latitude > 90.0d) {
             throw new IllegalArgumentException("latitude is out of bounds");
         }
-        double longitude = d2;
+        double wrappedLongitude = longitude;
         // Longitude is wrapped into [-180, 180] rather than rejected, so 190 becomes -170.
         // Latitude is checked against the same kind of bounds below and throws instead.
-        while (longitude < -180.0d) {
-            longitude += 360.0d;
+        while (wrappedLongitude < -180.0d) {
+            wrappedLongitude += 360.0d;
         }
-        while (longitude > 180.0d) {
-            longitude -= 360.0d;
+        while (wrappedLongitude > 180.0d) {
+            wrappedLongitude -= 360.0d;
         }
         // The ids come sorted by area, smallest first, so a country comes after the areas inside it.
-        List<String> arrayList = adLoader.getIds(longitude, d);
-        if (!arrayList.isEmpty()) {
+        List<String> ids = boundaries.getIds(wrappedLongitude, latitude);
+        if (!ids.isEmpty()) {
             // Only the last name after sorting is used as the region code for the returned names.
-            Locale locale = new Locale("", (String) arrayList.get(arrayList.size() - 1));
-            // Index 0 is the display name, in the default locale when z is true and in English
+            Locale locale = new Locale("", ids.get(ids.size() - 1));
+            // Index 0 is the display name, in the default locale when localized is true and in English
             // otherwise. Index 1 is the two-letter code and 2 the three-letter code. Indexes 3 to
             // 22 hold the name in the fixed languages, in the order below. getISO3Country throws
             // MissingResourceException when no three-letter code exists, which ends in the null
             // return below.
-            String[] strArr = new String[23];
+            String[] names = new String[23];
             try {
-                strArr[0] = z ? locale.getDisplayCountry() : locale.getDisplayCountry(Locale.ENGLISH);
-                strArr[1] = locale.getCountry();
-                strArr[2] = locale.getISO3Country();
+                names[0] = localized ? locale.getDisplayCountry() : locale.getDisplayCountry(Locale.ENGLISH);
+                names[1] = locale.getCountry();
+                names[2] = locale.getISO3Country();
                 Locale locale2 = new Locale("ar");
-                strArr[3] = locale.getDisplayCountry(locale2);
+                names[3] = locale.getDisplayCountry(locale2);
                 Locale locale3 = new Locale("zh");
-                strArr[4] = locale.getDisplayCountry(locale3);
+                names[4] = locale.getDisplayCountry(locale3);
                 Locale locale4 = new Locale("fil");
-                strArr[5] = locale.getDisplayCountry(locale4);
+                names[5] = locale.getDisplayCountry(locale4);
                 Locale locale5 = new Locale("fr");
-                strArr[6] = locale.getDisplayCountry(locale5);
+                names[6] = locale.getDisplayCountry(locale5);
                 Locale locale6 = new Locale("de");
-                strArr[7] = locale.getDisplayCountry(locale6);
+                names[7] = locale.getDisplayCountry(locale6);
                 Locale locale7 = new Locale("hi");
-                strArr[8] = locale.getDisplayCountry(locale7);
+                names[8] = locale.getDisplayCountry(locale7);
                 Locale locale8 = new Locale("in");
-                strArr[9] = locale.getDisplayCountry(locale8);
+                names[9] = locale.getDisplayCountry(locale8);
                 Locale locale9 = new Locale("ga");
-                strArr[10] = locale.getDisplayCountry(locale9);
+                names[10] = locale.getDisplayCountry(locale9);
                 Locale locale10 = new Locale("it");
-                strArr[11] = locale.getDisplayCountry(locale10);
+                names[11] = locale.getDisplayCountry(locale10);
                 Locale locale11 = new Locale("ja");
-                strArr[12] = locale.getDisplayCountry(locale11);
+                names[12] = locale.getDisplayCountry(locale11);
                 Locale locale12 = new Locale("ko");
-                strArr[13] = locale.getDisplayCountry(locale12);
+                names[13] = locale.getDisplayCountry(locale12);
                 Locale locale13 = new Locale("fa");
-                strArr[14] = locale.getDisplayCountry(locale13);
+                names[14] = locale.getDisplayCountry(locale13);
                 Locale locale14 = new Locale("pl");
-                strArr[15] = locale.getDisplayCountry(locale14);
+                names[15] = locale.getDisplayCountry(locale14);
                 Locale locale15 = new Locale("pt");
-                strArr[16] = locale.getDisplayCountry(locale15);
+                names[16] = locale.getDisplayCountry(locale15);
                 Locale locale16 = new Locale("ru");
-                strArr[17] = locale.getDisplayCountry(locale16);
+                names[17] = locale.getDisplayCountry(locale16);
                 Locale locale17 = new Locale("es");
-                strArr[18] = locale.getDisplayCountry(locale17);
+                names[18] = locale.getDisplayCountry(locale17);
                 Locale locale18 = new Locale("sv");
-                strArr[19] = locale.getDisplayCountry(locale18);
+                names[19] = locale.getDisplayCountry(locale18);
                 Locale locale19 = new Locale("th");
-                strArr[20] = locale.getDisplayCountry(locale19);
+                names[20] = locale.getDisplayCountry(locale19);
                 Locale locale20 = new Locale("tr");
-                strArr[21] = locale.getDisplayCountry(locale20);
+                names[21] = locale.getDisplayCountry(locale20);
                 Locale locale21 = new Locale("uk");
-                strArr[22] = locale.getDisplayCountry(locale21);
-                return strArr;
+                names[22] = locale.getDisplayCountry(locale21);
+                return names;
             } catch (Exception e) {
                 ErrorReporter.getInstance().report(e);
                 return null;
@@ -311,54 +306,54 @@ public final class QuakeFeed implements Callback {
         return null;
     }
 
-    public static StatusLine parseStatusLine(String str) throws ProtocolException {
-        String str2;
-        Intrinsics.checkNotNullParameter(str, "statusLine");
-        Protocol tlsVersion = Protocol.HTTP_1_0;
-        int i = 9;
+    public static StatusLine parseStatusLine(String statusLine) throws ProtocolException {
+        String message;
+        Intrinsics.checkNotNullParameter(statusLine, "statusLine");
+        Protocol protocol = Protocol.HTTP_1_0;
+        int codeStart = 9;
         // "HTTP/1.x " needs at least 9 characters, a space at index 8, and x equal to 0 or 1. The
         // code then starts at index 9; for "ICY " it starts at index 4.
-        if (StringsKt.startsWith(str, "HTTP/1.", false)) {
-            if (str.length() < 9 || str.charAt(8) != ' ') {
-                throw new ProtocolException("Unexpected status line: ".concat(str));
+        if (StringsKt.startsWith(statusLine, "HTTP/1.", false)) {
+            if (statusLine.length() < 9 || statusLine.charAt(8) != ' ') {
+                throw new ProtocolException("Unexpected status line: ".concat(statusLine));
             }
-            int charAt = str.charAt(7) - '0';
-            if (charAt == 0) {
-                tlsVersion = Protocol.HTTP_1_0;
-            } else if (charAt != 1) {
-                throw new ProtocolException("Unexpected status line: ".concat(str));
+            int minorVersion = statusLine.charAt(7) - '0';
+            if (minorVersion == 0) {
+                protocol = Protocol.HTTP_1_0;
+            } else if (minorVersion != 1) {
+                throw new ProtocolException("Unexpected status line: ".concat(statusLine));
             } else {
-                tlsVersion = Protocol.HTTP_1_1;
+                protocol = Protocol.HTTP_1_1;
             }
-        } else if (StringsKt.startsWith(str, "ICY ", false)) {
-            i = 4;
+        } else if (StringsKt.startsWith(statusLine, "ICY ", false)) {
+            codeStart = 4;
         } else {
-            throw new ProtocolException("Unexpected status line: ".concat(str));
+            throw new ProtocolException("Unexpected status line: ".concat(statusLine));
         }
-        if (str.length() < i + 3) {
-            throw new ProtocolException("Unexpected status line: ".concat(str));
+        if (statusLine.length() < codeStart + 3) {
+            throw new ProtocolException("Unexpected status line: ".concat(statusLine));
         }
         try {
-            String substring = str.substring(i, i + 3);
-            Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String…ing(startIndex, endIndex)");
-            int parseInt = Integer.parseInt(substring);
+            String codeText = statusLine.substring(codeStart, codeStart + 3);
+            Intrinsics.checkNotNullExpressionValue(codeText, "this as java.lang.String…ing(startIndex, endIndex)");
+            int code = Integer.parseInt(codeText);
             // The three-digit code must either end the line or be followed by a space and the
             // message. "HTTP/1.1 200 OK" gives 200 and "OK", and "ICY 200" gives 200 and an empty
             // message.
-            if (str.length() > i + 3) {
-                if (str.charAt(i + 3) == ' ') {
-                    String substring2 = str.substring(i + 4);
-                    Intrinsics.checkNotNullExpressionValue(substring2, "this as java.lang.String).substring(startIndex)");
-                    str2 = substring2;
+            if (statusLine.length() > codeStart + 3) {
+                if (statusLine.charAt(codeStart + 3) == ' ') {
+                    String messageText = statusLine.substring(codeStart + 4);
+                    Intrinsics.checkNotNullExpressionValue(messageText, "this as java.lang.String).substring(startIndex)");
+                    message = messageText;
                 } else {
-                    throw new ProtocolException("Unexpected status line: ".concat(str));
+                    throw new ProtocolException("Unexpected status line: ".concat(statusLine));
                 }
             } else {
-                str2 = "";
+                message = "";
             }
-            return new StatusLine(tlsVersion, parseInt, str2);
+            return new StatusLine(protocol, code, message);
         } catch (NumberFormatException unused) {
-            throw new ProtocolException("Unexpected status line: ".concat(str));
+            throw new ProtocolException("Unexpected status line: ".concat(statusLine));
         }
     }
 }

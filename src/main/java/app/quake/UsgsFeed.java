@@ -10,8 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.quake2.Earthquake;
-
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -22,13 +20,13 @@ import reporting.ErrorReporter;
 /**
  * Callback of the USGS feed (GeoJSON FeatureCollection, format=geojson): each feature's
  * properties give place, mag, time (epoch ms) and url, its geometry the coordinates
- * [lon, lat, depth]. The quakes go to Services.quakesWorldData.
+ * [lon, lat, depth]. The quakes go to Services.usgsQuakes.
  */
 public final class UsgsFeed implements Callback {
     public int kind;
 
-    public UsgsFeed(int i) {
-        this.kind = i;
+    public UsgsFeed(int kind) {
+        this.kind = kind;
     }
 
     @Override
@@ -45,11 +43,11 @@ public final class UsgsFeed implements Callback {
             Objects.requireNonNull(responseBody);
             JSONArray features = new JSONObject(responseBody.string()).getJSONArray("features");
             // As in QuakeFeed, the list is cleared only once the features array has parsed.
-            Services.quakesWorldData.clear();
+            Services.usgsQuakes.clear();
             for (int i = 0; i < features.length(); i++) {
                 // A feature that fails to parse (a null magnitude, for one) is reported and skipped.
                 try {
-                    Services.quakesWorldData.add(parseFeature(features.getJSONObject(i), i + 1));
+                    Services.usgsQuakes.add(parseFeature(features.getJSONObject(i), i + 1));
                 } catch (Exception e) {
                     ErrorReporter.getInstance().report(e);
                 }
@@ -57,11 +55,11 @@ public final class UsgsFeed implements Callback {
             Services.usgsLoaded = true;
             Services.usgsFetching = false;
             Services.scheduleFetch();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Services.usgsLoaded = false;
             Services.usgsFetching = false;
             Services.scheduleFetch();
-            ErrorReporter.getInstance().report(e2);
+            ErrorReporter.getInstance().report(e);
         }
     }
 

@@ -2,10 +2,10 @@ package earthquake.runners;
 
 import android.view.View;
 
-import app.quake2.Earthquake;
+import app.quake.Earthquake;
 import earthquake.ui.EarthquakeAdapter;
 import earthquake.ui.EarthquakeLookupTask;
-import earthquake.ui.EarthquakeViewHolder2;
+import earthquake.ui.SearchResultViewHolder;
 import reporting.ErrorReporter;
 
 /**
@@ -15,10 +15,10 @@ import reporting.ErrorReporter;
 public final class RowUpdater implements Runnable {
     public final EarthquakeLookupTask task;
     public final int index;
-    public final EarthquakeViewHolder2 holder;
+    public final SearchResultViewHolder holder;
 
-    // kind is the caller's merged-class id; this class serves only the search rows.
-    public RowUpdater(EarthquakeLookupTask task, int index, EarthquakeViewHolder2 holder, int kind) {
+    // kind is not read; this class serves only the search rows.
+    public RowUpdater(EarthquakeLookupTask task, int index, SearchResultViewHolder holder, int kind) {
         this.task = task;
         this.index = index;
         this.holder = holder;
@@ -29,9 +29,9 @@ public final class RowUpdater implements Runnable {
         try {
             Earthquake earthquake = ((EarthquakeAdapter) task.source).items.get(index);
             holder.progressBar.setVisibility(View.INVISIBLE);
-            holder.magnitudeView.setVisibility(View.VISIBLE);
+            holder.countryCodeView.setVisibility(View.VISIBLE);
             holder.flagView.setVisibility(View.VISIBLE);
-            holder.magnitudeView.setText(earthquake.iso3);
+            holder.countryCodeView.setText(earthquake.iso3);
             holder.flagView.setCountryCode(earthquake.iso);
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);

@@ -50,10 +50,10 @@ public final class ActionRunner implements Runnable {
                 // isIgnoringBatteryOptimizations needs API 23. The notification is shown only when
                 // the app is not yet exempt, and its intent asks for the exemption for this
                 // package.
-                if (Build.VERSION.SDK_INT >= 23 && !((PowerManager) context.getSystemService("power"))
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !((PowerManager) context.getSystemService(Context.POWER_SERVICE))
                         .isIgnoringBatteryOptimizations(context.getPackageName())) {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
+                    intent.setAction(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                     intent.setData(Uri.parse("package:" + services.getPackageName()));
                     Services.showNotification(services.getString(2131820633), services.getString(2131820587), intent,
                             false, services.getString(2131820696));

@@ -4,7 +4,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import app.quake2.QuakeUtils;
+import app.quake.QuakeUtils;
 import me.belmenix.earthquaketracker.Main;
 
 /**
@@ -16,14 +16,14 @@ public final class AdLoadCallback extends InterstitialAdLoadCallback
     public final void onAdFailedToLoad(LoadAdError loadAdError)
     {
         // A failed load clears any previously stored ad.
-        QuakeUtils.rewardedAd = null;
+        QuakeUtils.interstitialAd = null;
     }
 
     @Override
-    public final void onAdLoaded(InterstitialAd rewardedAd)
+    public final void onAdLoaded(InterstitialAd interstitialAd)
     {
         // Main.interstitialReady is set only after a successful store.
-        QuakeUtils.rewardedAd = rewardedAd;
+        QuakeUtils.interstitialAd = interstitialAd;
         Main.interstitialReady = true;
     }
 }

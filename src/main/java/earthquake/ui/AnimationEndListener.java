@@ -1,5 +1,6 @@
 package earthquake.ui;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
@@ -9,11 +10,11 @@ import android.widget.ImageView;
 public final class AnimationEndListener implements Animation.AnimationListener {
 
     public final int mode;
-    public final Object obj;
+    public final Object target;
 
-    public AnimationEndListener(int mode, Object obj) {
+    public AnimationEndListener(int mode, Object target) {
         this.mode = mode;
-        this.obj = obj;
+        this.target = target;
     }
 
     @Override
@@ -27,15 +28,15 @@ public final class AnimationEndListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         int mode = this.mode;
-        Object obj = this.obj;
-        // obj's type must match the mode: mode 0 expects a MapReadyCallback and any other mode an
+        Object target = this.target;
+        // target must match the mode: mode 0 expects a MapReadyCallback and any other mode an
         // ImageView. Otherwise the cast throws.
         switch (mode) {
             default:
-                ((ImageView) obj).setAlpha(0.0f);
+                ((ImageView) target).setAlpha(0.0f);
                 break;
             case 0:
-                ((MapReadyCallback) obj).details.statusLabel.setVisibility(4);
+                ((MapReadyCallback) target).details.statusLabel.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -5,10 +5,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.Switch;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import me.belmenix.earthquaketracker.Main;
-import me.belmenix.earthquaketracker.Settings;
 
 /**
  * Mode 0 needs a Main target: it finishes the activity and System.exit(0) ends the process, so
@@ -30,13 +27,10 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
         switch (mode) {
             default:
                 Switch toggle = (Switch) target;
-                int defaultIndex = Settings.DEFAULT_INDEX;
                 toggle.setChecked(true);
                 return;
             case 0:
                 Activity activity = (Main) target;
-                ConstraintLayout settingsPanel = Main.filterPanelOne;
-
                 activity.finish();
                 System.exit(0);
         }

@@ -3,8 +3,6 @@ package earthquake.ui;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import me.belmenix.earthquaketracker.Settings;
-
 import util.PreferenceUtils;
 
 /**
@@ -12,35 +10,31 @@ import util.PreferenceUtils;
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     /**
-     * 0 to 3 store a notification switch in the SharedPreferences owner.
+     * 0 to 3 store a notification switch in the SharedPreferences prefs.
      */
     public final int kind;
-    public final Object owner;
+    public final Object prefs;
 
-    public CheckedChangeListener(int type, Object client) {
-        this.kind = type;
-        this.owner = client;
+    public CheckedChangeListener(int kind, Object prefs) {
+        this.kind = kind;
+        this.prefs = prefs;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch(this.kind) {
             case 0:
-                int index0 = Settings.DEFAULT_INDEX;
                 // Each key holds exactly the new checked state.
-                PreferenceUtils.putBoolean((SharedPreferences) this.owner, "ShowMyCountryNotificationStatus", isChecked);
+                PreferenceUtils.putBoolean((SharedPreferences) this.prefs, "ShowMyCountryNotificationStatus", isChecked);
                 break;
             case 1:
-                int index1 = Settings.DEFAULT_INDEX;
-                PreferenceUtils.putBoolean((SharedPreferences) this.owner, "NearMeNotificationStatus", isChecked);
+                PreferenceUtils.putBoolean((SharedPreferences) this.prefs, "NearMeNotificationStatus", isChecked);
                 break;
             case 2:
-                int index2 = Settings.DEFAULT_INDEX;
-                PreferenceUtils.putBoolean((SharedPreferences) this.owner, "VeryDangerousNotificationStatus", isChecked);
+                PreferenceUtils.putBoolean((SharedPreferences) this.prefs, "VeryDangerousNotificationStatus", isChecked);
                 break;
             case 3:
-                int index3 = Settings.DEFAULT_INDEX;
-                PreferenceUtils.putBoolean((SharedPreferences) this.owner, "SoundNotificationStatus", isChecked);
+                PreferenceUtils.putBoolean((SharedPreferences) this.prefs, "SoundNotificationStatus", isChecked);
                 break;
         }
     }

@@ -2,36 +2,30 @@ package earthquake.ui;
 
 import android.view.View;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import com.google.android.material.snackbar.Snackbar;
-
-import me.belmenix.earthquaketracker.Main;
 
 /**
  * Every mode ends by dismissing the snackbar.
  */
 public final class ClickListener implements View.OnClickListener {
     public final int mode;
-    public final Snackbar target;
+    public final Snackbar snackbar;
 
-    public ClickListener(Snackbar holder, int mode) {
+    public ClickListener(Snackbar snackbar, int mode) {
         this.mode = mode;
-        this.target = holder;
+        this.snackbar = snackbar;
     }
 
     @Override
     public void onClick(View v) {
         int mode = this.mode;
-        Snackbar target = this.target;
+        Snackbar snackbar = this.snackbar;
         switch (mode) {
             default:
-                int index = SearchUpdateTask.INDEX;
-                target.dismiss();
+                snackbar.dismiss();
                 return;
             case 0:
-                ConstraintLayout panel = Main.filterPanelOne;
-                target.dismiss();
+                snackbar.dismiss();
         }
 
     }

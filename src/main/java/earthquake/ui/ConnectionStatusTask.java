@@ -20,11 +20,10 @@ public final class ConnectionStatusTask extends TimerTask
     @Override
     public final void run()
     {
-        boolean fetchSucceeded = Services.fetchSucceeded;
         // titleChanged latches. The connecting title is posted once while the fetch is unresolved,
         // and the normal title once when it succeeds or fails. In search mode the flag still
         // flips, but no title change is posted.
-        if (!fetchSucceeded && !Services.fetchFailed && !this.activity.titleChanged)
+        if (!Services.fetchSucceeded && !Services.fetchFailed && !this.activity.titleChanged)
         {
             this.activity.titleChanged = true;
 

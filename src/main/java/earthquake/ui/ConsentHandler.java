@@ -30,13 +30,13 @@ public final class ConsentHandler implements UserMessagingPlatform.OnConsentForm
     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
         Main activity = this.activity;
 
-        ConsentInformation configHolder = activity.configHolder;
+        ConsentInformation consentInformation = activity.consentInformation;
 
-        int consentStatus = configHolder.getConsentStatus();
+        int consentStatus = consentInformation.getConsentStatus();
 
         boolean allowed = activity.prefs.getBoolean("GDPR_Allow", true);
-        if (consentStatus == 2 || !allowed) {
-            var errorCallback = new GdprConsentSaver(activity);
+        if (consentStatus == ConsentInformation.ConsentStatus.REQUIRED || !allowed) {
+            var consentSaver = new GdprConsentSaver(activity);
 
             // Checked before anything touches the form, so an off-main-thread call changes no
             // state.
@@ -46,7 +46,7 @@ public final class ConsentHandler implements UserMessagingPlatform.OnConsentForm
 
             // The form reports its dismissal, or the error that kept it from showing, to
             // saveGdprConsent.
-            consentForm.show(activity, errorCallback);
+            consentForm.show(activity, consentSaver);
         }
     }
 }

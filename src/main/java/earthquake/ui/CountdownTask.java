@@ -1,6 +1,7 @@
 package earthquake.ui;
 
 import android.graphics.Color;
+import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -38,81 +39,80 @@ public final class CountdownTask extends TimerTask {
                     Details details = owner.details;
                     // clear() removes everything on the map, so every redraw must re-add all
                     // markers and the line.
-                    details.interstitialHelper.clear();
+                    details.map.clear();
 
-                    GoogleMap layer = details.interstitialHelper;
+                    GoogleMap map = details.map;
 
-                    MarkerOptions marker = new MarkerOptions();
-                    marker.position(details.eqLocation);
-                    marker.title(details.magnitude.toString());
-                    marker.icon(BitmapDescriptorFactory.fromResource(2131165730));
-                    marker.anchor(0.5F, 0.5F);
+                    MarkerOptions quakeOptions = new MarkerOptions();
+                    quakeOptions.position(details.eqLocation);
+                    quakeOptions.title(details.magnitude.toString());
+                    quakeOptions.icon(BitmapDescriptorFactory.fromResource(2131165730));
+                    quakeOptions.anchor(0.5F, 0.5F);
 
-                    Marker secondaryLayer = layer.addMarker(marker);
+                    Marker addedMarker = map.addMarker(quakeOptions);
 
-                    MarkerOptions marker2 = new MarkerOptions();
-                    layer = details.interstitialHelper;
+                    MarkerOptions userOptions = new MarkerOptions();
+                    map = details.map;
 
-                    marker2.position(details.userLocation);
-                    marker2.title(details.getString(2131820887));
+                    userOptions.position(details.userLocation);
+                    userOptions.title(details.getString(2131820887));
 
-                    layer.addMarker(marker2);
+                    map.addMarker(userOptions);
 
-                    layer = details.interstitialHelper;
+                    map = details.map;
 
-                    MarkerOptions marker3 = new MarkerOptions();
+                    MarkerOptions distanceOptions = new MarkerOptions();
 
-                    marker3.position(details.mapBounds.getCenter());
-                    marker3.icon(BitmapDescriptorFactory.fromResource(2131165759));
-                    marker3.anchor(0.5F, 0.5F);
-                    marker3.title(details.getString(2131820634) + " " + details.gotDistance);
+                    distanceOptions.position(details.mapBounds.getCenter());
+                    distanceOptions.icon(BitmapDescriptorFactory.fromResource(2131165759));
+                    distanceOptions.anchor(0.5F, 0.5F);
+                    distanceOptions.title(details.getString(2131820634) + " " + details.distanceText);
 
                     // Keeps the spec of the distance marker on the activity, the same field
                     // onMapReady fills when animation is on.
-                    details.adManager = marker3;
+                    details.distanceMarkerOptions = distanceOptions;
 
-                    secondaryLayer = layer.addMarker(marker3);
-                    Objects.requireNonNull(secondaryLayer);
-                    secondaryLayer.showInfoWindow();
+                    addedMarker = map.addMarker(distanceOptions);
+                    Objects.requireNonNull(addedMarker);
+                    addedMarker.showInfoWindow();
 
-                    layer = details.interstitialHelper;
-                    MarkerOptions marker4 = new MarkerOptions();
+                    map = details.map;
+                    MarkerOptions plainUserOptions = new MarkerOptions();
 
-                    marker4.position(details.userLocation);
-                    secondaryLayer = layer.addMarker(marker4);
+                    plainUserOptions.position(details.userLocation);
+                    addedMarker = map.addMarker(plainUserOptions);
 
-                    layer = details.interstitialHelper;
+                    map = details.map;
                     String hexColor = "#";
 
                     // The retry count is repeated as the alpha byte until the line is fully opaque.
-                    if (details.retryCount < 10) {
+                    if (details.redrawCount < 10) {
                         // Only a single digit reaches here, and it is doubled into the alpha byte.
-                        // For example, a retryCount of 7 gives "#77ff0000". Two digits would make
+                        // For example, a redrawCount of 7 gives "#77ff0000". Two digits would make
                         // a 10-digit string that Color.parseColor rejects.
-                        int count = details.retryCount;
+                        int count = details.redrawCount;
 
                         hexColor = hexColor + count + count + "ff0000";
                     } else {
                         hexColor += "ffff0000";
                     }
-                    details.mapOverlay.color(Color.parseColor(hexColor));
+                    details.distanceLine.color(Color.parseColor(hexColor));
 
-                    layer.addPolyline(details.mapOverlay);
+                    map.addPolyline(details.distanceLine);
                 } catch (Exception e) {
                     ErrorReporter.getInstance().report(e);
                 }
                 break;
             default:
-                Details detailsActivity = owner.details;
+                Details details = owner.details;
                 // Each call lowers the counter by one and mirrors it on the bar. At zero or below,
                 // the label is hidden, hasDistanceChanged is set, and the task cancels itself.
-                --detailsActivity.counter;
-                detailsActivity.loadingBar.setProgress(detailsActivity.counter);
+                --details.counter;
+                details.loadingBar.setProgress(details.counter);
 
-                Details latest = owner.details;
-                if (latest.counter <= 0) {
-                    latest.statusLabel.setVisibility(4);
-                    latest.hasDistanceChanged = true;
+                if (details.counter <= 0) {
+                    details.statusLabel.setVisibility(View.INVISIBLE);
+                    details.hasDistanceChanged = true;
 
                     this.cancel();
                 }
@@ -129,17 +129,17 @@ public final class CountdownTask extends TimerTask {
                 Details details = owner.details;
                 // Incremented before the test, so ticks 1 to 10 post a mode 0 redraw. The 11th
                 // posts mode 1 and cancels, which stops all further ticks.
-                ++details.retryCount;
+                ++details.redrawCount;
 
-                if (details.retryCount <= 10) {
-                    details.runOnUiThread(new DeferredDialogRunnable(this, DEFAULT_MODE));
+                if (details.redrawCount <= 10) {
+                    details.runOnUiThread(new CountdownUiRunnable(this, DEFAULT_MODE));
                 } else {
-                    details.runOnUiThread(new DeferredDialogRunnable(this, 1));
+                    details.runOnUiThread(new CountdownUiRunnable(this, 1));
                     this.cancel();
                 }
                 break;
             default:
-                owner.details.runOnUiThread(new DeferredDialogRunnable(this, DEFAULT_MODE));
+                owner.details.runOnUiThread(new CountdownUiRunnable(this, DEFAULT_MODE));
         }
     }
 }

@@ -12,7 +12,7 @@ import reporting.ErrorReporter;
 
 /**
  * Applies a finished country lookup to one row. kind selects the holder class: 0
- * EarthquakeViewHolder, 1 EarthquakeCardHolderB, others FlagViewHolder. task must be an
+ * EarthquakeViewHolder, 1 NearMeViewHolder, others FlagViewHolder. task must be an
  * EarthquakeLookupTask. Both casts happen outside any try, so a mismatch throws
  * ClassCastException.
  */
@@ -22,16 +22,16 @@ public final class CountryUpdater implements Runnable {
     public final int position;
     public final String country;
     public final String isoCode;
-    public final String label;
+    public final String iso3;
     public final RecyclerView.ViewHolder holder;
 
-    public CountryUpdater(TimerTask task, int position, String country, String isoCode, String label, RecyclerView.ViewHolder holder, int kind) {
+    public CountryUpdater(TimerTask task, int position, String country, String isoCode, String iso3, RecyclerView.ViewHolder holder, int kind) {
         this.kind = kind;
         this.task = task;
         this.position = position;
         this.country = country;
         this.isoCode = isoCode;
-        this.label = label;
+        this.iso3 = iso3;
         this.holder = holder;
     }
 
@@ -39,7 +39,7 @@ public final class CountryUpdater implements Runnable {
     public final void run() {
         int kind = this.kind;
         RecyclerView.ViewHolder holder = this.holder;
-        String label = this.label;
+        String iso3 = this.iso3;
         String isoCode = this.isoCode;
         String country = this.country;
         int position = this.position;
@@ -47,80 +47,80 @@ public final class CountryUpdater implements Runnable {
         switch (kind) {
             case 0:
                 final EarthquakeViewHolder earthquakeViewHolder = (EarthquakeViewHolder)holder;
-                final RecyclerView.Adapter source = lookupTask.source;
+                final RecyclerView.Adapter adapter = lookupTask.source;
                 // The item is updated before the view, inside its own outer try. The data keeps
                 // the looked-up values even if the view update fails, and a position no longer in
                 // items skips both.
                 try {
-                    ((EarthquakeAdapter)source).items.get(position).country = country;
-                    ((EarthquakeAdapter)source).items.get(position).iso = isoCode;
-                    ((EarthquakeAdapter)source).items.get(position).iso3 = label;
-                    final View magnitudeBar = earthquakeViewHolder.magnitudeBar;
+                    ((EarthquakeAdapter)adapter).items.get(position).country = country;
+                    ((EarthquakeAdapter)adapter).items.get(position).iso = isoCode;
+                    ((EarthquakeAdapter)adapter).items.get(position).iso3 = iso3;
+                    final View progressBar = earthquakeViewHolder.progressBar;
                     final FlagImageView flagImage = earthquakeViewHolder.flagImage;
-                    final TextView depthText = earthquakeViewHolder.depthText;
+                    final TextView countryCodeText = earthquakeViewHolder.countryCodeText;
                     try {
-                        // 4 is INVISIBLE, so the bar keeps its layout space; 0 makes the text and
-                        // flag VISIBLE.
-                        magnitudeBar.setVisibility(4);
-                        depthText.setVisibility(0);
-                        flagImage.setVisibility(0);
-                        // label is both stored as countryIso3 and shown in this field.
-                        depthText.setText(label);
+                        // INVISIBLE keeps the bar's layout space while the text and flag show in
+                        // its place.
+                        progressBar.setVisibility(View.INVISIBLE);
+                        countryCodeText.setVisibility(View.VISIBLE);
+                        flagImage.setVisibility(View.VISIBLE);
+                        // iso3 is both stored on the item and shown in this field.
+                        countryCodeText.setText(iso3);
                         flagImage.setCountryCode(isoCode);
                     }catch (Exception e) {
                         ErrorReporter.getInstance().report(e);
                     }
-                }catch (Exception ex) {
-                    ErrorReporter.getInstance().report(ex);
+                }catch (Exception e) {
+                    ErrorReporter.getInstance().report(e);
                 }
                 break;
 
             case 1:
-                final EarthquakeCardHolderB earthquakeCardHolderB = (EarthquakeCardHolderB)holder;
-                final RecyclerView.Adapter source2 = lookupTask.source;
+                final NearMeViewHolder nearMeViewHolder = (NearMeViewHolder)holder;
+                final RecyclerView.Adapter cardAdapter = lookupTask.source;
                 try {
-                    ((EarthquakeAdapter)source2).items.get(position).country = country;
-                    ((EarthquakeAdapter)source2).items.get(position).iso = isoCode;
-                    ((EarthquakeAdapter)source2).items.get(position).iso3 = label;
-                    final View magnitudeBar2 = earthquakeCardHolderB.progressBar;
-                    final FlagImageView flagImage2 = earthquakeCardHolderB.flagView;
-                    final TextView depthText2 = earthquakeCardHolderB.depthText;
+                    ((EarthquakeAdapter)cardAdapter).items.get(position).country = country;
+                    ((EarthquakeAdapter)cardAdapter).items.get(position).iso = isoCode;
+                    ((EarthquakeAdapter)cardAdapter).items.get(position).iso3 = iso3;
+                    final View progressBar = nearMeViewHolder.progressBar;
+                    final FlagImageView flagImage = nearMeViewHolder.flagView;
+                    final TextView countryCodeText = nearMeViewHolder.countryCodeText;
                     try {
-                        magnitudeBar2.setVisibility(4);
-                        depthText2.setVisibility(0);
-                        flagImage2.setVisibility(0);
-                        depthText2.setText(label);
-                        flagImage2.setCountryCode(isoCode);
-                    }catch (Exception e2) {
-                        ErrorReporter.getInstance().report(e2);
+                        progressBar.setVisibility(View.INVISIBLE);
+                        countryCodeText.setVisibility(View.VISIBLE);
+                        flagImage.setVisibility(View.VISIBLE);
+                        countryCodeText.setText(iso3);
+                        flagImage.setCountryCode(isoCode);
+                    }catch (Exception e) {
+                        ErrorReporter.getInstance().report(e);
                     }
-                }catch (Exception ex2) {
-                    ErrorReporter.getInstance().report(ex2);
+                }catch (Exception e) {
+                    ErrorReporter.getInstance().report(e);
                 }
                 break;
 
             default:
                 final FlagViewHolder flagViewHolder = (FlagViewHolder)holder;
-                final RecyclerView.Adapter source3 = lookupTask.source;
+                final RecyclerView.Adapter flagAdapter = lookupTask.source;
                 try {
-                    ((EarthquakeAdapter)source3).items.get(position).country = country;
-                    ((EarthquakeAdapter)source3).items.get(position).iso = isoCode;
-                    ((EarthquakeAdapter)source3).items.get(position).iso3 = label;
-                    // In this holder the same roles fall to progressBar and timeView.
+                    ((EarthquakeAdapter)flagAdapter).items.get(position).country = country;
+                    ((EarthquakeAdapter)flagAdapter).items.get(position).iso = isoCode;
+                    ((EarthquakeAdapter)flagAdapter).items.get(position).iso3 = iso3;
+                    // In this holder the same roles fall to progressBar and countryCodeView.
                     final View progressBar = flagViewHolder.progressBar;
                     final FlagImageView flagView = flagViewHolder.flagView;
-                    final TextView timeView = flagViewHolder.timeView;
+                    final TextView countryCodeView = flagViewHolder.countryCodeView;
                     try {
-                        progressBar.setVisibility(4);
-                        timeView.setVisibility(0);
-                        flagView.setVisibility(0);
-                        timeView.setText(label);
+                        progressBar.setVisibility(View.INVISIBLE);
+                        countryCodeView.setVisibility(View.VISIBLE);
+                        flagView.setVisibility(View.VISIBLE);
+                        countryCodeView.setText(iso3);
                         flagView.setCountryCode(isoCode);
-                    }catch (Exception e3) {
-                        ErrorReporter.getInstance().report(e3);
+                    }catch (Exception e) {
+                        ErrorReporter.getInstance().report(e);
                     }
-                }catch (Exception ex3) {
-                    ErrorReporter.getInstance().report(ex3);
+                }catch (Exception e) {
+                    ErrorReporter.getInstance().report(e);
                 }
                 break;
         }

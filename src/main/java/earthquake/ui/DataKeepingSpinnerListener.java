@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 public final class DataKeepingSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final SharedPreferences prefs;
 
-    public DataKeepingSpinnerListener(SharedPreferences sharedPreferencesObj) {
-        this.prefs = sharedPreferencesObj;
+    public DataKeepingSpinnerListener(SharedPreferences prefs) {
+        this.prefs = prefs;
     }
 
     @Override

@@ -26,12 +26,12 @@ public final class DelayedActionRunnable implements Runnable {
                 this.holder.details.runOnUiThread(delayed);
                 return;
             default:
-                Details d = this.holder.details;
-                GoogleMap map = d.interstitialHelper;
-                CameraUpdate update = d.adRequest;
-                RetryCallback cb = new RetryCallback(this.holder, 1);
-                // When this animation completes, it continues with RetryCallback kind 1.
-                map.animateCamera(update, d.adDelayMs, cb);
+                Details details = this.holder.details;
+                GoogleMap map = details.map;
+                CameraUpdate update = details.boundsCameraUpdate;
+                ZoomOutCallback callback = new ZoomOutCallback(this.holder, 1);
+                // When this animation completes, it continues with ZoomOutCallback kind 1.
+                map.animateCamera(update, details.cameraAnimationMs, callback);
                 return;
         }
     }

@@ -1,18 +1,17 @@
 package earthquake.ui;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.Timer;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.quake2.QuakeUtils;
+import app.quake.QuakeUtils;
 import me.belmenix.earthquaketracker.Details;
 import compat.PermissionHelper;
 import reporting.ErrorReporter;
@@ -41,19 +40,17 @@ public final class DetailsClickListener implements View.OnClickListener {
                 PermissionHelper.requestPermissions(details, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, details.PERMISSION_REQUEST_CODE);
                 break;
             case 1: {
-                ArrayList quakes = Details.openInstances;
-                QuakeUtils.blinkView((ImageView) details.findViewById(2131296490));
+                QuakeUtils.blinkView(details.findViewById(2131296490));
                 details.exitToMain();
                 break;
             }
             case 2: {
-                ArrayList quakes = Details.openInstances;
-                QuakeUtils.blinkView((ImageView) details.findViewById(2131296491));
+                QuakeUtils.blinkView(details.findViewById(2131296491));
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                String string = details.title + "\n" + details.getString(2131820826) + ": " + ((Object) details.magnitudeLabel.getText()) + "\n" + details.getString(2131820629) + ": " + ((Object) details.depthLabel.getText()) + "\n" + details.getString(2131820677) + ": \u200e" + ((Object) details.coordinatesLabel.getText()) + "\n" + details.getString(2131820864) + ": \u200e" + ((Object) details.timeLabel.getText()) + "\n\n" + details.getString(2131820584) + "\n" + details.getString(2131820638) + "\n" + ("https://play.google.com/store/apps/details?id=" + details.getPackageName());
+                String shareText = details.title + "\n" + details.getString(2131820826) + ": " + details.magnitudeLabel.getText() + "\n" + details.getString(2131820629) + ": " + details.depthLabel.getText() + "\n" + details.getString(2131820677) + ": \u200e" + details.coordinatesLabel.getText() + "\n" + details.getString(2131820864) + ": \u200e" + details.timeLabel.getText() + "\n\n" + details.getString(2131820584) + "\n" + details.getString(2131820638) + "\n" + ("https://play.google.com/store/apps/details?id=" + details.getPackageName());
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, details.getString(2131820584));
-                intent.putExtra(Intent.EXTRA_TEXT, string);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 details.startActivity(Intent.createChooser(intent, details.getString(2131820854) + " " + details.getString(2131820637)));
                 break;
             }
@@ -61,7 +58,7 @@ public final class DetailsClickListener implements View.OnClickListener {
                 // Runs once, because later clicks see hasDistanceChanged set and do nothing. The
                 // handler's pending callbacks and each old timer are stopped in separate try
                 // blocks, so a missing one does not block the rest. Then a 50 ms update timer and
-                // a 10 ms retry timer start, with retryCount at 0.
+                // a 10 ms retry timer start, with redrawCount at 0.
                 if (!details.hasDistanceChanged) {
                     try {
                         details.handler.removeCallbacksAndMessages(null);
@@ -83,7 +80,7 @@ public final class DetailsClickListener implements View.OnClickListener {
                     details.hasDistanceChanged = true;
 
                     try {
-                        details.retryCount = 0;
+                        details.redrawCount = 0;
                         details.updateTimer = new Timer();
                         details.updateTimer.scheduleAtFixedRate(new DetailsUpdateTask(details, 0), 0, 50);
                     }
@@ -101,14 +98,13 @@ public final class DetailsClickListener implements View.OnClickListener {
                     dialog.setTitle(details.getString(2131820620));
                     dialog.setMessage(details.getString(2131820646));
 
-                    // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-                    dialog.setButton(-1, details.getString(2131820818), new DialogClickListener(0, details));
-                    dialog.setButton(-2, details.getString(2131820594), new DismissClickListener(0));
+                    // Positive opens the source page, negative only closes the dialog.
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, details.getString(2131820818), new DialogClickListener(0, details));
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, details.getString(2131820594), new DismissClickListener(0));
 
                     dialog.show();
                 } else {
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(details.getApplicationContext(), details.getString(2131820804), 1).show();
+                    Toast.makeText(details.getApplicationContext(), details.getString(2131820804), Toast.LENGTH_LONG).show();
                 }
                 break;
             case 5:
@@ -116,27 +112,25 @@ public final class DetailsClickListener implements View.OnClickListener {
                 // string, and later clicks alternate between pendingMessage and that string. For
                 // attempts above 2, nothing happens.
                 if (details.isMapReady) {
-                    int i = details.attempts;
-                    if (i == 0) {
+                    int attempts = details.attempts;
+                    if (attempts == 0) {
                         details.showMessage(details.getString(2131820637));
                         details.attempts = 1;
-                    } else if (i == 1) {
+                    } else if (attempts == 1) {
                         details.showMessage(details.pendingMessage);
                         details.attempts = 2;
-                    } else if (i == 2) {
+                    } else if (attempts == 2) {
                         details.showMessage(details.getString(2131820637));
                         details.attempts = 1;
                     }
                 }
                 break;
             case 6: {
-                ArrayList quakes = Details.openInstances;
                 details.getClass();
                 details.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), details.LOCATION_SETTINGS_REQUEST_CODE);
                 break;
             }
             default: {
-                ArrayList quakes = Details.openInstances;
                 details.getClass();
                 details.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), details.LOCATION_SETTINGS_REQUEST_CODE);
                 break;

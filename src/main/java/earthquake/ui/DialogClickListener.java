@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import java.util.ArrayList;
-
 import reporting.ErrorReporter;
 import androidx.appcompat.app.AlertDialog;
 import me.belmenix.earthquaketracker.Details;
@@ -28,9 +26,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
      */
     public final Object owner;
 
-    public DialogClickListener(int interfaceId, Object activity) {
-        this.type = interfaceId;
-        this.owner = activity;
+    public DialogClickListener(int type, Object owner) {
+        this.type = type;
+        this.owner = owner;
     }
 
     @Override
@@ -39,11 +37,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 {
                     Details details = (Details) owner;
-                    ArrayList instances = Details.openInstances;
                     try {
                         // A missing or unparsable detailUrl, or no app to open it, shows a toast
                         // and gets reported instead of crashing.
-                        details.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(details.detailUrl)));
+                        details.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(details.detailUrl)));
                     } catch (Exception e) {
                         Toast.makeText(details.getApplicationContext(), details.getString(2131820804), Toast.LENGTH_LONG)
                             .show();
@@ -59,7 +56,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 {
                     Context context = (Settings) owner;
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
+                    intent.setAction(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                     // The system screen needs the "package:" URI to know which app to exempt.
                     intent.setData(Uri.parse("package:" + context.getPackageName()));
                     context.startActivity(intent);
@@ -76,7 +73,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 {
                     Dialog appDialog = (AlertDialog) owner;
-                    SettingsFragment fragment = SettingsFragment.instance;
                     appDialog.cancel();
                     break;
                 }

@@ -6,11 +6,10 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.quake2.Earthquake;
-import app.quake2.QuakeUtils;
+import app.quake.Earthquake;
+import app.quake.QuakeUtils;
 
 import com.haipq.android.flagkit.FlagImageView;
 
@@ -23,10 +22,10 @@ import me.belmenix.earthquaketracker.Search;
 
 /**
  * One adapter serves four screens. type picks the branch in every method, and each branch casts
- * owner and the holder to one class, so a mismatch throws ClassCastException at bind time.
+ * host and the holder to one class, so a mismatch throws ClassCastException at bind time.
  */
 public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    // Selects the screen served: 0 list, 1 near me, 2 search, 3 settings.
+    // Selects the screen served: 0 the magnitude 5+ list, 1 near me, 2 search, 3 the world list.
     public final int type;
     // The fragment or activity that owns this adapter.
     public final Object host;
@@ -88,18 +87,15 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int i) {
-        String str;
-        String[] strings;
-        StringBuilder userPlace;
-        TextView setText;
-        FlagImageView cF;
-        FlagImageView cF2;
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        String place;
+        String[] placeParts;
+        StringBuilder title;
         switch (this.type) {
             case 0:
                 final EarthquakeViewHolder viewHolder = (EarthquakeViewHolder) holder;
                 // Rows are not recycled. The lookup task and click listeners keep this holder and
-                // position i, so reusing the holder for another position would let them write into
+                // position, so reusing the holder for another position would let them write into
                 // or act on the wrong row.
                 viewHolder.setIsRecyclable(false);
                 final EarthquakeListFragment earthquakeListFragment = (EarthquakeListFragment) this.host;
@@ -107,370 +103,346 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // title is already converted.
                 if (earthquakeListFragment.useMiles) {
 
-                    str = QuakeUtils.kmToMiles(((Earthquake) this.items.get(i)).title);
+                    place = QuakeUtils.kmToMiles(((Earthquake) this.items.get(position)).title);
 
                 }
                 else {
 
-                    str = ((Earthquake)this.items.get(i)).title;
+                    place = ((Earthquake)this.items.get(position)).title;
 
                 }
                 // The place is split on the case-sensitive " Of ": "12 km SW Of Ridgecrest" gives
                 // title "12 km SW Of" and subtitle "Ridgecrest". Text without " Of " shows the
                 // unknown label over the full place, and pieces after a second " Of " are dropped.
-                strings = str.split(" Of ");
-                if (strings.length >= 2) {
+                placeParts = place.split(" Of ");
+                if (placeParts.length >= 2) {
 
-                    userPlace = new StringBuilder();
-                    setText = viewHolder.titleText;
-                    final StringBuilder sb = userPlace;
-                    sb.append(strings[0]);
-                    sb.append(" Of");
-                    setText.setText(sb.toString());
+                    title = new StringBuilder();
+                    title.append(placeParts[0]);
+                    title.append(" Of");
+                    viewHolder.titleText.setText(title.toString());
 
-                    viewHolder.subtitleText.setText(strings[1]);
+                    viewHolder.subtitleText.setText(placeParts[1]);
 
                 }
                 else {
 
                     viewHolder.titleText.setText(earthquakeListFragment.getString(R.string.unknown));
-                    viewHolder.subtitleText.setText(str);
+                    viewHolder.subtitleText.setText(place);
 
                 }
-                // Here timeText shows the magnitude and magnitudeText below shows the date.
                 // requireNonNull throws if the fragment has no activity, since this branch has no
                 // detached check like the near-me one.
                 if (QuakeUtils.isFarsiLanguage(Objects.requireNonNull(earthquakeListFragment.getActivity()))) {
 
-                    setText = viewHolder.timeText;
                     // Taking the first three characters of the boxed magnitude's toString
                     // truncates rather than rounds: 4.57 gives "4.5", and 10.2 gives "10.". Digits
                     // become Persian only when isFarsiLanguage holds.
-                    setText.setText(QuakeUtils.toPersianDigits(((Earthquake)this.items.get(i)).magnitude.toString().substring(0, 3)));
+                    viewHolder.magnitudeText.setText(QuakeUtils.toPersianDigits(((Earthquake)this.items.get(position)).magnitude.toString().substring(0, 3)));
 
                 }
                 else {
 
-                    setText = viewHolder.timeText;
-                    setText.setText(((Earthquake)this.items.get(i)).magnitude.toString().substring(0, 3));
+                    viewHolder.magnitudeText.setText(((Earthquake)this.items.get(position)).magnitude.toString().substring(0, 3));
 
                 }
                 // Colour bands are green below 4.0, orange from 4.0 up to but not including 5.0,
                 // and red from 5.0. NaN matches none and keeps the layout's background.
-                if (((Earthquake)this.items.get(i)).magnitude < 4.0) {
+                if (((Earthquake)this.items.get(position)).magnitude < 4.0) {
 
-                    viewHolder.timeText.setBackground(earthquakeListFragment.getResources().getDrawable(R.drawable.circle_green));
-
-                }
-                else if (((Earthquake)this.items.get(i)).magnitude >= 4.0 && ((Earthquake)this.items.get(i)).magnitude < 5.0) {
-
-                    viewHolder.timeText.setBackground(earthquakeListFragment.getResources().getDrawable(R.drawable.circle_orange));
+                    viewHolder.magnitudeText.setBackground(earthquakeListFragment.getResources().getDrawable(R.drawable.circle_green));
 
                 }
-                else if (((Earthquake)this.items.get(i)).magnitude >= 5.0) {
+                else if (((Earthquake)this.items.get(position)).magnitude >= 4.0 && ((Earthquake)this.items.get(position)).magnitude < 5.0) {
 
-                    viewHolder.timeText.setBackground(earthquakeListFragment.getResources().getDrawable(R.drawable.circle_red));
+                    viewHolder.magnitudeText.setBackground(earthquakeListFragment.getResources().getDrawable(R.drawable.circle_orange));
+
+                }
+                else if (((Earthquake)this.items.get(position)).magnitude >= 5.0) {
+
+                    viewHolder.magnitudeText.setBackground(earthquakeListFragment.getResources().getDrawable(R.drawable.circle_red));
 
                 }
                 // Farsi gets a relative date; other languages get a formatted date and time.
                 if (QuakeUtils.isFarsiLanguage(Objects.requireNonNull(earthquakeListFragment.getActivity()))) {
 
-                    viewHolder.magnitudeText.setText(QuakeUtils.formatRelativeDate(Objects.requireNonNull(earthquakeListFragment.getActivity()), ((Earthquake)this.items.get(i)).time));
+                    viewHolder.timeText.setText(QuakeUtils.formatRelativeDate(Objects.requireNonNull(earthquakeListFragment.getActivity()), ((Earthquake)this.items.get(position)).time));
 
                 }
                 else {
 
-                    viewHolder.magnitudeText.setText(QuakeUtils.formatDateTime(Objects.requireNonNull(earthquakeListFragment.getActivity()), ((Earthquake)this.items.get(i)).time));
+                    viewHolder.timeText.setText(QuakeUtils.formatDateTime(Objects.requireNonNull(earthquakeListFragment.getActivity()), ((Earthquake)this.items.get(position)).time));
 
                 }
                 // country must be non-null here, unlike the search branch. Each bind starts a
-                // new Timer thread whose first run is immediate and then repeats every blinkPeriod
+                // new Timer thread whose first run is immediate and repeats every lookupPeriodSeconds
                 // seconds. A period of zero or less makes scheduleAtFixedRate throw
                 // IllegalArgumentException.
-                if (((Earthquake)this.items.get(i)).country.isEmpty()) {
+                if (((Earthquake)this.items.get(position)).country.isEmpty()) {
 
                     // Keep retrying the country lookup until it arrives.
-                    new Timer().scheduleAtFixedRate(new EarthquakeLookupTask(this, i, viewHolder, 0), 0L, earthquakeListFragment.animationInterval * 1000L);
+                    new Timer().scheduleAtFixedRate(new EarthquakeLookupTask(this, position, viewHolder, 0), 0L, earthquakeListFragment.lookupPeriodSeconds * 1000L);
 
                 }
                 else {
 
                     // The progress bar becomes INVISIBLE, so it keeps its space in the layout.
-                    viewHolder.magnitudeBar.setVisibility(View.INVISIBLE);
-                    viewHolder.depthText.setVisibility(View.VISIBLE);
+                    viewHolder.progressBar.setVisibility(View.INVISIBLE);
+                    viewHolder.countryCodeText.setVisibility(View.VISIBLE);
                     viewHolder.flagImage.setVisibility(View.VISIBLE);
-                    viewHolder.depthText.setText(((Earthquake)this.items.get(i)).iso3);
-                    cF = viewHolder.flagImage;
-                    cF.setCountryCode(((Earthquake)this.items.get(i)).iso);
+                    viewHolder.countryCodeText.setText(((Earthquake)this.items.get(position)).iso3);
+                    viewHolder.flagImage.setCountryCode(((Earthquake)this.items.get(position)).iso);
 
                 }
-                // The trailing 0 matches type. Listeners capture position i as bound, so rows must
+                // The trailing 0 matches type. Listeners capture position as bound, so rows must
                 // be rebound after the list changes.
-                viewHolder.itemView.setOnClickListener(new ResultClickListener(this, i, 0));
-                viewHolder.itemView.setOnLongClickListener(new ResultLongClickListener(this, i, 0));
+                viewHolder.itemView.setOnClickListener(new ResultClickListener(this, position, 0));
+                viewHolder.itemView.setOnLongClickListener(new ResultLongClickListener(this, position, 0));
                 return;
             case 1:
                 // This branch shows the formatted distance as the title and the full place without
                 // splitting it on " Of ".
-                final EarthquakeCardHolderB cardHolderB = (EarthquakeCardHolderB) holder;
-                cardHolderB.setIsRecyclable(false);
+                final NearMeViewHolder nearMeHolder = (NearMeViewHolder) holder;
+                nearMeHolder.setIsRecyclable(false);
                 final NearMeFragment nearMeFragment = (NearMeFragment) this.host;
                 // With the fragment detached nothing is bound, and the row keeps the inflated
                 // layout with no click listeners.
                 if (nearMeFragment.getActivity() != null) {
 
-                    final String formatDistance = QuakeUtils.formatDistance(Objects.requireNonNull(nearMeFragment.getActivity()), ((Earthquake)this.items.get(i)).distance);
-                    cardHolderB.distanceText.setText(formatDistance);
-                    String s;
-                    // The near-me screen reads milesUnits, not useMiles like the other owners.
+                    final String distanceLabel = QuakeUtils.formatDistance(Objects.requireNonNull(nearMeFragment.getActivity()), ((Earthquake)this.items.get(position)).distance);
+                    nearMeHolder.distanceText.setText(distanceLabel);
+                    String location;
+                    // The near-me screen reads milesUnits, not useMiles like the other hosts.
                     if (nearMeFragment.milesUnits) {
-                        s = QuakeUtils.kmToMiles(((Earthquake)this.items.get(i)).title);
+                        location = QuakeUtils.kmToMiles(((Earthquake)this.items.get(position)).title);
                     }
                     else {
-                        s = ((Earthquake)this.items.get(i)).title;
+                        location = ((Earthquake)this.items.get(position)).title;
                     }
-                    cardHolderB.locationText.setText(s);
+                    nearMeHolder.locationText.setText(location);
                     if (QuakeUtils.isFarsiLanguage(Objects.requireNonNull(nearMeFragment.getActivity()))) {
 
-                        setText = cardHolderB.magnitudeText;
-                        setText.setText(QuakeUtils.toPersianDigits(((Earthquake)this.items.get(i)).magnitude.toString().substring(0, 3)));
+                        nearMeHolder.magnitudeText.setText(QuakeUtils.toPersianDigits(((Earthquake)this.items.get(position)).magnitude.toString().substring(0, 3)));
 
                     }
                     else {
 
-                        setText = cardHolderB.magnitudeText;
-                        setText.setText(((Earthquake)this.items.get(i)).magnitude.toString().substring(0, 3));
+                        nearMeHolder.magnitudeText.setText(((Earthquake)this.items.get(position)).magnitude.toString().substring(0, 3));
 
                     }
-                    if (((Earthquake)this.items.get(i)).magnitude < 4.0) {
+                    if (((Earthquake)this.items.get(position)).magnitude < 4.0) {
 
-                        cardHolderB.magnitudeText.setBackground(nearMeFragment.getResources().getDrawable(R.drawable.circle_green));
-
-                    }
-                    else if (((Earthquake)this.items.get(i)).magnitude >= 4.0 && ((Earthquake)this.items.get(i)).magnitude < 5.0) {
-
-                        cardHolderB.magnitudeText.setBackground(nearMeFragment.getResources().getDrawable(R.drawable.circle_orange));
+                        nearMeHolder.magnitudeText.setBackground(nearMeFragment.getResources().getDrawable(R.drawable.circle_green));
 
                     }
-                    else if (((Earthquake)this.items.get(i)).magnitude >= 5.0) {
+                    else if (((Earthquake)this.items.get(position)).magnitude >= 4.0 && ((Earthquake)this.items.get(position)).magnitude < 5.0) {
 
-                        cardHolderB.magnitudeText.setBackground(nearMeFragment.getResources().getDrawable(R.drawable.circle_red));
+                        nearMeHolder.magnitudeText.setBackground(nearMeFragment.getResources().getDrawable(R.drawable.circle_orange));
+
+                    }
+                    else if (((Earthquake)this.items.get(position)).magnitude >= 5.0) {
+
+                        nearMeHolder.magnitudeText.setBackground(nearMeFragment.getResources().getDrawable(R.drawable.circle_red));
 
                     }
                     if (QuakeUtils.isFarsiLanguage(Objects.requireNonNull(nearMeFragment.getActivity()))) {
 
-                        cardHolderB.timeText.setText(QuakeUtils.formatRelativeDate(Objects.requireNonNull(nearMeFragment.getActivity()), ((Earthquake)this.items.get(i)).time));
+                        nearMeHolder.timeText.setText(QuakeUtils.formatRelativeDate(Objects.requireNonNull(nearMeFragment.getActivity()), ((Earthquake)this.items.get(position)).time));
 
                     }
                     else {
 
-                        cardHolderB.timeText.setText(QuakeUtils.formatDateTime(Objects.requireNonNull(nearMeFragment.getActivity()), ((Earthquake)this.items.get(i)).time));
+                        nearMeHolder.timeText.setText(QuakeUtils.formatDateTime(Objects.requireNonNull(nearMeFragment.getActivity()), ((Earthquake)this.items.get(position)).time));
 
                     }
-                    if (((Earthquake)this.items.get(i)).country.isEmpty()) {
+                    if (((Earthquake)this.items.get(position)).country.isEmpty()) {
 
-                        // The same retry rules as the list branch apply, with retryDelay seconds
+                        // The same retry rules as the list branch apply, with lookupPeriodSeconds seconds
                         // as the period.
-                        new Timer().scheduleAtFixedRate(new EarthquakeLookupTask(this, i, cardHolderB, 1), 0L, nearMeFragment.retryDelay * 1000L);
+                        new Timer().scheduleAtFixedRate(new EarthquakeLookupTask(this, position, nearMeHolder, 1), 0L, nearMeFragment.lookupPeriodSeconds * 1000L);
 
                     }
                     else {
 
-                        cardHolderB.progressBar.setVisibility(View.INVISIBLE);
-                        cardHolderB.depthText.setVisibility(View.VISIBLE);
-                        cardHolderB.flagView.setVisibility(View.VISIBLE);
-                        cardHolderB.depthText.setText(((Earthquake)this.items.get(i)).iso3);
-                        cF2 = cardHolderB.flagView;
-                        cF2.setCountryCode(((Earthquake)this.items.get(i)).iso);
+                        nearMeHolder.progressBar.setVisibility(View.INVISIBLE);
+                        nearMeHolder.countryCodeText.setVisibility(View.VISIBLE);
+                        nearMeHolder.flagView.setVisibility(View.VISIBLE);
+                        nearMeHolder.countryCodeText.setText(((Earthquake)this.items.get(position)).iso3);
+                        nearMeHolder.flagView.setCountryCode(((Earthquake)this.items.get(position)).iso);
 
                     }
-                    cardHolderB.itemView.setOnClickListener(new ResultClickListener(this, i, 1));
-                    cardHolderB.itemView.setOnLongClickListener(new ResultLongClickListener(this, i, 1));
+                    nearMeHolder.itemView.setOnClickListener(new ResultClickListener(this, position, 1));
+                    nearMeHolder.itemView.setOnLongClickListener(new ResultLongClickListener(this, position, 1));
 
                 }
                 return;
             case 2:
                 // Search is itself the activity, so it is passed straight in as the context.
-                final EarthquakeViewHolder2 viewHolder2 = (EarthquakeViewHolder2) holder;
-                viewHolder2.setIsRecyclable(false);
+                final SearchResultViewHolder resultHolder = (SearchResultViewHolder) holder;
+                resultHolder.setIsRecyclable(false);
                 final Search search = (Search) this.host;
                 if (search.milesSystem) {
 
-                    str = QuakeUtils.kmToMiles(((Earthquake) this.items.get(i)).title);
+                    place = QuakeUtils.kmToMiles(((Earthquake) this.items.get(position)).title);
 
                 }
                 else {
 
-                    str = ((Earthquake)this.items.get(i)).title;
+                    place = ((Earthquake)this.items.get(position)).title;
 
                 }
-                final String[] split = str.split(" Of ");
+                final String[] split = place.split(" Of ");
                 if (split.length >= 2) {
 
-                    viewHolder2.nameView.setText(split[0] + " Of");
-                    viewHolder2.distanceView.setText(split[1]);
+                    resultHolder.titleView.setText(split[0] + " Of");
+                    resultHolder.subtitleView.setText(split[1]);
 
                 }
                 else {
 
-                    viewHolder2.nameView.setText(search.getString(R.string.unknown));
-                    viewHolder2.distanceView.setText(str);
+                    resultHolder.titleView.setText(search.getString(R.string.unknown));
+                    resultHolder.subtitleView.setText(place);
 
                 }
                 if (QuakeUtils.isFarsiLanguage(search)) {
 
-                    setText = viewHolder2.depthView;
-                    setText.setText(QuakeUtils.toPersianDigits(((Earthquake)this.items.get(i)).magnitude.toString().substring(0, 3)));
+                    resultHolder.magnitudeView.setText(QuakeUtils.toPersianDigits(((Earthquake)this.items.get(position)).magnitude.toString().substring(0, 3)));
 
                 }
                 else {
 
-                    setText = viewHolder2.depthView;
-                    setText.setText(((Earthquake)this.items.get(i)).magnitude.toString().substring(0, 3));
+                    resultHolder.magnitudeView.setText(((Earthquake)this.items.get(position)).magnitude.toString().substring(0, 3));
 
                 }
-                if (((Earthquake)this.items.get(i)).magnitude < 4.0) {
+                if (((Earthquake)this.items.get(position)).magnitude < 4.0) {
 
-                    viewHolder2.depthView.setBackground(search.getResources().getDrawable(R.drawable.circle_green));
-
-                }
-                else if (((Earthquake)this.items.get(i)).magnitude >= 4.0 && ((Earthquake)this.items.get(i)).magnitude < 5.0) {
-
-                    viewHolder2.depthView.setBackground(search.getResources().getDrawable(R.drawable.circle_orange));
+                    resultHolder.magnitudeView.setBackground(search.getResources().getDrawable(R.drawable.circle_green));
 
                 }
-                else if (((Earthquake)this.items.get(i)).magnitude >= 5.0) {
+                else if (((Earthquake)this.items.get(position)).magnitude >= 4.0 && ((Earthquake)this.items.get(position)).magnitude < 5.0) {
 
-                    viewHolder2.depthView.setBackground(search.getResources().getDrawable(R.drawable.circle_red));
+                    resultHolder.magnitudeView.setBackground(search.getResources().getDrawable(R.drawable.circle_orange));
+
+                }
+                else if (((Earthquake)this.items.get(position)).magnitude >= 5.0) {
+
+                    resultHolder.magnitudeView.setBackground(search.getResources().getDrawable(R.drawable.circle_red));
 
                 }
                 if (QuakeUtils.isFarsiLanguage(search)) {
 
-                    viewHolder2.timeView.setText(QuakeUtils.formatRelativeDate(search, ((Earthquake)this.items.get(i)).time));
+                    resultHolder.timeView.setText(QuakeUtils.formatRelativeDate(search, ((Earthquake)this.items.get(position)).time));
 
                 }
                 else {
 
-                    viewHolder2.timeView.setText(QuakeUtils.formatDateTime(search, ((Earthquake)this.items.get(i)).time));
+                    resultHolder.timeView.setText(QuakeUtils.formatDateTime(search, ((Earthquake)this.items.get(position)).time));
 
                 }
                 // This branch alone tolerates a null country and treats it like an empty one.
-                if (((Earthquake)this.items.get(i)).country != null && !((Earthquake)this.items.get(i)).country.isEmpty()) {
+                if (((Earthquake)this.items.get(position)).country != null && !((Earthquake)this.items.get(position)).country.isEmpty()) {
 
-                    viewHolder2.progressBar.setVisibility(View.INVISIBLE);
-                    viewHolder2.magnitudeView.setVisibility(View.VISIBLE);
-                    viewHolder2.flagView.setVisibility(View.VISIBLE);
-                    viewHolder2.magnitudeView.setText(((Earthquake)this.items.get(i)).iso3);
-                    final FlagImageView flagView = viewHolder2.flagView;
-                    final Object item = this.items.get(i);
-
-                    final Earthquake earthquake = (Earthquake)item;
-
-                    flagView.setCountryCode(earthquake.iso);
+                    resultHolder.progressBar.setVisibility(View.INVISIBLE);
+                    resultHolder.countryCodeView.setVisibility(View.VISIBLE);
+                    resultHolder.flagView.setVisibility(View.VISIBLE);
+                    resultHolder.countryCodeView.setText(((Earthquake)this.items.get(position)).iso3);
+                    resultHolder.flagView.setCountryCode(this.items.get(position).iso);
 
                 }
                 else {
 
-                    // The period is refreshSeconds, which must be positive for
+                    // The period is lookupPeriodSeconds seconds, which must be positive for
                     // scheduleAtFixedRate.
-                    new Timer().scheduleAtFixedRate(new EarthquakeLookupTask(this, i, viewHolder2, 2), 0L, search.unusedCount * 1000L);
+                    new Timer().scheduleAtFixedRate(new EarthquakeLookupTask(this, position, resultHolder, 2), 0L, search.lookupPeriodSeconds * 1000L);
 
                 }
-                viewHolder2.itemView.setOnClickListener(new ResultClickListener(this, i, 2));
-                viewHolder2.itemView.setOnLongClickListener(new ResultLongClickListener(this, i, 2));
+                resultHolder.itemView.setOnClickListener(new ResultClickListener(this, position, 2));
+                resultHolder.itemView.setOnLongClickListener(new ResultLongClickListener(this, position, 2));
                 return;
             default:
-                // Type 3 and any other value land here and require a SettingsFragment owner.
-                final FlagViewHolder flagViewHolder = (FlagViewHolder) holder;
-                flagViewHolder.setIsRecyclable(false);
-                final SettingsFragment settingsFragment = (SettingsFragment) this.host;
-                TextView setText2;
-                if (settingsFragment.useMiles) {
+                // Type 3 and any other value land here and require a WorldListFragment host.
+                final FlagViewHolder worldHolder = (FlagViewHolder) holder;
+                worldHolder.setIsRecyclable(false);
+                final WorldListFragment worldListFragment = (WorldListFragment) this.host;
+                if (worldListFragment.useMiles) {
 
-                    str = QuakeUtils.kmToMiles(((Earthquake) this.items.get(i)).title);
-
-                }
-                else {
-
-                    str = ((Earthquake)this.items.get(i)).title;
-
-                }
-                strings = str.split(" Of ");
-                if (strings.length >= 2) {
-
-                    final String s2 = strings[0];
-                    final StringBuilder sb8 = new StringBuilder();
-                    sb8.append(s2);
-                    sb8.append(" Of");
-                    flagViewHolder.titleView.setText(sb8.toString());
-                    setText2 = flagViewHolder.subtitleView;
-                    setText2.setText(strings[1]);
+                    place = QuakeUtils.kmToMiles(((Earthquake) this.items.get(position)).title);
 
                 }
                 else {
 
-                    flagViewHolder.titleView.setText(settingsFragment.getString(R.string.unknown));
-                    flagViewHolder.subtitleView.setText(str);
+                    place = ((Earthquake)this.items.get(position)).title;
 
                 }
-                if (QuakeUtils.isFarsiLanguage(Objects.requireNonNull(settingsFragment.getActivity()))) {
+                placeParts = place.split(" Of ");
+                if (placeParts.length >= 2) {
 
-                    final TextView magnitudeView = flagViewHolder.magnitudeView;
-                    magnitudeView.setText(QuakeUtils.toPersianDigits(((Earthquake)this.items.get(i)).magnitude.toString().substring(0, 3)));
+                    final StringBuilder titleBuilder = new StringBuilder();
+                    titleBuilder.append(placeParts[0]);
+                    titleBuilder.append(" Of");
+                    worldHolder.titleView.setText(titleBuilder.toString());
+                    worldHolder.subtitleView.setText(placeParts[1]);
 
                 }
                 else {
 
-                    final TextView magnitudeView2 = flagViewHolder.magnitudeView;
-                    magnitudeView2.setText(((Earthquake)this.items.get(i)).magnitude.toString().substring(0, 3));
+                    worldHolder.titleView.setText(worldListFragment.getString(R.string.unknown));
+                    worldHolder.subtitleView.setText(place);
 
                 }
-                if (((Earthquake)this.items.get(i)).magnitude < 4.0) {
+                if (QuakeUtils.isFarsiLanguage(Objects.requireNonNull(worldListFragment.getActivity()))) {
 
-                    flagViewHolder.magnitudeView.setBackground(settingsFragment.getResources().getDrawable(R.drawable.circle_green));
-
-                }
-                else if (((Earthquake)this.items.get(i)).magnitude >= 4.0 && ((Earthquake)this.items.get(i)).magnitude < 5.0) {
-
-                    flagViewHolder.magnitudeView.setBackground(settingsFragment.getResources().getDrawable(R.drawable.circle_orange));
+                    worldHolder.magnitudeView.setText(QuakeUtils.toPersianDigits(((Earthquake)this.items.get(position)).magnitude.toString().substring(0, 3)));
 
                 }
-                else if (((Earthquake)this.items.get(i)).magnitude >= 5.0) {
+                else {
 
-                    flagViewHolder.magnitudeView.setBackground(settingsFragment.getResources().getDrawable(R.drawable.circle_red));
+                    worldHolder.magnitudeView.setText(((Earthquake)this.items.get(position)).magnitude.toString().substring(0, 3));
+
+                }
+                if (((Earthquake)this.items.get(position)).magnitude < 4.0) {
+
+                    worldHolder.magnitudeView.setBackground(worldListFragment.getResources().getDrawable(R.drawable.circle_green));
+
+                }
+                else if (((Earthquake)this.items.get(position)).magnitude >= 4.0 && ((Earthquake)this.items.get(position)).magnitude < 5.0) {
+
+                    worldHolder.magnitudeView.setBackground(worldListFragment.getResources().getDrawable(R.drawable.circle_orange));
+
+                }
+                else if (((Earthquake)this.items.get(position)).magnitude >= 5.0) {
+
+                    worldHolder.magnitudeView.setBackground(worldListFragment.getResources().getDrawable(R.drawable.circle_red));
 
                 }
                 // getActivity is checked here and then passed unchecked to the date formatters
                 // below.
-                if (QuakeUtils.isFarsiLanguage(Objects.requireNonNull(settingsFragment.getActivity()))) {
+                if (QuakeUtils.isFarsiLanguage(Objects.requireNonNull(worldListFragment.getActivity()))) {
 
-                    setText2 = flagViewHolder.depthView;
-                    setText2.setText(QuakeUtils.formatRelativeDate(settingsFragment.getActivity(), ((Earthquake)this.items.get(i)).time));
-
-                }
-                else {
-
-                    setText2 = flagViewHolder.depthView;
-                    setText2.setText(QuakeUtils.formatDateTime(settingsFragment.getActivity(), ((Earthquake)this.items.get(i)).time));
-
-                }
-                if (((Earthquake)this.items.get(i)).country.isEmpty()) {
-
-                    new Timer().scheduleAtFixedRate(new EarthquakeLookupTask(this, i, flagViewHolder, 3), 0L, settingsFragment.refreshPeriod * 1000L);
+                    worldHolder.dateView.setText(QuakeUtils.formatRelativeDate(worldListFragment.getActivity(), ((Earthquake)this.items.get(position)).time));
 
                 }
                 else {
 
-                    flagViewHolder.progressBar.setVisibility(View.INVISIBLE);
-                    flagViewHolder.timeView.setVisibility(View.VISIBLE);
-                    flagViewHolder.flagView.setVisibility(View.VISIBLE);
-                    flagViewHolder.timeView.setText(((Earthquake)this.items.get(i)).iso3);
-                    cF = flagViewHolder.flagView;
-                    cF.setCountryCode(((Earthquake)this.items.get(i)).iso);
+                    worldHolder.dateView.setText(QuakeUtils.formatDateTime(worldListFragment.getActivity(), ((Earthquake)this.items.get(position)).time));
 
                 }
-                flagViewHolder.itemView.setOnClickListener(new ResultClickListener(this, i, 3));
-                flagViewHolder.itemView.setOnLongClickListener(new ResultLongClickListener(this, i, 3));
+                if (((Earthquake)this.items.get(position)).country.isEmpty()) {
+
+                    new Timer().scheduleAtFixedRate(new EarthquakeLookupTask(this, position, worldHolder, 3), 0L, worldListFragment.lookupPeriodSeconds * 1000L);
+
+                }
+                else {
+
+                    worldHolder.progressBar.setVisibility(View.INVISIBLE);
+                    worldHolder.countryCodeView.setVisibility(View.VISIBLE);
+                    worldHolder.flagView.setVisibility(View.VISIBLE);
+                    worldHolder.countryCodeView.setText(((Earthquake)this.items.get(position)).iso3);
+                    worldHolder.flagView.setCountryCode(((Earthquake)this.items.get(position)).iso);
+
+                }
+                worldHolder.itemView.setOnClickListener(new ResultClickListener(this, position, 3));
+                worldHolder.itemView.setOnLongClickListener(new ResultLongClickListener(this, position, 3));
                 return;
 
         }
@@ -488,58 +460,54 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
         switch (this.type) {
             case 0:
                 // attachToRoot is false because RecyclerView adds the row to its parent itself.
-                final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.earthquake_card_layout, viewGroup, false);
-                final EarthquakeViewHolder viewHolder = new EarthquakeViewHolder(inflate);
-                final CardView cardView = (CardView) inflate.findViewById(R.id.card_view);
-                viewHolder.titleText = (TextView) inflate.findViewById(R.id.card_title);
-                viewHolder.subtitleText = (TextView) inflate.findViewById(R.id.card_subtitle_upper);
-                viewHolder.timeText = (TextView) inflate.findViewById(R.id.earthquake_time);
-                viewHolder.magnitudeText = (TextView) inflate.findViewById(R.id.card_subtitle_lower);
-                viewHolder.flagImage = (FlagImageView) inflate.findViewById(R.id.flag_image);
-                viewHolder.depthText = (TextView) inflate.findViewById(R.id.card_cc);
-                viewHolder.magnitudeBar = (ProgressBar) inflate.findViewById(R.id.progressBar);
+                final View listRow = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.earthquake_card_layout, viewGroup, false);
+                final EarthquakeViewHolder viewHolder = new EarthquakeViewHolder(listRow);
+                viewHolder.titleText = (TextView) listRow.findViewById(R.id.card_title);
+                viewHolder.subtitleText = (TextView) listRow.findViewById(R.id.card_subtitle_upper);
+                viewHolder.magnitudeText = (TextView) listRow.findViewById(R.id.earthquake_time);
+                viewHolder.timeText = (TextView) listRow.findViewById(R.id.card_subtitle_lower);
+                viewHolder.flagImage = (FlagImageView) listRow.findViewById(R.id.flag_image);
+                viewHolder.countryCodeText = (TextView) listRow.findViewById(R.id.card_cc);
+                viewHolder.progressBar = (ProgressBar) listRow.findViewById(R.id.progressBar);
                 return viewHolder;
             case 1:
-                final View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.earthquake_card_layout, viewGroup, false);
-                final EarthquakeCardHolderB cardHolderB = new EarthquakeCardHolderB(inflate2);
-                final CardView cardView2 = (CardView) inflate2.findViewById(R.id.card_view);
-                cardHolderB.distanceText = (TextView) inflate2.findViewById(R.id.card_title);
-                cardHolderB.locationText = (TextView) inflate2.findViewById(R.id.card_subtitle_upper);
-                cardHolderB.magnitudeText = (TextView) inflate2.findViewById(R.id.earthquake_time);
-                cardHolderB.timeText = (TextView) inflate2.findViewById(R.id.card_subtitle_lower);
-                cardHolderB.flagView = (FlagImageView) inflate2.findViewById(R.id.flag_image);
-                cardHolderB.depthText = (TextView) inflate2.findViewById(R.id.card_cc);
-                cardHolderB.progressBar = (ProgressBar) inflate2.findViewById(R.id.progressBar);
-                return cardHolderB;
+                final View nearMeRow = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.earthquake_card_layout, viewGroup, false);
+                final NearMeViewHolder nearMeHolder = new NearMeViewHolder(nearMeRow);
+                nearMeHolder.distanceText = (TextView) nearMeRow.findViewById(R.id.card_title);
+                nearMeHolder.locationText = (TextView) nearMeRow.findViewById(R.id.card_subtitle_upper);
+                nearMeHolder.magnitudeText = (TextView) nearMeRow.findViewById(R.id.earthquake_time);
+                nearMeHolder.timeText = (TextView) nearMeRow.findViewById(R.id.card_subtitle_lower);
+                nearMeHolder.flagView = (FlagImageView) nearMeRow.findViewById(R.id.flag_image);
+                nearMeHolder.countryCodeText = (TextView) nearMeRow.findViewById(R.id.card_cc);
+                nearMeHolder.progressBar = (ProgressBar) nearMeRow.findViewById(R.id.progressBar);
+                return nearMeHolder;
             case 2:
-                final View inflate3 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.earthquake_card_layout, viewGroup, false);
-                final EarthquakeViewHolder2 viewHolder2 = new EarthquakeViewHolder2(inflate3);
-                final CardView cardView3 = (CardView) inflate3.findViewById(R.id.card_view);
-                viewHolder2.nameView = (TextView) inflate3.findViewById(R.id.card_title);
-                viewHolder2.distanceView = (TextView) inflate3.findViewById(R.id.card_subtitle_upper);
-                viewHolder2.depthView = (TextView) inflate3.findViewById(R.id.earthquake_time);
-                viewHolder2.timeView = (TextView) inflate3.findViewById(R.id.card_subtitle_lower);
-                viewHolder2.flagView = (FlagImageView) inflate3.findViewById(R.id.flag_image);
-                viewHolder2.magnitudeView = (TextView) inflate3.findViewById(R.id.card_cc);
-                viewHolder2.progressBar = (ProgressBar) inflate3.findViewById(R.id.progressBar);
-                return viewHolder2;
+                final View resultRow = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.earthquake_card_layout, viewGroup, false);
+                final SearchResultViewHolder resultHolder = new SearchResultViewHolder(resultRow);
+                resultHolder.titleView = (TextView) resultRow.findViewById(R.id.card_title);
+                resultHolder.subtitleView = (TextView) resultRow.findViewById(R.id.card_subtitle_upper);
+                resultHolder.magnitudeView = (TextView) resultRow.findViewById(R.id.earthquake_time);
+                resultHolder.timeView = (TextView) resultRow.findViewById(R.id.card_subtitle_lower);
+                resultHolder.flagView = (FlagImageView) resultRow.findViewById(R.id.flag_image);
+                resultHolder.countryCodeView = (TextView) resultRow.findViewById(R.id.card_cc);
+                resultHolder.progressBar = (ProgressBar) resultRow.findViewById(R.id.progressBar);
+                return resultHolder;
             default:
-                final View inflate4 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.earthquake_card_layout, viewGroup, false);
-                final FlagViewHolder flagViewHolder = new FlagViewHolder(inflate4);
-                final CardView cardView4 = (CardView) inflate4.findViewById(R.id.card_view);
-                flagViewHolder.titleView = (TextView) inflate4.findViewById(R.id.card_title);
-                flagViewHolder.subtitleView = (TextView) inflate4.findViewById(R.id.card_subtitle_upper);
-                flagViewHolder.magnitudeView = (TextView) inflate4.findViewById(R.id.earthquake_time);
-                flagViewHolder.depthView = (TextView) inflate4.findViewById(R.id.card_subtitle_lower);
-                flagViewHolder.flagView = (FlagImageView) inflate4.findViewById(R.id.flag_image);
-                flagViewHolder.timeView = (TextView) inflate4.findViewById(R.id.card_cc);
-                flagViewHolder.progressBar = (ProgressBar) inflate4.findViewById(R.id.progressBar);
-                return flagViewHolder;
+                final View worldRow = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.earthquake_card_layout, viewGroup, false);
+                final FlagViewHolder worldHolder = new FlagViewHolder(worldRow);
+                worldHolder.titleView = (TextView) worldRow.findViewById(R.id.card_title);
+                worldHolder.subtitleView = (TextView) worldRow.findViewById(R.id.card_subtitle_upper);
+                worldHolder.magnitudeView = (TextView) worldRow.findViewById(R.id.earthquake_time);
+                worldHolder.dateView = (TextView) worldRow.findViewById(R.id.card_subtitle_lower);
+                worldHolder.flagView = (FlagImageView) worldRow.findViewById(R.id.flag_image);
+                worldHolder.countryCodeView = (TextView) worldRow.findViewById(R.id.card_cc);
+                worldHolder.progressBar = (ProgressBar) worldRow.findViewById(R.id.progressBar);
+                return worldHolder;
         }
     }
 
     /**
-     * Each constructor fixes type from the owner's class. The notify call runs before any observer
+     * Each constructor fixes type from the host's class. The notify call runs before any observer
      * can be registered, so it has no effect.
      */
     public EarthquakeAdapter(final EarthquakeListFragment earthquakeListFragment, final ArrayList<Earthquake> list) {
@@ -551,12 +519,12 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * A settings owner gets type 3, which the default branches serve.
+     * A WorldListFragment host gets type 3, which the default branches serve.
      */
-    public EarthquakeAdapter(final SettingsFragment settingsFragment, final ArrayList<Earthquake> list) {
+    public EarthquakeAdapter(final WorldListFragment worldListFragment, final ArrayList<Earthquake> list) {
         super();
         this.type = 3;
-        this.host = settingsFragment;
+        this.host = worldListFragment;
         this.items = list;
         this.notifyDataSetChanged();
     }

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Timer;
 
-import app.quake2.Earthquake;
-import app.quake2.QuakeUtils;
+import app.quake.Earthquake;
+import app.quake.QuakeUtils;
 import me.belmenix.earthquaketracker.Main;
 import me.belmenix.earthquaketracker.R;
 import me.belmenix.earthquaketracker.Services;
@@ -42,47 +42,47 @@ import reporting.ErrorReporter;
 public class EarthquakeListFragment extends Fragment {
 
 	// View
-	public ConstraintLayout emptyLayout;
+	public ConstraintLayout errorLayout;
 	public ConstraintLayout emptyStateLayout;
 	public TextView countAllView;
-	public TextView countHighView;
-	public TextView countMidView;
-	public TextView countLowView;
+	public TextView countTodayView;
+	public TextView countYesterdayView;
+	public TextView countOlderView;
 	public ShimmerLayout shimmerLayout;
 	public RecyclerView recyclerView;
 	public EarthquakeAdapter adapter;
 	public ImageButton scrollTopButton;
 	public ImageButton scrollBottomButton;
 	public Button newQuakesButton;
-	public Timer animationTimer;
+	public Timer searchTimer;
 	public Timer loadingTimer;
 	public Timer updateTimer;
 	public Timer reloadTimer;
 	public ArrayList<Earthquake> quakes;
 	public ArrayList<Earthquake> filteredQuakes;
-	public Earthquake last0;
+	public Earthquake lastTopQuake;
 	public SwipeRefreshLayout refreshLayout;
 
 	public SharedPreferences prefs;
 
 	// Simple
 	public final long updateInterval = 1;
-	public final long animationInterval = 4;
+	public final long lookupPeriodSeconds = 4;
 	public boolean loading = false;
-	public final int maxCount = 100;
+	public final int detailsRequestCode = 100;
 	public boolean newQuakesHidden = false;
 	public boolean firstLoad = true;
 	/**
 	 * Vertical scroll offset above which a changed top quake brings up the new-quakes button.
 	 */
-	public final int maxScroll = 200;
-	public boolean refreshing = false;
+	public final int scrollOffsetThreshold = 200;
+	public boolean refreshPosted = false;
 	public String lastQuery = "";
 	public int countAll;
-	public int countHigh;
-	public int countMid;
-	public int countLow;
-	public int idleTicks = 0;
+	public int countToday;
+	public int countYesterday;
+	public int countOlder;
+	public int scrollCount = 0;
 	/**
 	 * 1 all, 2 today, 3 yesterday, 4 older than yesterday. For any other value refreshList lists
 	 * nothing.
@@ -99,7 +99,7 @@ public class EarthquakeListFragment extends Fragment {
 
 	/**
 	 * Armed while search mode is on. The first refresh after search ends then skips the new-quake
-	 * check and leaves last0 unchanged.
+	 * check and leaves lastTopQuake unchanged.
 	 */
 	public boolean skipNextUpdate = false;
 
@@ -112,7 +112,7 @@ public class EarthquakeListFragment extends Fragment {
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { // Create view
-		View result = inflater.inflate(2131492902, container, false); // Setting xml
+		View result = inflater.inflate(2131492902, container, false); // List xml
 
 		// Set instance
 		instance = this;
@@ -125,22 +125,22 @@ public class EarthquakeListFragment extends Fragment {
 
 		// Set count views
 		countAllView = result.findViewById(R.id.countAllView);
-		countHighView = result.findViewById(R.id.countHighView);
-		countMidView = result.findViewById(R.id.countMidView);
-		countLowView = result.findViewById(R.id.countLowView);
+		countTodayView = result.findViewById(R.id.countHighView);
+		countYesterdayView = result.findViewById(R.id.countMidView);
+		countOlderView = result.findViewById(R.id.countLowView);
 
 		// Empty view
-		emptyLayout = result.findViewById(R.id.emptyLayout);
-		emptyLayout.setVisibility(View.GONE);
+		errorLayout = result.findViewById(R.id.emptyLayout);
+		errorLayout.setVisibility(View.GONE);
 
 		// Default filter
 		setFilter(1, false);
 
 		// Filter events
 		countAllView.setOnClickListener(new ListClickListener(this, 0));
-		countHighView.setOnClickListener(new ListClickListener(this, 1));
-		countMidView.setOnClickListener(new ListClickListener(this, 2));
-		countLowView.setOnClickListener(new ListClickListener(this, 3));
+		countTodayView.setOnClickListener(new ListClickListener(this, 1));
+		countYesterdayView.setOnClickListener(new ListClickListener(this, 2));
+		countOlderView.setOnClickListener(new ListClickListener(this, 3));
 
 		// Scroll buttons
 		scrollTopButton = result.findViewById(R.id.scrollTopButton);
@@ -191,18 +191,18 @@ public class EarthquakeListFragment extends Fragment {
 		// once and then repeats every 1000 ms.
 		updateTimer.scheduleAtFixedRate(new PollTask(this, 0), 0, 1000);
 
-		// Animator every 250 ms
-		animationTimer = new Timer();
-		animationTimer.scheduleAtFixedRate(new PollTask(this, 1), 0, 250);
+		// Search every 250 ms
+		searchTimer = new Timer();
+		searchTimer.scheduleAtFixedRate(new PollTask(this, 1), 0, 250);
 
 		// Save initial size of list
 		if(filteredQuakes != null){
 			// refreshList above leaves filteredQuakes null only when it returned early, so the
 			// count falls back to 0.
-			initialCount = filteredQuakes.size();
+			lastResultCount = filteredQuakes.size();
 		}
 		else{
-			initialCount = 0;
+			lastResultCount = 0;
 		}
 
 		reloadTimer = new Timer();
@@ -211,7 +211,7 @@ public class EarthquakeListFragment extends Fragment {
 		return result; // Return view
 	}
 
-	public int initialCount;
+	public int lastResultCount;
 
 	/**
 	 * Rebuilds the list when Main reports a finished distance or magnitude job. The flags are read
@@ -259,8 +259,8 @@ public class EarthquakeListFragment extends Fragment {
 
 		// Stop updaters
 		try{
-			animationTimer.cancel();
-			animationTimer.purge();
+			searchTimer.cancel();
+			searchTimer.purge();
 		}
 		catch (Exception e){
 			e.printStackTrace();
@@ -302,25 +302,25 @@ public class EarthquakeListFragment extends Fragment {
 				countAllView.setTextColor(getActivity().getResources().getColor(2131034239));
 			}
 			if (mode == 2) {
-				countHighView.setTypeface(null, Typeface.BOLD);
-				countHighView.setTextColor(getActivity().getResources().getColor(2131034182));
+				countTodayView.setTypeface(null, Typeface.BOLD);
+				countTodayView.setTextColor(getActivity().getResources().getColor(2131034182));
 			} else {
-				countHighView.setTypeface(null, Typeface.NORMAL);
-				countHighView.setTextColor(getActivity().getResources().getColor(2131034239));
+				countTodayView.setTypeface(null, Typeface.NORMAL);
+				countTodayView.setTextColor(getActivity().getResources().getColor(2131034239));
 			}
 			if (mode == 3) {
-				countMidView.setTypeface(null, Typeface.BOLD);
-				countMidView.setTextColor(getActivity().getResources().getColor(2131034182));
+				countYesterdayView.setTypeface(null, Typeface.BOLD);
+				countYesterdayView.setTextColor(getActivity().getResources().getColor(2131034182));
 			} else {
-				countMidView.setTypeface(null, Typeface.NORMAL);
-				countMidView.setTextColor(getActivity().getResources().getColor(2131034239));
+				countYesterdayView.setTypeface(null, Typeface.NORMAL);
+				countYesterdayView.setTextColor(getActivity().getResources().getColor(2131034239));
 			}
 			if (mode == 4) {
-				countLowView.setTypeface(null, Typeface.BOLD);
-				countLowView.setTextColor(getActivity().getResources().getColor(2131034182));
+				countOlderView.setTypeface(null, Typeface.BOLD);
+				countOlderView.setTextColor(getActivity().getResources().getColor(2131034182));
 			} else {
-				countLowView.setTypeface(null, Typeface.NORMAL);
-				countLowView.setTextColor(getActivity().getResources().getColor(2131034239));
+				countOlderView.setTypeface(null, Typeface.NORMAL);
+				countOlderView.setTextColor(getActivity().getResources().getColor(2131034239));
 			}
 
 			// Set filter to view
@@ -383,7 +383,7 @@ public class EarthquakeListFragment extends Fragment {
 		Context context = getActivity();
 		Objects.requireNonNull(context);
 		// Read again on every rebuild, so a changed mile setting applies on the next refresh.
-		useMiles = context.getSharedPreferences("ZamyadEarthquakeTracker", 0).getBoolean("MileSystemStatus", false);
+		useMiles = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE).getBoolean("MileSystemStatus", false);
 
 		// Check magnitude
 		filteredQuakes = new ArrayList<>();
@@ -407,11 +407,11 @@ public class EarthquakeListFragment extends Fragment {
 		}
 
 		// New
-		ArrayList<Earthquake> temp = new ArrayList<>();
-		// temp gets search matches that also pass the day filter, and it becomes the list. temp2
+		ArrayList<Earthquake> shownQuakes = new ArrayList<>();
+		// shownQuakes gets search matches that also pass the day filter, and it becomes the list. matchedQuakes
 		// gets every search match and feeds the counts, so each label shows what its filter would
 		// list.
-		ArrayList<Earthquake> temp2 = new ArrayList<>();
+		ArrayList<Earthquake> matchedQuakes = new ArrayList<>();
 
 		// Filter
 		for(int i = 0; i < filteredQuakes.size(); i ++){ // Check if it is ok to add that to final casted quakes
@@ -433,17 +433,17 @@ public class EarthquakeListFragment extends Fragment {
 				{ // Check search
 
 					if (filterMode == 1) {
-						temp.add(filteredQuakes.get(i));
+						shownQuakes.add(filteredQuakes.get(i));
 					} else if (filterMode == 2 && QuakeUtils.isToday(filteredQuakes.get(i).time)) {
-						temp.add(filteredQuakes.get(i));
+						shownQuakes.add(filteredQuakes.get(i));
 					} else if (filterMode == 3 && QuakeUtils.isYesterday(filteredQuakes.get(i).time)) {
-						temp.add(filteredQuakes.get(i));
+						shownQuakes.add(filteredQuakes.get(i));
 					} else if (filterMode == 4 && !QuakeUtils.isToday(filteredQuakes.get(i).time) && !QuakeUtils.isYesterday(filteredQuakes.get(i).time)) {
 						// Mode 4 takes whatever is neither today nor yesterday.
-						temp.add(filteredQuakes.get(i));
+						shownQuakes.add(filteredQuakes.get(i));
 					}
 
-					temp2.add(filteredQuakes.get(i));
+					matchedQuakes.add(filteredQuakes.get(i));
 				}
 			}
 			catch (Exception e){
@@ -454,14 +454,14 @@ public class EarthquakeListFragment extends Fragment {
 		// Set adapter
 		if (initialLoad) {
 			// The adapter is created once, on the first load. Later rebuilds swap its items.
-			adapter = new EarthquakeAdapter(this, temp);
+			adapter = new EarthquakeAdapter(this, shownQuakes);
 			recyclerView.setAdapter(adapter);
 		}
 
 		// Update data
 		if (adapter != null) {
 			if (!initialLoad) {
-				adapter.updateItems(temp);
+				adapter.updateItems(shownQuakes);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -471,23 +471,23 @@ public class EarthquakeListFragment extends Fragment {
 
 			// Count
 			countAll = 0;
-			countHigh = 0;
-			countMid = 0;
-			countLow = 0;
+			countToday = 0;
+			countYesterday = 0;
+			countOlder = 0;
 			// Every match lands in exactly one bucket, so countAll equals the sum. For example, 3
-			// today, 1 yesterday and 2 older give 6, 3, 1 and 2. countHigh, countMid and countLow
+			// today, 1 yesterday and 2 older give 6, 3, 1 and 2. countToday, countYesterday and countOlder
 			// hold today, yesterday and older.
-			if (temp2.size() > 0) {
-				for (int i = 0; i < temp2.size(); i++) {
+			if (matchedQuakes.size() > 0) {
+				for (int i = 0; i < matchedQuakes.size(); i++) {
 
 					// Count
 					countAll++;
-					if (QuakeUtils.isToday(temp2.get(i).time)) {
-						countHigh++;
-					} else if (QuakeUtils.isYesterday(temp2.get(i).time)) {
-						countMid++;
+					if (QuakeUtils.isToday(matchedQuakes.get(i).time)) {
+						countToday++;
+					} else if (QuakeUtils.isYesterday(matchedQuakes.get(i).time)) {
+						countYesterday++;
 					} else {
-						countLow++;
+						countOlder++;
 					}
 				}
 			}
@@ -497,24 +497,24 @@ public class EarthquakeListFragment extends Fragment {
 		if(getActivity() != null){
 
 			// Read farsi digit mode
-			String tAll = String.valueOf(countAll);
-			String tHigh = String.valueOf(countHigh);
-			String tMid = String.valueOf(countMid);
-			String tLow = String.valueOf(countLow);
+			String allText = String.valueOf(countAll);
+			String todayText = String.valueOf(countToday);
+			String yesterdayText = String.valueOf(countYesterday);
+			String olderText = String.valueOf(countOlder);
 			// Only the shown text is converted. The int counts stay as they are.
 			boolean farsi = QuakeUtils.isFarsiLanguage(getActivity());
 			if(farsi){
-				tAll = QuakeUtils.toPersianDigits(tAll);
-				tHigh = QuakeUtils.toPersianDigits(tHigh);
-				tMid = QuakeUtils.toPersianDigits(tMid);
-				tLow = QuakeUtils.toPersianDigits(tLow);
+				allText = QuakeUtils.toPersianDigits(allText);
+				todayText = QuakeUtils.toPersianDigits(todayText);
+				yesterdayText = QuakeUtils.toPersianDigits(yesterdayText);
+				olderText = QuakeUtils.toPersianDigits(olderText);
 			}
 
 			// Update count texts
-			countAllView.setText(getActivity().getString(2131820867) + " " + tAll);
-			countHighView.setText(getActivity().getString(2131820866) + " " + tHigh);
-			countMidView.setText(getActivity().getString(2131820886) + " " + tMid);
-			countLowView.setText(getActivity().getString(2131820820) + " " + tLow);
+			countAllView.setText(getActivity().getString(2131820867) + " " + allText);
+			countTodayView.setText(getActivity().getString(2131820866) + " " + todayText);
+			countYesterdayView.setText(getActivity().getString(2131820886) + " " + yesterdayText);
+			countOlderView.setText(getActivity().getString(2131820820) + " " + olderText);
 		}
 
 		// Hide loading
@@ -548,11 +548,11 @@ public class EarthquakeListFragment extends Fragment {
 			else {
 
 				// A new quake is assumed when the top entry's magnitude, latitude or longitude
-				// differ from last0. The button appears only after the first load, only once the
-				// list is scrolled past maxScroll, and only when forceSkipNew is false.
-				if (last0 != null && filteredQuakes != null) {
-					if (filteredQuakes.size() > 0 && (!last0.magnitude.equals(filteredQuakes.get(0).magnitude) || !last0.latitude.equals(filteredQuakes.get(0).latitude) || !last0.longitude.equals(filteredQuakes.get(0).longitude))) { // Check new quake is added
-						if (!initialLoad && recyclerView.computeVerticalScrollOffset() > maxScroll && !forceSkipNew) {
+				// differ from lastTopQuake. The button appears only after the first load, only once the
+				// list is scrolled past scrollOffsetThreshold, and only when forceSkipNew is false.
+				if (lastTopQuake != null && filteredQuakes != null) {
+					if (filteredQuakes.size() > 0 && (!lastTopQuake.magnitude.equals(filteredQuakes.get(0).magnitude) || !lastTopQuake.latitude.equals(filteredQuakes.get(0).latitude) || !lastTopQuake.longitude.equals(filteredQuakes.get(0).longitude))) { // Check new quake is added
+						if (!initialLoad && recyclerView.computeVerticalScrollOffset() > scrollOffsetThreshold && !forceSkipNew) {
 
 							newQuakesButton.setVisibility(View.VISIBLE);
 							YoYo.with(Techniques.FadeInUp)
@@ -566,7 +566,7 @@ public class EarthquakeListFragment extends Fragment {
 					if (filteredQuakes.size() > 0) {
 						// Kept for the next comparison, which compares values rather than
 						// identity.
-						last0 = filteredQuakes.get(0); // Save top quake for future diff check
+						lastTopQuake = filteredQuakes.get(0); // Save top quake for future diff check
 					}
 				}
 			}
@@ -583,15 +583,15 @@ public class EarthquakeListFragment extends Fragment {
 		setBottomButtonVisible(false);
 
 		// Force active mode
-		if(filterMode == 2 && countHigh <= 0){
+		if(filterMode == 2 && countToday <= 0){
 			// An empty day bucket falls back to all and rebuilds. The recursive call stops there,
 			// because mode 1 has no fallback.
 			setFilter(1, true);
 		}
-		if(filterMode == 3 && countMid <= 0){
+		if(filterMode == 3 && countYesterday <= 0){
 			setFilter(1, true);
 		}
-		if(filterMode == 4 && countLow <= 0){
+		if(filterMode == 4 && countOlder <= 0){
 			setFilter(1, true);
 		}
 	}
@@ -636,7 +636,7 @@ public class EarthquakeListFragment extends Fragment {
 			}
 
 			// Servicing call
-			Services.start2(getActivity());
+			Services.requestFetch(getActivity());
 
 			// Generate timer
 			loadingTimer = new Timer();
@@ -698,18 +698,18 @@ public class EarthquakeListFragment extends Fragment {
 
 	/**
 	 * Showing either scroll button first hides the other, so at most one is visible through these
-	 * methods. Every call resets idleTicks, even when nothing changes.
+	 * methods. Every call resets scrollCount, even when nothing changes.
 	 */
-	public final void setTopButtonVisible(final boolean t){
+	public final void setTopButtonVisible(final boolean visible){
 
 		// Counter
-		idleTicks = 0;
+		scrollCount = 0;
 
-		// Set size
+		// Animation length
 		final int duration = animationSpeed;
 
 		// Show or hide with animator
-		if(t){ // Show if not shown yet
+		if(visible){ // Show if not shown yet
 			if(scrollTopButton.getVisibility() != View.VISIBLE){
 
 				// Hide the other button
@@ -747,16 +747,16 @@ public class EarthquakeListFragment extends Fragment {
 	 * Mirror of setTopButtonVisible for the bottom button. It passes 0 to DelayedHideRunnable
 	 * where the top one passes 1.
 	 */
-	public final void setBottomButtonVisible(final boolean t){
+	public final void setBottomButtonVisible(final boolean visible){
 
 		// Counter
-		idleTicks = 0;
+		scrollCount = 0;
 
-		// Set size
+		// Animation length
 		final int duration = animationSpeed;
 
 		// Show or hide with animator
-		if(t){ // Show if not shown yet
+		if(visible){ // Show if not shown yet
 			if(scrollBottomButton.getVisibility() != View.VISIBLE){
 
 				// Hide the other button

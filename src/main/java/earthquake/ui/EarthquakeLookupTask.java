@@ -15,8 +15,8 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.TimerTask;
 
-import app.quake2.Earthquake;
-import app.quake2.QuakeUtils;
+import app.quake.Earthquake;
+import app.quake.QuakeUtils;
 import earthquake.runners.RowUpdater;
 import me.belmenix.earthquaketracker.Search;
 
@@ -30,8 +30,8 @@ public final class EarthquakeLookupTask extends TimerTask {
      */
     public final int index;
     /**
-     * 0 serves the list fragment, 1 the near-me fragment and 2 the search results. Any other value
-     * serves the settings fragment.
+     * 0 serves the magnitude 5+ list fragment, 1 the near-me fragment and 2 the search results. Any
+     * other value serves WorldListFragment, the world list.
      */
     public final int mode;
     public final RecyclerView.ViewHolder holder;
@@ -39,7 +39,7 @@ public final class EarthquakeLookupTask extends TimerTask {
 
     /**
      * The holder must be of the type its mode casts to: EarthquakeViewHolder for 0,
-     * EarthquakeCardHolderB for 1, EarthquakeViewHolder2 for 2, FlagViewHolder for any other mode.
+     * NearMeViewHolder for 1, SearchResultViewHolder for 2, FlagViewHolder for any other mode.
      */
     public EarthquakeLookupTask(RecyclerView.Adapter adapter, int index, RecyclerView.ViewHolder holder, int mode) {
         this.mode = mode;
@@ -51,7 +51,7 @@ public final class EarthquakeLookupTask extends TimerTask {
     @Override
     public final void run() {
         // Shared busy slots, one per database mode: mode 0 uses slot 1, mode 1 uses slot 2 and the
-        // settings mode uses slot 0. Each slot is set just before its query.
+        // world mode uses slot 0. Each slot is set just before its query.
         boolean[] busyFlags = QuakeUtils.busyFlags;
         switch (this.mode) {
             case 0: {
@@ -86,12 +86,12 @@ public final class EarthquakeLookupTask extends TimerTask {
                         if (!db.isOpen() && ((EarthquakeListFragment) adapter.host).getActivity() != null) {
                             ctx = ((EarthquakeListFragment) adapter.host).getActivity();
                             Objects.requireNonNull(ctx);
-                            QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
+                            QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", Context.MODE_PRIVATE, null);
                         }
                     } else {
                         ctx = ((EarthquakeListFragment) adapter.host).getActivity();
                         Objects.requireNonNull(ctx);
-                        QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
+                        QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", Context.MODE_PRIVATE, null);
                     }
 
                     busyFlags[1] = true;
@@ -154,8 +154,8 @@ public final class EarthquakeLookupTask extends TimerTask {
                         try {
                             e.printStackTrace();
                             FirebaseCrashlytics.getInstance().recordException(e);
-                        } catch (Exception e2) {
-                            error = e2;
+                        } catch (Exception reportError) {
+                            error = reportError;
                             break;
                         }
                     }
@@ -199,11 +199,11 @@ public final class EarthquakeLookupTask extends TimerTask {
                     if (db == null) {
                         ctx = ((NearMeFragment) adapter.host).getActivity();
                         Objects.requireNonNull(ctx);
-                        QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
+                        QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", Context.MODE_PRIVATE, null);
                     } else if (!db.isOpen() && ((NearMeFragment) adapter.host).getActivity() != null) {
                         ctx = ((NearMeFragment) adapter.host).getActivity();
                         Objects.requireNonNull(ctx);
-                        QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
+                        QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", Context.MODE_PRIVATE, null);
                     }
 
                     // Slot 2 belongs to the near-me mode.
@@ -241,7 +241,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                             if (((NearMeFragment) adapter.host).getActivity() != null && adapter.items != null && adapter.items.size() > index) {
                                 Activity act = ((NearMeFragment) adapter.host).getActivity();
                                 Objects.requireNonNull(act);
-                                CountryUpdater updater = new CountryUpdater(this, index, country, iso, iso3, (EarthquakeCardHolderB) holder, 1);
+                                CountryUpdater updater = new CountryUpdater(this, index, country, iso, iso3, (NearMeViewHolder) holder, 1);
                                 act.runOnUiThread(updater);
                             }
 
@@ -254,8 +254,8 @@ public final class EarthquakeLookupTask extends TimerTask {
                         try {
                             e.printStackTrace();
                             FirebaseCrashlytics.getInstance().recordException(e);
-                        } catch (Exception e2) {
-                            error = e2;
+                        } catch (Exception reportError) {
+                            error = reportError;
                             break;
                         }
                     }
@@ -284,7 +284,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                     // checks again on its next run.
                     if (((Earthquake) adapter.items.get(index)).country != null && !((Earthquake) adapter.items.get(index)).country.isEmpty()) {
                         Activity act = (Search) host;
-                        EarthquakeViewHolder2 resultHolder = (EarthquakeViewHolder2) holder;
+                        SearchResultViewHolder resultHolder = (SearchResultViewHolder) holder;
                         // Views may only be changed on the UI thread, so the row update is posted
                         // to the Search activity.
                         act.runOnUiThread(new RowUpdater(this, index, resultHolder, 2));
@@ -294,7 +294,7 @@ public final class EarthquakeLookupTask extends TimerTask {
 
                 return;
             }
-            // The same lookup as mode 0, for the settings fragment, using slot 0 and the flag
+            // The same lookup as mode 0, for the world list fragment, using slot 0 and the flag
             // holder.
             default: {
                 EarthquakeAdapter adapter;
@@ -316,18 +316,18 @@ public final class EarthquakeLookupTask extends TimerTask {
                     SQLiteDatabase db = QuakeUtils.database;
                     Context ctx;
                     if (db != null) {
-                        if (!db.isOpen() && ((SettingsFragment) adapter.host).getActivity() != null) {
-                            ctx = ((SettingsFragment) adapter.host).getActivity();
+                        if (!db.isOpen() && ((WorldListFragment) adapter.host).getActivity() != null) {
+                            ctx = ((WorldListFragment) adapter.host).getActivity();
                             Objects.requireNonNull(ctx);
-                            QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
+                            QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", Context.MODE_PRIVATE, null);
                         }
                     } else {
-                        ctx = ((SettingsFragment) adapter.host).getActivity();
+                        ctx = ((WorldListFragment) adapter.host).getActivity();
                         Objects.requireNonNull(ctx);
-                        QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", 0, null);
+                        QuakeUtils.database = ctx.openOrCreateDatabase("EQDatabase", Context.MODE_PRIVATE, null);
                     }
 
-                    // Slot 0 belongs to the settings mode.
+                    // Slot 0 belongs to the world mode.
                     busyFlags[0] = true;
                     cursor = QuakeUtils.database.query("Earthquakes", new String[]{"country", "iso", "iso3"}, "time=? AND power=?", new String[]{df.format(((Earthquake) adapter.items.get(index)).time), ((Earthquake) adapter.items.get(index)).magnitude.toString()}, null, null, null);
                     if (!cursor.moveToFirst()) {
@@ -359,8 +359,8 @@ public final class EarthquakeLookupTask extends TimerTask {
                         String iso = cursor.getString(cursor.getColumnIndex("iso"));
                         String iso3 = cursor.getString(cursor.getColumnIndex("iso3"));
                         if (!country.isEmpty()) {
-                            if (((SettingsFragment) adapter.host).getActivity() != null && adapter.items != null && adapter.items.size() > index) {
-                                Activity act = ((SettingsFragment) adapter.host).getActivity();
+                            if (((WorldListFragment) adapter.host).getActivity() != null && adapter.items != null && adapter.items.size() > index) {
+                                Activity act = ((WorldListFragment) adapter.host).getActivity();
                                 Objects.requireNonNull(act);
                                 CountryUpdater updater = new CountryUpdater(this, index, country, iso, iso3, (FlagViewHolder) holder, 2);
                                 act.runOnUiThread(updater);
@@ -375,8 +375,8 @@ public final class EarthquakeLookupTask extends TimerTask {
                         try {
                             e.printStackTrace();
                             FirebaseCrashlytics.getInstance().recordException(e);
-                        } catch (Exception e2) {
-                            error = e2;
+                        } catch (Exception reportError) {
+                            error = reportError;
                             break;
                         }
                     }

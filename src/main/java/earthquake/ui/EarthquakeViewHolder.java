@@ -12,10 +12,10 @@ public final class EarthquakeViewHolder extends RecyclerView.ViewHolder {
     public FlagImageView flagImage;
     public TextView titleText;
     public TextView subtitleText;
-    public TextView depthText;
-    public TextView magnitudeText;
+    public TextView countryCodeText;
     public TextView timeText;
-    public ProgressBar magnitudeBar;
+    public TextView magnitudeText;
+    public ProgressBar progressBar;
 
     /**
      * The constructor sets none of the view fields, so each stays null until it is assigned.

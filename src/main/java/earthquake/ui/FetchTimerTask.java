@@ -19,14 +19,14 @@ public final class FetchTimerTask extends TimerTask
     public static final int ACTION_NONE;
 
     public final int action;
-    public final SettingsFragment fragment;
+    public final WorldListFragment fragment;
 
     static
     {
         ACTION_NONE = 0;
     }
 
-    public FetchTimerTask(SettingsFragment fragment, int action)
+    public FetchTimerTask(WorldListFragment fragment, int action)
     {
         this.action = action;
         this.fragment = fragment;
@@ -38,35 +38,35 @@ public final class FetchTimerTask extends TimerTask
         switch (this.action)
         {
             case 0:
-                // worldAlertStarted latches so setAlertFlag("world") runs once per pending round.
-                // It is cleared once allAlertsPending drops, allowing the next round to trigger
+                // refreshPosted latches so markListRefreshed("world") runs once per pending round.
+                // It is cleared once listRefreshPending drops, allowing the next round to trigger
                 // again.
-                if (!this.fragment.worldAlertStarted
-                        && Services.allAlertsPending
+                if (!this.fragment.refreshPosted
+                        && Services.listRefreshPending
                         && Services.fetchSucceeded
-                        && this.fragment.getHostActivity() != null)
+                        && this.fragment.getActivity() != null)
                 {
-                    this.fragment.worldAlertStarted = true;
-                    Services.setAlertFlag("world");
-                    Objects.requireNonNull(this.fragment.getHostActivity()).runOnUiThread(new TimerActionRunnable(this, 0));
-                } else if (this.fragment.worldAlertStarted && !Services.allAlertsPending)
+                    this.fragment.refreshPosted = true;
+                    Services.markListRefreshed("world");
+                    Objects.requireNonNull(this.fragment.getActivity()).runOnUiThread(new TimerActionRunnable(this, 0));
+                } else if (this.fragment.refreshPosted && !Services.listRefreshPending)
                 {
-                    this.fragment.worldAlertStarted = false;
+                    this.fragment.refreshPosted = false;
                 }
                 break;
 
             case 1:
                 // Does nothing until searchText has been set at least once and a host activity
                 // exists.
-                if (this.fragment.getHostActivity() != null && Main.searchText != null)
+                if (this.fragment.getActivity() != null && Main.searchText != null)
                 {
                     if (Main.searchMode)
                     {
                         // In search mode a visible up button is hidden: runAction with action 1
                         // sets it to GONE.
-                        if (this.fragment.upButton.getVisibility() == View.VISIBLE)
+                        if (this.fragment.newQuakesButton.getVisibility() == View.VISIBLE)
                         {
-                            Objects.requireNonNull(this.fragment.getHostActivity()).runOnUiThread(new TimerActionRunnable(this, 0));
+                            Objects.requireNonNull(this.fragment.getActivity()).runOnUiThread(new TimerActionRunnable(this, 0));
                         }
                     }
 
@@ -74,13 +74,13 @@ public final class FetchTimerTask extends TimerTask
                     if (Main.searchMode && !Main.searchText.equals(this.fragment.lastSearchText))
                     {
                         this.fragment.lastSearchText = Main.searchText;
-                        Objects.requireNonNull(this.fragment.getHostActivity()).runOnUiThread(new TimerActionRunnable(this, 1));
+                        Objects.requireNonNull(this.fragment.getActivity()).runOnUiThread(new TimerActionRunnable(this, 1));
                     } else if (!Main.searchText.equals(this.fragment.lastSearchText))
                     {
                         // Outside search mode the remembered text is reset to empty before the
                         // refresh.
                         this.fragment.lastSearchText = "";
-                        Objects.requireNonNull(this.fragment.getHostActivity()).runOnUiThread(new TimerActionRunnable(this, 2));
+                        Objects.requireNonNull(this.fragment.getActivity()).runOnUiThread(new TimerActionRunnable(this, 2));
                     }
                 }
                 break;
@@ -92,9 +92,9 @@ public final class FetchTimerTask extends TimerTask
                 {
                     if (this.fragment.results.size() > 0
                             && Main.selectedTab != 0
-                            && this.fragment.getHostActivity() != null)
+                            && this.fragment.getActivity() != null)
                     {
-                        Objects.requireNonNull(this.fragment.getHostActivity()).runOnUiThread(new EarthquakeUpdateTask(5));
+                        Objects.requireNonNull(this.fragment.getActivity()).runOnUiThread(new EarthquakeUpdateTask(5));
                     }
 
                     // A count of 0 is never recorded, so after the results empty the old count
@@ -112,16 +112,16 @@ public final class FetchTimerTask extends TimerTask
                     // Waits until the fetch has either succeeded or failed. Until then each tick
                     // does nothing.
                     if ((Services.fetchSucceeded || Services.fetchFailed)
-                            && this.fragment.getHostActivity() != null)
+                            && this.fragment.getActivity() != null)
                     {
                         // runAction with this task's action (3 or more) stops the swipe-refresh
                         // spinner.
-                        Objects.requireNonNull(this.fragment.getHostActivity()).runOnUiThread(new TaskUiRunnable(this, 0));
+                        Objects.requireNonNull(this.fragment.getActivity()).runOnUiThread(new TaskUiRunnable(this, 0));
                         this.fragment.taskRunning = false;
 
                         if (Services.fetchSucceeded)
                         {
-                            Objects.requireNonNull(this.fragment.getHostActivity()).runOnUiThread(new TaskUiRunnable(this, 1));
+                            Objects.requireNonNull(this.fragment.getActivity()).runOnUiThread(new TaskUiRunnable(this, 1));
                         } else if (Services.fetchFailed)
                         {
                             // On failure, a loaded source gives message 2, cached quakes with no
@@ -131,21 +131,21 @@ public final class FetchTimerTask extends TimerTask
                                     || Services.irscLoaded
                                     || Services.usgsLoaded)
                             {
-                                Objects.requireNonNull(this.fragment.getHostActivity()).runOnUiThread(new TaskUiRunnable(this, 2));
+                                Objects.requireNonNull(this.fragment.getActivity()).runOnUiThread(new TaskUiRunnable(this, 2));
                             } else if (Services.quakes != null
                                     && Services.quakes.size() > 0)
                             {
-                                Objects.requireNonNull(this.fragment.getHostActivity()).runOnUiThread(new TaskUiRunnable(this, 3));
+                                Objects.requireNonNull(this.fragment.getActivity()).runOnUiThread(new TaskUiRunnable(this, 3));
                             } else
                             {
-                                Objects.requireNonNull(this.fragment.getHostActivity()).runOnUiThread(new TaskUiRunnable(this, 4));
+                                Objects.requireNonNull(this.fragment.getActivity()).runOnUiThread(new TaskUiRunnable(this, 4));
                             }
                         }
 
                         // Cancelling the timer stops any further ticks, so the outcome is reported
                         // only once.
-                        this.fragment.timer.cancel();
-                        this.fragment.timer.purge();
+                        this.fragment.fetchTimer.cancel();
+                        this.fragment.fetchTimer.purge();
                     }
                 } catch (Exception e)
                 {
@@ -168,7 +168,7 @@ public final class FetchTimerTask extends TimerTask
                 this.fragment.refreshList(false, false);
                 break;
             case 1:
-                this.fragment.upButton.setVisibility(View.GONE);
+                this.fragment.newQuakesButton.setVisibility(View.GONE);
                 break;
             default:
                 this.fragment.swipeRefresh.setRefreshing(false);

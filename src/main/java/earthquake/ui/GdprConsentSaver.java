@@ -29,11 +29,11 @@ public final class GdprConsentSaver
 
     public final void saveGdprConsent()
     {
-        ConsentInformation configHolder = this.activity.configHolder;
-        int status = configHolder.getConsentStatus();
+        ConsentInformation consentInformation = this.activity.consentInformation;
+        int status = consentInformation.getConsentStatus();
 
-        // Only status 3 allows. Any other status, including 0 (unknown), stores false.
-        if (status == 3)
+        // Only OBTAINED allows. Any other status, including UNKNOWN, stores false.
+        if (status == ConsentInformation.ConsentStatus.OBTAINED)
         {
             PreferenceUtils.putBoolean(this.activity.prefs, "GDPR_Allow", true);
         } else

@@ -27,7 +27,7 @@ public final class HideViewTask implements Runnable {
                 break;
             default:
                 fragment.newQuakeButton.setVisibility(View.GONE);
-                fragment.newButtonShown = false;
+                fragment.newButtonHidden = false;
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package earthquake.ui;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,10 +19,10 @@ public final class LanguageSelectionListener implements AdapterView.OnItemSelect
     public final SharedPreferences preferences;
     public final Spinner spinner;
 
-    public LanguageSelectionListener(Settings activity, SharedPreferences prefs, Spinner languageSpinner) {
-        this.settings = activity;
-        this.preferences = prefs;
-        this.spinner = languageSpinner;
+    public LanguageSelectionListener(Settings settings, SharedPreferences preferences, Spinner spinner) {
+        this.settings = settings;
+        this.preferences = preferences;
+        this.spinner = spinner;
     }
 
     @Override
@@ -70,29 +71,29 @@ public final class LanguageSelectionListener implements AdapterView.OnItemSelect
         else if (index == 20)
             settings.language = "uk";
 
-        // countryNotificationEnabled works as a one-shot skip. A selection arriving while it is
+        // skipLanguageSelection works as a one-shot skip. A selection arriving while it is
         // set only clears it and shows no dialog.
-        if (settings.countryNotificationEnabled) {
-            settings.countryNotificationEnabled = false;
+        if (settings.skipLanguageSelection) {
+            settings.skipLanguageSelection = false;
         } else if (index != settings.languageIndex) {
-            var builder = new AlertDialog.Builder(settings, 2131886390).create();
-            builder.setTitle(settings.getString(2131820596));
+            var dialog = new AlertDialog.Builder(settings, 2131886390).create();
+            dialog.setTitle(settings.getString(2131820596));
 
-            builder.setMessage(settings.getString(2131820546));
+            dialog.setMessage(settings.getString(2131820546));
 
             // The positive button gets the preferences and the negative button gets the spinner.
             // Back or an outside tap is handled by SpinnerCancelListener.
             var confirmListener = new SettingsDialogClickListener(this, 1, preferences);
             var confirmLabel = settings.getString(2131820586);
-            builder.setButton(-1, confirmLabel, confirmListener);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, confirmLabel, confirmListener);
 
             var cancelListener = new SettingsDialogClickListener(this, 2, spinner);
             var cancelLabel = settings.getString(2131820594);
 
-            builder.setButton(-2, cancelLabel, cancelListener);
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelLabel, cancelListener);
             SpinnerCancelListener dismissListener = new SpinnerCancelListener(this, spinner);
-            builder.setOnCancelListener(dismissListener);
-            builder.show();
+            dialog.setOnCancelListener(dismissListener);
+            dialog.show();
         }
     }
 

@@ -1,5 +1,6 @@
 package earthquake.ui;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.widget.CompoundButton;
@@ -38,9 +39,9 @@ public final class LanguageToggleListener implements CompoundButton.OnCheckedCha
             spinner.setAlpha(0.5f);
         }
 
-        // When manualLanguageEnabled is true, this change is absorbed once: the flag is reset and
+        // When restoringManualLanguage is true, this change is absorbed once: the flag is reset and
         // nothing is saved.
-        if (!settings.manualLanguageEnabled) {
+        if (!settings.restoringManualLanguage) {
             Switch switchView = this.switchView;
             SharedPreferences prefs = this.prefs;
             if (isChecked) {
@@ -54,8 +55,8 @@ public final class LanguageToggleListener implements CompoundButton.OnCheckedCha
                 AlertDialog dialog = new AlertDialog.Builder(settings, 2131886390).create();
                 dialog.setTitle(settings.getString(2131820596));
                 dialog.setMessage(settings.getString(2131820546));
-                dialog.setButton(-1, settings.getString(2131820586), new SettingsDialogClickListener(settings, 0, prefs));
-                dialog.setButton(-2, settings.getString(2131820594), new DialogClickListener(4, switchView));
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, settings.getString(2131820586), new SettingsDialogClickListener(settings, 0, prefs));
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, settings.getString(2131820594), new DialogClickListener(4, switchView));
                 dialog.setOnCancelListener(new CancelListener(switchView, 1));
                 dialog.show();
             }
@@ -64,7 +65,7 @@ public final class LanguageToggleListener implements CompoundButton.OnCheckedCha
             prefs.edit().putString("ManualLanguage", settings.language).apply();
             prefs.edit().putBoolean("ManualLanguageStatus", isChecked).apply();
         } else {
-            settings.manualLanguageEnabled = false;
+            settings.restoringManualLanguage = false;
         }
     }
 }

@@ -19,9 +19,9 @@ import me.belmenix.earthquaketracker.Search;
 public final class ListButtonListener implements View.OnClickListener
 {
     public final int action;
-    public final SettingsFragment fragment;
+    public final WorldListFragment fragment;
 
-    public ListButtonListener(SettingsFragment fragment, int action)
+    public ListButtonListener(WorldListFragment fragment, int action)
     {
         this.action = action;
         this.fragment = fragment;
@@ -35,7 +35,7 @@ public final class ListButtonListener implements View.OnClickListener
             // Actions 0 to 3 map to filters 1 to 4. Each is cleared and the list refreshed only
             // while that filter's count is non-zero, so a click on an unused filter does nothing.
             case 0:
-                if (this.fragment.filterOneCount != 0)
+                if (this.fragment.countAll != 0)
                 {
                     this.fragment.setFilter(1, false);
                     this.fragment.refreshList(false, true);
@@ -43,7 +43,7 @@ public final class ListButtonListener implements View.OnClickListener
                 break;
 
             case 1:
-                if (this.fragment.filterTwoCount != 0)
+                if (this.fragment.countToday != 0)
                 {
                     this.fragment.setFilter(2, false);
                     this.fragment.refreshList(false, true);
@@ -51,7 +51,7 @@ public final class ListButtonListener implements View.OnClickListener
                 break;
 
             case 2:
-                if (this.fragment.filterThreeCount != 0)
+                if (this.fragment.countYesterday != 0)
                 {
                     this.fragment.setFilter(3, false);
                     this.fragment.refreshList(false, true);
@@ -59,7 +59,7 @@ public final class ListButtonListener implements View.OnClickListener
                 break;
 
             case 3:
-                if (this.fragment.filterFourCount != 0)
+                if (this.fragment.countOlder != 0)
                 {
                     this.fragment.setFilter(4, false);
                     this.fragment.refreshList(false, true);
@@ -68,11 +68,11 @@ public final class ListButtonListener implements View.OnClickListener
 
             case 4:
                 // Action 4 opens the Search screen with the fragment's host activity as context.
-                this.fragment.startActivity(new Intent(this.fragment.getHostActivity(), Search.class));
+                this.fragment.startActivity(new Intent(this.fragment.getActivity(), Search.class));
                 break;
 
             case 5:
-                this.fragment.dismissAll();
+                this.fragment.scrollToTop();
                 break;
 
             case 6:
@@ -100,7 +100,7 @@ public final class ListButtonListener implements View.OnClickListener
                     this.fragment.setUpButtonVisible(false);
                     this.fragment.setDownButtonVisible(false);
                 }
-                this.fragment.hideScrollHint();
+                this.fragment.hideNewQuakesButton();
                 break;
         }
     }

@@ -24,7 +24,7 @@ public final class ListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int[] counts = {fragment.countAll, fragment.countHigh, fragment.countMid, fragment.countLow};
+        int[] counts = {fragment.countAll, fragment.countToday, fragment.countYesterday, fragment.countOlder};
         switch (kind) {
             case 0:
             case 1:

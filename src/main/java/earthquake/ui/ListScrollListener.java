@@ -16,9 +16,9 @@ import me.belmenix.earthquaketracker.Main;
  */
 public final class ListScrollListener extends RecyclerView.OnScrollListener
 {
-    public final SettingsFragment fragment;
+    public final WorldListFragment fragment;
 
-    public ListScrollListener(SettingsFragment fragment)
+    public ListScrollListener(WorldListFragment fragment)
     {
         this.fragment = fragment;
     }
@@ -27,9 +27,9 @@ public final class ListScrollListener extends RecyclerView.OnScrollListener
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState)
     {
         // Hides the scroll hint whenever the up button is visible, whatever newState is.
-        if (this.fragment.upButton != null && this.fragment.upButton.getVisibility() == View.VISIBLE)
+        if (this.fragment.newQuakesButton != null && this.fragment.newQuakesButton.getVisibility() == View.VISIBLE)
         {
-            this.fragment.hideScrollHint();
+            this.fragment.hideNewQuakesButton();
         }
     }
 
@@ -38,29 +38,29 @@ public final class ListScrollListener extends RecyclerView.OnScrollListener
     {
         // The down button appears only at the bottom of the list and outside search mode. Any
         // other call hides it again.
-        boolean atMax = !recyclerView.canScrollVertically(1);
-        if (atMax && this.fragment.downButton.getVisibility() == View.GONE && !Main.searchMode)
+        boolean atBottom = !recyclerView.canScrollVertically(1);
+        if (atBottom && this.fragment.searchButton.getVisibility() == View.GONE && !Main.searchMode)
         {
-            this.fragment.downButton.setVisibility(View.VISIBLE);
-            YoYo.with(Techniques.FadeInUp).duration(250L).repeat(0).playOn(this.fragment.downButton);
-        } else if (this.fragment.downButton.getVisibility() == View.VISIBLE)
+            this.fragment.searchButton.setVisibility(View.VISIBLE);
+            YoYo.with(Techniques.FadeInUp).duration(250L).repeat(0).playOn(this.fragment.searchButton);
+        } else if (this.fragment.searchButton.getVisibility() == View.VISIBLE)
         {
-            this.fragment.downButton.setVisibility(View.GONE);
+            this.fragment.searchButton.setVisibility(View.GONE);
         }
 
         // The scroll-up button appears only at the top. The requireNonNull throws if no adapter is
         // attached.
         boolean atTop = !recyclerView.canScrollVertically(-1);
-        if (atTop && this.fragment.scrollUpButton.getVisibility() == View.GONE)
+        if (atTop && this.fragment.refreshTipView.getVisibility() == View.GONE)
         {
-            this.fragment.scrollUpButton.setVisibility(View.VISIBLE);
-            YoYo.with(Techniques.FadeInDown).duration(250L).repeat(0).playOn(this.fragment.scrollUpButton);
+            this.fragment.refreshTipView.setVisibility(View.VISIBLE);
+            YoYo.with(Techniques.FadeInDown).duration(250L).repeat(0).playOn(this.fragment.refreshTipView);
         } else if (dy != 0 || Objects.requireNonNull(recyclerView.getAdapter()).getItemCount() <= 0)
         {
             // A still, non-empty list keeps the button shown
-            if (this.fragment.scrollUpButton.getVisibility() == View.VISIBLE)
+            if (this.fragment.refreshTipView.getVisibility() == View.VISIBLE)
             {
-                this.fragment.scrollUpButton.setVisibility(View.GONE);
+                this.fragment.refreshTipView.setVisibility(View.GONE);
             }
         }
 

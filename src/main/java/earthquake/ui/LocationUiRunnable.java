@@ -14,20 +14,20 @@ import me.belmenix.earthquaketracker.Details;
 public final class LocationUiRunnable implements Runnable {
     public final CountryLookupTask owner;
     public final String country;
-    public final String code;
-    public final String name;
+    public final String countryIso;
+    public final String countryIso3;
     public final ProgressBar progressBar;
     public final TextView locationView;
     public final FlagImageView flagView;
 
-    public LocationUiRunnable(CountryLookupTask adapter, String key, String value, String name, ProgressBar progress, TextView locationTextView, FlagImageView flagIconTextView) {
-        this.owner = adapter;
-        this.country = key;
-        this.code = value;
-        this.name = name;
-        this.progressBar = progress;
-        this.locationView = locationTextView;
-        this.flagView = flagIconTextView;
+    public LocationUiRunnable(CountryLookupTask owner, String country, String countryIso, String countryIso3, ProgressBar progressBar, TextView locationView, FlagImageView flagView) {
+        this.owner = owner;
+        this.country = country;
+        this.countryIso = countryIso;
+        this.countryIso3 = countryIso3;
+        this.progressBar = progressBar;
+        this.locationView = locationView;
+        this.flagView = flagView;
     }
 
     /**
@@ -37,10 +37,10 @@ public final class LocationUiRunnable implements Runnable {
     @Override
     public final void run() {
         Details details = this.owner.details;
-        // country, code and name fill country, countryIso and countryIso3 in that order.
+        // country, countryIso and countryIso3 fill the fields of the same name.
         details.country = this.country;
-        details.countryIso = this.code;
-        details.countryIso3 = this.name;
+        details.countryIso = this.countryIso;
+        details.countryIso3 = this.countryIso3;
         // Swaps the progress bar for the location text and flag, which are read back from the
         // fields just set.
         this.progressBar.setVisibility(View.INVISIBLE);

@@ -1,5 +1,7 @@
 package earthquake.ui;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
@@ -34,9 +36,9 @@ public final class LocationUpdateListener implements LocationListener {
                 details.prefs.edit().putString("latestUserLat", String.valueOf(location.getLatitude())).apply();
                 details.prefs.edit().putString("latestUserLon", String.valueOf(location.getLongitude())).apply();
                 details.cachedLocation = location;
-                // The map moves only once interstitialHelper exists; fixes that arrive earlier are
+                // The map moves only once map exists; fixes that arrive earlier are
                 // just stored.
-                if (details.interstitialHelper != null) {
+                if (details.map != null) {
                     details.moveMapTo(location);
                     return;
                 }
@@ -83,10 +85,10 @@ public final class LocationUpdateListener implements LocationListener {
         switch (this.kind) {
             case 0:
                 Details details = (Details) this.target;
-                // 0 is PackageManager.PERMISSION_GRANTED. Without the permission, the permission
-                // flow runs instead of reading the last location.
-                if (PermissionHelper.checkPermission(details.getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") ==
-                        0) {
+                // Without the fine location permission, the permission flow runs instead of
+                // reading the last location.
+                if (PermissionHelper.checkPermission(details.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==
+                        PackageManager.PERMISSION_GRANTED) {
                     details.loadLastKnownLocation();
                     return;
                 } else {

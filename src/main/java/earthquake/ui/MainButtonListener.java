@@ -2,9 +2,8 @@ package earthquake.ui;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 
-import app.quake2.QuakeUtils;
+import app.quake.QuakeUtils;
 import me.belmenix.earthquaketracker.Main;
 import me.belmenix.earthquaketracker.R;
 import me.belmenix.earthquaketracker.Search;
@@ -32,7 +31,7 @@ public final class MainButtonListener implements View.OnClickListener
             case 0:
                 // The icon blinks before the Settings screen starts, so the feedback plays on the
                 // screen being left.
-                QuakeUtils.blinkView((ImageView) this.activity.findViewById(R.id.filter12_h));
+                QuakeUtils.blinkView(this.activity.findViewById(R.id.filter12_h));
                 this.activity.startActivity(new Intent(this.activity, Settings.class));
                 break;
 
@@ -45,7 +44,7 @@ public final class MainButtonListener implements View.OnClickListener
                 break;
 
             case 3:
-                QuakeUtils.blinkView((ImageView) this.activity.findViewById(R.id.list_h));
+                QuakeUtils.blinkView(this.activity.findViewById(R.id.list_h));
                 this.activity.startActivity(new Intent(this.activity, Search.class));
                 break;
 
@@ -54,7 +53,7 @@ public final class MainButtonListener implements View.OnClickListener
                 // when something is actually removed.
                 if (!this.activity.searchInput.getText().toString().equals(""))
                 {
-                    QuakeUtils.blinkView((ImageView) this.activity.findViewById(R.id.clear_h));
+                    QuakeUtils.blinkView(this.activity.findViewById(R.id.clear_h));
                     this.activity.searchInput.setText("");
                 }
                 break;

@@ -24,30 +24,30 @@ public final class MainPageChangeListener implements ViewPager.OnPageChangeListe
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
     @Override
-    public final void onPageSelected(int state)
+    public final void onPageSelected(int position)
     {
         // The value is stored as the selected tab. FetchTimerTask compares it with 0.
-        Main.selectedTab = state;
-        this.activity.pendingIndex = state;
+        Main.selectedTab = position;
+        this.activity.selectedPage = position;
 
         // Values 0, 1 and 2 each hide their own filter panel. INVISIBLE keeps the panel's layout
         // space. Other values leave all panels as they are.
-        if (state == 0 && Main.filterPanelOne.getVisibility() == View.VISIBLE)
+        if (position == 0 && Main.filterPanelOne.getVisibility() == View.VISIBLE)
         {
             Main.filterPanelOne.setVisibility(View.INVISIBLE);
         }
 
-        if (state == 1 && Main.filterPanelTwo.getVisibility() == View.VISIBLE)
+        if (position == 1 && Main.filterPanelTwo.getVisibility() == View.VISIBLE)
         {
             Main.filterPanelTwo.setVisibility(View.INVISIBLE);
         }
 
-        if (state == 2 && Main.filterPanelThree.getVisibility() == View.VISIBLE)
+        if (position == 2 && Main.filterPanelThree.getVisibility() == View.VISIBLE)
         {
             Main.filterPanelThree.setVisibility(View.INVISIBLE);
         }

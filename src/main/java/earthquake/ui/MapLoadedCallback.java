@@ -14,8 +14,8 @@ import me.belmenix.earthquaketracker.Details;
 public final class MapLoadedCallback implements GoogleMap.CancelableCallback, GoogleMap.OnMapLoadedCallback {
     public final Details details;
 
-    public MapLoadedCallback(Details frag) {
-        this.details = frag; // Save reference to host Activity
+    public MapLoadedCallback(Details details) {
+        this.details = details; // Save reference to host Activity
     }
 
     @Override
@@ -33,9 +33,9 @@ public final class MapLoadedCallback implements GoogleMap.CancelableCallback, Go
     @Override
     public final void onFinish() {
         // Update camera position
-        this.details.interstitialHelper.animateCamera(
+        this.details.map.animateCamera(
                 CameraUpdateFactory.newLatLngZoom(this.details.mapBounds.getCenter(),
-                        this.details.interstitialHelper.getCameraPosition().zoom - this.details.zoomLevel),
-                this.details.adDelayMs, new ChainedCallback(10, this));
+                        this.details.map.getCameraPosition().zoom - this.details.zoomLevel),
+                this.details.cameraAnimationMs, new ChainedCallback(10, this));
     }
 }

@@ -3,13 +3,13 @@ package earthquake.ui;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Handler;
+import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Timer;
 
-import app.quake2.QuakeUtils;
+import app.quake.QuakeUtils;
 import me.belmenix.earthquaketracker.Details;
 import reporting.ErrorReporter;
 
@@ -36,17 +36,17 @@ public final class MapReadyCallback implements OnMapReadyCallback {
     public final Details details;
     public final Location location;
 
-    public MapReadyCallback(Details activity, Location locationObj) {
-        details = activity;
-        location = locationObj;
+    public MapReadyCallback(Details details, Location location) {
+        this.details = details;
+        this.location = location;
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         Details details = this.details;
-        details.isFinished = true;
+        details.distanceShown = true;
 
-        ((SpinKitView) details.findViewById(2131296500)).setVisibility(4);
+        details.findViewById(2131296500).setVisibility(View.INVISIBLE);
 
         double eqLatitude = details.latitude;
         double eqLongitude = details.longitude;
@@ -55,21 +55,20 @@ public final class MapReadyCallback implements OnMapReadyCallback {
         double userLatitude = userLocation.getLatitude();
         double userLongitude = userLocation.getLongitude();
 
-        // The distance is computed in kilometres and formatted once. gotDistance is reused in
+        // The distance is computed in kilometres and formatted once. distanceText is reused in
         // marker titles here and on every CountdownTask redraw.
         double distance = QuakeUtils.distanceKm(eqLatitude, eqLongitude, userLatitude, userLongitude);
 
-        Details detailsActivity = this.details;
-        String formattedDistance = QuakeUtils.formatDistance(detailsActivity, distance);
-        detailsActivity.gotDistance = formattedDistance;
+        String formattedDistance = QuakeUtils.formatDistance(details, distance);
+        details.distanceText = formattedDistance;
 
         TextView distanceLabel = details.findViewById(2131296496);
-        distanceLabel.setVisibility(0);
-        distanceLabel.setText(details.gotDistance);
+        distanceLabel.setVisibility(View.VISIBLE);
+        distanceLabel.setText(details.distanceText);
         // Clearing first keeps a repeated callback from stacking duplicate markers.
-        details.interstitialHelper.clear();
+        details.map.clear();
 
-        GoogleMap layerHelper = details.interstitialHelper;
+        GoogleMap map = details.map;
 
         MarkerOptions marker = new MarkerOptions();
         marker.position(details.eqLocation);
@@ -77,29 +76,29 @@ public final class MapReadyCallback implements OnMapReadyCallback {
         marker.icon(BitmapDescriptorFactory.fromResource(2131165730));
         marker.anchor(0.5F, 0.5F);
 
-        details.mapLayer = layerHelper.addMarker(marker);
+        details.epicenterMarker = map.addMarker(marker);
 
         LatLng userLatLng = new LatLng(location.getLatitude(), location.getLongitude());
         // Stored for CountdownTask, which redraws the user marker and line from this field.
         details.userLocation = userLatLng;
-        layerHelper = details.interstitialHelper;
+        map = details.map;
 
         MarkerOptions userMarker = new MarkerOptions();
         userMarker.position(userLatLng);
         userMarker.title(details.getString(2131820887));
-        details.adLoader = layerHelper.addMarker(userMarker);
+        details.userLocationMarker = map.addMarker(userMarker);
 
         // The bounds hold both markers: the southwest corner and the northeast corner.
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-        boundsBuilder.include(details.mapLayer.getPosition());
-        boundsBuilder.include(details.adLoader.getPosition());
+        boundsBuilder.include(details.epicenterMarker.getPosition());
+        boundsBuilder.include(details.userLocationMarker.getPosition());
         LatLngBounds bounds = boundsBuilder.build();
         details.mapBounds = bounds;
 
         // The camera update that fits the bounds, with no padding.
-        details.adRequest = CameraUpdateFactory.newLatLngBounds(bounds, 0);
+        details.boundsCameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 0);
 
-        details.mapOverlay = new PolylineOptions();
+        details.distanceLine = new PolylineOptions();
         LatLng userCoord = details.userLocation;
         double userCoordLat = userCoord.latitude;
         LatLng eqCoord = details.eqLocation;
@@ -113,7 +112,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
 
         points.add(new LatLng(eqLat, eqLon));
 
-        PolylineOptions polyline = details.mapOverlay;
+        PolylineOptions polyline = details.distanceLine;
         Objects.requireNonNull(polyline);
 
         for (Object item : points) {
@@ -122,29 +121,28 @@ public final class MapReadyCallback implements OnMapReadyCallback {
             polyline.add(coord);
         }
 
-        details.mapOverlay.width(10F);
+        details.distanceLine.width(10F);
 
         // With animation on, the distance marker and an opaque red line are drawn, and the camera
-        // animates over adDelayMs. A failure is reported and the camera may not move.
+        // animates over cameraAnimationMs. A failure is reported and the camera may not move.
         if (details.prefs.getBoolean("MapAnimationStatus", false)) {
             try {
-                layerHelper = details.interstitialHelper;
+                map = details.map;
                 MarkerOptions animMarker = new MarkerOptions();
                 animMarker.position(details.mapBounds.getCenter());
                 animMarker.icon(BitmapDescriptorFactory.fromResource(2131165759));
                 animMarker.anchor(0.5F, 0.5F);
-                animMarker.title(details.getString(2131820634) + " " + details.gotDistance);
-                details.adManager = animMarker;
+                animMarker.title(details.getString(2131820634) + " " + details.distanceText);
+                details.distanceMarkerOptions = animMarker;
 
-                Marker animLayer = layerHelper.addMarker(animMarker);
-                Objects.requireNonNull(animLayer);
-                animLayer.showInfoWindow();
+                Marker distanceMarker = map.addMarker(animMarker);
+                Objects.requireNonNull(distanceMarker);
+                distanceMarker.showInfoWindow();
 
-                details.mapOverlay.color(Color.parseColor("#ff0000"));
-                details.interstitialHelper.addPolyline(details.mapOverlay);
+                details.distanceLine.color(Color.parseColor("#ff0000"));
+                details.map.addPolyline(details.distanceLine);
 
-                GoogleMap epicenterHelper = details.interstitialHelper;
-                epicenterHelper.animateCamera(details.adRequest, details.adDelayMs, new RetryCallback(this, 0));
+                details.map.animateCamera(details.boundsCameraUpdate, details.cameraAnimationMs, new ZoomOutCallback(this, 0));
             } catch (Exception e) {
                 ErrorReporter.getInstance().report(e);
             }
@@ -163,7 +161,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
             mapLoadingHandler.postDelayed(new DelayedActionRunnable(this, 0), (long) details.staleTimeout * 1000);
 
             // Reset before scheduling, because the task increments this count and stops after 10.
-            details.retryCount = 0;
+            details.redrawCount = 0;
             Timer updateTimer = new Timer();
             details.updateTimer = updateTimer;
 
@@ -190,7 +188,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
             animSet.addAnimation(fadeIn);
             animSet.addAnimation(fadeOut);
 
-            details.statusLabel.setVisibility(0);
+            details.statusLabel.setVisibility(View.VISIBLE);
             details.statusLabel.setAnimation(animSet);
 
             AnimationEndListener animListener = new AnimationEndListener(0, this);

@@ -22,11 +22,8 @@ public final class MileSystemConfirmListener implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        int index = Settings.DEFAULT_INDEX;
         settings.getClass();
-        SharedPreferences prefs = preferences;
-
-        prefs
+        preferences
                 .edit()
                 .putBoolean("MileSystemStatus", mileSystemEnabled)
                 .apply();

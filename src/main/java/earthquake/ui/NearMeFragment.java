@@ -1,5 +1,6 @@
 package earthquake.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -22,8 +23,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.quake2.Earthquake;
-import app.quake2.QuakeUtils;
+import app.quake.Earthquake;
+import app.quake.QuakeUtils;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -63,13 +64,13 @@ public class NearMeFragment extends Fragment {
     public boolean updateLock = false;
     public boolean firstLoad = true;
     public boolean loadingStarted = false;
-    public boolean newButtonShown = false;
+    public boolean newButtonHidden = false;
     public String searchQuery = "";
 
     public TextView allCountText;
-    public TextView inlandCountText;
-    public TextView coastalCountText;
-    public TextView otherCountText;
+    public TextView todayCountText;
+    public TextView yesterdayCountText;
+    public TextView olderCountText;
 
 
     public ArrayList allEarthquakes;
@@ -77,8 +78,8 @@ public class NearMeFragment extends Fragment {
     public ShimmerLayout shimmerLayout;
 
     public Timer updateTimer;
-    public Timer animationTimer;
-    public int idleTicks = 0;
+    public Timer searchTimer;
+    public int scrollCount = 0;
     public String scrollDirection = "goDown";
     public EarthquakeAdapter adapter;
     /**
@@ -93,22 +94,22 @@ public class NearMeFragment extends Fragment {
 
     public boolean showOwnCountry = false;
 
-    public boolean countryChangeFlag = false;
+    public boolean skipNextUpdate = false;
 
     /**
-     * Despite their names, inlandCount holds today's matches, coastalCount yesterday's and
-     * otherCount older ones. totalCount is their sum.
+     * Despite their names, todayCount holds today's matches, coastalCount yesterday's and
+     * olderCount older ones. totalCount is their sum.
      */
     public int totalCount = 0;
-    public int inlandCount = 0;
-    public int coastalCount = 0;
-    public int otherCount = 0;
+    public int todayCount = 0;
+    public int yesterdayCount = 0;
+    public int olderCount = 0;
 
-    public Earthquake lastNearestEarthquake;
+    public Earthquake lastTopEarthquake;
 
     public boolean noLocationData = false;
 
-    public int initialResultCount;
+    public int lastResultCount;
 
     public static NearMeFragment instance;
 
@@ -164,12 +165,12 @@ public class NearMeFragment extends Fragment {
     public final int animationDuration = 250;
 
     /**
-     * Only one of the up and down buttons is shown at a time, and any change resets idleTicks.
+     * Only one of the up and down buttons is shown at a time, and any change resets scrollCount.
      * Hiding plays a slide-out of animationDuration/2 (125 ms) and removes the view after the same
      * delay, so it stays visible for the animation.
      */
     public final void setDownButtonVisible(boolean visible){
-        idleTicks = 0;
+        scrollCount = 0;
         if(visible){
             if(downButton.getVisibility() != View.VISIBLE){
                 if(upButton.getVisibility() == View.VISIBLE){
@@ -192,7 +193,7 @@ public class NearMeFragment extends Fragment {
      * anything, so the two methods cannot call each other in a loop.
      */
     public final void setUpButtonVisible(boolean visible){
-        idleTicks = 0;
+        scrollCount = 0;
         if(visible){
             if(upButton.getVisibility() != View.VISIBLE){
                 if(downButton.getVisibility() == View.VISIBLE){
@@ -220,12 +221,12 @@ public class NearMeFragment extends Fragment {
         setDownButtonVisible(false);
     }
     /**
-     * Once newButtonShown is set, later calls do nothing until it is reset. The view is hidden
+     * Once newButtonHidden is set, later calls do nothing until it is reset. The view is hidden
      * after the full 250 ms fade.
      */
     public final void hideNewButton(){
-        if(!newButtonShown){
-            newButtonShown = true;
+        if(!newButtonHidden){
+            newButtonHidden = true;
             YoYo.with(Techniques.FadeOutUp).duration(animationDuration).repeat(0).playOn(newQuakeButton);
             new Handler().postDelayed(new HideViewTask(this, 2), animationDuration);
         }
@@ -259,8 +260,8 @@ public class NearMeFragment extends Fragment {
      * In seconds. refreshTimer fires every 1000 * 1 = 1000 ms.
      */
     public final long refreshPeriod = 1;
-    public final long retryDelay = 4;
-    public final int pageSize = 100;
+    public final long lookupPeriodSeconds = 4;
+    public final int detailsRequestCode = 100;
     public final int permissionRequestCode = 200;
 
     /**
@@ -282,7 +283,7 @@ public class NearMeFragment extends Fragment {
         }
     }
 
-    public final int pollDelay = 300;
+    public final int locationSettingsRequestCode = 300;
 
     public final int locationMinTime = 2000;
     public final int locationMinDistance = 1000;
@@ -310,11 +311,11 @@ public class NearMeFragment extends Fragment {
     public SharedPreferences prefs;
 
     /**
-     * Rebuilds the shown list and the tab counts from the stored quakes. isPushd marks a
-     * user-started update, which never brings up the new-quake button. isTicked keeps the previous
+     * Rebuilds the shown list and the tab counts from the stored quakes. forceSkipNew marks a
+     * user-started update, which never brings up the new-quake button. forcePreviousCount keeps the previous
      * counts but still redraws their labels.
      */
-    public final void updateList(boolean isPushd, boolean isTicked){
+    public final void updateList(boolean forceSkipNew, boolean forcePreviousCount){
 
         if(getActivity() == null){
             return;
@@ -362,7 +363,7 @@ public class NearMeFragment extends Fragment {
                 }
             }
             int maxNearbyDistance = prefs.getInt("NearMeDistanceValue", 250);
-            float maxNearbyMagnitude = prefs.getFloat("MagnitudeMinimumValue", 250);
+            float minNearbyMagnitude = prefs.getFloat("MagnitudeMinimumValue", 250);
             boolean usingMiles = prefs.getBoolean("MileSystemStatus", false);
 
             nearbyEarthquakes = new ArrayList();
@@ -371,15 +372,15 @@ public class NearMeFragment extends Fragment {
                 double distanceKm = QuakeUtils.distanceKm(userLat, userLon, ((Earthquake)allEarthquakes.get(i)).latitude, ((Earthquake)allEarthquakes.get(i)).longitude);
                 // Converts to miles when that unit is set. For example, 400 km × 0.621371 ≈ 248.5
                 // miles, which is inside a 250 limit.
-                double distanceUnit = usingMiles ? distanceKm * 0.621371 : distanceKm;
-                boolean addQuake = distanceUnit <= (double)maxNearbyDistance;
+                double distanceInUnit = usingMiles ? distanceKm * 0.621371 : distanceKm;
+                boolean addQuake = distanceInUnit <= (double)maxNearbyDistance;
                 // Quakes outside the range still count when they are in the user's own country
                 if (!addQuake && showOwnCountry) {
                     addQuake = userCountry != null && userCountry.equals(((Earthquake)allEarthquakes.get(i)).country);
                 }
                 // The stored distance is always in km, whatever unit the limit was compared in. It
                 // is written onto the shared quake objects in allEarthquakes.
-                if (addQuake && ((Earthquake)allEarthquakes.get(i)).magnitude >= maxNearbyMagnitude) {
+                if (addQuake && ((Earthquake)allEarthquakes.get(i)).magnitude >= minNearbyMagnitude) {
                     ((Earthquake)allEarthquakes.get(i)).distance = distanceKm;
                     nearbyEarthquakes.add((Earthquake)allEarthquakes.get(i));
                 }
@@ -433,44 +434,44 @@ public class NearMeFragment extends Fragment {
                 this.adapter.updateItems(filteredShownEarthquakes);
                 adapter.notifyDataSetChanged();
             }
-            // On ticked passes the counts keep their last values but are still drawn below.
-            if(!isTicked){
+            // With forcePreviousCount set the counts keep their last values but are still drawn below.
+            if(!forcePreviousCount){
                 // update status
                 totalCount = 0;
-                inlandCount = 0;
-                coastalCount = 0;
-                otherCount = 0;
+                todayCount = 0;
+                yesterdayCount = 0;
+                olderCount = 0;
 
                 if (filteredAllEarthquakes.size() > 0) {
                     for (int i = 0; i < filteredAllEarthquakes.size(); i++) {
                         totalCount++;
                         if (QuakeUtils.isToday(((Earthquake) filteredAllEarthquakes.get(i)).time)) {
-                            inlandCount++;
+                            todayCount++;
                         } else if (QuakeUtils.isYesterday(((Earthquake) filteredAllEarthquakes.get(i)).time)) {
-                            coastalCount++;
+                            yesterdayCount++;
                         } else {
-                            otherCount++;
+                            olderCount++;
                         }
                     }
 
                 }
             }
             if (getActivity() != null) {
-                String aString = String.valueOf(this.totalCount);
-                String bString = String.valueOf(this.inlandCount);
-                String cString = String.valueOf(this.coastalCount);
-                String dString = String.valueOf(this.otherCount);
+                String allText = String.valueOf(this.totalCount);
+                String todayText = String.valueOf(this.todayCount);
+                String yesterdayText = String.valueOf(this.yesterdayCount);
+                String olderText = String.valueOf(this.olderCount);
                 // Counts are shown in Persian digits when the UI language is Farsi.
                 if (QuakeUtils.isFarsiLanguage(getActivity())) {
-                    aString = QuakeUtils.toPersianDigits(aString);
-                    bString = QuakeUtils.toPersianDigits(bString);
-                    cString = QuakeUtils.toPersianDigits(cString);
-                    dString = QuakeUtils.toPersianDigits(dString);
+                    allText = QuakeUtils.toPersianDigits(allText);
+                    todayText = QuakeUtils.toPersianDigits(todayText);
+                    yesterdayText = QuakeUtils.toPersianDigits(yesterdayText);
+                    olderText = QuakeUtils.toPersianDigits(olderText);
                 }
-                this.allCountText.setText(this.getActivity().getString(2131820867) + " " + aString);
-                this.inlandCountText.setText(this.getActivity().getString(2131820866) + " " + bString);
-                this.coastalCountText.setText(this.getActivity().getString(2131820886) + " " + cString);
-                this.otherCountText.setText(this.getActivity().getString(2131820820) + " " + dString);
+                this.allCountText.setText(this.getActivity().getString(2131820867) + " " + allText);
+                this.todayCountText.setText(this.getActivity().getString(2131820866) + " " + todayText);
+                this.yesterdayCountText.setText(this.getActivity().getString(2131820886) + " " + yesterdayText);
+                this.olderCountText.setText(this.getActivity().getString(2131820820) + " " + olderText);
             }
 
 
@@ -488,25 +489,25 @@ public class NearMeFragment extends Fragment {
             }
 
             boolean searchMode = Main.searchMode;
-            // Search mode sets countryChangeFlag. The first update after search ends clears it and
+            // Search mode sets skipNextUpdate. The first update after search ends clears it and
             // skips the new-quake check, so returning from search neither shows the button nor
-            // replaces lastNearestEarthquake on that pass.
-            if (searchMode && !countryChangeFlag) {
-                countryChangeFlag = true;
+            // replaces lastTopEarthquake on that pass.
+            if (searchMode && !skipNextUpdate) {
+                skipNextUpdate = true;
             }
             if (adapter != null && !searchMode) {
-                if (countryChangeFlag) {
-                    countryChangeFlag = false;
+                if (skipNextUpdate) {
+                    skipNextUpdate = false;
                 }else {
                     // The button appears only when the first nearby quake differs from the last
                     // one seen in magnitude, latitude or longitude, the adapter is not new, the
                     // list is scrolled past 200 px, and the update was not user-started.
-                    if (lastNearestEarthquake != null && nearbyEarthquakes != null && nearbyEarthquakes.size() > 0 && (!lastNearestEarthquake.magnitude.equals(((Earthquake)nearbyEarthquakes.get(0)).magnitude) || !lastNearestEarthquake.latitude.equals(((Earthquake)nearbyEarthquakes.get(0)).latitude) || !lastNearestEarthquake.longitude.equals(((Earthquake)nearbyEarthquakes.get(0)).longitude)) && !needsNewAdapter && recyclerView.computeVerticalScrollOffset() > this.scrollOffsetThreshold && !isPushd) {
+                    if (lastTopEarthquake != null && nearbyEarthquakes != null && nearbyEarthquakes.size() > 0 && (!lastTopEarthquake.magnitude.equals(((Earthquake)nearbyEarthquakes.get(0)).magnitude) || !lastTopEarthquake.latitude.equals(((Earthquake)nearbyEarthquakes.get(0)).latitude) || !lastTopEarthquake.longitude.equals(((Earthquake)nearbyEarthquakes.get(0)).longitude)) && !needsNewAdapter && recyclerView.computeVerticalScrollOffset() > this.scrollOffsetThreshold && !forceSkipNew) {
                         this.newQuakeButton.setVisibility(View.VISIBLE);
                         YoYo.with(Techniques.FadeInUp).duration(this.animationDuration).repeat(0).playOn(newQuakeButton);
                     }
                     if (nearbyEarthquakes != null && nearbyEarthquakes.size() > 0) {
-                        lastNearestEarthquake = (Earthquake)nearbyEarthquakes.get(0);
+                        lastTopEarthquake = (Earthquake)nearbyEarthquakes.get(0);
                     }
                 }
             }
@@ -535,13 +536,13 @@ public class NearMeFragment extends Fragment {
         }
         // An empty tab falls back to "all". The nested updateList then runs with filterMode 1, so
         // it does not fall back again.
-        if (filterMode == 2 && inlandCount <= 0) {
+        if (filterMode == 2 && todayCount <= 0) {
             selectFilter(1, true);
         }
-        if (filterMode == 3 && coastalCount <= 0) {
+        if (filterMode == 3 && yesterdayCount <= 0) {
             selectFilter(1, true);
         }
-        if (filterMode == 4 && otherCount <= 0) {
+        if (filterMode == 4 && olderCount <= 0) {
             selectFilter(1, true);
         }
     }
@@ -582,7 +583,7 @@ public class NearMeFragment extends Fragment {
                 }
             }
 
-            Services.start2(getActivity());
+            Services.requestFetch(getActivity());
 
             refreshTimer = new Timer();
             // First run is immediate, then every 1000 ms.
@@ -608,39 +609,39 @@ public class NearMeFragment extends Fragment {
      * when getActivity() is null, filterMode keeps its old value, because it is set after the styling. With
      * force false only the styling changes.
      */
-    public final void selectFilter(int thisButton, boolean force){
+    public final void selectFilter(int mode, boolean force){
         try {
-            if(thisButton == 1){
+            if(mode == 1){
                 allCountText.setTypeface(null, Typeface.BOLD);
                 allCountText.setTextColor(getActivity().getResources().getColor(2131034182));
             }else{
                 allCountText.setTypeface(null, Typeface.NORMAL);
                 allCountText.setTextColor(getActivity().getResources().getColor(2131034239));
             }
-            if(thisButton == 2){
-                inlandCountText.setTypeface(null, Typeface.BOLD);
-                inlandCountText.setTextColor(getActivity().getResources().getColor(2131034182));
+            if(mode == 2){
+                todayCountText.setTypeface(null, Typeface.BOLD);
+                todayCountText.setTextColor(getActivity().getResources().getColor(2131034182));
             }else{
-                inlandCountText.setTypeface(null, Typeface.NORMAL);
-                inlandCountText.setTextColor(getActivity().getResources().getColor(2131034239));
+                todayCountText.setTypeface(null, Typeface.NORMAL);
+                todayCountText.setTextColor(getActivity().getResources().getColor(2131034239));
             }
-            if(thisButton == 3){
-                coastalCountText.setTypeface(null, Typeface.BOLD);
-                coastalCountText.setTextColor(getActivity().getResources().getColor(2131034182));
+            if(mode == 3){
+                yesterdayCountText.setTypeface(null, Typeface.BOLD);
+                yesterdayCountText.setTextColor(getActivity().getResources().getColor(2131034182));
             }else{
-                coastalCountText.setTypeface(null, Typeface.NORMAL);
-                coastalCountText.setTextColor(getActivity().getResources().getColor(2131034239));
-            }
-
-            if(thisButton == 4){
-                otherCountText.setTypeface(null, Typeface.BOLD);
-                otherCountText.setTextColor(getActivity().getResources().getColor(2131034182));
-            }else{
-                otherCountText.setTypeface(null, Typeface.NORMAL);
-                otherCountText.setTextColor(getActivity().getResources().getColor(2131034239));
+                yesterdayCountText.setTypeface(null, Typeface.NORMAL);
+                yesterdayCountText.setTextColor(getActivity().getResources().getColor(2131034239));
             }
 
-            filterMode = thisButton;
+            if(mode == 4){
+                olderCountText.setTypeface(null, Typeface.BOLD);
+                olderCountText.setTextColor(getActivity().getResources().getColor(2131034182));
+            }else{
+                olderCountText.setTypeface(null, Typeface.NORMAL);
+                olderCountText.setTextColor(getActivity().getResources().getColor(2131034239));
+            }
+
+            filterMode = mode;
             if(force){
                 updateList(false, false);
             }
@@ -658,9 +659,9 @@ public class NearMeFragment extends Fragment {
         prefs = Objects.requireNonNull(getActivity()).getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE);
 
         allCountText = view.findViewById(2131296768);
-        inlandCountText = view.findViewById(2131296767);
-        coastalCountText = view.findViewById(2131296769);
-        otherCountText = view.findViewById(2131296766);
+        todayCountText = view.findViewById(2131296767);
+        yesterdayCountText = view.findViewById(2131296769);
+        olderCountText = view.findViewById(2131296766);
 
         hiddenPanel = view.findViewById(2131296764);
         hiddenPanel.setVisibility(View.GONE);
@@ -670,9 +671,9 @@ public class NearMeFragment extends Fragment {
         selectFilter(1, false);
 
         allCountText.setOnClickListener(new TabClickListener(this, 0));
-        inlandCountText.setOnClickListener(new TabClickListener(this, 1));
-        coastalCountText.setOnClickListener(new TabClickListener(this, 2));
-        otherCountText.setOnClickListener(new TabClickListener(this, 3));
+        todayCountText.setOnClickListener(new TabClickListener(this, 1));
+        yesterdayCountText.setOnClickListener(new TabClickListener(this, 2));
+        olderCountText.setOnClickListener(new TabClickListener(this, 3));
 
         // Load user country and turn on irgsStatus for users in Iran.
         userCountry = prefs.getString("userCountry", null);
@@ -713,20 +714,20 @@ public class NearMeFragment extends Fragment {
         networkErrorLayout.setVisibility(View.GONE);
 
 
-        Button okbtn = view.findViewById(2131296776);
+        Button allowButton = view.findViewById(2131296776);
         if (getActivity() != null) {
-            okbtn.setOnClickListener(new TabClickListener(this, 4));
+            allowButton.setOnClickListener(new TabClickListener(this, 4));
         }
 
-        Button okbtn2 = view.findViewById(2131296774);
-        okbtn2.setVisibility(View.VISIBLE);
-        okbtn2.setOnClickListener(new TabClickListener(this, 5));
+        Button locationSettingsButton = view.findViewById(2131296774);
+        locationSettingsButton.setVisibility(View.VISIBLE);
+        locationSettingsButton.setOnClickListener(new TabClickListener(this, 5));
 
         boolean permissionGranted = true;
 
         if (getActivity() != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
-                permissionGranted = PermissionHelper.checkPermission(Objects.requireNonNull(getActivity()), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                permissionGranted = PermissionHelper.checkPermission(Objects.requireNonNull(getActivity()), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             }
             // Must run after every layout and the list are looked up. Hiding an error view calls
             // refreshEarthquakes, which uses emptyLayout, shimmerLayout, swipeRefresh and
@@ -734,15 +735,15 @@ public class NearMeFragment extends Fragment {
             startLocationUpdates(permissionGranted);
         }
 
-        String loaded_user_lat = prefs.getString("latestUserLat",null);
-        String loaded_user_lon = prefs.getString("latestUserLon",null);
+        String savedUserLat = prefs.getString("latestUserLat",null);
+        String savedUserLon = prefs.getString("latestUserLon",null);
 
         // Restores the last saved position so the list can be built before a new fix arrives. Both
         // values must be present, and they must parse as doubles or Double.parseDouble throws.
-        if(loaded_user_lat != null && loaded_user_lon != null) {
+        if(savedUserLat != null && savedUserLon != null) {
             lastLocation = new Location("");
-            lastLocation.setLatitude(Double.parseDouble(loaded_user_lat));
-            lastLocation.setLongitude(Double.parseDouble(loaded_user_lon));
+            lastLocation.setLatitude(Double.parseDouble(savedUserLat));
+            lastLocation.setLongitude(Double.parseDouble(savedUserLon));
         }
 
 
@@ -760,15 +761,15 @@ public class NearMeFragment extends Fragment {
         refreshEarthquakes(true);
 
         updateTimer = new Timer();
-        // updateTimer and earthquakeTimer fire every 1000 ms and animationTimer every 250 ms, all
+        // updateTimer and earthquakeTimer fire every 1000 ms and searchTimer every 250 ms, all
         // starting immediately.
         updateTimer.scheduleAtFixedRate(new NearMeTimerTask(this, 0), 0, 1000);
-        animationTimer = new Timer();
-        animationTimer.scheduleAtFixedRate(new NearMeTimerTask(this, 1), 0, animationDuration);
+        searchTimer = new Timer();
+        searchTimer.scheduleAtFixedRate(new NearMeTimerTask(this, 1), 0, animationDuration);
         if(nearbyEarthquakes != null) {
-            initialResultCount = nearbyEarthquakes.size();
+            lastResultCount = nearbyEarthquakes.size();
         }else{
-            initialResultCount = 0;
+            lastResultCount = 0;
         }
 
         earthquakeTimer = new Timer();
@@ -791,8 +792,8 @@ public class NearMeFragment extends Fragment {
         }
 
         try {
-            animationTimer.cancel();
-            animationTimer.purge();
+            searchTimer.cancel();
+            searchTimer.purge();
         } catch (Exception e) {
             e.printStackTrace();
         }

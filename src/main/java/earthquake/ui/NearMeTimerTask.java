@@ -14,7 +14,7 @@ import quake.data.EarthquakeUpdateTask;
 import reporting.ErrorReporter;
 
 /**
- * NearMeFragment's timer task, the near-me twin of PollTask. 0 rebuilds the list once per alert
+ * NearMeFragment's timer task, the near-me twin of PollTask. 0 rebuilds the list once per refresh
  * round of the service and raises its "nearme" flag, 1 follows the search text, 2 marks the page's
  * tab when its list changed while another page shows, and any other value waits for the fetch that
  * refreshEarthquakes started to end. View work is posted to the UI thread.
@@ -35,11 +35,11 @@ public final class NearMeTimerTask extends TimerTask {
         switch (kind) {
             case 0:
                 // updateLock lets one rebuild through per pending round.
-                if (!fragment.updateLock && Services.allAlertsPending && Services.fetchSucceeded && activity != null) {
+                if (!fragment.updateLock && Services.listRefreshPending && Services.fetchSucceeded && activity != null) {
                     fragment.updateLock = true;
-                    Services.setAlertFlag("nearme");
+                    Services.markListRefreshed("nearme");
                     activity.runOnUiThread(() -> fragment.updateList(false, false));
-                } else if (fragment.updateLock && !Services.allAlertsPending) {
+                } else if (fragment.updateLock && !Services.listRefreshPending) {
                     fragment.updateLock = false;
                 }
                 break;
@@ -59,12 +59,12 @@ public final class NearMeTimerTask extends TimerTask {
                 }
                 break;
             case 2:
-                if (fragment.nearbyEarthquakes != null && fragment.initialResultCount != fragment.nearbyEarthquakes.size()) {
+                if (fragment.nearbyEarthquakes != null && fragment.lastResultCount != fragment.nearbyEarthquakes.size()) {
                     if (fragment.nearbyEarthquakes.size() > 0 && Main.selectedTab != 2 && activity != null) {
                         activity.runOnUiThread(new EarthquakeUpdateTask(2));
                     }
                     if (fragment.nearbyEarthquakes.size() != 0) {
-                        fragment.initialResultCount = fragment.nearbyEarthquakes.size();
+                        fragment.lastResultCount = fragment.nearbyEarthquakes.size();
                     }
                 }
                 break;

@@ -6,31 +6,31 @@ package earthquake.ui;
  */
 public final class PollAction implements Runnable {
 
-    public final PollTask target;
+    public final PollTask task;
     public final int kind;
 
-    public PollAction(PollTask target, int kind) {
+    public PollAction(PollTask task, int kind) {
         this.kind = kind;
-        this.target = target;
+        this.task = task;
     }
 
     @Override
     public void run() {
         switch (kind) {
             case 0:
-                target.resetViews();
+                task.resetViews();
                 break;
             case 1:
-                if (target.kind == PollTask.KIND_DEFAULT) {
-                    target.target.refreshList(false, false);
-                } else if (target.kind == 1) {
-                    target.target.refreshList(false, false);
+                if (task.kind == PollTask.KIND_DEFAULT) {
+                    task.fragment.refreshList(false, false);
+                } else if (task.kind == 1) {
+                    task.fragment.refreshList(false, false);
                 } else {
-                    target.target.refreshList(false, false);
+                    task.fragment.refreshList(false, false);
                 }
                 break;
             default:
-                target.target.refreshList(false, false);
+                task.fragment.refreshList(false, false);
                 break;
         }
     }

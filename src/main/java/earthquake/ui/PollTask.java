@@ -19,29 +19,29 @@ import reporting.ErrorReporter;
  */
 public final class PollTask extends TimerTask {
 
-    public final EarthquakeListFragment target;
+    public final EarthquakeListFragment fragment;
     public final int kind;
     public static final int KIND_DEFAULT = 0;
 
-    public PollTask(EarthquakeListFragment target, int kind) {
+    public PollTask(EarthquakeListFragment fragment, int kind) {
         this.kind = kind;
-        this.target = target;
+        this.fragment = fragment;
     }
 
     /**
-     * Touches views, so it must run on the UI thread; PollAction and PollDialogRunner post it
+     * Touches views, so it must run on the UI thread; PollAction and PollResultRunnable post it
      * there.
      */
     public void resetViews() {
         switch (kind) {
             case KIND_DEFAULT:
-                target.refreshList(false, false);
+                fragment.refreshList(false, false);
                 break;
             case 1:
-                target.newQuakesButton.setVisibility(View.GONE);
+                fragment.newQuakesButton.setVisibility(View.GONE);
                 break;
             default:
-                target.refreshLayout.setRefreshing(false);
+                fragment.refreshLayout.setRefreshing(false);
                 break;
         }
     }
@@ -49,53 +49,53 @@ public final class PollTask extends TimerTask {
     public void run() {
         switch (kind) {
             case KIND_DEFAULT:
-                // The refreshing flag lets only one refresh be posted while alerts are pending. It
-                // is cleared once allAlertsPending goes false, so the next pending round can post
+                // The refreshPosted flag lets only one refresh be posted while a refresh is pending. It
+                // is cleared once listRefreshPending goes false, so the next pending round can post
                 // again.
-                if (!target.refreshing && Services.allAlertsPending &&
-                        Services.fetchSucceeded && target.getActivity() != null) {
-                    target.refreshing = true;
-                    Services.setAlertFlag("dangerous");
-                    Activity activity = target.getActivity();
+                if (!fragment.refreshPosted && Services.listRefreshPending &&
+                        Services.fetchSucceeded && fragment.getActivity() != null) {
+                    fragment.refreshPosted = true;
+                    Services.markListRefreshed("dangerous");
+                    Activity activity = fragment.getActivity();
                     Objects.requireNonNull(activity);
                     activity.runOnUiThread(
                             this::resetViews);
-                } else if (target.refreshing && !Services.allAlertsPending) {
-                    target.refreshing = false;
+                } else if (fragment.refreshPosted && !Services.listRefreshPending) {
+                    fragment.refreshPosted = false;
                 }
                 break;
             case 1:
-                if (target.getActivity() != null && Main.searchText != null) {
+                if (fragment.getActivity() != null && Main.searchText != null) {
                     // In search mode a visible "new quakes" button is hidden before the list is
                     // refreshed.
-                    if (Main.searchMode && target.newQuakesButton.getVisibility() == View.VISIBLE) {
-                        Objects.requireNonNull(target.getActivity()).runOnUiThread(
+                    if (Main.searchMode && fragment.newQuakesButton.getVisibility() == View.VISIBLE) {
+                        Objects.requireNonNull(fragment.getActivity()).runOnUiThread(
                                 new PollAction(this, 0));
                     }
                     // lastQuery holds the text already handled, so one change posts one refresh.
                     // Outside search mode lastQuery is reset to "" and a refresh is posted
                     // whenever the text differs from it.
-                    if (Main.searchMode && !Main.searchText.equals(target.lastQuery)) {
-                        target.lastQuery = Main.searchText;
-                        Objects.requireNonNull(target.getActivity()).runOnUiThread(
+                    if (Main.searchMode && !Main.searchText.equals(fragment.lastQuery)) {
+                        fragment.lastQuery = Main.searchText;
+                        Objects.requireNonNull(fragment.getActivity()).runOnUiThread(
                                 new PollAction(this, 1));
-                    } else if (!Main.searchText.equals(target.lastQuery)) {
-                        target.lastQuery = "";
-                        Objects.requireNonNull(target.getActivity()).runOnUiThread(
+                    } else if (!Main.searchText.equals(fragment.lastQuery)) {
+                        fragment.lastQuery = "";
+                        Objects.requireNonNull(fragment.getActivity()).runOnUiThread(
                                 new PollAction(this, 2));
                     }
                 }
                 break;
             case 2:
-                // initialCount only follows non-zero sizes, so an empty list keeps the old count.
+                // lastResultCount only follows non-zero sizes, so an empty list keeps the old count.
                 // An update is posted only for a non-empty list while selectedTab is not 1.
-                if (target.filteredQuakes != null && target.initialCount != target.filteredQuakes.size()) {
-                    if (target.filteredQuakes.size() > 0 && Main.selectedTab != 1 && target.getActivity() != null) {
-                        Objects.requireNonNull(target.getActivity()).runOnUiThread(
+                if (fragment.filteredQuakes != null && fragment.lastResultCount != fragment.filteredQuakes.size()) {
+                    if (fragment.filteredQuakes.size() > 0 && Main.selectedTab != 1 && fragment.getActivity() != null) {
+                        Objects.requireNonNull(fragment.getActivity()).runOnUiThread(
                                 new EarthquakeUpdateTask(1));
                     }
-                    if (target.filteredQuakes.size() != 0) {
-                        target.initialCount = target.filteredQuakes.size();
+                    if (fragment.filteredQuakes.size() != 0) {
+                        fragment.lastResultCount = fragment.filteredQuakes.size();
                     }
                 }
                 break;
@@ -105,31 +105,31 @@ public final class PollTask extends TimerTask {
                     // loading, then picks the outcome: a success refreshes the list; a failure
                     // with any source loaded shows the fetch-error snackbar; a failure with quakes
                     // in hand shows the no-internet snackbar; otherwise the error layout is shown.
-                    if ((Services.fetchSucceeded || Services.fetchFailed) && target.getActivity() != null) {
-                        Objects.requireNonNull(target.getActivity()).runOnUiThread(
-                                new PollDialogRunner(this, 0));
-                        target.loading = false;
+                    if ((Services.fetchSucceeded || Services.fetchFailed) && fragment.getActivity() != null) {
+                        Objects.requireNonNull(fragment.getActivity()).runOnUiThread(
+                                new PollResultRunnable(this, 0));
+                        fragment.loading = false;
                         if (Services.fetchSucceeded) {
-                            Objects.requireNonNull(target.getActivity()).runOnUiThread(
-                                    new PollDialogRunner(this, 1));
+                            Objects.requireNonNull(fragment.getActivity()).runOnUiThread(
+                                    new PollResultRunnable(this, 1));
                         } else if (Services.fetchFailed) {
                             if (Services.seismicPortalLoaded ||
                                     Services.irscLoaded ||
                                     Services.usgsLoaded) {
-                                Objects.requireNonNull(target.getActivity()).runOnUiThread(
-                                        new PollDialogRunner(this, 2));
+                                Objects.requireNonNull(fragment.getActivity()).runOnUiThread(
+                                        new PollResultRunnable(this, 2));
                             } else if (Services.quakes != null && Services.quakes.size() > 0) {
-                                Objects.requireNonNull(target.getActivity()).runOnUiThread(
-                                        new PollDialogRunner(this, 3));
+                                Objects.requireNonNull(fragment.getActivity()).runOnUiThread(
+                                        new PollResultRunnable(this, 3));
                             } else {
-                                Objects.requireNonNull(target.getActivity()).runOnUiThread(
-                                        new PollDialogRunner(this, 4));
+                                Objects.requireNonNull(fragment.getActivity()).runOnUiThread(
+                                        new PollResultRunnable(this, 4));
                             }
                         }
                         // Cancelling stops further ticks so this branch fires only once, and purge
                         // drops the cancelled tasks from the timer queue.
-                        target.loadingTimer.cancel();
-                        target.loadingTimer.purge();
+                        fragment.loadingTimer.cancel();
+                        fragment.loadingTimer.purge();
                     }
                 } catch (Exception e) {
                     // An uncaught exception in a TimerTask kills the Timer's thread, so any

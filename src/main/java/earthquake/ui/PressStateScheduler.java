@@ -29,14 +29,12 @@ public final class PressStateScheduler implements Runnable {
 
         switch (mode) {
             default:
-                int index = Settings.DEFAULT_INDEX;
                 activity.getClass();
                 // setPressed must run on the UI thread, which is why the work is posted rather
                 // than done here.
                 activity.runOnUiThread(new PressedStateRunnable(layout, 1));
                 break;
             case 0:
-                index = Settings.DEFAULT_INDEX;
                 activity.getClass();
                 activity.runOnUiThread(new PressedStateRunnable(layout, 0));
         }

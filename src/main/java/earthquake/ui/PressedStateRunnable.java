@@ -4,8 +4,6 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import me.belmenix.earthquaketracker.Settings;
-
 /**
  * Sets the pressed state of the layout and must run on the UI thread. Mode 0 presses and any other
  * mode releases.
@@ -25,11 +23,9 @@ public final class PressedStateRunnable implements Runnable {
         View view = this.view;
         switch (mode) {
             default:
-                int index = Settings.DEFAULT_INDEX;
                 view.setPressed(false);
                 break;
             case 0:
-                index = Settings.DEFAULT_INDEX;
                 view.setPressed(true);
         }
 

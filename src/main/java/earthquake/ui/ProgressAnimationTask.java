@@ -9,7 +9,7 @@ import com.github.ybq.android.spinkit.style.Circle;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import app.quake2.QuakeUtils;
+import app.quake.QuakeUtils;
 import me.belmenix.earthquaketracker.Main;
 
 /**
@@ -47,7 +47,7 @@ public final class ProgressAnimationTask extends TimerTask
                 if (Main.interstitialMustShow)
                 {
                     Main.interstitialMustShow = false;
-                    if (QuakeUtils.adsEnabled && this.activity.isIntervalElapsed("Ads_Interstitial_Latest_Show_Time", this.activity.unitCount))
+                    if (QuakeUtils.interstitialAdsEnabled && this.activity.isIntervalElapsed("Ads_Interstitial_Latest_Show_Time", this.activity.interstitialIntervalDivisor))
                     {
                         AdRequest.Builder requestBuilder = new AdRequest.Builder();
                         AdRequest request = requestBuilder.build();

@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimerTask;
 
-import app.quake2.QuakeUtils;
+import app.quake.QuakeUtils;
 import me.belmenix.earthquaketracker.Search;
 import me.belmenix.earthquaketracker.Services;
 
@@ -38,18 +38,18 @@ public final class RefreshTask extends TimerTask {
             default:
                 if (!Services.fetchInProgress) {
                     if (Services.lastCheckTime != null) {
-                        // The interval is cleanupDays times 60,000 ms, so the value counts
+                        // The interval is autoUpdateStepMinutes times 60,000 ms, so the value counts
                         // minutes: a value of 5 waits 300,000 ms. With no previous check time, a
                         // fetch starts at once.
-                        Date due = new Date(Services.lastCheckTime.getTime() + QuakeUtils.cleanupDays * 60000L);
+                        Date due = new Date(Services.lastCheckTime.getTime() + QuakeUtils.autoUpdateStepMinutes * 60000L);
                         Date now = Calendar.getInstance().getTime();
                         if (now.compareTo(due) < 0) {
                             return;
                         }
                     }
 
-                    Services.allAlertsPending = true;
-                    Services.start2(Services.appContext);
+                    Services.listRefreshPending = true;
+                    Services.requestFetch(Services.appContext);
                 }
         }
     }

@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.quake2.Earthquake;
-import app.quake2.QuakeUtils;
+import app.quake.Earthquake;
+import app.quake.QuakeUtils;
 import me.belmenix.earthquaketracker.Details;
 import me.belmenix.earthquaketracker.Main;
 import me.belmenix.earthquaketracker.Search;
@@ -17,11 +17,11 @@ import reporting.ErrorReporter;
 /**
  * One listener type serves four hosts, chosen by kind: 0 casts the adapter's host to
  * EarthquakeListFragment, 1 to NearMeFragment, 2 to Search, and any other value to
- * SettingsFragment. A kind that does not match the host's real type fails with ClassCastException.
+ * WorldListFragment. A kind that does not match the host's real type fails with ClassCastException.
  */
 public final class ResultClickListener implements View.OnClickListener {
     public final int kind;
-    public final RecyclerView.Adapter holder;
+    public final RecyclerView.Adapter adapter;
     public final int position;
 
     /**
@@ -30,15 +30,12 @@ public final class ResultClickListener implements View.OnClickListener {
      */
     public ResultClickListener(RecyclerView.Adapter adapter, int position, int kind) {
         this.kind = kind;
-        this.holder = adapter;
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        int position = this.position;
-        RecyclerView.Adapter adapter = this.holder;
         // kind selects which screen hosts the adapter
         switch (kind) {
             case 0:
@@ -47,11 +44,11 @@ public final class ResultClickListener implements View.OnClickListener {
                 // before the counter moves.
                 earthquakeAdapter.getClass();
                 // The counter counts every detail request, including ones that later fail or are
-                // skipped for a null getActivity(). Once it reaches QuakeUtils.unitImperial, the show flag
+                // skipped for a null getActivity(). Once it reaches QuakeUtils.interstitialClickCount, the show flag
                 // is set and counting restarts at 0. With a threshold of 3, clicks 3, 6 and 9 set
                 // the flag.
                 Main.interstitialCounter = Main.interstitialCounter + 1;
-                int threshold = QuakeUtils.unitImperial;
+                int threshold = QuakeUtils.interstitialClickCount;
                 Object host = earthquakeAdapter.host;
                 if (Main.interstitialCounter >= threshold) {
                     Main.interstitialMustShow = true;
@@ -77,118 +74,118 @@ public final class ResultClickListener implements View.OnClickListener {
                         intent.putExtra("iso3", ((Earthquake)earthquakeAdapter.items.get(position)).iso3);
                         intent.putExtra("url", ((Earthquake)earthquakeAdapter.items.get(position)).url);
                         intent.putExtra("server", ((Earthquake)earthquakeAdapter.items.get(position)).server);
-                        ((EarthquakeListFragment)host).startActivityForResult(intent, ((EarthquakeListFragment)host).maxCount);
+                        ((EarthquakeListFragment)host).startActivityForResult(intent, ((EarthquakeListFragment)host).detailsRequestCode);
                         return;
                     }catch (Exception e) {
                         // Any failure in the block above lands here, including a bad position or a
-                        // null eventTime. It shows a long toast (duration 1) and passes the
-                        // exception to the error reporter.
-                        Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(2131820630), 1).show();
+                        // null eventTime. It shows a long toast and passes the exception to the
+                        // error reporter.
+                        Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(2131820630), Toast.LENGTH_LONG).show();
                         ErrorReporter.getInstance().report(e);
                     }
                 }
                 break;
 
             case 1:
-                EarthquakeAdapter earthquakeAdapter1 = (EarthquakeAdapter)adapter;
-                earthquakeAdapter1.getClass();
+                EarthquakeAdapter nearMeAdapter = (EarthquakeAdapter)adapter;
+                nearMeAdapter.getClass();
                 Main.interstitialCounter = Main.interstitialCounter + 1;
-                int threshold1 = QuakeUtils.unitImperial;
-                Object host1 = earthquakeAdapter1.host;
-                if (Main.interstitialCounter >= threshold1) {
+                int nearMeThreshold = QuakeUtils.interstitialClickCount;
+                Object nearMeHost = nearMeAdapter.host;
+                if (Main.interstitialCounter >= nearMeThreshold) {
                     Main.interstitialMustShow = true;
                     Main.interstitialCounter = 0;
                 }
-                NearMeFragment fragment1 = (NearMeFragment)host1;
-                if (fragment1.getActivity() != null) {
+                NearMeFragment nearMeFragment = (NearMeFragment)nearMeHost;
+                if (nearMeFragment.getActivity() != null) {
                     try {
-                        Intent intent1 = new Intent(((NearMeFragment)host1).getActivity(), Details.class);
-                        intent1.putExtra("id", ((Earthquake)earthquakeAdapter1.items.get(position)).id);
-                        intent1.putExtra("title", ((Earthquake)earthquakeAdapter1.items.get(position)).title);
-                        intent1.putExtra("power", ((Earthquake)earthquakeAdapter1.items.get(position)).magnitude);
-                        intent1.putExtra("depth", ((Earthquake)earthquakeAdapter1.items.get(position)).depth);
-                        intent1.putExtra("time", ((Earthquake)earthquakeAdapter1.items.get(position)).time.toString());
-                        intent1.putExtra("lat", ((Earthquake)earthquakeAdapter1.items.get(position)).latitude);
-                        intent1.putExtra("lon", ((Earthquake)earthquakeAdapter1.items.get(position)).longitude);
-                        intent1.putExtra("country", ((Earthquake)earthquakeAdapter1.items.get(position)).country);
-                        intent1.putExtra("iso", ((Earthquake)earthquakeAdapter1.items.get(position)).iso);
-                        intent1.putExtra("iso3", ((Earthquake)earthquakeAdapter1.items.get(position)).iso3);
-                        intent1.putExtra("url", ((Earthquake)earthquakeAdapter1.items.get(position)).url);
-                        intent1.putExtra("server", ((Earthquake)earthquakeAdapter1.items.get(position)).server);
-                        ((NearMeFragment)host1).startActivityForResult(intent1, ((NearMeFragment)host1).pageSize);
+                        Intent nearMeIntent = new Intent(((NearMeFragment)nearMeHost).getActivity(), Details.class);
+                        nearMeIntent.putExtra("id", ((Earthquake)nearMeAdapter.items.get(position)).id);
+                        nearMeIntent.putExtra("title", ((Earthquake)nearMeAdapter.items.get(position)).title);
+                        nearMeIntent.putExtra("power", ((Earthquake)nearMeAdapter.items.get(position)).magnitude);
+                        nearMeIntent.putExtra("depth", ((Earthquake)nearMeAdapter.items.get(position)).depth);
+                        nearMeIntent.putExtra("time", ((Earthquake)nearMeAdapter.items.get(position)).time.toString());
+                        nearMeIntent.putExtra("lat", ((Earthquake)nearMeAdapter.items.get(position)).latitude);
+                        nearMeIntent.putExtra("lon", ((Earthquake)nearMeAdapter.items.get(position)).longitude);
+                        nearMeIntent.putExtra("country", ((Earthquake)nearMeAdapter.items.get(position)).country);
+                        nearMeIntent.putExtra("iso", ((Earthquake)nearMeAdapter.items.get(position)).iso);
+                        nearMeIntent.putExtra("iso3", ((Earthquake)nearMeAdapter.items.get(position)).iso3);
+                        nearMeIntent.putExtra("url", ((Earthquake)nearMeAdapter.items.get(position)).url);
+                        nearMeIntent.putExtra("server", ((Earthquake)nearMeAdapter.items.get(position)).server);
+                        ((NearMeFragment)nearMeHost).startActivityForResult(nearMeIntent, ((NearMeFragment)nearMeHost).detailsRequestCode);
                         return;
                     }catch (Exception e) {
-                        Toast.makeText(fragment1.getActivity(), fragment1.getActivity().getString(2131820630), 1).show();
+                        Toast.makeText(nearMeFragment.getActivity(), nearMeFragment.getActivity().getString(2131820630), Toast.LENGTH_LONG).show();
                         ErrorReporter.getInstance().report(e);
                     }
                 }
                 break;
 
             case 2:
-                EarthquakeAdapter earthquakeAdapter2 = (EarthquakeAdapter)adapter;
-                Object host2 = earthquakeAdapter2.host;
+                EarthquakeAdapter searchAdapter = (EarthquakeAdapter)adapter;
+                Object searchHost = searchAdapter.host;
                 Main.interstitialCounter = Main.interstitialCounter + 1;
-                if (Main.interstitialCounter >= QuakeUtils.unitImperial) {
+                if (Main.interstitialCounter >= QuakeUtils.interstitialClickCount) {
                     Main.interstitialMustShow = true;
                     Main.interstitialCounter = 0;
                 }
                 try {
-                    Search search = (Search)host2;
+                    Search search = (Search)searchHost;
                     // The Search host is itself the Context, so this branch has no null check
                     // before building the intent.
-                    Intent intent2 = new Intent(search, Details.class);
-                    intent2.putExtra("id", ((Earthquake)earthquakeAdapter2.items.get(position)).id);
-                    intent2.putExtra("title", ((Earthquake)earthquakeAdapter2.items.get(position)).title);
-                    intent2.putExtra("power", ((Earthquake)earthquakeAdapter2.items.get(position)).magnitude);
-                    intent2.putExtra("depth", ((Earthquake)earthquakeAdapter2.items.get(position)).depth);
-                    intent2.putExtra("time", ((Earthquake)earthquakeAdapter2.items.get(position)).time.toString());
-                    intent2.putExtra("lat", ((Earthquake)earthquakeAdapter2.items.get(position)).latitude);
-                    intent2.putExtra("lon", ((Earthquake)earthquakeAdapter2.items.get(position)).longitude);
-                    intent2.putExtra("country", ((Earthquake)earthquakeAdapter2.items.get(position)).country);
-                    intent2.putExtra("iso", ((Earthquake)earthquakeAdapter2.items.get(position)).iso);
-                    intent2.putExtra("iso3", ((Earthquake)earthquakeAdapter2.items.get(position)).iso3);
-                    intent2.putExtra("url", ((Earthquake)earthquakeAdapter2.items.get(position)).url);
-                    intent2.putExtra("server", ((Earthquake)earthquakeAdapter2.items.get(position)).server);
-                    ((Search)host2).startActivityForResult(intent2, ((Search)host2).unusedThreshold);
+                    Intent searchIntent = new Intent(search, Details.class);
+                    searchIntent.putExtra("id", ((Earthquake)searchAdapter.items.get(position)).id);
+                    searchIntent.putExtra("title", ((Earthquake)searchAdapter.items.get(position)).title);
+                    searchIntent.putExtra("power", ((Earthquake)searchAdapter.items.get(position)).magnitude);
+                    searchIntent.putExtra("depth", ((Earthquake)searchAdapter.items.get(position)).depth);
+                    searchIntent.putExtra("time", ((Earthquake)searchAdapter.items.get(position)).time.toString());
+                    searchIntent.putExtra("lat", ((Earthquake)searchAdapter.items.get(position)).latitude);
+                    searchIntent.putExtra("lon", ((Earthquake)searchAdapter.items.get(position)).longitude);
+                    searchIntent.putExtra("country", ((Earthquake)searchAdapter.items.get(position)).country);
+                    searchIntent.putExtra("iso", ((Earthquake)searchAdapter.items.get(position)).iso);
+                    searchIntent.putExtra("iso3", ((Earthquake)searchAdapter.items.get(position)).iso3);
+                    searchIntent.putExtra("url", ((Earthquake)searchAdapter.items.get(position)).url);
+                    searchIntent.putExtra("server", ((Earthquake)searchAdapter.items.get(position)).server);
+                    ((Search)searchHost).startActivityForResult(searchIntent, ((Search)searchHost).detailsRequestCode);
                     return;
                 }
                 catch (Exception e) {
-                    Context context = (Search)host2;
-                    Toast.makeText(context, context.getString(2131820630), 1).show();
+                    Context context = (Search)searchHost;
+                    Toast.makeText(context, context.getString(2131820630), Toast.LENGTH_LONG).show();
                     ErrorReporter.getInstance().report(e);
                 }
                 break;
 
             default:
-                EarthquakeAdapter earthquakeAdapter3 = (EarthquakeAdapter)adapter;
-                earthquakeAdapter3.getClass();
+                EarthquakeAdapter worldAdapter = (EarthquakeAdapter)adapter;
+                worldAdapter.getClass();
                 Main.interstitialCounter = Main.interstitialCounter + 1;
-                int threshold3 = QuakeUtils.unitImperial;
-                Object host3 = earthquakeAdapter3.host;
-                if (Main.interstitialCounter >= threshold3) {
+                int worldThreshold = QuakeUtils.interstitialClickCount;
+                Object worldHost = worldAdapter.host;
+                if (Main.interstitialCounter >= worldThreshold) {
                     Main.interstitialMustShow = true;
                     Main.interstitialCounter = 0;
                 }
-                SettingsFragment fragment3 = (SettingsFragment)host3;
-                if (fragment3.getActivity() != null) {
+                WorldListFragment worldFragment = (WorldListFragment)worldHost;
+                if (worldFragment.getActivity() != null) {
                     try {
-                        Intent intent3 = new Intent(((SettingsFragment)host3).getActivity(), Details.class);
-                        intent3.putExtra("id", ((Earthquake)earthquakeAdapter3.items.get(position)).id);
-                        intent3.putExtra("title", ((Earthquake)earthquakeAdapter3.items.get(position)).title);
-                        intent3.putExtra("power", ((Earthquake)earthquakeAdapter3.items.get(position)).magnitude);
-                        intent3.putExtra("depth", ((Earthquake)earthquakeAdapter3.items.get(position)).depth);
-                        intent3.putExtra("time", ((Earthquake)earthquakeAdapter3.items.get(position)).time.toString());
-                        intent3.putExtra("lat", ((Earthquake)earthquakeAdapter3.items.get(position)).latitude);
-                        intent3.putExtra("lon", ((Earthquake)earthquakeAdapter3.items.get(position)).longitude);
-                        intent3.putExtra("country", ((Earthquake)earthquakeAdapter3.items.get(position)).country);
-                        intent3.putExtra("iso", ((Earthquake)earthquakeAdapter3.items.get(position)).iso);
-                        intent3.putExtra("iso3", ((Earthquake)earthquakeAdapter3.items.get(position)).iso3);
-                        intent3.putExtra("url", ((Earthquake)earthquakeAdapter3.items.get(position)).url);
-                        intent3.putExtra("server", ((Earthquake)earthquakeAdapter3.items.get(position)).server);
-                        ((SettingsFragment)host3).startActivity(intent3);
+                        Intent worldIntent = new Intent(((WorldListFragment)worldHost).getActivity(), Details.class);
+                        worldIntent.putExtra("id", ((Earthquake)worldAdapter.items.get(position)).id);
+                        worldIntent.putExtra("title", ((Earthquake)worldAdapter.items.get(position)).title);
+                        worldIntent.putExtra("power", ((Earthquake)worldAdapter.items.get(position)).magnitude);
+                        worldIntent.putExtra("depth", ((Earthquake)worldAdapter.items.get(position)).depth);
+                        worldIntent.putExtra("time", ((Earthquake)worldAdapter.items.get(position)).time.toString());
+                        worldIntent.putExtra("lat", ((Earthquake)worldAdapter.items.get(position)).latitude);
+                        worldIntent.putExtra("lon", ((Earthquake)worldAdapter.items.get(position)).longitude);
+                        worldIntent.putExtra("country", ((Earthquake)worldAdapter.items.get(position)).country);
+                        worldIntent.putExtra("iso", ((Earthquake)worldAdapter.items.get(position)).iso);
+                        worldIntent.putExtra("iso3", ((Earthquake)worldAdapter.items.get(position)).iso3);
+                        worldIntent.putExtra("url", ((Earthquake)worldAdapter.items.get(position)).url);
+                        worldIntent.putExtra("server", ((Earthquake)worldAdapter.items.get(position)).server);
+                        ((WorldListFragment)worldHost).startActivity(worldIntent);
                         return;
                     }catch (Exception e) {
-                        Toast.makeText(fragment3.getActivity(), fragment3.getActivity().getString(2131820630), 1).show();
+                        Toast.makeText(worldFragment.getActivity(), worldFragment.getActivity().getString(2131820630), Toast.LENGTH_LONG).show();
                         ErrorReporter.getInstance().report(e);
                     }
                 }

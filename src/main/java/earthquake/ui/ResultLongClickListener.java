@@ -9,30 +9,28 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Objects;
 
-import app.quake2.Earthquake;
+import app.quake.Earthquake;
 import me.belmenix.earthquaketracker.Main;
 import me.belmenix.earthquaketracker.Search;
 
 /**
  * This uses the same kind-to-host mapping as the click listener: 0 list fragment, 1
- * NearMeFragment, 2 Search, others SettingsFragment.
+ * NearMeFragment, 2 Search, others WorldListFragment.
  */
 public final class ResultLongClickListener implements View.OnLongClickListener {
     public final int kind;
-    public final RecyclerView.Adapter holder;
+    public final RecyclerView.Adapter adapter;
     public final int position;
 
     public ResultLongClickListener(RecyclerView.Adapter adapter, int position, int kind) {
         this.kind = kind;
-        this.holder = adapter;
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public final boolean onLongClick(View view) {
-        int kind = this.kind;
-        int position = this.position;
-        EarthquakeAdapter earthquakeAdapter = (EarthquakeAdapter)this.holder;
+        EarthquakeAdapter earthquakeAdapter = (EarthquakeAdapter)this.adapter;
         switch (kind) {
             case 0:
                 // The country is preferred, and the title is used only when country is null.
@@ -43,14 +41,14 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
                 // This throws NullPointerException when getActivity() gives null. The NearMe branch checks
                 // instead and skips the vibration.
                 Objects.requireNonNull(context);
-                Vibrator vibrator = (Vibrator)context.getSystemService("vibrator");
+                Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
                 // Vibration is opt-in: a missing VibrationNotificationStatus preference reads as
                 // false.
                 boolean vibrationNotificationStatus = fragment.prefs.getBoolean("VibrationNotificationStatus", false);
                 if(vibrationNotificationStatus) {
                     // API 26 and up take the helper's one-shot effect, while older versions use
                     // the plain 75 ms overload.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         vibrator.vibrate(NotificationHelper.createOneShotVibration(75));
                         break;
                     }
@@ -60,18 +58,18 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
 
             case 1:
                 Main.selectedText = ((Earthquake)earthquakeAdapter.items.get(position)).country != null ? ((Earthquake)earthquakeAdapter.items.get(position)).country : ((Earthquake)earthquakeAdapter.items.get(position)).title;
-                NearMeFragment fragment3 = (NearMeFragment)earthquakeAdapter.host;
-                if (fragment3.getActivity() != null) {
-                    Context context1 = fragment3.getActivity();
-                    Objects.requireNonNull(context1);
-                    Vibrator vibrator1 = (Vibrator)context1.getSystemService("vibrator");
-                    boolean vibrationOn1 = fragment3.prefs.getBoolean("VibrationNotificationStatus", false);
-                    if (vibrationOn1) {
-                        if (Build.VERSION.SDK_INT >= 26) {
-                            vibrator1.vibrate(NotificationHelper.createOneShotVibration(75));
+                NearMeFragment nearMeFragment = (NearMeFragment)earthquakeAdapter.host;
+                if (nearMeFragment.getActivity() != null) {
+                    Context nearMeContext = nearMeFragment.getActivity();
+                    Objects.requireNonNull(nearMeContext);
+                    Vibrator nearMeVibrator = (Vibrator)nearMeContext.getSystemService(Context.VIBRATOR_SERVICE);
+                    boolean nearMeVibrationOn = nearMeFragment.prefs.getBoolean("VibrationNotificationStatus", false);
+                    if (nearMeVibrationOn) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            nearMeVibrator.vibrate(NotificationHelper.createOneShotVibration(75));
                             return true;
                         }
-                        vibrator1.vibrate(75L);
+                        nearMeVibrator.vibrate(75L);
                     }
                 }
                 break;
@@ -87,10 +85,10 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
                     ((Search)host).searchField.setText(((Earthquake)earthquakeAdapter.items.get(position)).title);
                 }
                 Search search = (Search)host;
-                Vibrator searchVibrator = (Vibrator)search.getSystemService("vibrator");
+                Vibrator searchVibrator = (Vibrator)search.getSystemService(Context.VIBRATOR_SERVICE);
                 boolean searchVibrationOn = search.preferences.getBoolean("VibrationNotificationStatus", false);
                 if (!searchVibrationOn) break;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     searchVibrator.vibrate(NotificationHelper.createOneShotVibration(75));
                     break;
                 }
@@ -99,17 +97,17 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
 
             default:
                 Main.selectedText = ((Earthquake)earthquakeAdapter.items.get(position)).country != null ? ((Earthquake)earthquakeAdapter.items.get(position)).country : ((Earthquake)earthquakeAdapter.items.get(position)).title;
-                SettingsFragment fragment1 = (SettingsFragment)earthquakeAdapter.host;
-                Context context2 = fragment1.getActivity();
-                Objects.requireNonNull(context2);
-                Vibrator vibrator2 = (Vibrator)context2.getSystemService("vibrator");
-                boolean vibrationOn2 = fragment1.prefs.getBoolean("VibrationNotificationStatus", false);
-                if (vibrationOn2) {
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        vibrator2.vibrate(NotificationHelper.createOneShotVibration(75));
+                WorldListFragment worldFragment = (WorldListFragment)earthquakeAdapter.host;
+                Context worldContext = worldFragment.getActivity();
+                Objects.requireNonNull(worldContext);
+                Vibrator worldVibrator = (Vibrator)worldContext.getSystemService(Context.VIBRATOR_SERVICE);
+                boolean worldVibrationOn = worldFragment.prefs.getBoolean("VibrationNotificationStatus", false);
+                if (worldVibrationOn) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        worldVibrator.vibrate(NotificationHelper.createOneShotVibration(75));
                         break;
                     }
-                    vibrator2.vibrate(75L);
+                    worldVibrator.vibrate(75L);
                 }
                 break;
         }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Scroll listener of NearMeFragment and EarthquakeListFragment. A scroll that starts or stops
  * hides the new-quakes button. Each run of scrollThreshold events in one direction brings up the
- * jump button of that direction (the count lives in the owner's idleTicks, which showing or hiding
+ * jump button of that direction (the count lives in the owner's scrollCount, which showing or hiding
  * a jump button resets), and reaching either end of the list hides both.
  */
 public final class ScrollWatcher extends RecyclerView.OnScrollListener {
@@ -53,10 +53,10 @@ public final class ScrollWatcher extends RecyclerView.OnScrollListener {
         if (type == 0) {
             EarthquakeListFragment fragment = (EarthquakeListFragment) owner;
             if (!fragment.scrollDirection.equals(direction)) {
-                fragment.idleTicks = 0;
+                fragment.scrollCount = 0;
                 fragment.scrollDirection = direction;
             }
-            if (++fragment.idleTicks >= scrollThreshold) {
+            if (++fragment.scrollCount >= scrollThreshold) {
                 if (direction.equals("goDown")) {
                     fragment.setBottomButtonVisible(true);
                 } else {
@@ -70,10 +70,10 @@ public final class ScrollWatcher extends RecyclerView.OnScrollListener {
         } else {
             NearMeFragment fragment = (NearMeFragment) owner;
             if (!fragment.scrollDirection.equals(direction)) {
-                fragment.idleTicks = 0;
+                fragment.scrollCount = 0;
                 fragment.scrollDirection = direction;
             }
-            if (++fragment.idleTicks >= scrollThreshold) {
+            if (++fragment.scrollCount >= scrollThreshold) {
                 if (direction.equals("goDown")) {
                     fragment.setDownButtonVisible(true);
                 } else {

@@ -25,8 +25,6 @@ public final class SearchActionRunnable implements Runnable {
 
     @Override
     public void run() {
-        int action = this.action;
-        SearchUpdateTask host = this.host;
         switch (action) {
             case 0:
                 host.search.swipeRefresh.setRefreshing(false);
@@ -35,12 +33,12 @@ public final class SearchActionRunnable implements Runnable {
                 Search search = host.search;
                 search.showFilteredResults(false);
 
-                // errorShown limits this message to one showing while the flag stays set.
-                if(!search.errorShown){
-                    search.errorShown = true;
-                    final Snackbar holder = Snackbar.make(search.findViewById(android.R.id.content), 2131820663, Snackbar.LENGTH_LONG);
-                    holder.setAction(2131820818, new ClickListener(holder, 1));
-                    holder.show();
+                // completionShown limits this message to one showing while the flag stays set.
+                if(!search.completionShown){
+                    search.completionShown = true;
+                    final Snackbar snackbar = Snackbar.make(search.findViewById(android.R.id.content), 2131820663, Snackbar.LENGTH_LONG);
+                    snackbar.setAction(2131820818, new ClickListener(snackbar, 1));
+                    snackbar.show();
                 }
                 return;
             }
@@ -48,20 +46,19 @@ public final class SearchActionRunnable implements Runnable {
                 Search search = host.search;
                 search.showFilteredResults(false);
 
-                final Snackbar holder = Snackbar.make(search.findViewById(android.R.id.content), 2131820668, Snackbar.LENGTH_LONG);
-                holder.setAction(2131820829, new ViewClickListener(host, 0));
-                holder.show();
+                final Snackbar snackbar = Snackbar.make(search.findViewById(android.R.id.content), 2131820668, Snackbar.LENGTH_LONG);
+                snackbar.setAction(2131820829, new ViewClickListener(host, 0));
+                snackbar.show();
                 return;
             }
             case 3: {
-                final Snackbar holder = Snackbar.make(host.search.findViewById(android.R.id.content), 2131820873, Snackbar.LENGTH_LONG);
-                holder.setAction(2131820829, new ViewClickListener(host, 1));
-                holder.show();
+                final Snackbar snackbar = Snackbar.make(host.search.findViewById(android.R.id.content), 2131820873, Snackbar.LENGTH_LONG);
+                snackbar.setAction(2131820829, new ViewClickListener(host, 1));
+                snackbar.show();
                 return;
             }
             case 4:
-                // 0 is View.VISIBLE.
-                host.search.emptyLayout.setVisibility(0);
+                host.search.emptyLayout.setVisibility(View.VISIBLE);
                 return;
             default: {
                 Search search = host.search;
@@ -70,9 +67,9 @@ public final class SearchActionRunnable implements Runnable {
                 search.dateRangeField.setBackground(search.getDrawable(2131165349));
                 search.searchField.setBackground(search.getDrawable(2131165349));
                 search.dateRangeField.setEnabled(true);
-                search.clearStartButton.setEnabled(true);
+                search.dateRangeClearButton.setEnabled(true);
                 search.searchField.setEnabled(true);
-                search.clearEndButton.setEnabled(true);
+                search.searchClearButton.setEnabled(true);
                 search.searchButton.setEnabled(true);
 
                 // Show icons

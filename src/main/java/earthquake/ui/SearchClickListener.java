@@ -8,7 +8,7 @@ import com.daimajia.androidanimations.library.YoYo;
 
 import java.util.Objects;
 
-import app.quake2.QuakeUtils;
+import app.quake.QuakeUtils;
 import me.belmenix.earthquaketracker.R;
 import me.belmenix.earthquaketracker.Search;
 
@@ -43,7 +43,7 @@ public final class SearchClickListener implements View.OnClickListener {
                 if (!target.recyclerView.canScrollVertically(-1)) {
                     target.selectFilterType(1, true);
                 }
-                // The fade runs for twice animationDuration and, with repeat(0), plays once.
+                // The fade runs for twice fadeDurationMs and, with repeat(0), plays once.
                 YoYo.with(Techniques.FadeIn)
                         .duration(target.fadeDurationMs * 2L)
                         .repeat(0)
@@ -64,7 +64,7 @@ public final class SearchClickListener implements View.OnClickListener {
                 target.setUpButtonVisible(false);
                 break;
             case 4:
-                // Only this kind checks recyclerView for null; hideSearchButton runs either way.
+                // Only this kind checks recyclerView for null; hideScrollUpButton runs either way.
                 // The other kinds assume it is already set.
                 if (target.recyclerView != null) {
                     YoYo.with(Techniques.FadeIn)
@@ -75,7 +75,7 @@ public final class SearchClickListener implements View.OnClickListener {
                     target.setDownButtonVisible(false);
                     target.setUpButtonVisible(false);
                 }
-                target.hideSearchButton();
+                target.hideScrollUpButton();
                 break;
             case 5:
                 // A category whose count is zero ignores the tap, so no empty filter is ever

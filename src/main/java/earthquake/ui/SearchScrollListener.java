@@ -1,5 +1,7 @@
 package earthquake.ui;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.androidanimations.library.Techniques;
@@ -18,24 +20,22 @@ extends RecyclerView.OnScrollListener {
     }
 
     /**
-     * Any state change while scrollUpButton is VISIBLE (0) calls hideSearchButton.
+     * Any state change while scrollUpButton is VISIBLE calls hideScrollUpButton.
      */
     @Override
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        Search search = this.search;
-        if (search.scrollUpButton != null && search.scrollUpButton.getVisibility() == 0) {
-            search.hideSearchButton();
+        if (search.scrollUpButton != null && search.scrollUpButton.getVisibility() == View.VISIBLE) {
+            search.hideScrollUpButton();
         }
     }
 
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         boolean canScrollUp = recyclerView.canScrollVertically(-1);
-        Search search = this.search;
         tip: {
-            // At the top with the tip GONE (8), the tip comes back with a 250 ms fade.
-            if (!canScrollUp && search.tipLayout.getVisibility() == 8) {
-                search.tipLayout.setVisibility(0);
+            // At the top with the tip GONE, the tip comes back with a 250 ms fade.
+            if (!canScrollUp && search.tipLayout.getVisibility() == View.GONE) {
+                search.tipLayout.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.FadeInDown).duration(250L).repeat(0).playOn(search.tipLayout);
             } else {
                 if (dy == 0) {
@@ -46,19 +46,19 @@ extends RecyclerView.OnScrollListener {
                         break tip;
                     }
                 }
-                if (search.tipLayout.getVisibility() == 0) {
-                    search.tipLayout.setVisibility(8);
+                if (search.tipLayout.getVisibility() == View.VISIBLE) {
+                    search.tipLayout.setVisibility(View.GONE);
                 }
             }
         }
         // A dy of 0 counts as "goUp". A direction change restarts the count, so with a
-        // scrollThreshold of 5 the fifth consecutive downward callback shows the up button.
+        // scrollThreshold of 200 the 200th consecutive downward callback shows the up button.
         String direction = dy > 0 ? "goDown" : "goUp";
         if (!search.scrollDirection.equals(direction)) {
-            search.buttonHideTicks = 0;
+            search.scrollCount = 0;
             search.scrollDirection = direction;
         }
-        if (++search.buttonHideTicks >= search.scrollThreshold) {
+        if (++search.scrollCount >= search.scrollThreshold) {
             if (direction.equals("goDown")) {
                 search.setUpButtonVisible(true);
             } else {

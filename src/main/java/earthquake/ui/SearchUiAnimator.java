@@ -1,5 +1,7 @@
 package earthquake.ui;
 
+import android.view.View;
+
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
@@ -7,7 +9,7 @@ import me.belmenix.earthquaketracker.R;
 import me.belmenix.earthquaketracker.Search;
 
 /**
- * Applies one status change to the Search screen's hint and loading texts. It touches views, so it
+ * Applies one status change to the Search screen's loading text and dots. It touches views, so it
  * must run on the UI thread.
  */
 public final class SearchUiAnimator implements Runnable {
@@ -21,45 +23,41 @@ public final class SearchUiAnimator implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
         Search search = this.owner.search;
         switch (mode) {
             case 0:
-                // Clearing the hint also restarts the dot cycle of mode 2 from its first step.
-                search.hintText.setText("");
-                YoYo.AnimationComposer composer = YoYo.with(Techniques.BounceInDown).duration(500L).repeat(0);
-                composer.playOn(search.loadingText);
+                // Clearing the dots also restarts the dot cycle of mode 2 from its first step.
+                search.loadingDotsText.setText("");
+                YoYo.with(Techniques.BounceInDown).duration(500L).repeat(0).playOn(search.loadingText);
                 search.loadingText.setText(search.getString(R.string.search_updating));
                 break;
             case 1:
-                YoYo.AnimationComposer refreshComposer = YoYo.with(Techniques.BounceInDown).duration(500L).repeat(0);
-                refreshComposer.playOn(search.loadingText);
+                YoYo.with(Techniques.BounceInDown).duration(500L).repeat(0).playOn(search.loadingText);
                 search.loadingText.setText(search.getString(R.string.refreshing));
                 break;
             case 2:
-                // 0 is View.VISIBLE. A hint text outside the five-step cycle is left as it is and
-                // never advanced.
-                if (search.hintText.getVisibility() != 0) {
-                    search.hintText.setVisibility(0);
+                // A dots text outside the five-step cycle is left as it is and never advanced.
+                if (search.loadingDotsText.getVisibility() != View.VISIBLE) {
+                    search.loadingDotsText.setVisibility(View.VISIBLE);
                 }
 
-                // cycles the hint through "", " ", ".", "..", "..."
-                if (search.hintText.getText().equals("")) {
-                    search.hintText.setText(" ");
-                } else if (search.hintText.getText().equals(" ")) {
-                    search.hintText.setText(".");
-                } else if (search.hintText.getText().equals(".")) {
-                    search.hintText.setText("..");
-                } else if (search.hintText.getText().equals("..")) {
-                    search.hintText.setText("...");
-                } else if (search.hintText.getText().equals("...")) {
-                    search.hintText.setText("");
+                // cycles the dots through "", " ", ".", "..", "..."
+                if (search.loadingDotsText.getText().equals("")) {
+                    search.loadingDotsText.setText(" ");
+                } else if (search.loadingDotsText.getText().equals(" ")) {
+                    search.loadingDotsText.setText(".");
+                } else if (search.loadingDotsText.getText().equals(".")) {
+                    search.loadingDotsText.setText("..");
+                } else if (search.loadingDotsText.getText().equals("..")) {
+                    search.loadingDotsText.setText("...");
+                } else if (search.loadingDotsText.getText().equals("...")) {
+                    search.loadingDotsText.setText("");
                 }
                 break;
             default:
-                // 4 is View.INVISIBLE, which hides the hint but keeps its space in the layout.
-                if (search.hintText.getVisibility() == 0) {
-                    search.hintText.setVisibility(4);
+                // INVISIBLE hides the dots but keeps their space in the layout.
+                if (search.loadingDotsText.getVisibility() == View.VISIBLE) {
+                    search.loadingDotsText.setVisibility(View.INVISIBLE);
                 }
         }
     }

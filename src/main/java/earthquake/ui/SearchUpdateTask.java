@@ -9,8 +9,6 @@ import me.belmenix.earthquaketracker.Search;
  * Timer Task for UI (Search)
  */
 public final class SearchUpdateTask extends TimerTask {
-    public static final int INDEX = 0;
-
     public final Search search;
 
     public SearchUpdateTask(Search host) {
@@ -18,12 +16,11 @@ public final class SearchUpdateTask extends TimerTask {
     }
 
     /**
-     * Does nothing until an error or partial results are flagged, so the timer keeps ticking until
-     * then.
+     * Does nothing until the load is flagged as fully or partly done, so the timer keeps ticking
+     * until then.
      */
     public final void run() {
         // Main task
-        Search search = this.search;
         if (!search.fullyLoaded && !search.partiallyLoaded) {
             return;
         }

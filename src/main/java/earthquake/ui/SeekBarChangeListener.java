@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.quake2.QuakeUtils;
+import app.quake.QuakeUtils;
 import me.belmenix.earthquaketracker.Main;
 import me.belmenix.earthquaketracker.Settings;
 
@@ -17,10 +17,10 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
     public final Settings owner;
     public final SharedPreferences prefs;
 
-    public SeekBarChangeListener(Settings settingsObj, SharedPreferences prefsObj, int mode) {
+    public SeekBarChangeListener(Settings owner, SharedPreferences prefs, int mode) {
         this.mode = mode;
-        this.owner = settingsObj;
-        this.prefs = prefsObj;
+        this.owner = owner;
+        this.prefs = prefs;
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
                 }
 
                 // Main.distanceAllFinished is raised only while the near-me filter is off.
-                if (!owner.nearMeDistanceEnabled) {
+                if (!owner.restoringNearMeDistance) {
                     Main.distanceAllFinished = true;
                 }
 
@@ -77,7 +77,7 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
                 }
 
                 // Main.magnitudeAllFinished is raised only while the magnitude filter is off.
-                if (!owner.magnitudeMinimumEnabled) {
+                if (!owner.restoringMagnitudeMinimum) {
                     Main.magnitudeAllFinished = true;
                 }
         }

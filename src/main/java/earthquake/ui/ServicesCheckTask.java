@@ -14,10 +14,10 @@ public final class ServicesCheckTask extends TimerTask {
         // Skips the run until the service has stored a context.
         if (Services.appContext != null) {
             // Skips the run while a fetch is still in progress, so checks do not overlap. The
-            // pending flag is set before start2 so the started check sees it.
+            // pending flag is set before requestFetch so the started check sees it.
             if (!Services.fetchInProgress) {
-                Services.allAlertsPending = true;
-                Services.start2(Services.appContext);
+                Services.listRefreshPending = true;
+                Services.requestFetch(Services.appContext);
             }
         }
     }

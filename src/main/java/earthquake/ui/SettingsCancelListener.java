@@ -16,19 +16,18 @@ public final class SettingsCancelListener implements DialogInterface.OnCancelLis
      */
     public final boolean isChecked;
 
-    public SettingsCancelListener(Settings value1, Switch value2, boolean value3) {
-        this.settings = value1; // Save reference to host Activity
-        this.toggle = value2;
-        this.isChecked = value3; 
+    public SettingsCancelListener(Settings settings, Switch toggle, boolean isChecked) {
+        this.settings = settings; // Save reference to host Activity
+        this.toggle = toggle;
+        this.isChecked = isChecked;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
         // The flag is set before setChecked, so any listener fired by setChecked already sees it
         // as true.
-        this.settings.veryDangerousEnabled = true;
-        boolean ref = this.isChecked;
+        this.settings.skipMileDialog = true;
         // Cancelling flips the switch back to the opposite of that state.
-        this.toggle.setChecked(!ref);
+        this.toggle.setChecked(!this.isChecked);
     }
 }

@@ -13,7 +13,7 @@ import reporting.ErrorReporter;
 import me.belmenix.earthquaketracker.About;
 import me.belmenix.earthquaketracker.R;
 import me.belmenix.earthquaketracker.Settings;
-import app.quake2.QuakeUtils;
+import app.quake.QuakeUtils;
 import util.PreferenceUtils;
 
 /**
@@ -23,9 +23,9 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final int type;
     public final Settings settings;
 
-    public SettingsClickListener(Settings activity, int type) {
+    public SettingsClickListener(Settings settings, int type) {
         this.type = type;
-        this.settings = activity;
+        this.settings = settings;
     }
 
     @Override
@@ -34,7 +34,6 @@ public final class SettingsClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 {
-                    int defaultIndex = Settings.DEFAULT_INDEX;
                     ImageView backButton = settings.findViewById(R.id.backButton);
                     QuakeUtils.blinkView(backButton);
                     settings.goBackToMain();
@@ -43,17 +42,17 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 1:
                 {
                     // Contact by e-mail
-                    Intent intent = new Intent("android.intent.action.SENDTO");
-                    intent.setData(Uri.parse("mailto:"));
-                    Intent intent2 = new Intent("android.intent.action.SEND");
-                    intent2.putExtra("android.intent.extra.EMAIL", new String[]{QuakeUtils.developerEmail});
+                    Intent selector = new Intent(Intent.ACTION_SENDTO);
+                    selector.setData(Uri.parse("mailto:"));
+                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{QuakeUtils.developerEmail});
                     // The subject joins three strings with spaces. The middle one is lowercased
                     // with Locale.ROOT so the result does not change with the device language.
-                    intent2.putExtra("android.intent.extra.SUBJECT",
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                             settings.getString(2131820852) + " " + settings.getString(2131820574).toLowerCase(Locale.ROOT)
                             + " " + settings.getString(2131820584));
-                    intent2.setSelector(intent);
-                    settings.startActivity(Intent.createChooser(intent2, settings.getString(2131820852)));
+                    emailIntent.setSelector(selector);
+                    settings.startActivity(Intent.createChooser(emailIntent, settings.getString(2131820852)));
                     return;
                 }
             case 2:
@@ -63,9 +62,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                             settings.getPackageName());
                     // If no app can take the share, a toast is shown and the failure is reported.
                     try {
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.TEXT", link);
+                        intent.putExtra(Intent.EXTRA_TEXT, link);
                         settings.startActivity(Intent.createChooser(intent,
                                 settings.getString(2131820854) + " '" + settings.getString(2131820584) + "'"));
                     } catch (Exception e) {
@@ -82,16 +81,16 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // back to the web page.
                     try {
                         Uri uri = Uri.parse("market://details?id=" + packageName);
-                        Intent intent = new Intent("android.intent.action.VIEW", uri);
-                        // The flag value is added as it is to the store intent.
-                        intent.addFlags(1208483840);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        // The store page opens as a new document and stays out of the history.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                         settings.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         String link = PreferenceUtils.concat("https://play.google.com/store/apps/details?id=",
                                 packageName);
                         // The web fallback has no catch of its own. If it fails too, the exception
                         // escapes onClick.
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(link));
                         settings.startActivity(intent);
                     }
@@ -102,7 +101,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     try {
                         // If no app can open the site, a toast is shown, and the error is printed
                         // and reported.
-                        settings.startActivity(new Intent("android.intent.action.VIEW",
+                        settings.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(QuakeUtils.otherAppsUrl)));
                     } catch (Exception e) {
                         Toast.makeText(settings, settings.getString(2131820804), Toast.LENGTH_LONG).show();
@@ -117,7 +116,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 6:
                 {
                     try {
-                        settings.startActivity(new Intent("android.intent.action.VIEW",
+                        settings.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://donate.example/developer")));
                     } catch (Exception e) {
                         Toast.makeText(settings, settings.getString(2131820804), Toast.LENGTH_LONG).show();
@@ -129,7 +128,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 {
                     try {
                         // Every unlisted type opens this page.
-                        settings.startActivity(new Intent("android.intent.action.VIEW",
+                        settings.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://support.example/developer")));
                     } catch (Exception e) {
                         Toast.makeText(settings, settings.getString(2131820804), Toast.LENGTH_LONG).show();

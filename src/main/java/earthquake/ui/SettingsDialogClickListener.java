@@ -32,7 +32,6 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                     // Switch back to the automatic language
                     Settings settings = (Settings) owner;
                     SharedPreferences preferences = (SharedPreferences) extra;
-                    int defaultIndex = Settings.DEFAULT_INDEX;
                     // apply() updates the in-memory preferences at once, so applyLanguage already
                     // reads the new value.
                     preferences.edit().putBoolean("ManualLanguageStatus", false).apply();

@@ -1,5 +1,6 @@
 package earthquake.ui;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 import android.widget.Switch;
@@ -25,29 +26,29 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Nothing happens while mileSystemEnabled is set. A set veryDangerousEnabled works as a
+        // Nothing happens while restoringMileSystem is set. A set skipMileDialog works as a
         // one-shot skip: this change shows no dialog, and the flag is cleared for the next change.
-        if (!settings.mileSystemEnabled) {
-            if (!settings.veryDangerousEnabled) {
-                var builder = new AlertDialog.Builder(settings, 2131886390).create();
-                builder.setTitle(settings.getString(2131820875));
-                builder.setMessage(settings.getString(2131820546));
+        if (!settings.restoringMileSystem) {
+            if (!settings.skipMileDialog) {
+                var dialog = new AlertDialog.Builder(settings, 2131886390).create();
+                dialog.setTitle(settings.getString(2131820875));
+                dialog.setMessage(settings.getString(2131820546));
 
-                // The positive button (-1) stores isChecked. Cancelling the dialog passes the
+                // The positive button stores isChecked. Cancelling the dialog passes the
                 // toggle and isChecked to SettingsCancelListener instead.
                 MileSystemConfirmListener confirmListener = new MileSystemConfirmListener(settings, preferences, isChecked);
-                var buttonLabel = settings.getString(2131820586);
-                builder.setButton(-1, buttonLabel, confirmListener);
+                var restartButtonLabel = settings.getString(2131820586);
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, restartButtonLabel, confirmListener);
 
-                DismissClickListener cancelListener = new DismissClickListener(3);
+                DismissClickListener dismissListener = new DismissClickListener(3);
                 var cancelButtonLabel = settings.getString(2131820594);
-                builder.setButton(-2, cancelButtonLabel, cancelListener);
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelButtonLabel, dismissListener);
 
-                SettingsCancelListener dismissCancelListener = new SettingsCancelListener(settings, toggle, isChecked);
-                builder.setOnCancelListener(dismissCancelListener);
-                builder.show();
+                SettingsCancelListener cancelListener = new SettingsCancelListener(settings, toggle, isChecked);
+                dialog.setOnCancelListener(cancelListener);
+                dialog.show();
             } else {
-                settings.veryDangerousEnabled = false;
+                settings.skipMileDialog = false;
             }
         }
     }

@@ -1,6 +1,7 @@
 package earthquake.ui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -42,11 +43,11 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 this.prefs.edit().putBoolean("VibrationNotificationStatus", isChecked).apply();
                 // A 75 ms test vibration plays only when the user turns vibration on, not while
                 // the screen restores the switch.
-                if (!settings.vibrationEnabled && isChecked) {
+                if (!settings.restoringVibration && isChecked) {
                     Vibrator vibrator = (Vibrator) settings.getSystemService(Context.VIBRATOR_SERVICE);
                     // VibrationEffect exists from API 26; older versions use the millisecond
                     // overload.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         vibrator.vibrate(NotificationHelper.createOneShotVibration(75));
                         return;
                     } else {
@@ -58,19 +59,19 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
             case 1:
                 // Cases 1 to 3 write only when the matching Settings flag is false; when it is
                 // true the change is not saved.
-                if (!this.settings.mapAnimationEnabled) {
+                if (!this.settings.restoringMapAnimation) {
                     PreferenceUtils.putBoolean(this.prefs, "MapAnimationStatus", isChecked);
                     return;
                 }
                 return;
             case 2:
-                if (!this.settings.satelliteMapEnabled) {
+                if (!this.settings.restoringSatelliteMap) {
                     PreferenceUtils.putBoolean(this.prefs, "SatelliteMapStatus", isChecked);
                     return;
                 }
                 return;
             case 3:
-                if (!this.settings.emergencyModeEnabled) {
+                if (!this.settings.restoringEmergencyMode) {
                     PreferenceUtils.putBoolean(this.prefs, "EmergencyModeStatus", isChecked);
                     try {
                         // Stopping and then starting restarts Services after the value is saved.
@@ -86,32 +87,32 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                     return;
                 }
             case 4:
-                Settings settings2 = this.settings;
-                settings2.getClass();
+                Settings activity = this.settings;
+                activity.getClass();
                 this.prefs.edit().putBoolean("BackgroundServicesStatus", isChecked).apply();
                 // Unlike case 3, this restart has no try/catch, so a failure propagates to the
                 // caller.
-                if (!settings2.backgroundServicesEnabled) {
-                    settings2.stopService(new Intent(settings2, Services.class));
-                    settings2.startService(new Intent(settings2, Services.class));
+                if (!activity.restoringBackgroundServices) {
+                    activity.stopService(new Intent(activity, Services.class));
+                    activity.startService(new Intent(activity, Services.class));
                 }
                 // The battery dialog appears only when enabling, when the warning preference is
                 // true or unset, and when the app is not exempt from battery optimization.
-                if (isChecked && !settings2.backgroundServicesEnabled &&
+                if (isChecked && !activity.restoringBackgroundServices &&
                         this.prefs.getBoolean("BackgroundServicesStatusBatteryWarning", true)) {
                     int sdk = Build.VERSION.SDK_INT;
                     // isIgnoringBatteryOptimizations exists from API 23; && short-circuits, so
                     // older devices never call it.
-                    if (sdk >= 23 && !((PowerManager) settings2.getSystemService(Context.POWER_SERVICE))
-                            .isIgnoringBatteryOptimizations(settings2.getPackageName()) && sdk >= 23) {
-                        AlertDialog dialog = new AlertDialog.Builder(settings2, 2131886390).create();
-                        dialog.setTitle(settings2.getString(2131820667));
-                        dialog.setMessage(settings2.getString(2131820628));
-                        // -1, -2 and -3 are DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE and
-                        // BUTTON_NEUTRAL.
-                        dialog.setButton(-1, settings2.getString(2131820696), new DialogClickListener(2, settings2));
-                        dialog.setButton(-2, settings2.getString(2131820675), new DismissClickListener(4));
-                        dialog.setButton(-3, settings2.getString(2131820636), new DialogClickListener(3, prefs));
+                    if (sdk >= Build.VERSION_CODES.M && !((PowerManager) activity.getSystemService(Context.POWER_SERVICE))
+                            .isIgnoringBatteryOptimizations(activity.getPackageName()) && sdk >= Build.VERSION_CODES.M) {
+                        AlertDialog dialog = new AlertDialog.Builder(activity, 2131886390).create();
+                        dialog.setTitle(activity.getString(2131820667));
+                        dialog.setMessage(activity.getString(2131820628));
+                        // Positive asks for the exemption, negative only closes the dialog, and
+                        // neutral turns this warning off for good.
+                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(2131820696), new DialogClickListener(2, activity));
+                        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(2131820675), new DismissClickListener(4));
+                        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, activity.getString(2131820636), new DialogClickListener(3, prefs));
                         dialog.show();
                         return;
                     }
@@ -119,11 +120,10 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 }
                 return;
             default:
-                Settings settings3 = this.settings;
-                settings3.getClass();
+                this.settings.getClass();
                 this.prefs.edit().putBoolean("ShowMyCountryInNearMeStatus", isChecked).apply();
                 // Main.distanceAllFinished is static, so this affects every user of Main.
-                if (!settings3.nearMeCountryEnabled) {
+                if (!this.settings.restoringNearMeCountry) {
                     Main.distanceAllFinished = true;
                     return;
                 }

@@ -18,10 +18,6 @@ public final class SpinnerCancelListener implements DialogInterface.OnCancelList
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        LanguageSelectionListener owner = this.owner;
-        Spinner spinner = this.spinner;
-        int index = owner.settings.languageIndex;
-
-        spinner.setSelection(index);
+        this.spinner.setSelection(this.owner.settings.languageIndex);
     }
 }

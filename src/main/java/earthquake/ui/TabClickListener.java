@@ -30,7 +30,7 @@ public final class TabClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int[] counts = {fragment.totalCount, fragment.inlandCount, fragment.coastalCount, fragment.otherCount};
+        int[] counts = {fragment.totalCount, fragment.todayCount, fragment.yesterdayCount, fragment.olderCount};
         switch (kind) {
             case 0:
             case 1:
@@ -47,7 +47,7 @@ public final class TabClickListener implements View.OnClickListener {
                 }
                 break;
             case 5:
-                fragment.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), fragment.pollDelay);
+                fragment.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), fragment.locationSettingsRequestCode);
                 break;
             case 6:
                 fragment.scrollToTop();

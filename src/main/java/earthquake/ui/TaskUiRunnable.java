@@ -47,9 +47,9 @@ public final class TaskUiRunnable implements Runnable
                 // action.
                 owner.fragment.refreshList(false, false);
 
-                if (owner.fragment.getHostActivity() != null)
+                if (owner.fragment.getActivity() != null)
                 {
-                    Snackbar snackbar = Snackbar.make(Objects.requireNonNull(owner.fragment.getHostActivity()).findViewById(android.R.id.content), R.string.error_feed_parsing, Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(Objects.requireNonNull(owner.fragment.getActivity()).findViewById(android.R.id.content), R.string.error_feed_parsing, Snackbar.LENGTH_LONG);
                     snackbar.setAction(R.string.button_retry, new RetryClickListener(owner, 0));
                     snackbar.show();
                 }
@@ -65,11 +65,11 @@ public final class TaskUiRunnable implements Runnable
                 break;
 
             case 3:
-                if (owner.fragment.getHostActivity() != null)
+                if (owner.fragment.getActivity() != null)
                 {
                     // Action 3 is used when only cached quakes exist. It shows the download-error
                     // message, and the list is not refreshed.
-                    Snackbar snackbar = Snackbar.make(Objects.requireNonNull(owner.fragment.getHostActivity()).findViewById(android.R.id.content), R.string.error_download, Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(Objects.requireNonNull(owner.fragment.getActivity()).findViewById(android.R.id.content), R.string.error_download, Snackbar.LENGTH_LONG);
                     snackbar.setAction(R.string.button_retry, new RetryClickListener(owner, 1));
                     snackbar.show();
                 }
@@ -84,7 +84,7 @@ public final class TaskUiRunnable implements Runnable
 
             default:
                 // With no data at all, the empty layout replaces the shimmer placeholder.
-                owner.fragment.emptyLayout.setVisibility(View.VISIBLE);
+                owner.fragment.errorLayout.setVisibility(View.VISIBLE);
                 owner.fragment.shimmerLayout.setVisibility(View.GONE);
                 owner.fragment.shimmerLayout.stopShimmerAnimation();
                 break;

@@ -14,11 +14,11 @@ import me.belmenix.earthquaketracker.Details;
  */
 public final class UiUpdateRunnable implements Runnable {
     public final int type;
-    public final DetailsUpdateTask data;
+    public final DetailsUpdateTask owner;
 
     public UiUpdateRunnable(DetailsUpdateTask owner, int type) {
         this.type = type;
-        this.data = owner;
+        this.owner = owner;
     }
 
     @Override
@@ -26,20 +26,20 @@ public final class UiUpdateRunnable implements Runnable {
         // Type 0 redraws through the owning task. Any other type adds a single marker for the
         // found location.
         if (this.type != 0) {
-            Details activity = data.details;
+            Details activity = owner.details;
             try {
-                MarkerOptions iOptions = new MarkerOptions();
-                iOptions.position(activity.mapBounds.getCenter());
-                iOptions.title(activity.getString(2131820634) + " " + activity.gotDistance);
-                iOptions.rotation(0.0f);
-                iOptions.icon(BitmapDescriptorFactory.fromResource(2131165759));
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(activity.mapBounds.getCenter());
+                markerOptions.title(activity.getString(2131820634) + " " + activity.distanceText);
+                markerOptions.rotation(0.0f);
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(2131165759));
                 // Anchors of 0 pin the icon's top-left corner to the point, unlike the centered
                 // markers elsewhere.
-                iOptions.anchor(0.0f, 0.0f);
+                markerOptions.anchor(0.0f, 0.0f);
                 // The options are kept on the activity before addMarker, so they are stored even
                 // if adding fails.
-                activity.adManager = iOptions;
-                Marker marker = activity.interstitialHelper.addMarker(iOptions);
+                activity.distanceMarkerOptions = markerOptions;
+                Marker marker = activity.map.addMarker(markerOptions);
                 // A null marker becomes an exception here, which is reported and closes the
                 // screen.
                 Objects.requireNonNull(marker);
@@ -49,7 +49,7 @@ public final class UiUpdateRunnable implements Runnable {
                 activity.finish();
             }
         } else {
-            data.updateUi();
+            owner.updateUi();
         }
     }
 }

@@ -11,9 +11,9 @@ import java.util.Objects;
 public final class ViewActionRunnable implements Runnable
 {
     public final int action;
-    public final SettingsFragment fragment;
+    public final WorldListFragment fragment;
 
-    public ViewActionRunnable(SettingsFragment fragment, int action)
+    public ViewActionRunnable(WorldListFragment fragment, int action)
     {
         this.action = action;
         this.fragment = fragment;
@@ -25,39 +25,39 @@ public final class ViewActionRunnable implements Runnable
         switch (this.action)
         {
             case 0:
-                if (this.fragment.getHostActivity() != null)
+                if (this.fragment.getActivity() != null)
                 {
-                    Objects.requireNonNull(this.fragment.getHostActivity()).runOnUiThread(new ViewActionRunnable(this.fragment, 4));
+                    Objects.requireNonNull(this.fragment.getActivity()).runOnUiThread(new ViewActionRunnable(this.fragment, 4));
                 }
                 break;
 
             case 1:
-                if (this.fragment.getHostActivity() != null)
+                if (this.fragment.getActivity() != null)
                 {
-                    Objects.requireNonNull(this.fragment.getHostActivity()).runOnUiThread(new ViewActionRunnable(this.fragment, 2));
+                    Objects.requireNonNull(this.fragment.getActivity()).runOnUiThread(new ViewActionRunnable(this.fragment, 2));
                 }
                 break;
 
             case 2:
                 // Action 2 hides the loading indicator. Action 4 hides the empty-list hint.
-                this.fragment.loadingIndicator.setVisibility(View.GONE);
+                this.fragment.scrollTopButton.setVisibility(View.GONE);
                 break;
 
             case 3:
-                if (this.fragment.getHostActivity() != null)
+                if (this.fragment.getActivity() != null)
                 {
-                    Objects.requireNonNull(this.fragment.getHostActivity()).runOnUiThread(new ViewActionRunnable(this.fragment, 5));
+                    Objects.requireNonNull(this.fragment.getActivity()).runOnUiThread(new ViewActionRunnable(this.fragment, 5));
                 }
                 break;
 
             case 4:
-                this.fragment.emptyHint.setVisibility(View.GONE);
+                this.fragment.scrollBottomButton.setVisibility(View.GONE);
                 break;
 
             default:
-                // Any other code hides the up button and keeps upButtonShown in step with it.
-                this.fragment.upButton.setVisibility(View.GONE);
-                this.fragment.upButtonShown = false;
+                // Any other code hides the up button and keeps newQuakesHidden in step with it.
+                this.fragment.newQuakesButton.setVisibility(View.GONE);
+                this.fragment.newQuakesHidden = false;
                 break;
         }
     }

@@ -6,23 +6,23 @@ import android.view.View;
  * Click listener that starts loading on the search screen
  */
 public final class ViewClickListener implements View.OnClickListener {
-    public final int type;
-    public final SearchUpdateTask search;
+    public final int kind;
+    public final SearchUpdateTask task;
 
-    public ViewClickListener(SearchUpdateTask task, int searchType) {
-        this.type = searchType;
-        this.search = task;
+    public ViewClickListener(SearchUpdateTask task, int kind) {
+        this.kind = kind;
+        this.task = task;
     }
 
     /**
-     * Either type value starts loading on the host search screen.
+     * Either kind starts loading on the host search screen.
      */
     @Override
     public final void onClick(View view) {
-        if (this.type != 0) {
-            this.search.search.startLoading();
+        if (this.kind != 0) {
+            this.task.search.startLoading();
         } else {
-            this.search.search.startLoading();
+            this.task.search.startLoading();
         }
     }
 }

@@ -1,19 +1,19 @@
 package quake.data;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.view.View;
 
 import app.quake.QuakeFeed;
-import app.quake2.QuakeUtils;
-import earthquake.ui.FetchTimerTask;
-import earthquake.ui.PollTask;
+import app.quake.QuakeUtils;
 import me.belmenix.earthquaketracker.Main;
 import me.belmenix.earthquaketracker.Services;
 import reporting.ErrorReporter;
 
 /**
  * The action depends on kind. 3 fills in country data for rows that lack it, 4 clears the ringtone
- * flag, and the remaining kinds show a view or only read a field.
+ * flag, and the remaining kinds show one of Main's filter panels.
  */
 public final class EarthquakeUpdateTask implements Runnable
 {
@@ -25,8 +25,7 @@ public final class EarthquakeUpdateTask implements Runnable
     
     @Override
     public final void run() {
-        final int kind = this.kind;
-        switch (kind) {
+        switch (this.kind) {
             case 3: {
                 // With no application context, nothing is done.
                 if (Services.appContext == null) {
@@ -39,22 +38,22 @@ public final class EarthquakeUpdateTask implements Runnable
                         // The shared database is reopened if it was never opened or has since been
                         // closed.
                         if (QuakeUtils.database == null || !QuakeUtils.database.isOpen()) {
-                            QuakeUtils.database = Services.appContext.openOrCreateDatabase("EQDatabase", 0, null);
+                            QuakeUtils.database = Services.appContext.openOrCreateDatabase("EQDatabase", Context.MODE_PRIVATE, null);
                         }
                         // Busy slot 8 is held for the whole backfill and released on both the
                         // normal and the failing path.
                         QuakeUtils.busyFlags[8] = true;
                         // Selects only the rows whose country column is still empty.
-                        final Cursor query = QuakeUtils.database.query("Earthquakes", new String[] { "id", "title", "power", "depth", "time", "lat", "lon", "country", "iso", "iso3", "url", "server", "notified", "tags" }, "country=?", new String[] { "" }, null, null, null);
-                        if (query.moveToFirst()) {
-                            while (!query.isAfterLast()) {
+                        final Cursor cursor = QuakeUtils.database.query("Earthquakes", new String[] { "id", "title", "power", "depth", "time", "lat", "lon", "country", "iso", "iso3", "url", "server", "notified", "tags" }, "country=?", new String[] { "" }, null, null, null);
+                        if (cursor.moveToFirst()) {
+                            while (!cursor.isAfterLast()) {
                                 // A failure on one row is logged and reported, and the loop then
                                 // goes on to the next row.
                                 try {
-                                    final double lat = query.getDouble(query.getColumnIndex("lat"));
-                                    final double lon = query.getDouble(query.getColumnIndex("lon"));
-                                    final String power = query.getString(query.getColumnIndex("power"));
-                                    final String time = query.getString(query.getColumnIndex("time"));
+                                    final double lat = cursor.getDouble(cursor.getColumnIndex("lat"));
+                                    final double lon = cursor.getDouble(cursor.getColumnIndex("lon"));
+                                    final String power = cursor.getString(cursor.getColumnIndex("power"));
+                                    final String time = cursor.getString(cursor.getColumnIndex("time"));
                                     String[] countryInfo = QuakeFeed.getCountryNames(lat, lon, false);
                                     if (countryInfo == null) {
                                         // Probe neighbouring points in rings growing by 0.1 degree until one resolves
@@ -119,16 +118,16 @@ public final class EarthquakeUpdateTask implements Runnable
                                     // all non-empty. tags joins every entry, each preceded by a
                                     // space, so {a, b, c} gives " a b c".
                                     if (!countryInfo[0].isEmpty() && !countryInfo[1].isEmpty() && !countryInfo[2].isEmpty()) {
-                                        final StringBuilder sb = new StringBuilder();
-                                        for (final String s : countryInfo) {
-                                            sb.append(" ");
-                                            sb.append(s);
+                                        final StringBuilder tags = new StringBuilder();
+                                        for (final String name : countryInfo) {
+                                            tags.append(" ");
+                                            tags.append(name);
                                         }
                                         final ContentValues contentValues = new ContentValues();
                                         contentValues.put("country", countryInfo[0]);
                                         contentValues.put("iso", countryInfo[1]);
                                         contentValues.put("iso3", countryInfo[2]);
-                                        contentValues.put("tags", sb.toString());
+                                        contentValues.put("tags", tags.toString());
                                         // Rows are matched on lat, lon, power and time, so every
                                         // row sharing all four values receives the same country.
                                         QuakeUtils.database.update("Earthquakes", contentValues, "lat=? AND lon=? AND power=? AND time=?", new String[] { String.valueOf(lat), String.valueOf(lon), String.valueOf(power), String.valueOf(time) });
@@ -138,10 +137,10 @@ public final class EarthquakeUpdateTask implements Runnable
                                     ex.printStackTrace();
                                     ErrorReporter.getInstance().report(ex);
                                 }
-                                query.moveToNext();
+                                cursor.moveToNext();
                             }
                         }
-                        query.close();
+                        cursor.close();
                         // Releases slot 8 after the rows are done, or right away when the query
                         // returns none.
                         QuakeUtils.releaseBusy(8);
@@ -158,12 +157,11 @@ public final class EarthquakeUpdateTask implements Runnable
                 return;
             }
             case 2: {
-                Main.filterPanelThree.setVisibility(0);
+                Main.filterPanelThree.setVisibility(View.VISIBLE);
                 return;
             }
             case 1: {
-                final int kindDefault = PollTask.KIND_DEFAULT;
-                Main.filterPanelTwo.setVisibility(0);
+                Main.filterPanelTwo.setVisibility(View.VISIBLE);
                 return;
             }
             case 4: {
@@ -171,8 +169,7 @@ public final class EarthquakeUpdateTask implements Runnable
                 return;
             }
             default: {
-                final int actionNone = FetchTimerTask.ACTION_NONE;
-                Main.filterPanelOne.setVisibility(0);
+                Main.filterPanelOne.setVisibility(View.VISIBLE);
             }
         }
     }

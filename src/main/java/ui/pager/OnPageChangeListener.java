@@ -6,9 +6,9 @@ package ui.pager;
  */
 public interface OnPageChangeListener
 {
-    void onPageScrolled(final float p0, final int p1, final int p2);
+    void onPageScrolled(final float positionOffset, final int position, final int positionOffsetPixels);
     
-    void onPageSelected(final int p0);
+    void onPageSelected(final int position);
     
-    void onPageScrollStateChanged(final int p0);
+    void onPageScrollStateChanged(final int state);
 }

@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.quake2.Earthquake;
-import app.quake2.QuakeUtils;
 import me.belmenix.earthquaketracker.Services;
 import okhttp3.MediaType;
 import okhttp3.Protocol;
@@ -40,9 +38,9 @@ public class QuakeFeedTest {
 
     @Before
     public void setUp() {
-        Services.quakesDangerousData.clear();
-        Services.quakesNearMeData.clear();
-        Services.quakesWorldData.clear();
+        Services.seismicPortalQuakes.clear();
+        Services.irscQuakes.clear();
+        Services.usgsQuakes.clear();
         // Another source still in flight, so that a callback's scheduleFetch leaves the round be.
         Services.seismicPortalFetching = Services.irscFetching = Services.usgsFetching = true;
     }
@@ -76,7 +74,7 @@ public class QuakeFeedTest {
                 + "{\"properties\":{\"time\":\"2024-03-20T13:00:00.0Z\",\"flynn_region\":\"CRETE, GREECE\",\"lat\":35.0,\"lon\":25.0,"
                 + "\"depth\":8.0,\"unid\":\"20240320_0002\"}}]}"));
         String parsed = "[1|SOUTHERN IRAN|4.6|12.0|" + TIME + "|28.1|55.2|https://www.seismicportal.eu/eventdetails.html?unid=20240320_0001|EUGS]";
-        assertEquals(parsed, describe(Services.quakesDangerousData));
+        assertEquals(parsed, describe(Services.seismicPortalQuakes));
         assertTrue(Services.seismicPortalLoaded);
         assertFalse(Services.seismicPortalFetching);
 
@@ -84,12 +82,12 @@ public class QuakeFeedTest {
         feed.onResponse(null, response(200, "<html>Service busy</html>"));
         assertFalse(Services.seismicPortalLoaded);
         assertFalse(Services.seismicPortalFetching);
-        assertEquals(parsed, describe(Services.quakesDangerousData));
+        assertEquals(parsed, describe(Services.seismicPortalQuakes));
 
         Services.seismicPortalLoaded = true;
         feed.onResponse(null, response(503, "{\"features\":[]}"));
         assertFalse(Services.seismicPortalLoaded);
-        assertEquals(parsed, describe(Services.quakesDangerousData));
+        assertEquals(parsed, describe(Services.seismicPortalQuakes));
     }
 
     @Test
@@ -102,7 +100,7 @@ public class QuakeFeedTest {
                 + "{\"type\":\"Feature\",\"properties\":{\"mag\":null,\"place\":\"Unknown\",\"time\":" + TIME + ",\"url\":\"u\"},"
                 + "\"geometry\":{\"type\":\"Point\",\"coordinates\":[1,2,3]},\"id\":\"us0002\"}]}"));
         String parsed = "[1|10 km SW of Valparaiso, Chile|5.2|35.0|" + TIME + "|-33.2|-71.5|https://earthquake.usgs.gov/earthquakes/eventpage/us0001|USGS]";
-        assertEquals(parsed, describe(Services.quakesWorldData));
+        assertEquals(parsed, describe(Services.usgsQuakes));
         assertTrue(Services.usgsLoaded);
         assertFalse(Services.usgsFetching);
 
@@ -110,7 +108,7 @@ public class QuakeFeedTest {
         feed.onResponse(null, response(200, "{\"error\":\"too many requests\"}"));
         assertFalse(Services.usgsLoaded);
         assertFalse(Services.usgsFetching);
-        assertEquals(parsed, describe(Services.quakesWorldData));
+        assertEquals(parsed, describe(Services.usgsQuakes));
     }
 
     @Test
@@ -121,7 +119,7 @@ public class QuakeFeedTest {
                 + "    <time>2024-03-20 12:34:56</time>\n    <lat>35.7</lat>\n    <lon>51.4</lon>\n    <url>http://irsc.example/1</url>\n  </event>\n"
                 + "  <event>\n    <region>No magnitude</region>\n    <time>2024-03-20 12:00:00</time>\n    <lat>30</lat>\n    <lon>50</lon>\n  </event>\n"
                 + "</events>\n"));
-        assertEquals("[1|Tehran & Karaj|3.1|8.0|" + TIME + "|35.7|51.4|http://irsc.example/1|IRSC]", describe(Services.quakesNearMeData));
+        assertEquals("[1|Tehran & Karaj|3.1|8.0|" + TIME + "|35.7|51.4|http://irsc.example/1|IRSC]", describe(Services.irscQuakes));
         assertTrue(Services.irscLoaded);
         assertFalse(Services.irscFetching);
 
@@ -133,9 +131,9 @@ public class QuakeFeedTest {
 
     @Test
     public void countryLookupNamesTheCountryOfALandPointAndNoneAtSea() {
-        QuakeUtils.adLoader = null;
+        QuakeUtils.countryBoundaries = null;
         new QuakeFeed(RuntimeEnvironment.getApplication());
-        assertNotNull("countries_map.ser did not load", QuakeUtils.adLoader);
+        assertNotNull("countries_map.ser did not load", QuakeUtils.countryBoundaries);
 
         String[] tehran = QuakeFeed.getCountryNames(35.69, 51.39, false);
         assertArrayEquals(new String[]{"Iran", "IR", "IRN"}, Arrays.copyOf(tehran, 3));

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import earthquake.ui.ToggleInfoListener;
 
-import app.quake2.QuakeUtils;
+import app.quake.QuakeUtils;
 
 import reporting.ErrorReporter;
 
@@ -30,7 +30,6 @@ import reporting.ErrorReporter;
  */
 public class About extends AppCompatActivity {
 
-    public static final int DEFAULT_VALUE = 0;
     public boolean isExpanded;
 
     @Override
@@ -98,7 +97,7 @@ public class About extends AppCompatActivity {
         YoYo.with(Techniques.FadeIn).duration(500).repeat(0).playOn(backToHome);
 
         //Back to home button
-        ((LinearLayout) findViewById(R.id.backBtn)).setOnClickListener(view -> finish());
+        findViewById(R.id.backBtn).setOnClickListener(view -> finish());
 
         //Infos button
         //Define button and info text

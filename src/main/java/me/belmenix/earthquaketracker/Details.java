@@ -50,11 +50,11 @@ import java.util.Timer;
 import earthquake.ui.LocationUpdateListener;
 import earthquake.ui.MapReadyCallback;
 import earthquake.ui.CountryLookupTask;
-import earthquake.ui.MapReadyCallback2;
+import earthquake.ui.QuakeMapReadyCallback;
 import earthquake.ui.MapLoadedCallback;
 import earthquake.ui.DetailsClickListener;
 
-import app.quake2.QuakeUtils;
+import app.quake.QuakeUtils;
 
 import androidx.core.content.ContextCompat;
 
@@ -66,7 +66,7 @@ import reporting.ErrorReporter;
  */
 public class Details extends Activity {
 
-    public String gotDistance;
+    public String distanceText;
     public final int PERMISSION_REQUEST_CODE = 200;
     public final int LOCATION_SETTINGS_REQUEST_CODE = 300;
     /**
@@ -81,31 +81,31 @@ public class Details extends Activity {
     public String title;
     public String detailUrl;
     public String serverUrl;
-    public MarkerOptions adManager;
-    public Marker mapLayer;
+    public MarkerOptions distanceMarkerOptions;
+    public Marker epicenterMarker;
     public Double latitude, magnitude, depth;
     public Double longitude;
     public int attempts, earthquakeId, counter;
     public Date eventTime;
     /**
-     * Period of progressTimer: 5 s * 1000 = 5000 ms.
+     * Period of countryLookupTimer: 5 s * 1000 = 5000 ms.
      */
     public final long refreshIntervalSeconds = 5;
     public TextView magnitudeLabel, timeLabel, statusLabel, depthLabel, coordinatesLabel;
     public SharedPreferences prefs;
-    public Timer progressTimer, updateTimer, pollTimer, retryTimer;
+    public Timer countryLookupTimer, updateTimer, pollTimer, retryTimer;
     public boolean isLocating = false, hasDistanceChanged;
     public ProgressBar loadingBar;
     public LocationManager locationManager;
     public Handler handler;
-    public int retryCount = 0;
-    public CameraUpdate adRequest;
-    public GoogleMap interstitialHelper;
-    public Marker adLoader;
-    public PolylineOptions mapOverlay;
+    public int redrawCount = 0;
+    public CameraUpdate boundsCameraUpdate;
+    public GoogleMap map;
+    public Marker userLocationMarker;
+    public PolylineOptions distanceLine;
     public LatLng userLocation, eqLocation, lastLatLng;
 
-    public float lastDistance;
+    public float lastZoom;
     public LatLngBounds mapBounds;
     public Location cachedLocation = null;
     public final long staleTimeout = 7;
@@ -115,13 +115,13 @@ public class Details extends Activity {
      */
     public final int minUpdateTimeMs = 5000;
     public final int minUpdateDistanceM = 1000;  // 1 kilometer in meters
-    public boolean isFinished = false;
+    public boolean distanceShown = false;
     public boolean isMapReady = false, isDistanceCalculated = false;
     public final float zoomLevel = 1f;
     public final int timeoutMs = 10000;
     public final int animationDurationMs = 500;
     public final int messageDelayMs = 3000;
-    public final int adDelayMs = 2000;
+    public final int cameraAnimationMs = 2000;
     public final LocationUpdateListener locationListener = new LocationUpdateListener(0, this);
 
     /**
@@ -205,8 +205,8 @@ public class Details extends Activity {
         // Immediately use cached location if available
         if (cachedLocation != null) {
             // Move the map only once it is available
-            if (interstitialHelper != null) {
-                // The map is moved only when interstitialHelper is already set; otherwise the
+            if (map != null) {
+                // The map is moved only when map is already set; otherwise the
                 // location just stays cached.
                 moveMapTo(cachedLocation);
             }
@@ -220,10 +220,10 @@ public class Details extends Activity {
 
         // Looks for a task whose base activity is Main.
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(Integer.MAX_VALUE);
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
         boolean activityRunning = false;
 
-        for (ActivityManager.RunningTaskInfo task : services) {
+        for (ActivityManager.RunningTaskInfo task : tasks) {
             if (activityClass.getName().equals(task.baseActivity.getClassName())) {
                 activityRunning = true;
                 break;
@@ -237,16 +237,16 @@ public class Details extends Activity {
                 instance.finish();
             }
         } else {
-            Intent i = new Intent(Details.this, Splash.class);
-            startActivity(i);
+            Intent splashIntent = new Intent(Details.this, Splash.class);
+            startActivity(splashIntent);
             finish();
         }
     }
 
     @SuppressWarnings("deprecation")
     public final void moveMapTo(Location location) {
-        // Skipped once isFinished is set.
-        if (isFinished) {
+        // Skipped once distanceShown is set.
+        if (distanceShown) {
             return;
         }
         try {
@@ -261,13 +261,13 @@ public class Details extends Activity {
     }
 
     public final void showMessage(String message) {
-        TextView text = findViewById(R.id.messageHdr);
+        TextView messageHeader = findViewById(R.id.messageHdr);
         // Bounce-in over 500 ms; the text is set as the animation starts.
         YoYo.with(Techniques.BounceInDown)
                 .duration(animationDurationMs)
                 .repeat(0)
-                .playOn(text);
-        text.setText(message);
+                .playOn(messageHeader);
+        messageHeader.setText(message);
     }
 
     @Override
@@ -283,17 +283,17 @@ public class Details extends Activity {
 
     @Override
     public final void onBackPressed() {
-        // Without interstitialHelper or mapLayer, back exits straight away.
-        if (interstitialHelper == null || mapLayer == null) {
+        // Without map or epicenterMarker, back exits straight away.
+        if (map == null || epicenterMarker == null) {
             exitToMain();
             return;
         }
 
         // Only when hasDistanceChanged is set and the camera's target or zoom differs from
-        // lastLatLng or lastDistance is the camera animated, over 2000 ms. Otherwise back exits
+        // lastLatLng or lastZoom is the camera animated, over 2000 ms. Otherwise back exits
         // directly.
-        if (hasDistanceChanged && (!interstitialHelper.getCameraPosition().target.equals(lastLatLng) || interstitialHelper.getCameraPosition().zoom != lastDistance)) {
-            interstitialHelper.animateCamera(adRequest, adDelayMs, new MapLoadedCallback(this));
+        if (hasDistanceChanged && (!map.getCameraPosition().target.equals(lastLatLng) || map.getCameraPosition().zoom != lastZoom)) {
+            map.animateCamera(boundsCameraUpdate, cameraAnimationMs, new MapLoadedCallback(this));
         } else {
             exitToMain();
         }
@@ -323,8 +323,8 @@ public class Details extends Activity {
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             statusBarHeight = (getResources().getDimensionPixelSize(resourceId));
-            View view = Details.this.findViewById(R.id.statusBarBlur);
-            view.getLayoutParams().height = (statusBarHeight);
+            View statusBarBlur = Details.this.findViewById(R.id.statusBarBlur);
+            statusBarBlur.getLayoutParams().height = (statusBarHeight);
 
             //cloudHeader override for applying show under StatusBar
             MultiWaveHeader cloudHeader = findViewById(R.id.cloudHeader);
@@ -417,7 +417,7 @@ public class Details extends Activity {
         checkLocationPermission();
         final MapFragment mapFragment = (MapFragment) getFragmentManager()
                 .findFragmentById(R.id.locpicker_map);
-        mapFragment.getMapAsync(new MapReadyCallback2(this));
+        mapFragment.getMapAsync(new QuakeMapReadyCallback(this));
 
         try {
             magnitudeLabel = findViewById(R.id.magnitudeLbl);
@@ -440,16 +440,16 @@ public class Details extends Activity {
             // spinner view. NaN matches no branch.
             if (magnitude < 4.0) {
                 magnitudeLabel.setBackground(getResources().getDrawable(R.drawable.round_btn_green));
-                SpinKitView spinKitViewUS = findViewById(R.id.distanceIconLoading);
-                spinKitViewUS.setVisibility(View.VISIBLE);
+                SpinKitView magnitudeSpinner = findViewById(R.id.distanceIconLoading);
+                magnitudeSpinner.setVisibility(View.VISIBLE);
             } else if (magnitude >= 4.0 && magnitude < 5.0) {
                 magnitudeLabel.setBackground(getResources().getDrawable(R.drawable.round_btn_orange));
-                SpinKitView spinKitViewUS = findViewById(R.id.insertaddressprogressBar);
-                spinKitViewUS.setVisibility(View.VISIBLE);
+                SpinKitView magnitudeSpinner = findViewById(R.id.insertaddressprogressBar);
+                magnitudeSpinner.setVisibility(View.VISIBLE);
             } else if (magnitude >= 5.0) {
                 magnitudeLabel.setBackground(getResources().getDrawable(R.drawable.round_btn_red));
-                SpinKitView spinKitViewUS = findViewById(R.id.insertAddressImg);
-                spinKitViewUS.setVisibility(View.VISIBLE);
+                SpinKitView magnitudeSpinner = findViewById(R.id.insertAddressImg);
+                magnitudeSpinner.setVisibility(View.VISIBLE);
             }
 
             // Night mode uses the light icon variants.
@@ -468,23 +468,23 @@ public class Details extends Activity {
             final TextView title1 = findViewById(R.id.title1Text);
             final TextView title2 = findViewById(R.id.title2Text);
 
-            String title2Text;
+            String displayTitle;
 
             if (prefs.getBoolean("MileSystemStatus", false)) {
-                title2Text = QuakeUtils.kmToMiles(title);
+                displayTitle = QuakeUtils.kmToMiles(title);
             } else {
-                title2Text = title;
+                displayTitle = title;
             }
             // Split on " Of ", which is case-sensitive. "10 km NW Of Town" gives "10 km NW Of" and
             // "Town". Any text after a second " Of " is dropped. Without a match, the first line
             // reads unknown and the second holds the whole title.
-            String[] parts = title2Text.split(" Of ");
+            String[] parts = displayTitle.split(" Of ");
             if (parts.length >= 2) {
                 title1.setText(parts[0] + " Of");
                 title2.setText(parts[1]);
             } else {
                 title1.setText(getString(R.string.unknown));
-                title2.setText(title2Text);
+                title2.setText(displayTitle);
             }
 
             depthLabel = findViewById(R.id.depthLbl);
@@ -513,10 +513,10 @@ public class Details extends Activity {
                 if (QuakeUtils.isFarsiLanguage(Details.this)) {
                     // Calendar.MONTH is zero-based, hence + 1 before formatPersianDate. The time
                     // part is formatted separately and its digits converted.
-                    final DateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
-                    Calendar c = Calendar.getInstance();
-                    c.setTime(eventTime);
-                    timeLabel.setText(QuakeUtils.formatPersianDate(c.get(Calendar.YEAR), (c.get(Calendar.MONTH) + 1), c.get(Calendar.DAY_OF_MONTH)) + " " + QuakeUtils.toPersianDigits(sdf.format(eventTime)));
+                    final DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(eventTime);
+                    timeLabel.setText(QuakeUtils.formatPersianDate(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH)) + " " + QuakeUtils.toPersianDigits(timeFormat.format(eventTime)));
                 } else {
                     final Format dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH);
                     timeLabel.setText(dateFormat.format(eventTime.getTime()));
@@ -528,14 +528,14 @@ public class Details extends Activity {
                 ErrorReporter.getInstance().report(e);
             }
 
-            final FlagImageView flagOfCountry = findViewById(R.id.flagF);
-            final TextView updateTimer = findViewById(R.id.secDsc);
+            final FlagImageView flagView = findViewById(R.id.flagF);
+            final TextView countryView = findViewById(R.id.secDsc);
             final ProgressBar progressBar = findViewById(R.id.pgr);
-            progressTimer = new Timer();
+            countryLookupTimer = new Timer();
             // CountryLookupTask runs immediately, then every 5000 ms on the Timer's own background
             // thread, until it shows the country or onDestroy cancels it.
-            progressTimer.scheduleAtFixedRate(
-                    new CountryLookupTask(this, progressBar, updateTimer, flagOfCountry),
+            countryLookupTimer.scheduleAtFixedRate(
+                    new CountryLookupTask(this, progressBar, countryView, flagView),
                     0,
                     refreshIntervalSeconds * 1000
             );
@@ -560,8 +560,8 @@ public class Details extends Activity {
         }
 
         // Set message header onclick event
-        final TextView disLabel = findViewById(R.id.messageHdr);
-        disLabel.setOnClickListener(new DetailsClickListener(Details.this, 5));
+        final TextView messageHeader = findViewById(R.id.messageHdr);
+        messageHeader.setOnClickListener(new DetailsClickListener(Details.this, 5));
     }
 
     @Override
@@ -593,8 +593,8 @@ public class Details extends Activity {
         }
 
         try {
-            progressTimer.cancel();
-            progressTimer.purge();
+            countryLookupTimer.cancel();
+            countryLookupTimer.purge();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -645,10 +645,10 @@ public class Details extends Activity {
 
         try {
             // getDouble returns 0.0 for absent keys, so a user location never saved comes back as
-            // (0, 0) rather than null. gotDistance is null when absent.
+            // (0, 0) rather than null. distanceText is null when absent.
             eqLocation = new LatLng(savedInstanceState.getDouble("eqLocationLat"), savedInstanceState.getDouble("eqLocationLon"));
             userLocation = new LatLng(savedInstanceState.getDouble("usLocationLat"), savedInstanceState.getDouble("usLocationLon"));
-            gotDistance = savedInstanceState.getString("gotDistance");
+            distanceText = savedInstanceState.getString("gotDistance");
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);
         }
@@ -682,8 +682,8 @@ public class Details extends Activity {
             outState.putDouble("usLocationLat", userLocation.latitude);
             outState.putDouble("usLocationLon", userLocation.longitude);
         }
-        if (gotDistance != null) {
-            outState.putString("gotDistance", gotDistance);
+        if (distanceText != null) {
+            outState.putString("gotDistance", distanceText);
         }
     }
 }

@@ -2,6 +2,7 @@ package me.belmenix.earthquaketracker;
 
 import compat.PermissionHelper;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -61,7 +62,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import reporting.ErrorReporter;
 
 import earthquake.ui.ClickListener;
-import ui.DialogClickListener;
+import ui.MainDialogClickListener;
 import earthquake.ui.CancelListener;
 import earthquake.ui.ConnectionStatusTask;
 import earthquake.ui.ConsentHandler;
@@ -70,13 +71,13 @@ import earthquake.ui.MainButtonListener;
 import earthquake.ui.MainPageChangeListener;
 import earthquake.ui.SearchTextWatcher;
 import earthquake.ui.ProgressAnimationTask;
-import earthquake.ui.SettingsFragment;
+import earthquake.ui.WorldListFragment;
 import ui.PagerAdapter;
 import earthquake.ui.NearMeFragment;
 import earthquake.ui.EarthquakeListFragment;
 import earthquake.ui.DismissClickListener;
 
-import app.quake2.QuakeUtils;
+import app.quake.QuakeUtils;
 
 /**
  * The main screen: a three-page pager, search mode, ads and periodic timers. The static fields are
@@ -100,11 +101,11 @@ public class Main extends BaseActivity {
     public final long animationSpeed = 1;
     public final int permissionRequestCode = 777;
     public final int notificationRequestCode = 888;
-    public final int adFrequency = 12;
-    public final int unitCount = 1;
+    public final int bannerIntervalDivisor = 12;
+    public final int interstitialIntervalDivisor = 1;
     public static int selectedTab;
     public static String searchText = "", selectedText = "";
-    public int statusBarHeight, pendingIndex = -1;
+    public int statusBarHeight, selectedPage = -1;
     public ConstraintLayout adContainer;
     public static int interstitialCounter = 0;
     public static boolean interstitialMustShow = false;
@@ -112,16 +113,16 @@ public class Main extends BaseActivity {
     public boolean titleChanged = false;
     public boolean currentTimeOK = false;
     public boolean adsBannerClosed = false;
-    public ConsentInformation configHolder;
+    public ConsentInformation consentInformation;
     public TextView titleView, subtitleView;
     public EditText searchInput;
     public ProgressBar[] progressBars;
     public Thread workerThread;
-    public Timer clockTimer;
-    public Timer statusTimer;
-    public Timer refreshTimer;
-    public Timer scrollTimer;
-    public Timer blinkTimer;
+    public Timer interstitialTimer;
+    public Timer spinnerResetTimer;
+    public Timer spinnerTimer;
+    public Timer titleStatusTimer;
+    public Timer pendingSearchTimer;
     public AlertDialog updateDialog;
     public AlertDialog rateDialog;
     public AlertDialog permissionDialog;
@@ -183,11 +184,10 @@ public class Main extends BaseActivity {
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // 0 is the value of PackageManager.PERMISSION_GRANTED. A running service is stopped before
-        // the start, so it starts over.
-        if (i == this.notificationRequestCode && PermissionHelper.check(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A running service is stopped before the start, so it starts over.
+        if (requestCode == this.notificationRequestCode && PermissionHelper.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             if (QuakeUtils.isServiceRunning(this)) {
                 stopService(new Intent(this, Services.class));
             }
@@ -198,7 +198,7 @@ public class Main extends BaseActivity {
     @Override
     public final void onBackPressed() {
         // In search mode the first back clears the text and the second leaves search mode. Outside
-        // it, back steps one page toward index 0 (settings), and only on that page does it finish
+        // it, back steps one page toward index 0 (world), and only on that page does it finish
         // as usual.
         if (searchMode) {
             if (!searchInput.getText().toString().equals("")) {
@@ -219,7 +219,7 @@ public class Main extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.prefs = getSharedPreferences("ZamyadEarthquakeTracker", 0);
+        this.prefs = getSharedPreferences("ZamyadEarthquakeTracker", MODE_PRIVATE);
         // A manual language choice always wins. Otherwise the system language is applied only when
         // it differs from the stored ManualLanguage (default "en"); when they match, nothing is
         // applied here.
@@ -229,11 +229,11 @@ public class Main extends BaseActivity {
             QuakeUtils.setActivityLocale(this, Resources.getSystem().getConfiguration().locale.getLanguage());
         }
         setContentView(R.layout.activity_main);
-        ErrorReporter.get().init();
+        ErrorReporter.getInstance().init();
         try {
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions start
             // the service without asking.
-            if (Build.VERSION.SDK_INT < 33 || PermissionHelper.check(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || PermissionHelper.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 // The service is started only when it is not already running, unlike the restart
                 // paths after a permission grant.
                 if (!QuakeUtils.isServiceRunning(this)) {
@@ -241,7 +241,7 @@ public class Main extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.get().report(e);
+            ErrorReporter.getInstance().report(e);
         }
         int statusBarResId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         // getIdentifier returns 0 when the resource is absent. Then statusBarHeight stays 0 and
@@ -255,35 +255,33 @@ public class Main extends BaseActivity {
             // The pager's top margin is reduced by the status bar height, while the header grows
             // by the same amount. With main_menu_margin_top at 200 px and a 72 px status bar, the
             // margin becomes 128 px.
-            pagerMargins.setMargins(0, getResources().getDimensionPixelSize(R.dimen.main_menu_margin_top) + -this.statusBarHeight, 0, 0);
+            pagerMargins.setMargins(0, getResources().getDimensionPixelSize(R.dimen.main_menu_margin_top) - this.statusBarHeight, 0, 0);
             pagerView.setLayoutParams(pagerMargins);
         }
         getResources().getConfiguration().getLayoutDirection();
-        // The worker's body is not known; it runs nothing.
+        // The worker thread runs nothing.
         this.workerThread = new Thread(() -> { });
         this.workerThread.start();
-        ConsentRequestParameters connectOptions = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
-        this.configHolder = UserMessagingPlatform.getConsentInformation(this);
-        ConsentInformation app = this.configHolder;
+        ConsentRequestParameters consentParameters = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
+        this.consentInformation = UserMessagingPlatform.getConsentInformation(this);
         ConsentHandler consentHandler = new ConsentHandler(this);
         // On success the handler loads the consent form; a failed update leaves GDPR_Allow as it is.
-        app.requestConsentInfoUpdate(this, connectOptions, consentHandler, formError -> { });
+        this.consentInformation.requestConsentInfoUpdate(this, consentParameters, consentHandler, formError -> { });
         MobileAds.initialize(this, new InitListener());
         this.adContainer = findViewById(R.id.banner);
         this.adContainer.setVisibility(View.GONE);
         // The banner container stays GONE unless the banner interval has elapsed. That interval is
-        // divided by adFrequency (12).
-        if (QuakeUtils.showBanner && isIntervalElapsed("Ads_Banner_Latest_Show_Time", this.adFrequency)) {
-            View relativeLayoutContainer = findViewById(R.id.adBannerContainer);
+        // divided by bannerIntervalDivisor (12).
+        if (QuakeUtils.showBanner && isIntervalElapsed("Ads_Banner_Latest_Show_Time", this.bannerIntervalDivisor)) {
+            RelativeLayout bannerContainer = findViewById(R.id.adBannerContainer);
             QuakeUtils.bannerAd = new AdView(this);
-            AdRequest.Builder builderBuildAd = new AdRequest.Builder();
-            AdRequest adRequest = builderBuildAd.build();
+            AdRequest.Builder requestBuilder = new AdRequest.Builder();
+            AdRequest adRequest = requestBuilder.build();
             QuakeUtils.bannerAd.setAdSize(AdSize.BANNER);
             QuakeUtils.bannerAd.setAdUnitId(QuakeUtils.bannerAdUnitId);
-            ((RelativeLayout) relativeLayoutContainer).addView(QuakeUtils.bannerAd);
+            bannerContainer.addView(QuakeUtils.bannerAd);
             QuakeUtils.bannerAd.loadAd(adRequest);
-            // 0 is View.VISIBLE.
-            this.adContainer.setVisibility(0);
+            this.adContainer.setVisibility(View.VISIBLE);
         }
         filterPanelOne = findViewById(R.id.filterpanel_one);
         filterPanelTwo = findViewById(R.id.filterpanel_two);
@@ -298,12 +296,12 @@ public class Main extends BaseActivity {
         RtlViewPager rtlPager = findViewById(R.id.pager);
         PagerAdapter pagerAdapter = new PagerAdapter(getSupportFragmentManager());
         SmartTabLayout mainTabs = findViewById(R.id.viewpagertab);
-        SettingsFragment settingsFragment = new SettingsFragment();
-        String settingsTitle = getString(R.string.title_setting);
-        // The page order is fixed: 0 settings, 1 earthquake list, 2 near me. onBackPressed counts
+        WorldListFragment worldListFragment = new WorldListFragment();
+        String worldListTitle = getString(R.string.title_setting);
+        // The page order is fixed: 0 world, 1 earthquake list, 2 near me. onBackPressed counts
         // down toward page 0.
-        pagerAdapter.fragments.add(settingsFragment);
-        pagerAdapter.titles.add(settingsTitle);
+        pagerAdapter.fragments.add(worldListFragment);
+        pagerAdapter.titles.add(worldListTitle);
         EarthquakeListFragment earthquakeListFragment = new EarthquakeListFragment();
         String earthquakeListTitle = getString(R.string.title_quake_sites);
         pagerAdapter.fragments.add(earthquakeListFragment);
@@ -341,16 +339,16 @@ public class Main extends BaseActivity {
         this.searchInput = findViewById(R.id.searchInput);
         this.searchInput.addTextChangedListener(new SearchTextWatcher(this, imageClear));
         findViewById(R.id.btn_clearsearch).setOnClickListener(new MainButtonListener(this, 4));
-        this.clockTimer = new Timer();
+        this.interstitialTimer = new Timer();
         // Runs once a second from now until onDestroy cancels it.
-        this.clockTimer.scheduleAtFixedRate(new ProgressAnimationTask(this, 0), 0, 1000);
+        this.interstitialTimer.scheduleAtFixedRate(new ProgressAnimationTask(this, 0), 0, 1000);
         FirebaseApp.initializeApp(this);
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder fetchSettings = new FirebaseRemoteConfigSettings.Builder();
         fetchSettings.setFetchTimeoutInSeconds(60);
         fetchSettings.setMinimumFetchIntervalInSeconds(60);
         firebaseRemoteConfig.setConfigSettingsAsync(fetchSettings.build());
-        HashMap map = new HashMap();
+        HashMap defaults = new HashMap();
         // Read the key/value defaults from the XML resource
         try {
             Resources resources = getResources();
@@ -361,18 +359,16 @@ public class Main extends BaseActivity {
                 String key = null;
                 String value = null;
                 String currentTag = null;
-                // The event codes are the XmlPullParser constants: 1 END_DOCUMENT, 2 START_TAG, 3
-                // END_TAG and 4 TEXT.
-                for (int eventType = xml.getEventType(); eventType != 1; eventType = xml.next()) {
-                    if (eventType == 2) {
+                for (int eventType = xml.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xml.next()) {
+                    if (eventType == XmlPullParser.START_TAG) {
                         currentTag = xml.getName();
-                    } else if (eventType == 3) {
+                    } else if (eventType == XmlPullParser.END_TAG) {
                         if (xml.getName().equals("entry")) {
                             // An entry is added only when it held both a key and a value. Both are
                             // reset after every entry, so one entry's leftovers never complete the
                             // next. A repeated key overwrites the earlier value.
                             if (key != null && value != null) {
-                                map.put(key, value);
+                                defaults.put(key, value);
                             } else {
                                 Log.w("FirebaseRemoteConfig", "An entry in the defaults XML has an invalid key and/or value tag.");
                             }
@@ -382,7 +378,7 @@ public class Main extends BaseActivity {
                         // Any end tag clears currentTag, so whitespace or text between elements is
                         // never taken as a key or value.
                         currentTag = null;
-                    } else if (eventType == 4 && currentTag != null) {
+                    } else if (eventType == XmlPullParser.TEXT && currentTag != null) {
                         int tagIndex;
                         // The equals calls decide the match; the hash comparisons only rule out
                         // other tags first.
@@ -407,57 +403,57 @@ public class Main extends BaseActivity {
                     }
                 }
             }
-        } catch (XmlPullParserException | IOException e2) {
+        } catch (XmlPullParserException | IOException e) {
             // A parse error keeps the entries read before it, and those partial defaults are still
             // applied below.
-            Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e2);
+            Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
         }
-        firebaseRemoteConfig.setDefaultsAsync(map);
+        firebaseRemoteConfig.setDefaultsAsync(defaults);
         firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this, new ConfigListener(this, firebaseRemoteConfig));
         if (!this.prefs.getBoolean("appRateShown", false)) {
             // The run counter grows on every launch until appRateShown is set. The dialog appears
             // on run 5. Run 6 resets the counter to 0, so with no answer it returns on runs 11, 17
             // and so on.
-            int iAppRunsCounter = this.prefs.getInt("appRunsCounter", 0) + 1;
-            this.prefs.edit().putInt("appRunsCounter", iAppRunsCounter).apply();
-            if (iAppRunsCounter == 5) {
+            int appRunsCounter = this.prefs.getInt("appRunsCounter", 0) + 1;
+            this.prefs.edit().putInt("appRunsCounter", appRunsCounter).apply();
+            if (appRunsCounter == 5) {
                 this.rateDialog = new AlertDialog.Builder(this, R.style.DialogStyle).create();
                 this.rateDialog.setTitle(getString(R.string.dialog_rate_header));
                 this.rateDialog.setMessage(getString(R.string.dialog_rate_message));
-                this.rateDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btn_rate), new DialogClickListener(this, 0));
+                this.rateDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btn_rate), new MainDialogClickListener(this, 0));
                 this.rateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.btn_cancel), new DismissClickListener(1));
-                this.rateDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.btn_later), new DialogClickListener(this, 1));
+                this.rateDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.btn_later), new MainDialogClickListener(this, 1));
                 this.rateDialog.show();
-            } else if (iAppRunsCounter > 5) {
+            } else if (appRunsCounter > 5) {
                 this.prefs.edit().putInt("appRunsCounter", 0).apply();
             }
         }
-        if (QuakeUtils.locationGranted) {
+        if (QuakeUtils.forceUpdate) {
             try {
                 // versionName must parse as a plain number such as "2.5". A value like "2.5.1"
                 // throws, is reported, and no dialog is shown.
-                double d = Double.parseDouble(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-                // The update dialog appears only when QuakeUtils.lastDistance is greater than
+                double installedVersion = Double.parseDouble(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+                // The update dialog appears only when QuakeUtils.forceUpdateVersion is greater than
                 // the parsed version.
-                if (QuakeUtils.lastDistance > d) {
+                if (QuakeUtils.forceUpdateVersion > installedVersion) {
                     this.updateDialog = new AlertDialog.Builder(this, R.style.DialogStyle).create();
                     this.updateDialog.setTitle(getString(R.string.dialog_update_header));
                     this.updateDialog.setMessage(getString(R.string.dialog_update_message));
-                    this.updateDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btn_update), new DialogClickListener(this, 2));
+                    this.updateDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btn_update), new MainDialogClickListener(this, 2));
                     this.updateDialog.setOnCancelListener(new CancelListener(this, 0));
                     this.updateDialog.show();
                 }
-            } catch (Exception e4) {
-                ErrorReporter.get().report(e4);
+            } catch (Exception e) {
+                ErrorReporter.getInstance().report(e);
             }
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             SharedPreferences sharedPreferences = this.prefs;
             // The permission is asked only on API 33 and up, only when at least one of these four
             // settings is on, and only while it is missing. The answer arrives in
             // onRequestPermissionsResult under permissionRequestCode.
-            if ((sharedPreferences.getBoolean("BackgroundServicesStatus", false) || sharedPreferences.getBoolean("NearMeNotificationStatus", false) || sharedPreferences.getBoolean("ShowMyCountryNotificationStatus", false) || sharedPreferences.getBoolean("VeryDangerousNotificationStatus", false)) && PermissionHelper.check(this, "android.permission.POST_NOTIFICATIONS") != 0) {
-                requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, this.permissionRequestCode);
+            if ((sharedPreferences.getBoolean("BackgroundServicesStatus", false) || sharedPreferences.getBoolean("NearMeNotificationStatus", false) || sharedPreferences.getBoolean("ShowMyCountryNotificationStatus", false) || sharedPreferences.getBoolean("VeryDangerousNotificationStatus", false)) && PermissionHelper.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, this.permissionRequestCode);
             }
         }
     }
@@ -469,54 +465,54 @@ public class Main extends BaseActivity {
         // flags and ad counters carry over to the next Main.
         searchMode = false;
         searchText = "";
-        // Each cleanup step has its own try, so one failure never skips the rest. statusTimer,
-        // refreshTimer, scrollTimer and blinkTimer exist only once onResume has run; before that,
+        // Each cleanup step has its own try, so one failure never skips the rest. spinnerResetTimer,
+        // spinnerTimer, titleStatusTimer and pendingSearchTimer exist only once onResume has run; before that,
         // their exceptions are caught here.
         try {
             this.workerThread.interrupt();
-        } catch (Exception exception) {
-            exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // These two cleanup steps always fail with a NullPointerException
         try {
             throw null;
-        } catch (Exception exception2) {
-            exception2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             throw null;
-        } catch (Exception exception3) {
-            exception3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            this.clockTimer.cancel();
-            this.clockTimer.purge();
-        } catch (Exception exception5) {
-            exception5.printStackTrace();
+            this.interstitialTimer.cancel();
+            this.interstitialTimer.purge();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            this.statusTimer.cancel();
-            this.statusTimer.purge();
-        } catch (Exception exception6) {
-            exception6.printStackTrace();
+            this.spinnerResetTimer.cancel();
+            this.spinnerResetTimer.purge();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            this.refreshTimer.cancel();
-            this.refreshTimer.purge();
-        } catch (Exception exception7) {
-            exception7.printStackTrace();
+            this.spinnerTimer.cancel();
+            this.spinnerTimer.purge();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            this.scrollTimer.cancel();
-            this.scrollTimer.purge();
-        } catch (Exception exception8) {
-            exception8.printStackTrace();
+            this.titleStatusTimer.cancel();
+            this.titleStatusTimer.purge();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            this.blinkTimer.cancel();
-            this.blinkTimer.purge();
-        } catch (Exception exception9) {
-            exception9.printStackTrace();
+            this.pendingSearchTimer.cancel();
+            this.pendingSearchTimer.purge();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -527,38 +523,38 @@ public class Main extends BaseActivity {
         Services.appVisible = false;
         // The rate and permission dialogs are dismissed on pause; the update dialog is left
         // showing.
-        Dialog dialog = this.rateDialog;
-        if (dialog != null && dialog.isShowing()) {
+        Dialog rate = this.rateDialog;
+        if (rate != null && rate.isShowing()) {
             this.rateDialog.dismiss();
         }
-        Dialog dialog2 = this.permissionDialog;
-        if (dialog2 == null || !dialog2.isShowing()) {
+        Dialog permission = this.permissionDialog;
+        if (permission == null || !permission.isShowing()) {
             return;
         }
         this.permissionDialog.dismiss();
     }
 
     @Override
-    public final void onRequestPermissionsResult(int permissionRequestCode, String[] permissionsArray, int[] resultsArray) {
-        super.onRequestPermissionsResult(permissionRequestCode, permissionsArray, resultsArray);
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Every fragment gets the result first, whatever the request code, so requests made by
         // fragments are answered here too.
-        for (Fragment fragment2 : getSupportFragmentManager().getFragments()) {
-            fragment2.onRequestPermissionsResult(permissionRequestCode, permissionsArray, resultsArray);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         // The results can be empty when the request is interrupted, and then nothing happens. Only
         // the first result is checked, which matches the single permission asked in onCreate.
-        if (permissionRequestCode == this.permissionRequestCode && resultsArray.length > 0) {
-            if (resultsArray[0] != PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == this.permissionRequestCode && grantResults.length > 0) {
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 try {
                     this.permissionDialog = new AlertDialog.Builder(this, R.style.DialogStyle).create();
                     this.permissionDialog.setTitle(getString(R.string.gps_permission_header));
                     this.permissionDialog.setMessage(getString(R.string.gps_permission_message));
-                    this.permissionDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btn_ok), new DialogClickListener(this, 3));
-                    this.permissionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.btn_cancel), new DialogClickListener(this, 4));
+                    this.permissionDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btn_ok), new MainDialogClickListener(this, 3));
+                    this.permissionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.btn_cancel), new MainDialogClickListener(this, 4));
                     this.permissionDialog.show();
                 } catch (Exception e) {
-                    ErrorReporter.get().report(e);
+                    ErrorReporter.getInstance().report(e);
                 }
                 return;
             }
@@ -610,66 +606,66 @@ public class Main extends BaseActivity {
         try {
             // The flag is cleared before show, so the ad is shown once per ready signal even if
             // show throws.
-            if (interstitialReady && QuakeUtils.rewardedAd != null) {
+            if (interstitialReady && QuakeUtils.interstitialAd != null) {
                 interstitialReady = false;
                 try {
-                    QuakeUtils.rewardedAd.show(this);
+                    QuakeUtils.interstitialAd.show(this);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ErrorReporter.get().report(e);
+                    ErrorReporter.getInstance().report(e);
                 }
             }
             // Old timers are cancelled before new ones are made, so repeated pause and resume
             // never leaves two timers running the same task.
             try {
-                if (this.statusTimer != null) {
-                    this.statusTimer.cancel();
-                    this.statusTimer.purge();
+                if (this.spinnerResetTimer != null) {
+                    this.spinnerResetTimer.cancel();
+                    this.spinnerResetTimer.purge();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             try {
-                if (this.refreshTimer != null) {
-                    this.refreshTimer.cancel();
-                    this.refreshTimer.purge();
+                if (this.spinnerTimer != null) {
+                    this.spinnerTimer.cancel();
+                    this.spinnerTimer.purge();
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            this.statusTimer = new Timer();
+            this.spinnerResetTimer = new Timer();
             // The first run comes after 1000 ms, then one every refreshSeconds * 1000 = 1000 ms.
-            this.statusTimer.scheduleAtFixedRate(new ProgressAnimationTask(this, 1), 1000, this.refreshSeconds * 1000);
-            this.refreshTimer = new Timer();
+            this.spinnerResetTimer.scheduleAtFixedRate(new ProgressAnimationTask(this, 1), 1000, this.refreshSeconds * 1000);
+            this.spinnerTimer = new Timer();
             // Starts 3000 ms after resume, then runs every 1000 ms.
-            this.refreshTimer.scheduleAtFixedRate(new ProgressAnimationTask(this, 2), 3000, this.refreshSeconds * 1000);
+            this.spinnerTimer.scheduleAtFixedRate(new ProgressAnimationTask(this, 2), 3000, this.refreshSeconds * 1000);
             try {
-                this.scrollTimer.cancel();
-                this.scrollTimer.purge();
-            } catch (Exception e4) {
-                e4.printStackTrace();
+                this.titleStatusTimer.cancel();
+                this.titleStatusTimer.purge();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            this.scrollTimer = new Timer();
+            this.titleStatusTimer = new Timer();
             // Runs every animationSpeed * 250 = 250 ms, starting at once.
-            this.scrollTimer.scheduleAtFixedRate(new ConnectionStatusTask(this), 0, this.animationSpeed * 250);
+            this.titleStatusTimer.scheduleAtFixedRate(new ConnectionStatusTask(this), 0, this.animationSpeed * 250);
             try {
-                if (this.blinkTimer != null) {
-                    this.blinkTimer.cancel();
-                    this.blinkTimer.purge();
+                if (this.pendingSearchTimer != null) {
+                    this.pendingSearchTimer.cancel();
+                    this.pendingSearchTimer.purge();
                 }
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            this.blinkTimer = new Timer();
+            this.pendingSearchTimer = new Timer();
             // Runs every 100 ms, starting at once.
-            this.blinkTimer.scheduleAtFixedRate(new ProgressAnimationTask(this, 3), 0, 100L);
+            this.pendingSearchTimer.scheduleAtFixedRate(new ProgressAnimationTask(this, 3), 0, 100L);
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 fragment.onResume();
             }
             // This is set only after every step above has succeeded; onPause clears it.
             Services.appVisible = true;
-        } catch (Exception e6) {
-            ErrorReporter.get().report(e6);
+        } catch (Exception e) {
+            ErrorReporter.getInstance().report(e);
             startActivity(new Intent(this, Restart.class));
             finish();
         }
@@ -683,31 +679,30 @@ public class Main extends BaseActivity {
         // The activity's own state (its fragments included) goes into a bundle that is dropped,
         // so the pages are always made anew; only the keys below are kept.
         super.onSaveInstanceState(new Bundle());
-        Bundle bundle2 = bundle;
         // These keys mirror the ones read back in onRestoreInstanceState.
-        bundle2.putInt("tabSelected", selectedTab);
-        bundle2.putBoolean("nearmeDistanceHaveChange", distanceAllFinished);
-        bundle2.putBoolean("worldNearmeDistanceFinished", worldNearmeDistanceFinished);
-        bundle2.putBoolean("dangerousNearmeDistanceFinished", dangerousNearmeDistanceFinished);
-        bundle2.putBoolean("nearmeNearmeDistanceFinished", nearmeNearmeDistanceFinished);
-        bundle2.putBoolean("worldMagnitudeMinimumFinished", worldMagnitudeMinimumFinished);
-        bundle2.putBoolean("dangerousMagnitudeMinimumFinished", dangerousMagnitudeMinimumFinished);
-        bundle2.putBoolean("nearmeMagnitudeMinimumFinished", nearmeMagnitudeMinimumFinished);
-        bundle2.putBoolean("searchMode", searchMode);
-        bundle2.putString("searchText", searchText);
-        bundle2.putBoolean("titleChanged", this.titleChanged);
-        bundle2.putBoolean("currentTimeOK", this.currentTimeOK);
-        bundle2.putBoolean("adsBannerIsClosed", this.adsBannerClosed);
-        bundle2.putInt("adsIntCounter", interstitialCounter);
-        bundle2.putBoolean("adsIntMustShow", interstitialMustShow);
-        bundle2.putBoolean("adsIntReady", interstitialReady);
+        bundle.putInt("tabSelected", selectedTab);
+        bundle.putBoolean("nearmeDistanceHaveChange", distanceAllFinished);
+        bundle.putBoolean("worldNearmeDistanceFinished", worldNearmeDistanceFinished);
+        bundle.putBoolean("dangerousNearmeDistanceFinished", dangerousNearmeDistanceFinished);
+        bundle.putBoolean("nearmeNearmeDistanceFinished", nearmeNearmeDistanceFinished);
+        bundle.putBoolean("worldMagnitudeMinimumFinished", worldMagnitudeMinimumFinished);
+        bundle.putBoolean("dangerousMagnitudeMinimumFinished", dangerousMagnitudeMinimumFinished);
+        bundle.putBoolean("nearmeMagnitudeMinimumFinished", nearmeMagnitudeMinimumFinished);
+        bundle.putBoolean("searchMode", searchMode);
+        bundle.putString("searchText", searchText);
+        bundle.putBoolean("titleChanged", this.titleChanged);
+        bundle.putBoolean("currentTimeOK", this.currentTimeOK);
+        bundle.putBoolean("adsBannerIsClosed", this.adsBannerClosed);
+        bundle.putInt("adsIntCounter", interstitialCounter);
+        bundle.putBoolean("adsIntMustShow", interstitialMustShow);
+        bundle.putBoolean("adsIntReady", interstitialReady);
     }
 
     /**
      * Returns true once at least the interval has passed since the time stored under adsPrefKey,
      * and then stores now. Any exception counts as false.
      */
-    public final boolean isIntervalElapsed(String adsPrefKey, int unitMultiplier) {
+    public final boolean isIntervalElapsed(String adsPrefKey, int intervalDivisor) {
         // When GDPR_Allow is false (it defaults to true), no interval is ever reported as elapsed
         // and the stored time is left as it is.
         if (!this.prefs.getBoolean("GDPR_Allow", true)) {
@@ -724,23 +719,23 @@ public class Main extends BaseActivity {
             // never allows the ad, and the window counts from that call.
             if (storedDate != null) {
                 Date lastDate = dateFormat.parse(storedDate);
-                // This is an int product, so it stays in range only while mapZoom is at most 596.
-                int hoursMs = QuakeUtils.mapZoom * 3600000;
-                // The interval in ms is (unitMetric minutes + mapZoom hours) divided by
-                // unitMultiplier, all in int arithmetic. With unitMetric 30, mapZoom 2 and
-                // multiplier 12 it is (1,800,000 + 7,200,000) / 12 = 750,000 ms, or 12.5 minutes.
-                // A multiplier of 0 throws ArithmeticException, and the catch turns that into
+                // This is an int product, so it stays in range only while interstitialTimerHours is at most 596.
+                int hoursMs = QuakeUtils.interstitialTimerHours * 3600000;
+                // The interval in ms is (interstitialTimerMinutes minutes + interstitialTimerHours hours) divided by
+                // intervalDivisor, all in int arithmetic. With interstitialTimerMinutes 30, interstitialTimerHours 2 and
+                // divisor 12 it is (1,800,000 + 7,200,000) / 12 = 750,000 ms, or 12.5 minutes.
+                // A divisor of 0 throws ArithmeticException, and the catch turns that into
                 // false.
-                int intervalMs = (QuakeUtils.unitMetric * 60000 + hoursMs) / unitMultiplier;
+                int intervalMs = (QuakeUtils.interstitialTimerMinutes * 60000 + hoursMs) / intervalDivisor;
                 Objects.requireNonNull(lastDate);
                 lastDate.setTime(lastDate.getTime() + intervalMs);
                 // The current time goes through the same format and parse as the stored one, so
                 // both are compared to the whole second in local time.
-                Date currentDateObj = dateFormat.parse(currentDate);
-                Objects.requireNonNull(currentDateObj);
+                Date now = dateFormat.parse(currentDate);
+                Objects.requireNonNull(now);
                 // The stored time moves forward only when true is returned, so each allowed
                 // showing restarts the interval.
-                if (currentDateObj.compareTo(lastDate) >= 0) {
+                if (now.compareTo(lastDate) >= 0) {
                     this.prefs.edit().putString(adsPrefKey, currentDate).apply();
                     canShowAd = true;
                 }
@@ -748,7 +743,7 @@ public class Main extends BaseActivity {
                 this.prefs.edit().putString(adsPrefKey, currentDate).apply();
             }
         } catch (Exception e) {
-            ErrorReporter.get().report(e);
+            ErrorReporter.getInstance().report(e);
         }
         return canShowAd;
     }
@@ -772,8 +767,7 @@ public class Main extends BaseActivity {
         View filterBtn = findViewById(R.id.btn_filter);
         ConstraintLayout searchFilter = findViewById(R.id.searchFilter);
         ViewGroup.LayoutParams headerParams = mainHeader.getLayoutParams();
-        ViewGroup.MarginLayoutParams pagerParams = (ViewGroup.MarginLayoutParams) mainPager.getLayoutParams();
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         YoYo.with(Techniques.FadeIn).duration(250).repeat(0).playOn(mainHeader);
         YoYo.with(Techniques.FadeIn).duration(250).repeat(0).playOn(mainPager);
         if (searchMode) {
@@ -782,8 +776,8 @@ public class Main extends BaseActivity {
             headerParams.height = getResources().getDimensionPixelSize(R.dimen.header_height) + this.statusBarHeight;
             mainHeader.setLayoutParams(headerParams);
             appLogo.setVisibility(View.VISIBLE);
-            for (ProgressBar progressBar03 : this.progressBars) {
-                progressBar03.setVisibility(View.VISIBLE);
+            for (ProgressBar progressBar : this.progressBars) {
+                progressBar.setVisibility(View.VISIBLE);
             }
             mainTabs.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.FadeInDown).duration(250).repeat(0).playOn(mainTabs);
@@ -817,15 +811,15 @@ public class Main extends BaseActivity {
             headerParams.height = getResources().getDimensionPixelSize(R.dimen.header_height_big) + this.statusBarHeight;
             mainHeader.setLayoutParams(headerParams);
             appLogo.setVisibility(View.INVISIBLE);
-            for (ProgressBar progressBar02 : this.progressBars) {
-                progressBar02.setVisibility(View.INVISIBLE);
+            for (ProgressBar progressBar : this.progressBars) {
+                progressBar.setVisibility(View.INVISIBLE);
             }
             YoYo.with(Techniques.FadeOutUp).duration(250).repeat(0).playOn(mainTabs);
             mainTabs.setVisibility(View.INVISIBLE);
             this.searchInput.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.FadeInUp).duration(250).repeat(0).playOn(this.searchInput);
             this.searchInput.requestFocus();
-            inputMethodManager.showSoftInput(this.searchInput, 1);
+            inputMethodManager.showSoftInput(this.searchInput, InputMethodManager.SHOW_IMPLICIT);
             YoYo.with(Techniques.FadeOutDown).duration(250).repeat(0).playOn(searchIcon);
             searchIcon.setVisibility(View.GONE);
             searchEnableBtn.setVisibility(View.GONE);
@@ -848,9 +842,9 @@ public class Main extends BaseActivity {
             // The instructions snackbar shows at most once per activity instance, because
             // snackbarShown stays true afterwards.
             if (!this.snackbarShown && !this.snackbarDismissed) {
-                Snackbar snackBar1 = Snackbar.make(findViewById(android.R.id.content), R.string.instructions_messages, Snackbar.LENGTH_INDEFINITE);
-                snackBar1.setAction(R.string.snackbar_dismiss, new ClickListener(snackBar1, 0));
-                snackBar1.show();
+                Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.instructions_messages, Snackbar.LENGTH_INDEFINITE);
+                snackbar.setAction(R.string.snackbar_dismiss, new ClickListener(snackbar, 0));
+                snackbar.show();
             }
             this.snackbarShown = true;
             this.snackbarDismissed = false;

@@ -13,7 +13,6 @@ import earthquake.ui.ActionRunner;
  */
 public class Restart extends AppCompatActivity {
 
-    public static final int DEFAULT_VALUE = 0;
     public final int redirectDelaySeconds = 2;
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -36,7 +36,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import listeners.ShowDialogClickListener;
 
-import c5.b_2;
+import persiandatepicker.Fonts;
+import persiandatepicker.PersianCalendar;
+import persiandatepicker.RangeDatePickerDialog;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -69,20 +71,20 @@ import java.util.concurrent.TimeUnit;
 import earthquake.ui.DismissClickListener;
 import earthquake.ui.DialogClickListener;
 import earthquake.ui.EarthquakeAdapter;
-import earthquake.ui.PlaceholderAdapter;
+import earthquake.ui.EarthquakeListType;
 import earthquake.ui.RefreshTask;
 import earthquake.ui.SearchCallback;
 import earthquake.ui.SearchClickListener;
-import earthquake.ui.SearchHolder;
+import earthquake.ui.DateRangeConfirmListener;
 import earthquake.ui.SearchScrollListener;
 import earthquake.ui.SearchTask;
-import earthquake.ui.SearchTextWatcher2;
+import earthquake.ui.SearchFieldWatcher;
 import earthquake.ui.SearchUpdateTask;
 import earthquake.ui.StatusUpdateTask;
 import earthquake.ui.TextViewHider;
 
-import app.quake2.Earthquake;
-import app.quake2.QuakeUtils;
+import app.quake.Earthquake;
+import app.quake.QuakeUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -91,17 +93,17 @@ import reporting.ErrorReporter;
 
 public class Search extends AppCompatActivity {
     // Delays and timers
-    public final long loadingPeriodSeconds = 1, unusedCount = 1, hintPeriodMultiplier = 1;
+    public final long loadingPeriodSeconds = 1, lookupPeriodSeconds = 1, statusPeriodMultiplier = 1;
 
     // Layout references
-    public Timer animationTimer, refreshTimer, loadingTimer;
-    public View clearStartButton, clearEndButton;
+    public Timer searchTextTimer, statusTimer, loadingTimer;
+    public View dateRangeClearButton, searchClearButton;
     public Button scrollUpButton, searchButton;
     public ImageButton downButton, upButton;
     public EditText dateRangeField, searchField;
-    public TextView loadingText, hintText, allCountText, recentCountText, thirdCountText, fourthCountText;
+    public TextView loadingText, loadingDotsText, allCountText, todayCountText, yesterdayCountText, olderCountText;
     public Thread workerThread;
-    public final int unusedThreshold = 100;
+    public final int detailsRequestCode = 100;
     public final int scrollThreshold = 200;
     public SwipeRefreshLayout swipeRefresh;
     public ImageView leftIcon, rightIcon;
@@ -120,14 +122,13 @@ public class Search extends AppCompatActivity {
     public SharedPreferences preferences;
     public boolean searchRunning = false, scrollUpHiding = false, fullyLoaded = false,
             partiallyLoaded = false, seismicPortalDone = false, usgsDone = false,
-            firstLoad = true, errorShown = false;
+            firstLoad = true, completionShown = false;
     public ArrayList<Earthquake> earthquakes = new ArrayList<>();
     /**
      * filterType is 1 for All, 2 for Today, 3 for Yesterday and 4 for Older. retriesLeft goes back
      * to 3 after every finished load.
      */
     public int filterType, retriesLeft = 3;
-    public static final int ZERO_VALUE = 0;
 
     public boolean loadStarted = false, seismicInFlight = false, usgsInFlight = false;
     // Set by the request callbacks when a source could not be reached or answered with an error
@@ -143,10 +144,10 @@ public class Search extends AppCompatActivity {
 
     // Counter variables
     public int allCount = 0, todayCount = 0, yesterdayCount = 0, olderCount = 0;
-    public int buttonHideTicks = 0; // Reset whenever a scroll button is shown or hidden
+    public int scrollCount = 0; // Reset whenever a scroll button is shown or hidden
     public String scrollDirection = "goDown";
 
-    public final int unusedSmall = 25, buttonAnimationMs = 250;
+    public final int buttonAnimationMs = 250;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -193,9 +194,9 @@ public class Search extends AppCompatActivity {
         backBtn.setOnClickListener(new SearchClickListener(this, 0));
 
         allCountText = findViewById(R.id.filter_all_count);
-        recentCountText = findViewById(R.id.filter_today_count);
-        thirdCountText = findViewById(R.id.filter_yesterday_count);
-        fourthCountText = findViewById(R.id.filter_older_count);
+        todayCountText = findViewById(R.id.filter_today_count);
+        yesterdayCountText = findViewById(R.id.filter_yesterday_count);
+        olderCountText = findViewById(R.id.filter_older_count);
 
         tipLayout = findViewById(R.id.activity_search_tip_message_container);
         tipLayout.setVisibility(View.GONE);
@@ -205,17 +206,17 @@ public class Search extends AppCompatActivity {
         selectFilterType(1, false); // 1 = all earthquakes by default
 
         allCountText.setOnClickListener(new SearchClickListener(this, 5));
-        recentCountText.setOnClickListener(new SearchClickListener(this, 6));
-        thirdCountText.setOnClickListener(new SearchClickListener(this, 7));
-        fourthCountText.setOnClickListener(new SearchClickListener(this, 8));
+        todayCountText.setOnClickListener(new SearchClickListener(this, 6));
+        yesterdayCountText.setOnClickListener(new SearchClickListener(this, 7));
+        olderCountText.setOnClickListener(new SearchClickListener(this, 8));
 
         downButton = findViewById(R.id.go_down_button);
         downButton.setVisibility(View.GONE);
         upButton = findViewById(R.id.go_up_button);
         upButton.setVisibility(View.GONE);
         loadingText = findViewById(R.id.loading_message_text);
-        hintText = findViewById(R.id.empty_message_text);
-        hintText.setVisibility(View.INVISIBLE);
+        loadingDotsText = findViewById(R.id.empty_message_text);
+        loadingDotsText.setVisibility(View.INVISIBLE);
 
         // Date range picker
         RangeDateSelector rangeSelector = new RangeDateSelector();
@@ -255,66 +256,64 @@ public class Search extends AppCompatActivity {
         dateRangeField = findViewById(R.id.date_range_edit_text);
 
         // Button to show date range picker
-        View btnShowDRP = findViewById(R.id.date_picker_button);
-        b_2 piccy = new b_2();
-        b5.a_2 codeCreatorDialog = new b5.a_2(this);
-        codeCreatorDialog.z = true;
-        codeCreatorDialog.A = 2;
-        codeCreatorDialog.B = piccy;
-        codeCreatorDialog.C = false;
-        codeCreatorDialog.D = false;
-        codeCreatorDialog.s = this;
-        codeCreatorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (codeCreatorDialog.getWindow() != null) {
-            codeCreatorDialog.getWindow().setGravity(Gravity.CENTER);
+        View datePickerButton = findViewById(R.id.date_picker_button);
+        PersianCalendar currentDate = new PersianCalendar();
+        RangeDatePickerDialog rangeDialog = new RangeDatePickerDialog(this);
+        rangeDialog.pastDaysDisabled = true;
+        rangeDialog.selectionMode = 2;
+        rangeDialog.currentDate = currentDate;
+        rangeDialog.gregorianDateShown = false;
+        rangeDialog.timePickerShown = false;
+        rangeDialog.owner = this;
+        rangeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (rangeDialog.getWindow() != null) {
+            rangeDialog.getWindow().setGravity(Gravity.CENTER);
         }
 
-        codeCreatorDialog.y = c5.a_2.a(this);
-        codeCreatorDialog.setContentView(R.layout.light);
-        codeCreatorDialog.u = codeCreatorDialog.findViewById(R.id.confirm_button);
-        codeCreatorDialog.F = ContextCompat.getColor(this, R.color.light_background);
-        codeCreatorDialog.B = new b_2();
-        codeCreatorDialog.A = 2;
-        codeCreatorDialog.D = false;
-        codeCreatorDialog.C = false;
-        codeCreatorDialog.setTitle(getString(R.string.SearchPickerTitle));
-        codeCreatorDialog.setCanceledOnTouchOutside(true);
-        codeCreatorDialog.z = false;
-        codeCreatorDialog.F = getResources().getColor(R.color.colorIden);
-        codeCreatorDialog.G = getResources().getColor(R.color.colorIden);
-        codeCreatorDialog.H = getResources().getColor(R.color.voiletLight);
-        codeCreatorDialog.K = getResources().getColor(R.color.action_bar_text);
-        codeCreatorDialog.L = getResources().getColor(R.color.colorIden);
-        codeCreatorDialog.J = getResources().getColor(R.color.monza);
-        codeCreatorDialog.I = getResources().getColor(R.color.colorIden);
-        codeCreatorDialog.E = new SearchCallback(this);
+        rangeDialog.typeface = Fonts.defaultTypeface(this);
+        rangeDialog.setContentView(R.layout.light);
+        rangeDialog.confirmButton = rangeDialog.findViewById(R.id.confirm_button);
+        rangeDialog.F = ContextCompat.getColor(this, R.color.light_background);
+        rangeDialog.currentDate = new PersianCalendar();
+        rangeDialog.selectionMode = 2;
+        rangeDialog.timePickerShown = false;
+        rangeDialog.gregorianDateShown = false;
+        rangeDialog.setTitle(getString(R.string.SearchPickerTitle));
+        rangeDialog.setCanceledOnTouchOutside(true);
+        rangeDialog.pastDaysDisabled = false;
+        rangeDialog.F = getResources().getColor(R.color.colorIden);
+        rangeDialog.G = getResources().getColor(R.color.colorIden);
+        rangeDialog.H = getResources().getColor(R.color.voiletLight);
+        rangeDialog.K = getResources().getColor(R.color.action_bar_text);
+        rangeDialog.L = getResources().getColor(R.color.colorIden);
+        rangeDialog.J = getResources().getColor(R.color.monza);
+        rangeDialog.I = getResources().getColor(R.color.colorIden);
+        rangeDialog.rangeListener = new SearchCallback(this);
 
-        btnShowDRP.setOnClickListener(new ShowDialogClickListener(this, 1, codeCreatorDialog));
+        datePickerButton.setOnClickListener(new ShowDialogClickListener(this, 1, rangeDialog));
 
         // Apply the picked date range
-        MaterialDatePicker tempDRP = datePicker;
-        SearchHolder searchHolderInstance = new SearchHolder(this);
-        tempDRP.addOnPositiveButtonClickListener(searchHolderInstance);
+        datePicker.addOnPositiveButtonClickListener(new DateRangeConfirmListener(this));
 
         // Range text change listener
-        dateRangeField.addTextChangedListener(new SearchTextWatcher2(this, 0));
+        dateRangeField.addTextChangedListener(new SearchFieldWatcher(this, 0));
 
-        clearStartButton = findViewById(R.id.date_range_clear_button);
-        clearStartButton.setOnClickListener(new SearchClickListener(this, 9));
+        dateRangeClearButton = findViewById(R.id.date_range_clear_button);
+        dateRangeClearButton.setOnClickListener(new SearchClickListener(this, 9));
 
         rightIcon = findViewById(R.id.right_icon);
 
         // Text filter text change listener
         searchField = findViewById(R.id.input_edit_text);
-        searchField.addTextChangedListener(new SearchTextWatcher2(this, 1));
+        searchField.addTextChangedListener(new SearchFieldWatcher(this, 1));
 
-        clearEndButton = findViewById(R.id.input_clear_button);
-        clearEndButton.setOnClickListener(new SearchClickListener(this, 10));
+        searchClearButton = findViewById(R.id.input_clear_button);
+        searchClearButton.setOnClickListener(new SearchClickListener(this, 10));
 
         searchButton = findViewById(R.id.search_button);
         searchButton.setOnClickListener(new SearchClickListener(this, 1));
 
-        emptyLayout = (ConstraintLayout) findViewById(R.id.activity_search_empty_layout);
+        emptyLayout = findViewById(R.id.activity_search_empty_layout);
 
         shimmerLayout = findViewById(R.id.shimmer_layout);
         shimmerLayout.setVisibility(View.GONE);
@@ -343,14 +342,14 @@ public class Search extends AppCompatActivity {
         scrollUpButton.setVisibility(View.GONE);
         scrollUpButton.setOnClickListener(new SearchClickListener(this, 4));
 
-        // Start timers for animation, refresh, and loading updates
-        animationTimer = new Timer();
-        // Both timers start at once and fire every 250 ms, since hintPeriodMultiplier is 1. Their
+        // Start timers for the search text and status updates
+        searchTextTimer = new Timer();
+        // Both timers start at once and fire every 250 ms, since statusPeriodMultiplier is 1. Their
         // tasks run on the timers' own threads, and onDestroy cancels both.
-        animationTimer.scheduleAtFixedRate(new RefreshTask(this, 0), 0, 250);
+        searchTextTimer.scheduleAtFixedRate(new RefreshTask(this, 0), 0, 250);
 
-        refreshTimer = new Timer();
-        refreshTimer.scheduleAtFixedRate(new StatusUpdateTask(this), 0, hintPeriodMultiplier * 250);
+        statusTimer = new Timer();
+        statusTimer.scheduleAtFixedRate(new StatusUpdateTask(this), 0, statusPeriodMultiplier * 250);
 
         // The tip is shown on every creation while the flag is false; this method only reads the
         // flag.
@@ -394,15 +393,15 @@ public class Search extends AppCompatActivity {
         try {
             // Each timer is stopped in its own try so one failure does not skip the rest.
             // loadingTimer is still null if no search was started.
-            animationTimer.cancel();
-            animationTimer.purge();
+            searchTextTimer.cancel();
+            searchTextTimer.purge();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            refreshTimer.cancel();
-            refreshTimer.purge();
+            statusTimer.cancel();
+            statusTimer.purge();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -437,16 +436,15 @@ public class Search extends AppCompatActivity {
     public final void onSaveInstanceState(Bundle outState) {
         try {
             if (outState != null) outState.clear();
-            Bundle clone = outState;
-            super.onSaveInstanceState(clone);
-            clone.putString("startDate", startDate);
-            clone.putString("endDate", endDate);
-            clone.putString("searchText", searchText);
-            clone.putString("latestSearchString", latestSearch);
-            clone.putBoolean("backFromSearchMode", backFromSearch);
+            super.onSaveInstanceState(outState);
+            outState.putString("startDate", startDate);
+            outState.putString("endDate", endDate);
+            outState.putString("searchText", searchText);
+            outState.putString("latestSearchString", latestSearch);
+            outState.putBoolean("backFromSearchMode", backFromSearch);
             try {
                 // Synchronize earthquakes list and save as JSON
-                clone.putString("earthquakeList", new Gson().toJson(java.util.Collections
+                outState.putString("earthquakeList", new Gson().toJson(Collections
                         .synchronizedList(earthquakes)));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -467,10 +465,10 @@ public class Search extends AppCompatActivity {
             latestSearch = savedInstanceState.getString("latestSearchString");
             backFromSearch = savedInstanceState.getBoolean("backFromSearchMode");
             try {
-                Type type = new PlaceholderAdapter().getType();
+                Type type = new EarthquakeListType().getType();
                 Gson gson = new Gson();
                 String earthquakeListJson = savedInstanceState.getString("earthquakeList");
-                earthquakes = (ArrayList<Earthquake>) gson.fromJson(earthquakeListJson, type);
+                earthquakes = gson.fromJson(earthquakeListJson, type);
                 // Results are shown only for a non-empty restored list. Passing false recounts the
                 // tab counters.
                 if (earthquakes != null && earthquakes.size() > 0) {
@@ -520,17 +518,17 @@ public class Search extends AppCompatActivity {
                     }
                     try {
                         // Window from 5 seconds before to 5 seconds after the listed earthquake
-                        Calendar time1 = Calendar.getInstance();
-                        time1.setTime(earthquakes.get(j).time);
-                        time1.add(Calendar.SECOND, -5);
-                        Calendar time2 = Calendar.getInstance();
-                        time2.setTime(earthquakes.get(j).time);
-                        time2.add(Calendar.SECOND, 5);
+                        Calendar windowStart = Calendar.getInstance();
+                        windowStart.setTime(earthquakes.get(j).time);
+                        windowStart.add(Calendar.SECOND, -5);
+                        Calendar windowEnd = Calendar.getInstance();
+                        windowEnd.setTime(earthquakes.get(j).time);
+                        windowEnd.add(Calendar.SECOND, 5);
 
                         // Same time (within the window) and same leading magnitude digits means a duplicate
                         if ((secondaryQuakes.get(i).time.compareTo(earthquakes.get(j).time) == 0
-                                || secondaryQuakes.get(i).time.compareTo(time1.getTime()) >= 0
-                                && secondaryQuakes.get(i).time.compareTo(time2.getTime()) <= 0)
+                                || secondaryQuakes.get(i).time.compareTo(windowStart.getTime()) >= 0
+                                && secondaryQuakes.get(i).time.compareTo(windowEnd.getTime()) <= 0)
                                 && secondaryQuakes.get(i).magnitude.toString().substring(0, 3)
                                 .equals(earthquakes.get(j).magnitude.toString().substring(0, 3))) {
                             break;
@@ -601,16 +599,16 @@ public class Search extends AppCompatActivity {
         }
 
         // Filter out quakes with empty locations
-        Iterator<Earthquake> iterator2 = earthquakes.iterator();
-        while (iterator2.hasNext()) {
-            Earthquake earthquake = iterator2.next();
+        Iterator<Earthquake> titleIterator = earthquakes.iterator();
+        while (titleIterator.hasNext()) {
+            Earthquake earthquake = titleIterator.next();
             // This runs after title-casing, which turns "null" and "NULL" into "Null". The other
             // two spellings cover entries whose title-casing failed.
             if (earthquake.title == null
                     || earthquake.title.equals("NULL")
                     || earthquake.title.equals("Null")
                     || earthquake.title.equals("null"))
-                iterator2.remove();
+                titleIterator.remove();
         }
 
         // Assign descending positions after filtering
@@ -639,9 +637,9 @@ public class Search extends AppCompatActivity {
      * Shows the filtered list of earthquakes based on the selected filter type, search text,
      * and magnitude preference. Updates counters and shows UI states accordingly.
      *
-     * @param back If true, the filter counters keep their previous values.
+     * @param keepCounts If true, the filter counters keep their previous values.
      */
-    public final void showFilteredResults(boolean back) {
+    public final void showFilteredResults(boolean keepCounts) {
         milesSystem = preferences.getBoolean("MileSystemStatus", false);
         // Magnitude filter
         final float magnitudeMinimum = preferences.getFloat("MagnitudeMinimumValue", 250);
@@ -657,33 +655,33 @@ public class Search extends AppCompatActivity {
 
         // If searchText is null, toLowerCase throws and the query becomes "". Every contains()
         // call matches "", so no entry is filtered out by text.
-        String tempSearchString = null;
+        String query = null;
         try {
-            tempSearchString = searchText.toLowerCase();
+            query = searchText.toLowerCase();
         } catch (Exception e) {
             e.printStackTrace();
-            tempSearchString = "";
+            query = "";
         }
         // Time filter
         ArrayList<Earthquake> filteredByTime = new ArrayList<Earthquake>();
         // Search filter only
-        ArrayList<Earthquake> filteredByBoth = new ArrayList<Earthquake>();
+        ArrayList<Earthquake> filteredByText = new ArrayList<Earthquake>();
 
         // Apply search query
         for (int i = 0; i < filteredByMagnitude.size(); i++) {
             try {
                 // The fields are tried in order and the first match wins. A null field throws only
                 // if no earlier field matched; that entry is then skipped.
-                if (filteredByMagnitude.get(i).title.toLowerCase().contains(tempSearchString)
-                        || filteredByMagnitude.get(i).magnitude.toString().toLowerCase().contains(tempSearchString)
-                        || filteredByMagnitude.get(i).depth.toString().toLowerCase().contains(tempSearchString)
-                        || filteredByMagnitude.get(i).time.toString().toLowerCase().contains(tempSearchString)
-                        || filteredByMagnitude.get(i).latitude.toString().toLowerCase().contains(tempSearchString)
-                        || filteredByMagnitude.get(i).longitude.toString().toLowerCase().contains(tempSearchString)
-                        || filteredByMagnitude.get(i).country.toLowerCase().contains(tempSearchString)
-                        || filteredByMagnitude.get(i).server.toLowerCase().contains(tempSearchString)
-                        || filteredByMagnitude.get(i).magnitudeType.toLowerCase().contains(tempSearchString)
-                        || filteredByMagnitude.get(i).tags.toLowerCase().contains(tempSearchString)) {
+                if (filteredByMagnitude.get(i).title.toLowerCase().contains(query)
+                        || filteredByMagnitude.get(i).magnitude.toString().toLowerCase().contains(query)
+                        || filteredByMagnitude.get(i).depth.toString().toLowerCase().contains(query)
+                        || filteredByMagnitude.get(i).time.toString().toLowerCase().contains(query)
+                        || filteredByMagnitude.get(i).latitude.toString().toLowerCase().contains(query)
+                        || filteredByMagnitude.get(i).longitude.toString().toLowerCase().contains(query)
+                        || filteredByMagnitude.get(i).country.toLowerCase().contains(query)
+                        || filteredByMagnitude.get(i).server.toLowerCase().contains(query)
+                        || filteredByMagnitude.get(i).magnitudeType.toLowerCase().contains(query)
+                        || filteredByMagnitude.get(i).tags.toLowerCase().contains(query)) {
                     // Special date filtering
                     if (filterType == 1) {
                         filteredByTime.add(filteredByMagnitude.get(i));
@@ -698,7 +696,7 @@ public class Search extends AppCompatActivity {
                     // Every search match is counted below whatever tab is selected, so the tab
                     // counters do not depend on the active tab. Only filteredByTime reaches the
                     // list.
-                    filteredByBoth.add(filteredByMagnitude.get(i));
+                    filteredByText.add(filteredByMagnitude.get(i));
                 }
             } catch (Exception e) {
                 ErrorReporter.getInstance().report(e);
@@ -717,17 +715,17 @@ public class Search extends AppCompatActivity {
         }
 
         // Count filtered results
-        if (!back) {
+        if (!keepCounts) {
             allCount = 0;
             todayCount = 0;
             yesterdayCount = 0;
             olderCount = 0;
-            if (filteredByBoth.size() > 0) {
-                for (int i = 0; i < filteredByBoth.size(); i++) {
+            if (filteredByText.size() > 0) {
+                for (int i = 0; i < filteredByText.size(); i++) {
                     allCount++;
-                    if (QuakeUtils.isToday(filteredByBoth.get(i).time)) {
+                    if (QuakeUtils.isToday(filteredByText.get(i).time)) {
                         todayCount++;
-                    } else if (QuakeUtils.isYesterday(filteredByBoth.get(i).time)) {
+                    } else if (QuakeUtils.isYesterday(filteredByText.get(i).time)) {
                         yesterdayCount++;
                     } else {
                         olderCount++;
@@ -735,25 +733,25 @@ public class Search extends AppCompatActivity {
                 }
             }
         }
-        String allCountStringPrefix = String.valueOf(allCount);
-        String todayCountStringPrefix = String.valueOf(todayCount);
-        String yesterdayCountStringPrefix = String.valueOf(yesterdayCount);
-        String olderCountStringPrefix = String.valueOf(olderCount);
+        String allCountDigits = String.valueOf(allCount);
+        String todayCountDigits = String.valueOf(todayCount);
+        String yesterdayCountDigits = String.valueOf(yesterdayCount);
+        String olderCountDigits = String.valueOf(olderCount);
         if (QuakeUtils.isFarsiLanguage(this)) {
-            allCountStringPrefix = QuakeUtils.toPersianDigits(allCountStringPrefix);
-            todayCountStringPrefix = QuakeUtils.toPersianDigits(todayCountStringPrefix);
-            yesterdayCountStringPrefix = QuakeUtils.toPersianDigits(yesterdayCountStringPrefix);
-            olderCountStringPrefix = QuakeUtils.toPersianDigits(olderCountStringPrefix);
+            allCountDigits = QuakeUtils.toPersianDigits(allCountDigits);
+            todayCountDigits = QuakeUtils.toPersianDigits(todayCountDigits);
+            yesterdayCountDigits = QuakeUtils.toPersianDigits(yesterdayCountDigits);
+            olderCountDigits = QuakeUtils.toPersianDigits(olderCountDigits);
         }
         // Update filter counts
         allCountText.setText(getString(R.string.menu_all) +
-                " " + allCountStringPrefix);
-        recentCountText.setText(getString(R.string.menu_today) +
-                " " + todayCountStringPrefix);
-        thirdCountText.setText(getString(R.string.menu_yesterday) +
-                " " + yesterdayCountStringPrefix);
-        fourthCountText.setText(getString(R.string.menu_older) +
-                " " + olderCountStringPrefix);
+                " " + allCountDigits);
+        todayCountText.setText(getString(R.string.menu_today) +
+                " " + todayCountDigits);
+        yesterdayCountText.setText(getString(R.string.menu_yesterday) +
+                " " + yesterdayCountDigits);
+        olderCountText.setText(getString(R.string.menu_older) +
+                " " + olderCountDigits);
         // Show/hide empty and loading indicators
         shimmerLayout.setVisibility(View.GONE);
         shimmerLayout.stopShimmerAnimation();
@@ -814,7 +812,7 @@ public class Search extends AppCompatActivity {
 
     // Shows or hides the "Go Up" button with animation
     public final void setUpButtonVisible(boolean visible) {
-        buttonHideTicks = 0;
+        scrollCount = 0;
         int animationDuration = buttonAnimationMs;
         if (visible) {
             // Showing one navigation button hides the other first, so at most one of them is
@@ -839,7 +837,7 @@ public class Search extends AppCompatActivity {
 
     // Shows or hides the "Go Down" button with animation
     public final void setDownButtonVisible(boolean visible) {
-        buttonHideTicks = 0;
+        scrollCount = 0;
         int animationDuration = buttonAnimationMs;
         if (visible) {
             if (!(downButton.getVisibility() == View.VISIBLE)) {
@@ -858,7 +856,7 @@ public class Search extends AppCompatActivity {
     }
 
     // Fades out the scroll-up button, once until it is reset
-    public final void hideSearchButton() {
+    public final void hideScrollUpButton() {
         if (!scrollUpHiding) {
             scrollUpHiding = true;
             YoYo.with(Techniques.FadeOutUp).duration(250).repeat(0).playOn(scrollUpButton);
@@ -883,25 +881,25 @@ public class Search extends AppCompatActivity {
                 allCountText.setTextColor(getResources().getColor(R.color.blueLight));
             }
             if (type == 2) {
-                recentCountText.setTypeface(null, Typeface.BOLD);
-                recentCountText.setTextColor(getResources().getColor(R.color.colorPersian));
+                todayCountText.setTypeface(null, Typeface.BOLD);
+                todayCountText.setTextColor(getResources().getColor(R.color.colorPersian));
             } else {
-                recentCountText.setTypeface(null, Typeface.NORMAL);
-                recentCountText.setTextColor(getResources().getColor(R.color.blueLight));
+                todayCountText.setTypeface(null, Typeface.NORMAL);
+                todayCountText.setTextColor(getResources().getColor(R.color.blueLight));
             }
             if (type == 3) {
-                thirdCountText.setTypeface(null, Typeface.BOLD);
-                thirdCountText.setTextColor(getResources().getColor(R.color.colorPersian));
+                yesterdayCountText.setTypeface(null, Typeface.BOLD);
+                yesterdayCountText.setTextColor(getResources().getColor(R.color.colorPersian));
             } else {
-                thirdCountText.setTypeface(null, Typeface.NORMAL);
-                thirdCountText.setTextColor(getResources().getColor(R.color.blueLight));
+                yesterdayCountText.setTypeface(null, Typeface.NORMAL);
+                yesterdayCountText.setTextColor(getResources().getColor(R.color.blueLight));
             }
             if (type == 4) {
-                fourthCountText.setTypeface(null, Typeface.BOLD);
-                fourthCountText.setTextColor(getResources().getColor(R.color.colorPersian));
+                olderCountText.setTypeface(null, Typeface.BOLD);
+                olderCountText.setTextColor(getResources().getColor(R.color.colorPersian));
             } else {
-                fourthCountText.setTypeface(null, Typeface.NORMAL);
-                fourthCountText.setTextColor(getResources().getColor(R.color.blueLight));
+                olderCountText.setTypeface(null, Typeface.NORMAL);
+                olderCountText.setTextColor(getResources().getColor(R.color.blueLight));
             }
             // Set only after all four views are styled. If styling throws, filterType keeps its
             // old value and no refresh happens.
@@ -989,9 +987,9 @@ public class Search extends AppCompatActivity {
             dateRangeField.setBackground(getDrawable(R.drawable.date_range_inset_background));
             searchField.setBackground(getDrawable(R.drawable.date_range_inset_background));
             dateRangeField.setEnabled(false);
-            clearStartButton.setEnabled(false);
+            dateRangeClearButton.setEnabled(false);
             searchField.setEnabled(false);
-            clearEndButton.setEnabled(false);
+            searchClearButton.setEnabled(false);
             searchButton.setEnabled(false);
             // Animate left icon
             YoYo.with(Techniques.FadeOutRight).duration(fadeDurationMs).repeat(0).playOn(leftIcon);
@@ -1045,9 +1043,9 @@ public class Search extends AppCompatActivity {
         }
 
         // Start loading new data from sources
-        QuakeUtils.alertsEnabled = preferences.getBoolean("eugsStatus", true);
-        QuakeUtils.adsLoaded = preferences.getBoolean("irgsStatus", false);
-        QuakeUtils.bannerAdsEnabled = preferences.getBoolean("usgsStatus", true);
+        QuakeUtils.emscEnabled = preferences.getBoolean("eugsStatus", true);
+        QuakeUtils.irscEnabled = preferences.getBoolean("irgsStatus", false);
+        QuakeUtils.usgsEnabled = preferences.getBoolean("usgsStatus", true);
         // A source switched off in preferences is marked done at once, so retryFetch does not wait
         // for it. If both are off, no request is sent and the next retryFetch call merges the
         // existing lists.
@@ -1055,12 +1053,12 @@ public class Search extends AppCompatActivity {
             loadStarted = true;
             fullyLoaded = false;
             partiallyLoaded = false;
-            if (QuakeUtils.alertsEnabled) {
+            if (QuakeUtils.emscEnabled) {
                 fetchSeismicPortal();
             } else {
                 seismicPortalDone = true;
             }
-            if (QuakeUtils.bannerAdsEnabled) {
+            if (QuakeUtils.usgsEnabled) {
                 fetchUsgs();
             } else {
                 usgsDone = true;

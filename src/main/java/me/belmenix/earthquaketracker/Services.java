@@ -8,6 +8,7 @@ import app.quake.IrscFeed;
 import app.quake.QuakeFeed;
 import app.quake.UsgsFeed;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -51,8 +52,8 @@ import earthquake.ui.NotificationHelper;
 import earthquake.ui.RefreshTask;
 import earthquake.ui.ServicesCheckTask;
 
-import app.quake2.Earthquake;
-import app.quake2.QuakeUtils;
+import app.quake.Earthquake;
+import app.quake.QuakeUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -64,10 +65,10 @@ import compat.ForegroundCompat;
 public class Services extends Service {
 
    /**
-    * Set by setAlertFlag; cleared together once all three are set.
+    * Set by markListRefreshed; cleared together once all three are set.
     */
-   public static boolean nearMeAlert = false, worldAlert = false, dangerousAlert = false, allAlertsPending = false;
-   public Timer timer;
+   public static boolean nearMeListRefreshed = false, worldListRefreshed = false, dangerousListRefreshed = false, listRefreshPending = false;
+   public Timer refreshTimer;
 
    public static Thread workerThread;
 
@@ -84,7 +85,7 @@ public class Services extends Service {
    public static boolean usgsLoaded = false;
 
    /**
-    * fetchInProgress blocks a new round in start2 until scheduleFetch finishes the current one.
+    * fetchInProgress blocks a new round in requestFetch until scheduleFetch finishes the current one.
     */
    public static boolean fetchInProgress = false;
    public static boolean fetchSucceeded = false;
@@ -101,7 +102,7 @@ public class Services extends Service {
 
    //define variables for receive quake data from api
 
-   public static final ArrayList<Earthquake> quakesNearMeData = new ArrayList<>();
+   public static final ArrayList<Earthquake> irscQuakes = new ArrayList<>();
    /**
     * True while a request to the seismic portal is in flight; scheduleFetch waits while any such
     * flag is set.
@@ -109,12 +110,12 @@ public class Services extends Service {
    public static boolean seismicPortalFetching = false;
 
 
-   public static final ArrayList<Earthquake> quakesWorldData = new ArrayList<>();
+   public static final ArrayList<Earthquake> usgsQuakes = new ArrayList<>();
 
 
    public static ArrayList<Earthquake> quakes = new ArrayList<>();
 
-   public static final ArrayList<Earthquake> quakesDangerousData = new ArrayList<>();
+   public static final ArrayList<Earthquake> seismicPortalQuakes = new ArrayList<>();
    public static boolean irscFetching = false;
 
 
@@ -158,25 +159,25 @@ public class Services extends Service {
 
    /**
     * Sets the flag for "nearme", "world" or "dangerous"; any other string changes nothing. When
-    * the call leaves all three set, all three and allAlertsPending are cleared together.
+    * the call leaves all three set, all three and listRefreshPending are cleared together.
     */
-   public static void setAlertFlag(String type) {
+   public static void markListRefreshed(String type) {
       switch (type) {
          case "nearme":
-            nearMeAlert = true;
+            nearMeListRefreshed = true;
             break;
          case "world":
-            worldAlert = true;
+            worldListRefreshed = true;
             break;
          case "dangerous":
-            dangerousAlert = true;
+            dangerousListRefreshed = true;
             break;
       }
-      if (worldAlert && dangerousAlert && nearMeAlert) {
-         allAlertsPending = false;
-         worldAlert = false;
-         dangerousAlert = false;
-         nearMeAlert = false;
+      if (worldListRefreshed && dangerousListRefreshed && nearMeListRefreshed) {
+         listRefreshPending = false;
+         worldListRefreshed = false;
+         dangerousListRefreshed = false;
+         nearMeListRefreshed = false;
       }
    }
 
@@ -226,11 +227,11 @@ public class Services extends Service {
          } while (quakes.size() == 1 && ( quakes.get(0).getId() == -1 && quakes.get(0).getTitle().equals("Crashed")));
 
          if (quakes.size() > 0) {
-            Calendar DataKeepingBorder = Calendar.getInstance();
+            Calendar keepingCutoff = Calendar.getInstance();
             // The cut-off is now minus DataKeepingDays (default 7). With 7, a quake 8 days old is
             // removed and one 6 days old is kept. A quake exactly at the cut-off is kept, because
             // only strictly earlier times match.
-            DataKeepingBorder.add(Calendar.DATE, -prefs.getInt("DataKeepingDays", 7));
+            keepingCutoff.add(Calendar.DATE, -prefs.getInt("DataKeepingDays", 7));
             // Removals are gathered and applied after the loop; removing inside the for-each would
             // throw ConcurrentModificationException. A quake whose time cannot be compared is
             // reported and kept.
@@ -238,54 +239,54 @@ public class Services extends Service {
 
             for (Earthquake earthquake : quakes) {
                try {
-                  if (earthquake.getTime().compareTo(DataKeepingBorder.getTime()) < 0) {
+                  if (earthquake.getTime().compareTo(keepingCutoff.getTime()) < 0) {
                      itemsToRemove.add(earthquake);
                   }
-               } catch (Exception ee) {
-                  ErrorReporter.getInstance().report(ee);
+               } catch (Exception e) {
+                  ErrorReporter.getInstance().report(e);
                }
 
             }
             try {
                quakes.removeAll(itemsToRemove);
-            } catch (Exception ee) {
-               ee.printStackTrace();
-               ErrorReporter.getInstance().report(ee);
+            } catch (Exception e) {
+               e.printStackTrace();
+               ErrorReporter.getInstance().report(e);
             }
          }
 
          // Merge the extra lists, skipping quakes already present within 5 seconds with the same magnitude
-         if (quakesDangerousData != null) {
-            Calendar currentData = null;
-            Calendar oldData = null;
-            if (quakesDangerousData.size() > 0) {
-               currentData = Calendar.getInstance();
-               oldData = Calendar.getInstance();
+         if (seismicPortalQuakes != null) {
+            Calendar lowerBound = null;
+            Calendar upperBound = null;
+            if (seismicPortalQuakes.size() > 0) {
+               lowerBound = Calendar.getInstance();
+               upperBound = Calendar.getInstance();
 
-               // Dangerous data is merged first, then near-me, then world. When two lists carry
-               // the same quake, the copy from the earlier list is the one kept.
-               for (int i = 0; i < quakesDangerousData.size(); i++) {
-                  boolean earthquakeExsit = false;
+               // The seismic portal list is merged first, then IRSC, then USGS. When two lists
+               // carry the same quake, the copy from the earlier list is the one kept.
+               for (int i = 0; i < seismicPortalQuakes.size(); i++) {
+                  boolean isDuplicate = false;
                   for (int j = 0; j < quakes.size(); j++) {
                      try {
-                        // currentData is the lower bound (stored time minus 5 s) and oldData the
-                        // upper bound (stored time plus 5 s); both ends are inclusive. Example: a
-                        // stored quake at 10:00:00 matches candidates from 09:59:55 to 10:00:05.
-                        currentData.clear();
-                        currentData = Calendar.getInstance();
-                        currentData.setTime(quakes.get(j).getTime());
-                        currentData.add(Calendar.SECOND, -5);
-                        oldData.clear();
-                        oldData = Calendar.getInstance();
-                        oldData.setTime(quakes.get(j).getTime());
-                        oldData.add(Calendar.SECOND, 5);
-                        if (quakesDangerousData.get(i).getTime().compareTo(quakes.get(j).getTime()) == 0
-                                || (quakesDangerousData.get(i).getTime().compareTo(currentData.getTime()) >= 0 && quakesDangerousData.get(i).getTime().compareTo(oldData.getTime()) <= 0)) {
+                        // lowerBound is the stored time minus 5 s and upperBound the stored time
+                        // plus 5 s; both ends are inclusive. Example: a stored quake at 10:00:00
+                        // matches candidates from 09:59:55 to 10:00:05.
+                        lowerBound.clear();
+                        lowerBound = Calendar.getInstance();
+                        lowerBound.setTime(quakes.get(j).getTime());
+                        lowerBound.add(Calendar.SECOND, -5);
+                        upperBound.clear();
+                        upperBound = Calendar.getInstance();
+                        upperBound.setTime(quakes.get(j).getTime());
+                        upperBound.add(Calendar.SECOND, 5);
+                        if (seismicPortalQuakes.get(i).getTime().compareTo(quakes.get(j).getTime()) == 0
+                                || (seismicPortalQuakes.get(i).getTime().compareTo(lowerBound.getTime()) >= 0 && seismicPortalQuakes.get(i).getTime().compareTo(upperBound.getTime()) <= 0)) {
                            // Magnitudes match on the first three characters of their text. So 4.53
                            // and 4.58 (both "4.5") count as the same quake, while 4.5 and 4.6 do
                            // not.
-                           if (quakesDangerousData.get(i).getMagnitude().toString().substring(0, 3).equals(quakes.get(j).getMagnitude().toString().substring(0, 3))) {
-                              earthquakeExsit = true;
+                           if (seismicPortalQuakes.get(i).getMagnitude().toString().substring(0, 3).equals(quakes.get(j).getMagnitude().toString().substring(0, 3))) {
+                              isDuplicate = true;
                               break;
                            }
                         }
@@ -293,94 +294,94 @@ public class Services extends Service {
                         ErrorReporter.getInstance().report(e);
                         // Any failure while comparing counts as a match, so a candidate that
                         // cannot be compared is never added.
-                        earthquakeExsit = true;
+                        isDuplicate = true;
                         break;
                      }
                   }
                   // quakes grows inside this loop, so later candidates from the same list are also
                   // checked against ones just added. Duplicates within one feed list are dropped
                   // as well.
-                  if (!earthquakeExsit)
-                     quakes.add(quakesDangerousData.get(i));
+                  if (!isDuplicate)
+                     quakes.add(seismicPortalQuakes.get(i));
                }
             }
          }
 
-         // Same matching rule as the dangerous list above; candidates are also checked against
-         // quakes merged from that list.
-         if (quakesNearMeData != null) {
-            Calendar currentData = null;
-            Calendar oldData = null;
-            if (quakesNearMeData.size() > 0) {
-               currentData = Calendar.getInstance();
-               oldData = Calendar.getInstance();
+         // Same matching rule as the seismic portal list above; candidates are also checked
+         // against quakes merged from that list.
+         if (irscQuakes != null) {
+            Calendar lowerBound = null;
+            Calendar upperBound = null;
+            if (irscQuakes.size() > 0) {
+               lowerBound = Calendar.getInstance();
+               upperBound = Calendar.getInstance();
 
-               for (int i = 0; i < quakesNearMeData.size(); i++) {
-                  boolean earthquakeExsit = false;
+               for (int i = 0; i < irscQuakes.size(); i++) {
+                  boolean isDuplicate = false;
                   for (int j = 0; j < quakes.size(); j++) {
                      try {
-                        currentData.clear();
-                        currentData = Calendar.getInstance();
-                        currentData.setTime(quakes.get(j).getTime());
-                        currentData.add(Calendar.SECOND, -5);
-                        oldData.clear();
-                        oldData = Calendar.getInstance();
-                        oldData.setTime(quakes.get(j).getTime());
-                        oldData.add(Calendar.SECOND, 5);
-                        if (quakesNearMeData.get(i).getTime().compareTo(quakes.get(j).getTime()) == 0
-                                || (quakesNearMeData.get(i).getTime().compareTo(currentData.getTime()) >= 0 && quakesNearMeData.get(i).getTime().compareTo(oldData.getTime()) <= 0)) {
-                           if (quakesNearMeData.get(i).getMagnitude().toString().substring(0, 3).equals(quakes.get(j).getMagnitude().toString().substring(0, 3))) {
-                              earthquakeExsit = true;
+                        lowerBound.clear();
+                        lowerBound = Calendar.getInstance();
+                        lowerBound.setTime(quakes.get(j).getTime());
+                        lowerBound.add(Calendar.SECOND, -5);
+                        upperBound.clear();
+                        upperBound = Calendar.getInstance();
+                        upperBound.setTime(quakes.get(j).getTime());
+                        upperBound.add(Calendar.SECOND, 5);
+                        if (irscQuakes.get(i).getTime().compareTo(quakes.get(j).getTime()) == 0
+                                || (irscQuakes.get(i).getTime().compareTo(lowerBound.getTime()) >= 0 && irscQuakes.get(i).getTime().compareTo(upperBound.getTime()) <= 0)) {
+                           if (irscQuakes.get(i).getMagnitude().toString().substring(0, 3).equals(quakes.get(j).getMagnitude().toString().substring(0, 3))) {
+                              isDuplicate = true;
                               break;
                            }
                         }
                      } catch (Exception e) {
                         ErrorReporter.getInstance().report(e);
-                        earthquakeExsit = true;
+                        isDuplicate = true;
                         break;
                      }
                   }
-                  if (!earthquakeExsit)
-                     quakes.add(quakesNearMeData.get(i));
+                  if (!isDuplicate)
+                     quakes.add(irscQuakes.get(i));
                }
             }
          }
 
-         // Same matching rule again; world entries are checked against everything merged so far.
-         if (quakesWorldData != null) {
-            Calendar currentData = null;
-            Calendar oldData = null;
-            if (quakesWorldData.size() > 0) {
-               currentData = Calendar.getInstance();
-               oldData = Calendar.getInstance();
+         // Same matching rule again; USGS entries are checked against everything merged so far.
+         if (usgsQuakes != null) {
+            Calendar lowerBound = null;
+            Calendar upperBound = null;
+            if (usgsQuakes.size() > 0) {
+               lowerBound = Calendar.getInstance();
+               upperBound = Calendar.getInstance();
 
-               for (int i = 0; i < quakesWorldData.size(); i++) {
-                  boolean earthquakeExsit = false;
+               for (int i = 0; i < usgsQuakes.size(); i++) {
+                  boolean isDuplicate = false;
                   for (int j = 0; j < quakes.size(); j++) {
                      try {
-                        currentData.clear();
-                        currentData = Calendar.getInstance();
-                        currentData.setTime(quakes.get(j).getTime());
-                        currentData.add(Calendar.SECOND, -5);
-                        oldData.clear();
-                        oldData = Calendar.getInstance();
-                        oldData.setTime(quakes.get(j).getTime());
-                        oldData.add(Calendar.SECOND, 5);
-                        if (quakesWorldData.get(i).getTime().compareTo(quakes.get(j).getTime()) == 0
-                                || (quakesWorldData.get(i).getTime().compareTo(currentData.getTime()) >= 0 && quakesWorldData.get(i).getTime().compareTo(oldData.getTime()) <= 0)) {
-                           if (quakesWorldData.get(i).getMagnitude().toString().substring(0, 3).equals(quakes.get(j).getMagnitude().toString().substring(0, 3))) {
-                              earthquakeExsit = true;
+                        lowerBound.clear();
+                        lowerBound = Calendar.getInstance();
+                        lowerBound.setTime(quakes.get(j).getTime());
+                        lowerBound.add(Calendar.SECOND, -5);
+                        upperBound.clear();
+                        upperBound = Calendar.getInstance();
+                        upperBound.setTime(quakes.get(j).getTime());
+                        upperBound.add(Calendar.SECOND, 5);
+                        if (usgsQuakes.get(i).getTime().compareTo(quakes.get(j).getTime()) == 0
+                                || (usgsQuakes.get(i).getTime().compareTo(lowerBound.getTime()) >= 0 && usgsQuakes.get(i).getTime().compareTo(upperBound.getTime()) <= 0)) {
+                           if (usgsQuakes.get(i).getMagnitude().toString().substring(0, 3).equals(quakes.get(j).getMagnitude().toString().substring(0, 3))) {
+                              isDuplicate = true;
                               break;
                            }
                         }
                      } catch (Exception e) {
                         ErrorReporter.getInstance().report(e);
-                        earthquakeExsit = true;
+                        isDuplicate = true;
                         break;
                      }
                   }
-                  if (!earthquakeExsit)
-                     quakes.add(quakesWorldData.get(i));
+                  if (!isDuplicate)
+                     quakes.add(usgsQuakes.get(i));
                }
             }
          }
@@ -392,8 +393,8 @@ public class Services extends Service {
             if ((null != quakes) && (0 < quakes.size()))
                Collections.sort(quakes, Collections.reverseOrder());
 
-         } catch (Exception ee) {
-            ErrorReporter.getInstance().report(ee);
+         } catch (Exception e) {
+            ErrorReporter.getInstance().report(e);
             return;
          }
 
@@ -401,9 +402,9 @@ public class Services extends Service {
             // Title-cases each word: the first character after a space character is title-cased
             // and the rest lower-cased, so "SOUTHERN IRAN" becomes "Southern Iran". A null title
             // throws here, is reported, and the entry is dropped in the next step.
-            for (int locationKeeper = 0; locationKeeper < quakes.size(); locationKeeper++) {
+            for (int i = 0; i < quakes.size(); i++) {
                try {
-                  String title = quakes.get(locationKeeper).getTitle();
+                  String title = quakes.get(i).getTitle();
                   StringBuilder sb = new StringBuilder();
                   boolean upcase = true;
                   for (char c : title.toCharArray()) {
@@ -418,34 +419,34 @@ public class Services extends Service {
                      sb.append(c);
                   }
                   title = sb.toString();
-                  quakes.get(locationKeeper).title = title;
-               } catch (Exception av) {
-                  av.printStackTrace();
-                  ErrorReporter.getInstance().report(av);
+                  quakes.get(i).title = title;
+               } catch (Exception e) {
+                  e.printStackTrace();
+                  ErrorReporter.getInstance().report(e);
                }
             }
          }
 
 
          if (quakes != null) {
-            final ArrayList<Earthquake> itemsExport = new ArrayList<>();
-            for (final Earthquake rowData : quakes) {
+            final ArrayList<Earthquake> untitledQuakes = new ArrayList<>();
+            for (final Earthquake earthquake : quakes) {
                try {
                   // This runs after title-casing, which already turns any spelling of the word
                   // into "Null". Entries with a null title or that literal text are removed.
-                  if ((rowData.getTitle() == null) || rowData.getTitle().equals("NULL") || rowData.getTitle().equals("Null") || rowData.getTitle().equals("null")) {
-                     itemsExport.add(rowData);
+                  if ((earthquake.getTitle() == null) || earthquake.getTitle().equals("NULL") || earthquake.getTitle().equals("Null") || earthquake.getTitle().equals("null")) {
+                     untitledQuakes.add(earthquake);
                   }
-               } catch (Exception av) {
-                  av.printStackTrace();
-                  ErrorReporter.getInstance().report(av);
+               } catch (Exception e) {
+                  e.printStackTrace();
+                  ErrorReporter.getInstance().report(e);
                }
             }
             try {
-               quakes.removeAll(itemsExport);
-            } catch (Exception av) {
-               av.printStackTrace();
-               ErrorReporter.getInstance().report(av);
+               quakes.removeAll(untitledQuakes);
+            } catch (Exception e) {
+               e.printStackTrace();
+               ErrorReporter.getInstance().report(e);
             }
          }
 
@@ -468,24 +469,24 @@ public class Services extends Service {
          // match needs equal magnitude, exact time, latitude and longitude. If loadNotified
          // returns null, nothing is recorded.
          if (quakes != null && quakes.size() > 0) {
-            ArrayList<Earthquake> notifedQuakes = QuakeUtils.loadNotified(appContext);
-            if (notifedQuakes != null) {
+            ArrayList<Earthquake> notifiedQuakes = QuakeUtils.loadNotified(appContext);
+            if (notifiedQuakes != null) {
                for (int i = 0; i < quakes.size(); i++) {
                   if (quakes.get(i).notified) {
-                     boolean earthquakeExsit = false;
-                     for (int j = 0; j < notifedQuakes.size(); j++) {
-                        if (notifedQuakes.get(j).getMagnitude().equals(quakes.get(i).getMagnitude())) {
-                           if (notifedQuakes.get(j).getTime().compareTo(quakes.get(i).getTime()) == 0) {
-                              if (notifedQuakes.get(j).getLatitude().equals(quakes.get(i).getLatitude()) && notifedQuakes.get(j).getLongitude().equals(quakes.get(i).getLongitude())) {
-                                 earthquakeExsit = true;
+                     boolean alreadyRecorded = false;
+                     for (int j = 0; j < notifiedQuakes.size(); j++) {
+                        if (notifiedQuakes.get(j).getMagnitude().equals(quakes.get(i).getMagnitude())) {
+                           if (notifiedQuakes.get(j).getTime().compareTo(quakes.get(i).getTime()) == 0) {
+                              if (notifiedQuakes.get(j).getLatitude().equals(quakes.get(i).getLatitude()) && notifiedQuakes.get(j).getLongitude().equals(quakes.get(i).getLongitude())) {
+                                 alreadyRecorded = true;
                                  break;
                               }
                            }
                         }
                      }
 
-                     if (!earthquakeExsit) {
-                        SQLiteDatabase defaultDB = appContext.openOrCreateDatabase("Notified", Context.MODE_PRIVATE, null);
+                     if (!alreadyRecorded) {
+                        SQLiteDatabase notifiedDb = appContext.openOrCreateDatabase("Notified", Context.MODE_PRIVATE, null);
 
                         String power = quakes.get(i).getMagnitude() == null ? "" : sanitize(quakes.get(i).getMagnitude().toString());
                         // The same "yyyy-MM-dd HH:mm:ss z" pattern with the English locale is used
@@ -506,8 +507,8 @@ public class Services extends Service {
                                 + lon
                                 + "');";
 
-                        defaultDB.execSQL(insertSQL);
-                        defaultDB.close();
+                        notifiedDb.execSQL(insertSQL);
+                        notifiedDb.close();
                      }
                   }
                }
@@ -600,40 +601,40 @@ public class Services extends Service {
                   quakesUpdated = quakesChanged = true;
                }
                // --- SEND NOTIFICATION ---
-               boolean isSDCompatible = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+               boolean hasRuntimePermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
                // Below API 23 there are no runtime permissions, so location counts as granted.
-               boolean permissionGranted = !isSDCompatible || (ContextCompat.checkSelfPermission(appContext, "android.permission.ACCESS_FINE_LOCATION") ==
+               boolean locationPermitted = !hasRuntimePermissions || (ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) ==
                        PackageManager.PERMISSION_GRANTED);
                double userLatitude = 0;
                double userLongitude = 0;
-               boolean permission = false;
-               String country;
-               ArrayList<Earthquake> notifedQuakes;
+               boolean useMiles = false;
+               String userCountry;
+               ArrayList<Earthquake> notifiedQuakes;
                double mag;
-               float magRef;
+               float minMagnitude;
                String magStr;
-               String messageEnd;
-               String formatedDate;
-               if ((prefs.getBoolean("NearMeNotificationStatus", false) && permissionGranted)) {
+               String userLatText;
+               String formattedDate;
+               if ((prefs.getBoolean("NearMeNotificationStatus", false) && locationPermitted)) {
                   if (quakes != null) {
-                     notifedQuakes = QuakeUtils.loadNotified(appContext);
-                     // messageEnd holds the stored latitude text and formatedDate the longitude.
-                     // formatedDate is overwritten with the notification's date text inside the
+                     notifiedQuakes = QuakeUtils.loadNotified(appContext);
+                     // userLatText holds the stored latitude text and formattedDate the longitude.
+                     // formattedDate is overwritten with the notification's date text inside the
                      // loop below.
-                     messageEnd = prefs.getString("latestUserLat", null);
-                     formatedDate = prefs.getString("latestUserLon", null);
+                     userLatText = prefs.getString("latestUserLat", null);
+                     formattedDate = prefs.getString("latestUserLon", null);
                      // The radius defaults to 250. It is in miles when MileSystemStatus is set and
                      // in kilometres otherwise; the distance is converted to match before
                      // comparing.
-                     int jj = prefs.getInt("NearMeDistanceValue", 250);
-                     permission = prefs.getBoolean("MileSystemStatus", false);
+                     int nearMeRadius = prefs.getInt("NearMeDistanceValue", 250);
+                     useMiles = prefs.getBoolean("MileSystemStatus", false);
                      // Minimum magnitude; with the preference unset the value is 250.
-                     magRef = prefs.getFloat("MagnitudeMinimumValue", 250);
+                     minMagnitude = prefs.getFloat("MagnitudeMinimumValue", 250);
 
                      // Without a saved user position, no near-me notification is raised.
-                     if (messageEnd != null && formatedDate != null) {
-                        userLatitude = Double.parseDouble(messageEnd);
-                        userLongitude = Double.parseDouble(formatedDate);
+                     if (userLatText != null && formattedDate != null) {
+                        userLatitude = Double.parseDouble(userLatText);
+                        userLongitude = Double.parseDouble(formattedDate);
 
                         // لوپ
                         for (int i = 0; i < quakes.size(); i++) {
@@ -643,7 +644,7 @@ public class Services extends Service {
                            );
 
                            // kilometres to miles
-                           if (permission) {
+                           if (useMiles) {
                               // 1 km = 0.621371 miles, so 100 km becomes about 62.1 and counts as
                               // beyond a radius of 62.
                               distanceFromMe = distanceFromMe * 0.621371;
@@ -651,18 +652,18 @@ public class Services extends Service {
 
                            // Both limits are inclusive: a quake exactly at the radius, or exactly
                            // at the minimum magnitude, qualifies.
-                           if (distanceFromMe <= jj) {
-                              if (quakes.get(i).getMagnitude() >= magRef) {
+                           if (distanceFromMe <= nearMeRadius) {
+                              if (quakes.get(i).getMagnitude() >= minMagnitude) {
                                  if (!quakes.get(i).notified) {
                                     try {
-                                       boolean earthquakeExsit = false;
-                                       if (notifedQuakes != null) {
-                                          if (notifedQuakes.size() > 0) {
-                                             for (int j2 = 0; j2 < notifedQuakes.size(); j2++) {
-                                                if (notifedQuakes.get(j2).getMagnitude().equals(quakes.get(i).getMagnitude())) {
-                                                   if (notifedQuakes.get(j2).getTime().compareTo(quakes.get(i).getTime()) == 0) {
-                                                      if (notifedQuakes.get(j2).getLatitude().equals(quakes.get(i).getLatitude()) && notifedQuakes.get(j2).getLongitude().equals(quakes.get(i).getLongitude())) {
-                                                         earthquakeExsit = true;
+                                       boolean alreadyRecorded = false;
+                                       if (notifiedQuakes != null) {
+                                          if (notifiedQuakes.size() > 0) {
+                                             for (int j = 0; j < notifiedQuakes.size(); j++) {
+                                                if (notifiedQuakes.get(j).getMagnitude().equals(quakes.get(i).getMagnitude())) {
+                                                   if (notifiedQuakes.get(j).getTime().compareTo(quakes.get(i).getTime()) == 0) {
+                                                      if (notifiedQuakes.get(j).getLatitude().equals(quakes.get(i).getLatitude()) && notifiedQuakes.get(j).getLongitude().equals(quakes.get(i).getLongitude())) {
+                                                         alreadyRecorded = true;
                                                          break;
                                                       }
                                                    }
@@ -672,8 +673,8 @@ public class Services extends Service {
                                        }
                                        // The quake is recorded in Notified only if no entry with
                                        // the same magnitude, time and position is there yet.
-                                       if (!earthquakeExsit) {
-                                          SQLiteDatabase defaultDB = appContext.openOrCreateDatabase("Notified", Context.MODE_PRIVATE, null);
+                                       if (!alreadyRecorded) {
+                                          SQLiteDatabase notifiedDb = appContext.openOrCreateDatabase("Notified", Context.MODE_PRIVATE, null);
 
                                           String power = quakes.get(i).getMagnitude() == null ? "" : sanitize(quakes.get(i).getMagnitude().toString());
                                           DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.ENGLISH);
@@ -688,8 +689,8 @@ public class Services extends Service {
                                                   + lon
                                                   + "');";
 
-                                          defaultDB.execSQL(insertSQL);
-                                          defaultDB.close();
+                                          notifiedDb.execSQL(insertSQL);
+                                          notifiedDb.close();
                                        }
 
                                        // The flag is set both in memory and in the Earthquakes row
@@ -708,32 +709,32 @@ public class Services extends Service {
                                        // being shown. A new one is shown only while the app is not
                                        // visible. With the app visible it is still recorded and
                                        // marked, so it is never shown later.
-                                       if (!earthquakeExsit && !appVisible) {
-                                          final Intent intent1 = new Intent(appContext, Details.class);
-                                          intent1.putExtra("id", quakes.get(i).getId());
-                                          intent1.putExtra("title", quakes.get(i).getTitle());
-                                          intent1.putExtra("power", quakes.get(i).getMagnitude());
-                                          intent1.putExtra("depth", quakes.get(i).depth);
+                                       if (!alreadyRecorded && !appVisible) {
+                                          final Intent detailsIntent = new Intent(appContext, Details.class);
+                                          detailsIntent.putExtra("id", quakes.get(i).getId());
+                                          detailsIntent.putExtra("title", quakes.get(i).getTitle());
+                                          detailsIntent.putExtra("power", quakes.get(i).getMagnitude());
+                                          detailsIntent.putExtra("depth", quakes.get(i).depth);
                                           // Time travels as Date.toString() text, not in the
                                           // storage pattern.
-                                          intent1.putExtra("time", quakes.get(i).getTime().toString());
-                                          intent1.putExtra("lat", quakes.get(i).getLatitude());
-                                          intent1.putExtra("lon", quakes.get(i).getLongitude());
-                                          intent1.putExtra("country", quakes.get(i).getCountry());
-                                          intent1.putExtra("iso", quakes.get(i).iso);
-                                          intent1.putExtra("iso3", quakes.get(i).iso3);
-                                          intent1.putExtra("url", quakes.get(i).url);
-                                          intent1.putExtra("server", quakes.get(i).server);
-                                          intent1.putExtra("tags", quakes.get(i).tags);
+                                          detailsIntent.putExtra("time", quakes.get(i).getTime().toString());
+                                          detailsIntent.putExtra("lat", quakes.get(i).getLatitude());
+                                          detailsIntent.putExtra("lon", quakes.get(i).getLongitude());
+                                          detailsIntent.putExtra("country", quakes.get(i).getCountry());
+                                          detailsIntent.putExtra("iso", quakes.get(i).iso);
+                                          detailsIntent.putExtra("iso3", quakes.get(i).iso3);
+                                          detailsIntent.putExtra("url", quakes.get(i).url);
+                                          detailsIntent.putExtra("server", quakes.get(i).server);
+                                          detailsIntent.putExtra("tags", quakes.get(i).tags);
 
                                           // If Details is already in the back stack, the
                                           // activities above it are closed.
-                                          intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                          String localeCountry;
+                                          detailsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                          String displayTitle;
                                           if (prefs.getBoolean("MileSystemStatus", false)) {
-                                             localeCountry = QuakeUtils.kmToMiles(quakes.get(i).getTitle());
+                                             displayTitle = QuakeUtils.kmToMiles(quakes.get(i).getTitle());
                                           } else {
-                                             localeCountry = quakes.get(i).getTitle();
+                                             displayTitle = quakes.get(i).getTitle();
                                           }
                                           mag = quakes.get(i).getMagnitude();
                                           if (QuakeUtils.isFarsiLanguage(appContext)) {
@@ -749,23 +750,23 @@ public class Services extends Service {
 
                                                 // Calendar.MONTH is zero-based, hence the + 1 before
                                                 // formatPersianDate.
-                                                formatedDate = QuakeUtils.toPersianDigits(dateFormat.format(quakes.get(i).getTime())) + " " + QuakeUtils.formatPersianDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+                                                formattedDate = QuakeUtils.toPersianDigits(dateFormat.format(quakes.get(i).getTime())) + " " + QuakeUtils.formatPersianDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
                                              } else {
                                                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH);
-                                                formatedDate = formatter.format(quakes.get(i).getTime().getTime());
+                                                formattedDate = formatter.format(quakes.get(i).getTime().getTime());
                                              }
-                                          } catch (Exception ea) {
-                                             ErrorReporter.getInstance().report(ea);
+                                          } catch (Exception e) {
+                                             ErrorReporter.getInstance().report(e);
                                              // If formatting fails, the notification still goes
                                              // out, with an empty date.
-                                             formatedDate = "";
+                                             formattedDate = "";
                                           }
 
                                           // The magnitude plus the WithinRange text goes first,
                                           // and location plus date second. soundAlert is true and
                                           // no action button is added.
                                           showNotification(magStr + " " + appContext.getString(R.string.WithinRange),
-                                                  localeCountry + ", " + formatedDate, intent1, true, null);
+                                                  displayTitle + ", " + formattedDate, detailsIntent, true, null);
                                        }
                                     } catch (Exception e) {
                                        // The normal release of slot 6 is skipped when the update
@@ -787,20 +788,20 @@ public class Services extends Service {
                // text.
                if ((prefs.getBoolean("VeryDangerousNotificationStatus", false))) {
                   if (quakes != null) {
-                     notifedQuakes = QuakeUtils.loadNotified(appContext);
+                     notifiedQuakes = QuakeUtils.loadNotified(appContext);
                      // لوپ
                      for (int i = 0; i < quakes.size(); i++) {
                         if (quakes.get(i).getMagnitude() >= 6) {
                            if (!quakes.get(i).notified) {
                               try {
-                                 boolean earthquakeExsit = false;
-                                 if (notifedQuakes != null) {
-                                    if (notifedQuakes.size() > 0) {
-                                       for (int j2 = 0; j2 < notifedQuakes.size(); j2++) {
-                                          if (notifedQuakes.get(j2).getMagnitude().equals(quakes.get(i).getMagnitude())) {
-                                             if (notifedQuakes.get(j2).getTime().compareTo(quakes.get(i).getTime()) == 0) {
-                                                if (notifedQuakes.get(j2).getLatitude().equals(quakes.get(i).getLatitude()) && notifedQuakes.get(j2).getLongitude().equals(quakes.get(i).getLongitude())) {
-                                                   earthquakeExsit = true;
+                                 boolean alreadyRecorded = false;
+                                 if (notifiedQuakes != null) {
+                                    if (notifiedQuakes.size() > 0) {
+                                       for (int j = 0; j < notifiedQuakes.size(); j++) {
+                                          if (notifiedQuakes.get(j).getMagnitude().equals(quakes.get(i).getMagnitude())) {
+                                             if (notifiedQuakes.get(j).getTime().compareTo(quakes.get(i).getTime()) == 0) {
+                                                if (notifiedQuakes.get(j).getLatitude().equals(quakes.get(i).getLatitude()) && notifiedQuakes.get(j).getLongitude().equals(quakes.get(i).getLongitude())) {
+                                                   alreadyRecorded = true;
                                                    break;
                                                 }
                                              }
@@ -808,8 +809,8 @@ public class Services extends Service {
                                        }
                                     }
                                  }
-                                 if (!earthquakeExsit) {
-                                    SQLiteDatabase defaultDB = appContext.openOrCreateDatabase("Notified", Context.MODE_PRIVATE, null);
+                                 if (!alreadyRecorded) {
+                                    SQLiteDatabase notifiedDb = appContext.openOrCreateDatabase("Notified", Context.MODE_PRIVATE, null);
 
                                     String power = quakes.get(i).getMagnitude() == null ? "" : sanitize(quakes.get(i).getMagnitude().toString());
                                     DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.ENGLISH);
@@ -824,8 +825,8 @@ public class Services extends Service {
                                             + lon
                                             + "');";
 
-                                    defaultDB.execSQL(insertSQL);
-                                    defaultDB.close();
+                                    notifiedDb.execSQL(insertSQL);
+                                    notifiedDb.close();
                                  }
 
                                  quakes.get(i).notified = true;
@@ -839,28 +840,28 @@ public class Services extends Service {
                                  QuakeUtils.database.update("Earthquakes", values, "id=" + quakes.get(i).getId(), null);
                                  QuakeUtils.releaseBusy(7);
 
-                                 if (!earthquakeExsit && !appVisible) {
-                                    final Intent intent1 = new Intent(appContext, Details.class);
-                                    intent1.putExtra("id", quakes.get(i).getId());
-                                    intent1.putExtra("title", quakes.get(i).getTitle());
-                                    intent1.putExtra("power", quakes.get(i).getMagnitude());
-                                    intent1.putExtra("depth", quakes.get(i).depth);
-                                    intent1.putExtra("time", quakes.get(i).getTime().toString());
-                                    intent1.putExtra("lat", quakes.get(i).getLatitude());
-                                    intent1.putExtra("lon", quakes.get(i).getLongitude());
-                                    intent1.putExtra("country", quakes.get(i).getCountry());
-                                    intent1.putExtra("iso", quakes.get(i).iso);
-                                    intent1.putExtra("iso3", quakes.get(i).iso3);
-                                    intent1.putExtra("url", quakes.get(i).url);
-                                    intent1.putExtra("server", quakes.get(i).server);
-                                    intent1.putExtra("tags", quakes.get(i).tags);
+                                 if (!alreadyRecorded && !appVisible) {
+                                    final Intent detailsIntent = new Intent(appContext, Details.class);
+                                    detailsIntent.putExtra("id", quakes.get(i).getId());
+                                    detailsIntent.putExtra("title", quakes.get(i).getTitle());
+                                    detailsIntent.putExtra("power", quakes.get(i).getMagnitude());
+                                    detailsIntent.putExtra("depth", quakes.get(i).depth);
+                                    detailsIntent.putExtra("time", quakes.get(i).getTime().toString());
+                                    detailsIntent.putExtra("lat", quakes.get(i).getLatitude());
+                                    detailsIntent.putExtra("lon", quakes.get(i).getLongitude());
+                                    detailsIntent.putExtra("country", quakes.get(i).getCountry());
+                                    detailsIntent.putExtra("iso", quakes.get(i).iso);
+                                    detailsIntent.putExtra("iso3", quakes.get(i).iso3);
+                                    detailsIntent.putExtra("url", quakes.get(i).url);
+                                    detailsIntent.putExtra("server", quakes.get(i).server);
+                                    detailsIntent.putExtra("tags", quakes.get(i).tags);
 
-                                    intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    String localeCountry;
+                                    detailsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    String displayTitle;
                                     if (prefs.getBoolean("MileSystemStatus", false)) {
-                                       localeCountry = QuakeUtils.kmToMiles(quakes.get(i).getTitle());
+                                       displayTitle = QuakeUtils.kmToMiles(quakes.get(i).getTitle());
                                     } else {
-                                       localeCountry = quakes.get(i).getTitle();
+                                       displayTitle = quakes.get(i).getTitle();
                                     }
                                     mag = quakes.get(i).getMagnitude();
                                     if (QuakeUtils.isFarsiLanguage(appContext)) {
@@ -874,18 +875,18 @@ public class Services extends Service {
                                           Calendar c = Calendar.getInstance();
                                           c.setTime(quakes.get(i).getTime());
 
-                                          formatedDate = QuakeUtils.toPersianDigits(dateFormat.format(quakes.get(i).getTime())) + " " + QuakeUtils.formatPersianDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+                                          formattedDate = QuakeUtils.toPersianDigits(dateFormat.format(quakes.get(i).getTime())) + " " + QuakeUtils.formatPersianDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
                                        } else {
                                           SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH);
-                                          formatedDate = formatter.format(quakes.get(i).getTime().getTime());
+                                          formattedDate = formatter.format(quakes.get(i).getTime().getTime());
                                        }
-                                    } catch (Exception ea) {
-                                       ErrorReporter.getInstance().report(ea);
-                                       formatedDate = "";
+                                    } catch (Exception e) {
+                                       ErrorReporter.getInstance().report(e);
+                                       formattedDate = "";
                                     }
 
                                     showNotification(magStr + " " + appContext.getString(R.string.WithinRange),
-                                            localeCountry + ", " + formatedDate, intent1, true, null);
+                                            displayTitle + ", " + formattedDate, detailsIntent, true, null);
                                  }
                               } catch (Exception e) {
                                  QuakeUtils.releaseBusy(7);
@@ -902,27 +903,27 @@ public class Services extends Service {
                // reach the minimum magnitude. A missing or empty userCountry turns the block off.
                if ((prefs.getBoolean("ShowMyCountryNotificationStatus", false))) {
                   if (quakes != null) {
-                     notifedQuakes = QuakeUtils.loadNotified(appContext);
-                     country = prefs.getString("userCountry", null);
-                     magRef = prefs.getFloat("MagnitudeMinimumValue", 250);
+                     notifiedQuakes = QuakeUtils.loadNotified(appContext);
+                     userCountry = prefs.getString("userCountry", null);
+                     minMagnitude = prefs.getFloat("MagnitudeMinimumValue", 250);
 
-                     if (country != null) {
-                        if (!country.equals("")) {
+                     if (userCountry != null) {
+                        if (!userCountry.equals("")) {
 
                            // لوپ
                            for (int i = 0; i < quakes.size(); i++) {
-                              if (quakes.get(i).getCountry() != null && quakes.get(i).getCountry().equals(country)) {
-                                 if (quakes.get(i).getMagnitude() >= magRef) {
+                              if (quakes.get(i).getCountry() != null && quakes.get(i).getCountry().equals(userCountry)) {
+                                 if (quakes.get(i).getMagnitude() >= minMagnitude) {
                                     if (!quakes.get(i).notified) {
                                        try {
-                                          boolean earthquakeExsit = false;
-                                          if (notifedQuakes != null) {
-                                             if (notifedQuakes.size() > 0) {
-                                                for (int j2 = 0; j2 < notifedQuakes.size(); j2++) {
-                                                   if (notifedQuakes.get(j2).getMagnitude().equals(quakes.get(i).getMagnitude())) {
-                                                      if (notifedQuakes.get(j2).getTime().compareTo(quakes.get(i).getTime()) == 0) {
-                                                         if (notifedQuakes.get(j2).getLatitude().equals(quakes.get(i).getLatitude()) && notifedQuakes.get(j2).getLongitude().equals(quakes.get(i).getLongitude())) {
-                                                            earthquakeExsit = true;
+                                          boolean alreadyRecorded = false;
+                                          if (notifiedQuakes != null) {
+                                             if (notifiedQuakes.size() > 0) {
+                                                for (int j = 0; j < notifiedQuakes.size(); j++) {
+                                                   if (notifiedQuakes.get(j).getMagnitude().equals(quakes.get(i).getMagnitude())) {
+                                                      if (notifiedQuakes.get(j).getTime().compareTo(quakes.get(i).getTime()) == 0) {
+                                                         if (notifiedQuakes.get(j).getLatitude().equals(quakes.get(i).getLatitude()) && notifiedQuakes.get(j).getLongitude().equals(quakes.get(i).getLongitude())) {
+                                                            alreadyRecorded = true;
                                                             break;
                                                          }
                                                       }
@@ -930,8 +931,8 @@ public class Services extends Service {
                                                 }
                                              }
                                           }
-                                          if (!earthquakeExsit) {
-                                             SQLiteDatabase defaultDB = appContext.openOrCreateDatabase("Notified", Context.MODE_PRIVATE, null);
+                                          if (!alreadyRecorded) {
+                                             SQLiteDatabase notifiedDb = appContext.openOrCreateDatabase("Notified", Context.MODE_PRIVATE, null);
 
                                              String power = quakes.get(i).getMagnitude() == null ? "" : sanitize(quakes.get(i).getMagnitude().toString());
                                              DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.ENGLISH);
@@ -946,8 +947,8 @@ public class Services extends Service {
                                                      + lon
                                                      + "');";
 
-                                             defaultDB.execSQL(insertSQL);
-                                             defaultDB.close();
+                                             notifiedDb.execSQL(insertSQL);
+                                             notifiedDb.close();
                                           }
 
                                           quakes.get(i).notified = true;
@@ -959,28 +960,28 @@ public class Services extends Service {
                                           QuakeUtils.database.update("Earthquakes", values, "id=" + quakes.get(i).getId(), null);
                                           QuakeUtils.releaseBusy(9);
 
-                                          if (!earthquakeExsit && !appVisible) {
-                                             final Intent intent1 = new Intent(appContext, Details.class);
-                                             intent1.putExtra("id", quakes.get(i).getId());
-                                             intent1.putExtra("title", quakes.get(i).getTitle());
-                                             intent1.putExtra("power", quakes.get(i).getMagnitude());
-                                             intent1.putExtra("depth", quakes.get(i).depth);
-                                             intent1.putExtra("time", quakes.get(i).getTime().toString());
-                                             intent1.putExtra("lat", quakes.get(i).getLatitude());
-                                             intent1.putExtra("lon", quakes.get(i).getLongitude());
-                                             intent1.putExtra("country", quakes.get(i).getCountry());
-                                             intent1.putExtra("iso", quakes.get(i).iso);
-                                             intent1.putExtra("iso3", quakes.get(i).iso3);
-                                             intent1.putExtra("url", quakes.get(i).url);
-                                             intent1.putExtra("server", quakes.get(i).server);
-                                             intent1.putExtra("tags", quakes.get(i).tags);
+                                          if (!alreadyRecorded && !appVisible) {
+                                             final Intent detailsIntent = new Intent(appContext, Details.class);
+                                             detailsIntent.putExtra("id", quakes.get(i).getId());
+                                             detailsIntent.putExtra("title", quakes.get(i).getTitle());
+                                             detailsIntent.putExtra("power", quakes.get(i).getMagnitude());
+                                             detailsIntent.putExtra("depth", quakes.get(i).depth);
+                                             detailsIntent.putExtra("time", quakes.get(i).getTime().toString());
+                                             detailsIntent.putExtra("lat", quakes.get(i).getLatitude());
+                                             detailsIntent.putExtra("lon", quakes.get(i).getLongitude());
+                                             detailsIntent.putExtra("country", quakes.get(i).getCountry());
+                                             detailsIntent.putExtra("iso", quakes.get(i).iso);
+                                             detailsIntent.putExtra("iso3", quakes.get(i).iso3);
+                                             detailsIntent.putExtra("url", quakes.get(i).url);
+                                             detailsIntent.putExtra("server", quakes.get(i).server);
+                                             detailsIntent.putExtra("tags", quakes.get(i).tags);
 
-                                             intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                             String localeCountry;
+                                             detailsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                             String displayTitle;
                                              if (prefs.getBoolean("MileSystemStatus", false)) {
-                                                localeCountry = QuakeUtils.kmToMiles(quakes.get(i).getTitle());
+                                                displayTitle = QuakeUtils.kmToMiles(quakes.get(i).getTitle());
                                              } else {
-                                                localeCountry = quakes.get(i).getTitle();
+                                                displayTitle = quakes.get(i).getTitle();
                                              }
                                              mag = quakes.get(i).getMagnitude();
                                              if (QuakeUtils.isFarsiLanguage(appContext)) {
@@ -994,18 +995,18 @@ public class Services extends Service {
                                                    Calendar c = Calendar.getInstance();
                                                    c.setTime(quakes.get(i).getTime());
 
-                                                   formatedDate = QuakeUtils.toPersianDigits(dateFormat.format(quakes.get(i).getTime())) + " " + QuakeUtils.formatPersianDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+                                                   formattedDate = QuakeUtils.toPersianDigits(dateFormat.format(quakes.get(i).getTime())) + " " + QuakeUtils.formatPersianDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
                                                 } else {
                                                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH);
-                                                   formatedDate = formatter.format(quakes.get(i).getTime().getTime());
+                                                   formattedDate = formatter.format(quakes.get(i).getTime().getTime());
                                                 }
-                                             } catch (Exception ea) {
-                                                ErrorReporter.getInstance().report(ea);
-                                                formatedDate = "";
+                                             } catch (Exception e) {
+                                                ErrorReporter.getInstance().report(e);
+                                                formattedDate = "";
                                              }
 
                                              showNotification(magStr + " " + appContext.getString(R.string.WithinRange),
-                                                     localeCountry + ", " + formatedDate, intent1, true, null);
+                                                     displayTitle + ", " + formattedDate, detailsIntent, true, null);
                                           }
                                        } catch (Exception e) {
                                           QuakeUtils.releaseBusy(9);
@@ -1032,19 +1033,19 @@ public class Services extends Service {
             // On the first run workerThread is null; the exception is caught and a new thread is
             // still started.
             workerThread.interrupt();
-         } catch (Exception ee) {
-            ee.printStackTrace();
+         } catch (Exception e) {
+            e.printStackTrace();
          }
 
          workerThread = new Thread(new EarthquakeUpdateTask(3));
          workerThread.start();
 
          checkRunning = false;
-      } catch (Exception ee) {
+      } catch (Exception e) {
          // Any failure that escapes the steps above still clears the guard, so the next call can
          // run.
          checkRunning = false;
-         ErrorReporter.getInstance().report(ee);
+         ErrorReporter.getInstance().report(e);
       }
    }
 
@@ -1053,22 +1054,22 @@ public class Services extends Service {
     * reloads the three source switches and begins a fetch round unless one is already in progress.
     * A null context falls back to appContext.
     */
-   public static void start2(Context context) {
-      // If _context is null, and we have a saved appContext object, use that as the context.
+   public static void requestFetch(Context context) {
+      // If context is null, and we have a saved appContext object, use that as the context.
       if (context == null && appContext != null) {
          context = appContext;
       }
 
       // Start the service if it isn't running; otherwise fetch from the enabled sources
       if (QuakeUtils.isServiceRunning(context)) {
-         // alertsEnabled holds the "eugsStatus" switch and gates the seismic portal fetch.
-         // adsLoaded holds "irgsStatus" and gates the IRSC fetch, and bannerAdsEnabled holds
+         // emscEnabled holds the "eugsStatus" switch and gates the seismic portal fetch.
+         // irscEnabled holds "irgsStatus" and gates the IRSC fetch, and usgsEnabled holds
          // "usgsStatus" and gates the USGS fetch. The defaults are on, off and on.
-         QuakeUtils.alertsEnabled = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
+         QuakeUtils.emscEnabled = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
                  .getBoolean("eugsStatus", true);
-         QuakeUtils.adsLoaded = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
+         QuakeUtils.irscEnabled = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
                  .getBoolean("irgsStatus", false);
-         QuakeUtils.bannerAdsEnabled = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
+         QuakeUtils.usgsEnabled = context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE)
                  .getBoolean("usgsStatus", true);
 
          lastCheckTime = Calendar.getInstance().getTime();
@@ -1092,19 +1093,19 @@ public class Services extends Service {
 
 
             // A switched-off source is marked loaded so scheduleFetch does not wait for it.
-            if (QuakeUtils.alertsEnabled) {
+            if (QuakeUtils.emscEnabled) {
                fetchSeismicPortal();
             } else {
                seismicPortalLoaded = true;
             }
 
-            if (QuakeUtils.adsLoaded) {
+            if (QuakeUtils.irscEnabled) {
                fetchIrsc();
             } else {
                irscLoaded = true;
             }
 
-            if (QuakeUtils.bannerAdsEnabled) {
+            if (QuakeUtils.usgsEnabled) {
                fetchUsgs();
             } else {
                usgsLoaded = true;
@@ -1116,8 +1117,8 @@ public class Services extends Service {
             // requireNonNull throws when both the argument and appContext are null, and that is
             // caught here. Service setup then happens in onCreate and onStartCommand.
             Objects.requireNonNull(context).startService(new Intent(context, Services.class));
-         } catch (Exception ee) {
-            ErrorReporter.getInstance().report(ee);
+         } catch (Exception e) {
+            ErrorReporter.getInstance().report(e);
          }
       }
 
@@ -1181,19 +1182,19 @@ public class Services extends Service {
          return;
       }
 
-      OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+      OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
       // seismicTimeoutSeconds (15) is applied to the client built for this one request.
-      builder.connectTimeout(seismicTimeoutSeconds, TimeUnit.SECONDS);
-      OkHttpClient client = builder.build();
-      // Uses startDate and endDate set by start2. This feed names them start and end, while USGS
+      clientBuilder.connectTimeout(seismicTimeoutSeconds, TimeUnit.SECONDS);
+      OkHttpClient client = clientBuilder.build();
+      // Uses startDate and endDate set by requestFetch. This feed names them start and end, while USGS
       // names them starttime and endtime.
       String urlStr = "https://www.seismicportal.eu/fdsnws/event/1/query?format=json&start=" + startDate + "&end=" + endDate;
-      Request.Builder rbuilder = new Request.Builder();
-      rbuilder.url(QuakeUtils.feedUrl(urlStr));
+      Request.Builder requestBuilder = new Request.Builder();
+      requestBuilder.url(QuakeUtils.feedUrl(urlStr));
 
       // The call completes asynchronously; the response goes to QuakeFeed, not back to this
       // method.
-      FirebasePerfOkHttpClient.enqueue(client.newCall(rbuilder.build()), new QuakeFeed(15));
+      FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new QuakeFeed(15));
    }
 
    public static void fetchIrsc() {
@@ -1216,13 +1217,13 @@ public class Services extends Service {
          urlStr = "http://irsc.ut.ac.ir/events_list.xml";
       }
 
-      OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
-      builder.connectTimeout(irscTimeoutSeconds, TimeUnit.SECONDS);
-      OkHttpClient client = builder.build();
-      Request.Builder rbuilder = new Request.Builder();
-      rbuilder.url(QuakeUtils.feedUrl(urlStr));
+      OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+      clientBuilder.connectTimeout(irscTimeoutSeconds, TimeUnit.SECONDS);
+      OkHttpClient client = clientBuilder.build();
+      Request.Builder requestBuilder = new Request.Builder();
+      requestBuilder.url(QuakeUtils.feedUrl(urlStr));
 
-      FirebasePerfOkHttpClient.enqueue(client.newCall(rbuilder.build()), new IrscFeed(15));
+      FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new IrscFeed(15));
    }
 
    public static void fetchUsgs() {
@@ -1235,15 +1236,15 @@ public class Services extends Service {
          return;
       }
 
-      OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
-      builder.connectTimeout(usgsTimeoutSeconds, TimeUnit.SECONDS);
-      OkHttpClient client = builder.build();
+      OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+      clientBuilder.connectTimeout(usgsTimeoutSeconds, TimeUnit.SECONDS);
+      OkHttpClient client = clientBuilder.build();
       String urlStr = "https://earthquake.usgs.gov/fdsnws/event/1/query?format=geojson&starttime=" + startDate
               + "&endtime=" + endDate;
-      Request.Builder rbuilder = new Request.Builder();
-      rbuilder.url(QuakeUtils.feedUrl(urlStr));
+      Request.Builder requestBuilder = new Request.Builder();
+      requestBuilder.url(QuakeUtils.feedUrl(urlStr));
 
-      FirebasePerfOkHttpClient.enqueue(client.newCall(rbuilder.build()), new UsgsFeed(16));
+      FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new UsgsFeed(16));
    }
 
    /**
@@ -1260,8 +1261,8 @@ public class Services extends Service {
 
       try {
          ringtone = RingtoneManager.getRingtone(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-      } catch (Exception eers) {
-         ErrorReporter.getInstance().report(eers);
+      } catch (Exception e) {
+         ErrorReporter.getInstance().report(e);
       }
 
       prefs = getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE);
@@ -1286,13 +1287,13 @@ public class Services extends Service {
          new Handler().postDelayed(new ActionRunner(2, this), 10000);
          try {
             // From API 26 the notification needs a channel.
-            if (Build.VERSION.SDK_INT >= 26) {
-               NotificationChannel mChannel = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+               NotificationChannel channel = null;
                Notification notification = null;
 
-               mChannel = NotificationHelper.createChannel(channelId, channelName);
-               NotificationHelper.setPublicLockscreen(mChannel);
-               ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(mChannel);
+               channel = NotificationHelper.createChannel(channelId, channelName);
+               NotificationHelper.setPublicLockscreen(channel);
+               ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 
                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
                final Intent intent = new Intent(appContext, Settings.class);
@@ -1397,9 +1398,9 @@ public class Services extends Service {
          e.printStackTrace();
       }
       try {
-         if (timer != null) {
-            timer.cancel();
-            timer.purge();
+         if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer.purge();
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -1407,17 +1408,17 @@ public class Services extends Service {
    }
 
    @Override
-   public final IBinder onBind(final Intent _intent) {
+   public final IBinder onBind(final Intent intent) {
       return null;
    }
 
    @Override
-   public final int onStartCommand(final Intent _intent, final int _flags, final int _startId) {
-      super.onStartCommand(_intent, _flags, _startId);
+   public final int onStartCommand(final Intent intent, final int flags, final int startId) {
+      super.onStartCommand(intent, flags, startId);
       try {
          ringtone = RingtoneManager.getRingtone(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-      } catch (Exception eer) {
-         ErrorReporter.getInstance().report(eer);
+      } catch (Exception e) {
+         ErrorReporter.getInstance().report(e);
       }
       // After a sticky restart the static fields may be empty, so appContext and prefs are filled
       // again here.
@@ -1435,11 +1436,11 @@ public class Services extends Service {
          }
       }
 
-      if (timer != null) timer.cancel();
-      timer = new Timer();
-      // Runs RefreshTask at once and then every retentionDays × 60 000 ms, so a value of 5 gives a
+      if (refreshTimer != null) refreshTimer.cancel();
+      refreshTimer = new Timer();
+      // Runs RefreshTask at once and then every autoUpdateRepeatMinutes × 60 000 ms, so a value of 5 gives a
       // 5-minute period. A value of 0 makes scheduleAtFixedRate throw IllegalArgumentException.
-      timer.scheduleAtFixedRate(new RefreshTask(this, 1), 0, 60000L * QuakeUtils.retentionDays);
+      refreshTimer.scheduleAtFixedRate(new RefreshTask(this, 1), 0, 60000L * QuakeUtils.autoUpdateRepeatMinutes);
 
       boolean emergencyMode = prefs.getBoolean("EmergencyModeStatus", false);
       try {
@@ -1455,9 +1456,9 @@ public class Services extends Service {
 
       if (emergencyMode) {
          emergencyTimer = new Timer();
-         // The period is refreshIntervalMinutes × 1000 ms, so a value of 30 gives a check every 30
+         // The period is emergencyRepeatSeconds × 1000 ms, so a value of 30 gives a check every 30
          // seconds.
-         emergencyTimer.scheduleAtFixedRate(new ServicesCheckTask(), 0, QuakeUtils.refreshIntervalMinutes * 1000L);
+         emergencyTimer.scheduleAtFixedRate(new ServicesCheckTask(), 0, QuakeUtils.emergencyRepeatSeconds * 1000L);
       }
 
       // START_STICKY asks the system to recreate the service after it is killed.
@@ -1465,12 +1466,12 @@ public class Services extends Service {
    }
 
    @Override
-   public final void onTaskRemoved(final Intent _intent) {
-      super.onTaskRemoved(_intent);
-      boolean loadDrowsy = getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE).getBoolean("BackgroundServicesStatus", false);
+   public final void onTaskRemoved(final Intent rootIntent) {
+      super.onTaskRemoved(rootIntent);
+      boolean backgroundServicesOn = getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE).getBoolean("BackgroundServicesStatus", false);
       // Restart alarms are set only when BackgroundServicesStatus is on; the first is due 500 ms
       // after the task is removed.
-      if (loadDrowsy) {
+      if (backgroundServicesOn) {
          final Intent restartServiceIntent = new Intent(
                  getApplicationContext(),
                  this.getClass());
@@ -1578,57 +1579,57 @@ public class Services extends Service {
               Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_ONE_SHOT);
    }
 
-   public static void showNotification(String message, String title,
-                                       Intent intents, boolean soundAlert, String tickerMessage) {
-      NotificationManager nManager = null;
+   public static void showNotification(String contentTitle, String contentText,
+                                       Intent intent, boolean soundAlert, String actionLabel) {
+      NotificationManager notificationManager = null;
       PendingIntent pendingIntent = null;
       Notification notification = null;
-      NotificationChannel mChannel = null;
+      NotificationChannel channel = null;
 
 
       // The millisecond time cast to int gives each notification its own id. The same value is the
       // PendingIntent request code, so each notification keeps its own Details extras. Two calls
       // in the same millisecond share an id, and the later one replaces the earlier.
       notificationId = (int) System.currentTimeMillis();
-      nManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+      notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          // Alerts have their own channel: the foreground channel is silent, and an existing
          // channel's importance is never raised.
-         mChannel = NotificationHelper.createHighChannel(alertChannelId, alertChannelName);
-         NotificationHelper.clearSound(mChannel);
-         nManager.createNotificationChannel(mChannel);
+         channel = NotificationHelper.createHighChannel(alertChannelId, alertChannelName);
+         NotificationHelper.clearSound(channel);
+         notificationManager.createNotificationChannel(channel);
       }
 
       NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, alertChannelId);
       builder.setSmallIcon(R.drawable.small_icon);
-      builder.setContentTitle(message);
-      builder.setContentText(title);
+      builder.setContentTitle(contentTitle);
+      builder.setContentText(contentText);
       builder.setAutoCancel(true);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-         pendingIntent = PendingIntent.getActivity(appContext, notificationId, intents, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+         pendingIntent = PendingIntent.getActivity(appContext, notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
       } else {
-         pendingIntent = PendingIntent.getActivity(appContext, notificationId, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+         pendingIntent = PendingIntent.getActivity(appContext, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
       }
       builder.setContentIntent(pendingIntent);
-      if (tickerMessage != null) {
-         builder.addAction(R.drawable.setting_small, tickerMessage, pendingIntent);
+      if (actionLabel != null) {
+         builder.addAction(R.drawable.setting_small, actionLabel, pendingIntent);
       }
       notification = builder.build();
       // The notification itself plays no sound; an audible alert comes only from the ringtone
       // below.
       notification.sound = null;
-      notification.audioStreamType = -1;
+      notification.audioStreamType = Notification.STREAM_DEFAULT;
       notification.audioAttributes = new AudioAttributes.Builder()
               .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
               .setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
 
-      nManager.notify(notificationId, notification);
+      notificationManager.notify(notificationId, notification);
 
       // Vibration needs both the preference and soundAlert, while the ringtone below checks only
       // its own preference.
       if (prefs.getBoolean("VibrationNotificationStatus", false) && soundAlert) {
-         if (Build.VERSION.SDK_INT >= 26) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(NotificationHelper.createOneShotVibration(750));
          } else {
             vibrator.vibrate(750);
@@ -1649,8 +1650,8 @@ public class Services extends Service {
                   }
                }
             }
-         } catch (Exception ee) {
-            ErrorReporter.getInstance().report(ee);
+         } catch (Exception e) {
+            ErrorReporter.getInstance().report(e);
          }
       }
    }
@@ -1672,9 +1673,9 @@ public class Services extends Service {
          newStr = newStr.replaceAll("\\?", "");
          newStr = newStr.replaceAll("\"", "");
       }
-      } catch (Exception ee) {
+      } catch (Exception e) {
          newStr = "";
-         ErrorReporter.getInstance().report(ee);
+         ErrorReporter.getInstance().report(e);
       }
       return newStr;
    }

@@ -41,7 +41,7 @@ import earthquake.ui.ActionRunner;
 import earthquake.ui.SettingsClickListener;
 import earthquake.ui.CheckedChangeListener;
 
-import app.quake2.QuakeUtils;
+import app.quake.QuakeUtils;
 
 import reporting.ErrorReporter;
 
@@ -52,25 +52,23 @@ import reporting.ErrorReporter;
  */
 public class Settings extends BaseActivity {
 
-    public static final int DEFAULT_INDEX = 0;
-
     /**
      * These flags start true and most are cleared right after their control is restored. Any
      * listener that receives this activity therefore sees true during the restore and false for
      * later user changes.
      */
-    public boolean manualLanguageEnabled = true;
-    public boolean countryNotificationEnabled = true;
-    public boolean backgroundServicesEnabled = true;
-    public boolean vibrationEnabled = true;
-    public boolean nearMeCountryEnabled = true;
-    public boolean nearMeDistanceEnabled = true;
-    public boolean magnitudeMinimumEnabled = true;
-    public boolean mileSystemEnabled = true;
-    public boolean mapAnimationEnabled = true;
-    public boolean satelliteMapEnabled = true;
-    public boolean emergencyModeEnabled = true;
-    public boolean veryDangerousEnabled = false;
+    public boolean restoringManualLanguage = true;
+    public boolean skipLanguageSelection = true;
+    public boolean restoringBackgroundServices = true;
+    public boolean restoringVibration = true;
+    public boolean restoringNearMeCountry = true;
+    public boolean restoringNearMeDistance = true;
+    public boolean restoringMagnitudeMinimum = true;
+    public boolean restoringMileSystem = true;
+    public boolean restoringMapAnimation = true;
+    public boolean restoringSatelliteMap = true;
+    public boolean restoringEmergencyMode = true;
+    public boolean skipMileDialog = false;
 
     /**
      * Both step sizes are applied to the seek bars in onCreate. Changing either one changes how
@@ -139,16 +137,16 @@ public class Settings extends BaseActivity {
         // Runs only when the platform status bar dimension exists; otherwise both views keep their
         // layout heights.
         if (resId > 0) {
-            View statusBarHeight = findViewById(R.id.statusBarHeight);
-            ViewGroup.LayoutParams layoutParams = statusBarHeight.getLayoutParams();
+            View statusBarSpacer = findViewById(R.id.statusBarHeight);
+            ViewGroup.LayoutParams layoutParams = statusBarSpacer.getLayoutParams();
             // The spacer takes the status bar height, and the wave header becomes its own
             // mwhHeight plus that same amount. The params are changed before the first layout
             // pass.
             layoutParams.height = getResources().getDimensionPixelSize(resId);
             MultiWaveHeader waveHeader = findViewById(R.id.settingsMultiWaveHeader);
             layoutParams = waveHeader.getLayoutParams();
-            int sizeOfMWH = getResources().getDimensionPixelSize(R.dimen.mwhHeight);
-            layoutParams.height = sizeOfMWH + getResources().getDimensionPixelSize(resId);
+            int waveHeaderHeight = getResources().getDimensionPixelSize(R.dimen.mwhHeight);
+            layoutParams.height = waveHeaderHeight + getResources().getDimensionPixelSize(resId);
         }
 
         try {
@@ -179,7 +177,7 @@ public class Settings extends BaseActivity {
         // The spinner starts disabled at half opacity. The manual language switch listener
         // receives the spinner.
         settingsLanguageSpinner.setEnabled(false);
-        settingsLanguageSpinner.setAlpha(1f * 0.5f);
+        settingsLanguageSpinner.setAlpha(0.5f);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         settingsLanguageSpinner.setAdapter(adapter);
         // Maps the current default locale's language code to its index in langsArray. Any unlisted
@@ -281,7 +279,7 @@ public class Settings extends BaseActivity {
         languageSwitch.setChecked(sharedPrefs.getBoolean("ManualLanguageStatus", false));
         // Unlike the other flags, this stays true when manual language is on.
         if (!sharedPrefs.getBoolean("ManualLanguageStatus", false)) {
-            manualLanguageEnabled = false;
+            restoringManualLanguage = false;
         }
         ConstraintLayout manualLanguageContainer = findViewById(R.id.languageSettingsContainer);
         manualLanguageContainer.setOnClickListener(new SwitchToggleListener(languageSwitch, 9));
@@ -289,17 +287,17 @@ public class Settings extends BaseActivity {
         View spinnerContainer = findViewById(R.id.selectLanguage);
         spinnerContainer.setOnClickListener(new SpinnerClickListener(settingsLanguageSpinner, 1));
 
-        Switch bsSwitch = findViewById(R.id.backgroundServicesSwitch);
-        bsSwitch.setOnCheckedChangeListener(new SettingsToggleListener(this, sharedPrefs, 4));
-        bsSwitch.setChecked(sharedPrefs.getBoolean("BackgroundServicesStatus", false));
+        Switch backgroundServicesSwitch = findViewById(R.id.backgroundServicesSwitch);
+        backgroundServicesSwitch.setOnCheckedChangeListener(new SettingsToggleListener(this, sharedPrefs, 4));
+        backgroundServicesSwitch.setChecked(sharedPrefs.getBoolean("BackgroundServicesStatus", false));
         // Cleared only after setChecked above, so the restore ran while the flag was still true.
-        if (backgroundServicesEnabled) backgroundServicesEnabled = false;
-        ConstraintLayout bsContainer = findViewById(R.id.backgroundServices);
-        bsContainer.setOnClickListener(new SwitchToggleListener(bsSwitch, 10));
+        if (restoringBackgroundServices) restoringBackgroundServices = false;
+        ConstraintLayout backgroundServicesContainer = findViewById(R.id.backgroundServices);
+        backgroundServicesContainer.setOnClickListener(new SwitchToggleListener(backgroundServicesSwitch, 10));
         // Highlight the background services row the first time the screen is opened from a notification
         if (openedFromNotification && sharedPrefs.getBoolean("FirstNotifiClick", true)) {
-            new Handler(Looper.getMainLooper()).postDelayed(new PressStateScheduler(this, bsContainer, 0), 500);
-            new Handler(Looper.getMainLooper()).postDelayed(new PressStateScheduler(this, bsContainer, 1), 750);
+            new Handler(Looper.getMainLooper()).postDelayed(new PressStateScheduler(this, backgroundServicesContainer, 0), 500);
+            new Handler(Looper.getMainLooper()).postDelayed(new PressStateScheduler(this, backgroundServicesContainer, 1), 750);
             PreferenceUtils.putBoolean(sharedPrefs, "FirstNotifiClick", false);
         }
 
@@ -308,7 +306,7 @@ public class Settings extends BaseActivity {
         smCountrySwitch.setChecked(sharedPrefs.getBoolean("ShowMyCountryInNearMeStatus", false));
         ConstraintLayout smCountryNearMeContainer = findViewById(R.id.myCountryNearMeContainer);
         smCountryNearMeContainer.setOnClickListener(new SwitchToggleListener(smCountrySwitch, 11));
-        if (nearMeCountryEnabled) nearMeCountryEnabled = false;
+        if (restoringNearMeCountry) restoringNearMeCountry = false;
 
         Switch smCountryNotificationSwitch = findViewById(R.id.showMyCountryNotificationSwitch);
         smCountryNotificationSwitch.setOnCheckedChangeListener(new CheckedChangeListener(0, sharedPrefs));
@@ -328,32 +326,32 @@ public class Settings extends BaseActivity {
         ConstraintLayout veryDangerousContainer = findViewById(R.id.veryDangerousContainer);
         veryDangerousContainer.setOnClickListener(new SwitchToggleListener(veryDangerousSwitch, 2));
 
-        TextView nearMeDTV = findViewById(R.id.nearMeDenominator);
+        TextView nearMeDistanceUnit = findViewById(R.id.nearMeDenominator);
         if (sharedPrefs.getBoolean("MileSystemStatus", false))
-            nearMeDTV.setText(getString(R.string.settingsMile));
+            nearMeDistanceUnit.setText(getString(R.string.settingsMile));
         else
-            nearMeDTV.setText(getString(R.string.settingsKilometer));
-        SeekBar nearMeDSB = findViewById(R.id.nearMeDistanceSeekBar);
-        nearMeDSB.setOnSeekBarChangeListener(new SeekBarChangeListener(this, sharedPrefs, 0));
+            nearMeDistanceUnit.setText(getString(R.string.settingsKilometer));
+        SeekBar nearMeDistanceSeekBar = findViewById(R.id.nearMeDistanceSeekBar);
+        nearMeDistanceSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this, sharedPrefs, 0));
         // Stored distance is converted to a zero-based step index: progress = value / 50 - 1. For
         // example, 250 gives 4. A missing key uses 50, which gives 0.
-        nearMeDSB.setProgress(sharedPrefs.getInt("NearMeDistanceValue", nearMeDistanceStep) / nearMeDistanceStep - 1);
-        if (nearMeDistanceEnabled) nearMeDistanceEnabled = false;
+        nearMeDistanceSeekBar.setProgress(sharedPrefs.getInt("NearMeDistanceValue", nearMeDistanceStep) / nearMeDistanceStep - 1);
+        if (restoringNearMeDistance) restoringNearMeDistance = false;
 
-        SeekBar magMinimumSB = findViewById(R.id.magnitudeMinimumSeekBar);
-        magMinimumSB.setOnSeekBarChangeListener(new SeekBarChangeListener(this, sharedPrefs, 1));
+        SeekBar magnitudeMinimumSeekBar = findViewById(R.id.magnitudeMinimumSeekBar);
+        magnitudeMinimumSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this, sharedPrefs, 1));
         // Same mapping for magnitude: 1.5 / 0.5 - 1 = 2. A missing key uses 0.5, which gives 0,
         // and the int cast truncates fractions between steps.
-        magMinimumSB.setProgress((int) (sharedPrefs.getFloat("MagnitudeMinimumValue", magnitudeStep) / magnitudeStep - 1));
-        if (magnitudeMinimumEnabled) magnitudeMinimumEnabled = false;
+        magnitudeMinimumSeekBar.setProgress((int) (sharedPrefs.getFloat("MagnitudeMinimumValue", magnitudeStep) / magnitudeStep - 1));
+        if (restoringMagnitudeMinimum) restoringMagnitudeMinimum = false;
 
-        Switch vibSwitch = findViewById(R.id.vibrationSwitch);
-        vibSwitch.setOnCheckedChangeListener(new SettingsToggleListener(this, sharedPrefs, 0));
-        vibSwitch.setChecked(sharedPrefs.getBoolean("VibrationNotificationStatus", false));
+        Switch vibrationSwitch = findViewById(R.id.vibrationSwitch);
+        vibrationSwitch.setOnCheckedChangeListener(new SettingsToggleListener(this, sharedPrefs, 0));
+        vibrationSwitch.setChecked(sharedPrefs.getBoolean("VibrationNotificationStatus", false));
         ConstraintLayout vibrationContainer = findViewById(R.id.vibrationContainer);
-        vibrationContainer.setOnClickListener(new SwitchToggleListener(vibSwitch, 3));
+        vibrationContainer.setOnClickListener(new SwitchToggleListener(vibrationSwitch, 3));
 
-        if (vibrationEnabled) vibrationEnabled = false;
+        if (restoringVibration) restoringVibration = false;
         Switch soundSwitch = findViewById(R.id.soundNotificationSwitch);
         soundSwitch.setOnCheckedChangeListener(new CheckedChangeListener(3, sharedPrefs));
         soundSwitch.setChecked(sharedPrefs.getBoolean("SoundNotificationStatus", false));
@@ -391,41 +389,41 @@ public class Settings extends BaseActivity {
         Switch units = findViewById(R.id.mileKilometerSwitch);
         units.setOnCheckedChangeListener(new SettingsSwitchListener(this, sharedPrefs, units));
         units.setChecked(sharedPrefs.getBoolean("MileSystemStatus", false));
-        if (mileSystemEnabled) mileSystemEnabled = false;
+        if (restoringMileSystem) restoringMileSystem = false;
         ConstraintLayout container = findViewById(R.id.mileKilometerContainer);
         container.setOnClickListener(new SwitchToggleListener(units, 5));
 
         Switch mapAnimation = findViewById(R.id.mapAnimationSwitch);
         mapAnimation.setOnCheckedChangeListener(new SettingsToggleListener(this, sharedPrefs, 1));
         mapAnimation.setChecked(sharedPrefs.getBoolean("MapAnimationStatus", false));
-        if (mapAnimationEnabled) mapAnimationEnabled = false;
+        if (restoringMapAnimation) restoringMapAnimation = false;
         container = findViewById(R.id.mapAnimationSwitchContainer);
         container.setOnClickListener(new SwitchToggleListener(mapAnimation, 6));
 
         Switch satelliteMap = findViewById(R.id.satelliteMapSwitch);
         satelliteMap.setOnCheckedChangeListener(new SettingsToggleListener(this, sharedPrefs, 2));
         satelliteMap.setChecked(sharedPrefs.getBoolean("SatelliteMapStatus", false));
-        if (satelliteMapEnabled) satelliteMapEnabled = false;
+        if (restoringSatelliteMap) restoringSatelliteMap = false;
         container = findViewById(R.id.satelliteMapContainer);
         container.setOnClickListener(new SwitchToggleListener(satelliteMap, 7));
 
         Switch emergencyMode = findViewById(R.id.emergencyModeSwitch);
         emergencyMode.setOnCheckedChangeListener(new SettingsToggleListener(this, sharedPrefs, 3));
         emergencyMode.setChecked(sharedPrefs.getBoolean("EmergencyModeStatus", false));
-        if (emergencyModeEnabled) emergencyModeEnabled = false;
+        if (restoringEmergencyMode) restoringEmergencyMode = false;
         container = findViewById(R.id.emergencyModeContainer);
         container.setOnClickListener(new SwitchToggleListener(emergencyMode, 8));
 
-        View languageInfo = findViewById(R.id.languageInfoButton);
-        languageInfo.setOnClickListener(new SettingsClickListener(this, 1));
-        languageInfo = findViewById(R.id.vibrationInfoButton);
-        languageInfo.setOnClickListener(new SettingsClickListener(this, 2));
-        languageInfo = findViewById(R.id.nearMeInfoButton);
-        languageInfo.setOnClickListener(new SettingsClickListener(this, 3));
-        languageInfo = findViewById(R.id.dataKeepingInfoButton);
-        languageInfo.setOnClickListener(new SettingsClickListener(this, 4));
-        languageInfo = findViewById(R.id.themesInfoButton);
-        languageInfo.setOnClickListener(new SettingsClickListener(this, 5));
+        View infoButton = findViewById(R.id.languageInfoButton);
+        infoButton.setOnClickListener(new SettingsClickListener(this, 1));
+        infoButton = findViewById(R.id.vibrationInfoButton);
+        infoButton.setOnClickListener(new SettingsClickListener(this, 2));
+        infoButton = findViewById(R.id.nearMeInfoButton);
+        infoButton.setOnClickListener(new SettingsClickListener(this, 3));
+        infoButton = findViewById(R.id.dataKeepingInfoButton);
+        infoButton.setOnClickListener(new SettingsClickListener(this, 4));
+        infoButton = findViewById(R.id.themesInfoButton);
+        infoButton.setOnClickListener(new SettingsClickListener(this, 5));
         // Donation views start hidden and are shown only when QuakeUtils.donationEnabled, which
         // Splash loads from preferences.
         ConstraintLayout donationLayout = findViewById(R.id.notificationsSettingsLayout);

@@ -18,15 +18,13 @@ import base.BaseActivity;
 
 import reporting.ErrorReporter;
 
-import app.quake2.QuakeUtils;
+import app.quake.QuakeUtils;
 
 /**
  * Launcher activity: it applies the locale, seeds default settings on the first run, loads runtime
  * config into QuakeUtils, starts the background service, then hands off to Main.
  */
 public class Splash extends BaseActivity {
-
-    public static final int ZERO_CODE = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -81,24 +79,24 @@ public class Splash extends BaseActivity {
         }
         // Copies runtime config into QuakeUtils statics on every launch. Each default applies only
         // when its key is absent.
-        QuakeUtils.mapZoom = sharedPrefs.getInt("admobTimerHour", 3);
-        QuakeUtils.unitMetric = sharedPrefs.getInt("admobTimerMinute", 0);
+        QuakeUtils.interstitialTimerHours = sharedPrefs.getInt("admobTimerHour", 3);
+        QuakeUtils.interstitialTimerMinutes = sharedPrefs.getInt("admobTimerMinute", 0);
         QuakeUtils.showBanner = sharedPrefs.getBoolean("admobStatusBanner", true);
-        QuakeUtils.adsEnabled = sharedPrefs.getBoolean("admobStatusInterstitial", true);
-        QuakeUtils.unitImperial = sharedPrefs.getInt("admobCounterInterstitial", 2);
+        QuakeUtils.interstitialAdsEnabled = sharedPrefs.getBoolean("admobStatusInterstitial", true);
+        QuakeUtils.interstitialClickCount = sharedPrefs.getInt("admobCounterInterstitial", 2);
         QuakeUtils.bannerAdUnitId = sharedPrefs.getString("admobIDBanner", "ca-app-pub-0000000000000000/0000000000");
         QuakeUtils.interstitialAdUnitId = sharedPrefs.getString("admobIDInterstitial", "ca-app-pub-0000000000000000/1111111111");
-        QuakeUtils.alertsEnabled = sharedPrefs.getBoolean("eugsStatus", true);
-        QuakeUtils.adsLoaded = sharedPrefs.getBoolean("irgsStatus", false);
-        QuakeUtils.bannerAdsEnabled = sharedPrefs.getBoolean("usgsStatus", true);
+        QuakeUtils.emscEnabled = sharedPrefs.getBoolean("eugsStatus", true);
+        QuakeUtils.irscEnabled = sharedPrefs.getBoolean("irgsStatus", false);
+        QuakeUtils.usgsEnabled = sharedPrefs.getBoolean("usgsStatus", true);
         QuakeUtils.developerEmail = sharedPrefs.getString("developerMail", "support@mail.example");
-        QuakeUtils.locationGranted = sharedPrefs.getBoolean("forceUpdate", true);
-        QuakeUtils.lastDistance = sharedPrefs.getFloat("forceUpdateVersion", 0.0f);
+        QuakeUtils.forceUpdate = sharedPrefs.getBoolean("forceUpdate", true);
+        QuakeUtils.forceUpdateVersion = sharedPrefs.getFloat("forceUpdateVersion", 0.0f);
         QuakeUtils.appStoreLink = sharedPrefs.getString("appStoreLink", "https://play.google.com/store/apps/details?id=com.example.earthquaketracker");
         QuakeUtils.otherAppsUrl = sharedPrefs.getString("otherAppsURL", "https://play.google.com/store/apps/dev?id=0000000000000000000");
-        QuakeUtils.refreshIntervalMinutes = sharedPrefs.getLong("emergencyModeRepeatSecs", 45);
-        QuakeUtils.retentionDays = sharedPrefs.getLong("autoUpdateRepeatMins", 7);
-        QuakeUtils.cleanupDays = sharedPrefs.getLong("autoUpdateStepsMins", 2);
+        QuakeUtils.emergencyRepeatSeconds = sharedPrefs.getLong("emergencyModeRepeatSecs", 45);
+        QuakeUtils.autoUpdateRepeatMinutes = sharedPrefs.getLong("autoUpdateRepeatMins", 7);
+        QuakeUtils.autoUpdateStepMinutes = sharedPrefs.getLong("autoUpdateStepsMins", 2);
         QuakeUtils.donationEnabled = sharedPrefs.getBoolean("donation", false);
         QuakeUtils.feedBaseUrl = sharedPrefs.getString("feedBaseUrl", "");
         try {

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.quake2.QuakeUtils;
+import app.quake.QuakeUtils;
 
 /**
  * Consent, ads, remote config and Main's launch dialogs (rate, update, notification permission),
@@ -77,7 +77,7 @@ public class ConsentAdsTest {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("ZamyadEarthquakeTracker", 0);
         QuakeUtils.database = null;
-        QuakeUtils.rewardedAd = null;
+        QuakeUtils.interstitialAd = null;
         Main.interstitialCounter = 0;
         Main.interstitialMustShow = false;
         Main.interstitialReady = false;
@@ -305,7 +305,7 @@ public class ConsentAdsTest {
             idle();
         }
         assertTrue("no interstitial was loaded after 3 openings", Main.interstitialReady);
-        assertNotNull(QuakeUtils.rewardedAd);
+        assertNotNull(QuakeUtils.interstitialAd);
 
         // Back from the details screen, Main shows it once.
         started.get(0).pause().resume();
@@ -330,16 +330,16 @@ public class ConsentAdsTest {
         // Not yet: the time stays as it was.
         String tenMinutesAgo = adTime(now - 10 * 60000L);
         prefs.edit().putString("Ads_Banner_Latest_Show_Time", tenMinutesAgo).apply();
-        assertFalse(main.isIntervalElapsed("Ads_Banner_Latest_Show_Time", main.adFrequency));
+        assertFalse(main.isIntervalElapsed("Ads_Banner_Latest_Show_Time", main.bannerIntervalDivisor));
         assertEquals(tenMinutesAgo, prefs.getString("Ads_Banner_Latest_Show_Time", ""));
         // Never shown: now is stored and the window starts.
         prefs.edit().remove("Ads_Banner_Latest_Show_Time").apply();
-        assertFalse(main.isIntervalElapsed("Ads_Banner_Latest_Show_Time", main.adFrequency));
+        assertFalse(main.isIntervalElapsed("Ads_Banner_Latest_Show_Time", main.bannerIntervalDivisor));
         assertTrue(prefs.contains("Ads_Banner_Latest_Show_Time"));
         // Without consent no interval ever passes.
         String dayAgo = adTime(now - 86400000L);
         prefs.edit().putString("Ads_Banner_Latest_Show_Time", dayAgo).putBoolean("GDPR_Allow", false).apply();
-        assertFalse(main.isIntervalElapsed("Ads_Banner_Latest_Show_Time", main.adFrequency));
+        assertFalse(main.isIntervalElapsed("Ads_Banner_Latest_Show_Time", main.bannerIntervalDivisor));
         assertEquals(dayAgo, prefs.getString("Ads_Banner_Latest_Show_Time", ""));
     }
 
@@ -381,13 +381,13 @@ public class ConsentAdsTest {
 
         // The next start applies them.
         Robolectric.buildActivity(Splash.class).create();
-        assertEquals(3, QuakeUtils.mapZoom);
-        assertEquals(2, QuakeUtils.unitImperial);
+        assertEquals(3, QuakeUtils.interstitialTimerHours);
+        assertEquals(2, QuakeUtils.interstitialClickCount);
         assertTrue(QuakeUtils.showBanner);
-        assertFalse(QuakeUtils.adsLoaded);
+        assertFalse(QuakeUtils.irscEnabled);
         assertEquals("support@mail.example", QuakeUtils.developerEmail);
-        assertEquals(0.0, QuakeUtils.lastDistance, 0.0);
-        assertEquals(45L, QuakeUtils.refreshIntervalMinutes);
+        assertEquals(0.0, QuakeUtils.forceUpdateVersion, 0.0);
+        assertEquals(45L, QuakeUtils.emergencyRepeatSeconds);
         assertFalse(QuakeUtils.donationEnabled);
     }
 

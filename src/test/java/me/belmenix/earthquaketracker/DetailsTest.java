@@ -58,8 +58,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
-import app.quake2.Earthquake;
-import app.quake2.QuakeUtils;
+import app.quake.Earthquake;
+import app.quake.QuakeUtils;
 import earthquake.ui.EarthquakeAdapter;
 import earthquake.ui.EarthquakeListFragment;
 import feedserver.FeedServer;
@@ -94,7 +94,7 @@ public class DetailsTest {
         // Static state outlives a test: the open screens, the service's lists and the locale that
         // a Farsi screen sets for the whole process.
         Details.openInstances.clear();
-        Services.quakesNearMeData.clear();
+        Services.irscQuakes.clear();
         Services.checkRunning = false;
         QuakeUtils.database = null;
         QuakeUtils.feedBaseUrl = "";
@@ -234,7 +234,7 @@ public class DetailsTest {
 
         Details d = open(intent);
         assertLabels(d, "4.5", "10 Km Nw Of", "Tehran", "10 km", "2023/11/14 22:13:20", "35.7 , 51.4");
-        GoogleMap map = d.interstitialHelper;
+        GoogleMap map = d.map;
         assertEquals(1, map.markers.size());
         assertEquals(new LatLng(35.7, 51.4), map.markers.get(0).getPosition());
         assertEquals("4.56", map.markers.get(0).getTitle());
@@ -312,7 +312,7 @@ public class DetailsTest {
         Services.appContext = app;
         Services.prefs = prefs;
         Services.appVisible = false;
-        Services.quakesNearMeData.add(q);
+        Services.irscQuakes.add(q);
         Services.processQuakes();
         Services.workerThread.join(20000);
         List<Notification> alerts = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -327,7 +327,7 @@ public class DetailsTest {
         assertEquals("Iran", text(d, R.id.secDsc));
         assertEquals("IR", d.countryIso);
 
-        GoogleMap map = d.interstitialHelper;
+        GoogleMap map = d.map;
         assertEquals("85 km away", text(d, R.id.distanceText));
         assertEquals(new LatLng(35.0, 51.0), marker(map, d.getString(R.string.you_are_here)).getPosition());
         assertTrue(marker(map, d.getString(R.string.distance) + " 85 km away").isInfoWindowShown());
@@ -365,8 +365,8 @@ public class DetailsTest {
         Details d = open(rowExtras(quake(4.56, "Iran")));
         assertEquals("6.2 mi Nw Of", text(d, R.id.title1Text));
         assertEquals("6.2 mi", text(d, R.id.depthLbl));
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, d.interstitialHelper.getMapType());
-        assertNull(d.interstitialHelper.mapStyle);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, d.map.getMapType());
+        assertNull(d.map.mapStyle);
         fix(35.0, 51.0);
         assertEquals("52 mi away", text(d, R.id.distanceText));
     }

@@ -56,12 +56,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.quake2.Earthquake;
-import app.quake2.QuakeUtils;
+import app.quake.Earthquake;
+import app.quake.QuakeUtils;
 import earthquake.ui.EarthquakeAdapter;
 import earthquake.ui.EarthquakeListFragment;
 import earthquake.ui.NearMeFragment;
-import earthquake.ui.SettingsFragment;
+import earthquake.ui.WorldListFragment;
 import quake.data.EarthquakeUpdateTask;
 
 /**
@@ -138,10 +138,10 @@ public class MainTest {
     private void store(Earthquake... quakes) throws InterruptedException {
         Services.appContext = app;
         Services.prefs = prefs;
-        Services.quakesWorldData.clear();
-        Services.quakesWorldData.addAll(Arrays.asList(quakes));
+        Services.usgsQuakes.clear();
+        Services.usgsQuakes.addAll(Arrays.asList(quakes));
         Services.processQuakes();
-        Services.quakesWorldData.clear();
+        Services.usgsQuakes.clear();
         Services.workerThread.join(60000);
     }
 
@@ -266,7 +266,7 @@ public class MainTest {
         storeStandard();
         Main main = launch();
         // World: everything at or above the minimum magnitude (1.5).
-        RecyclerView world = page(main, SettingsFragment.class).recyclerView;
+        RecyclerView world = page(main, WorldListFragment.class).recyclerView;
         assertEquals(Arrays.asList(TEHRAN, KARAJ, TOKYO, MASHHAD, VALPARAISO), titles(world));
         View top = row(world, 0);
         assertEquals("10 Km N Of", text(top, R.id.card_title));
@@ -286,16 +286,16 @@ public class MainTest {
     public void listsShowTheStoredQuakesWhenANewRoundStartsBeforeTheirRefresh() throws Exception {
         userInTehran();
         Main main = launch();
-        assertEquals(0, titles(page(main, SettingsFragment.class).recyclerView).size());
+        assertEquals(0, titles(page(main, WorldListFragment.class).recyclerView).size());
         // The service's round stores the quakes and ends; the pages' timers see the end and post
         // their refresh.
         storeStandard();
         Services.fetchSucceeded = true;
         Thread.sleep(1500);
-        // A new round starts (as start2 does, on a location fix) before the refresh runs.
+        // A new round starts (as requestFetch does, on a location fix) before the refresh runs.
         Services.fetchSucceeded = false;
         settle(300);
-        assertEquals(Arrays.asList(TEHRAN, KARAJ, TOKYO, MASHHAD, VALPARAISO), titles(page(main, SettingsFragment.class).recyclerView));
+        assertEquals(Arrays.asList(TEHRAN, KARAJ, TOKYO, MASHHAD, VALPARAISO), titles(page(main, WorldListFragment.class).recyclerView));
         assertEquals(Arrays.asList(TEHRAN, VALPARAISO), titles(page(main, EarthquakeListFragment.class).recyclerView));
     }
 
@@ -308,12 +308,12 @@ public class MainTest {
         assertTrue(Main.searchMode);
         main.searchInput.setText("iran");
         settle(600);
-        assertEquals(Arrays.asList(TEHRAN, KARAJ, MASHHAD), titles(page(main, SettingsFragment.class).recyclerView));
+        assertEquals(Arrays.asList(TEHRAN, KARAJ, MASHHAD), titles(page(main, WorldListFragment.class).recyclerView));
         assertEquals(Arrays.asList(TEHRAN), titles(page(main, EarthquakeListFragment.class).recyclerView));
         assertEquals(Arrays.asList(TEHRAN, KARAJ), titles(page(main, NearMeFragment.class).recyclerView));
         main.searchInput.setText("tokyo");
         settle(600);
-        assertEquals(Arrays.asList(TOKYO), titles(page(main, SettingsFragment.class).recyclerView));
+        assertEquals(Arrays.asList(TOKYO), titles(page(main, WorldListFragment.class).recyclerView));
         assertEquals(View.VISIBLE, page(main, EarthquakeListFragment.class).emptyStateLayout.getVisibility());
         // Turned, the screen keeps the search, its text and what it finds.
         controller.recreate();
@@ -321,11 +321,11 @@ public class MainTest {
         main = controller.get();
         assertTrue(Main.searchMode);
         assertEquals("tokyo", main.searchInput.getText().toString());
-        assertEquals(Arrays.asList(TOKYO), titles(page(main, SettingsFragment.class).recyclerView));
+        assertEquals(Arrays.asList(TOKYO), titles(page(main, WorldListFragment.class).recyclerView));
         // Back first clears the text, then leaves search mode.
         main.onBackPressed();
         settle(600);
-        assertEquals(5, titles(page(main, SettingsFragment.class).recyclerView).size());
+        assertEquals(5, titles(page(main, WorldListFragment.class).recyclerView).size());
         main.onBackPressed();
         assertFalse(Main.searchMode);
     }
@@ -335,8 +335,8 @@ public class MainTest {
         userInTehran();
         storeStandard();
         Main main = launch();
-        Class<?>[] pages = {SettingsFragment.class, EarthquakeListFragment.class, NearMeFragment.class};
-        RecyclerView[] lists = {page(main, SettingsFragment.class).recyclerView,
+        Class<?>[] pages = {WorldListFragment.class, EarthquakeListFragment.class, NearMeFragment.class};
+        RecyclerView[] lists = {page(main, WorldListFragment.class).recyclerView,
                 page(main, EarthquakeListFragment.class).recyclerView, page(main, NearMeFragment.class).recyclerView};
         Intent intent = null;
         for (int p = 0; p < 3; p++) {
@@ -381,7 +381,7 @@ public class MainTest {
         assertEquals(75, shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertTrue(Main.searchMode);
         assertEquals("Iran", main.searchInput.getText().toString());
-        assertEquals(Arrays.asList(TEHRAN, KARAJ, MASHHAD), titles(page(main, SettingsFragment.class).recyclerView));
+        assertEquals(Arrays.asList(TEHRAN, KARAJ, MASHHAD), titles(page(main, WorldListFragment.class).recyclerView));
     }
 
     // Rules
@@ -391,7 +391,7 @@ public class MainTest {
         store(quake("A Of Tehran", 3.9, 35.8, 51.4, today), quake("B Of Tehran", 4.0, 35.8, 51.4, today - 1000),
                 quake("C Of Tehran", 4.9, 35.8, 51.4, today - 2000), quake("D Of Tehran", 5.0, 35.8, 51.4, today - 3000));
         Main main = launch();
-        RecyclerView world = page(main, SettingsFragment.class).recyclerView;
+        RecyclerView world = page(main, WorldListFragment.class).recyclerView;
         int green = centre(app.getDrawable(R.drawable.circle_green));
         int orange = centre(app.getDrawable(R.drawable.circle_orange));
         int red = centre(app.getDrawable(R.drawable.circle_red));
@@ -424,7 +424,7 @@ public class MainTest {
         });
         watchdog.start();
         Main main = launch();
-        assertEquals(0, titles(page(main, SettingsFragment.class).recyclerView).size());
+        assertEquals(0, titles(page(main, WorldListFragment.class).recyclerView).size());
         assertEquals(0, titles(page(main, EarthquakeListFragment.class).recyclerView).size());
         assertEquals(0, titles(page(main, NearMeFragment.class).recyclerView).size());
         // The service's round reads the same store and goes on with the fetched quake.
@@ -439,23 +439,23 @@ public class MainTest {
         userInTehran();
         storeStandard();
         Main main = launch();
-        SettingsFragment world = page(main, SettingsFragment.class);
+        WorldListFragment world = page(main, WorldListFragment.class);
         assertEquals("All 5", text(world.countAllView));
-        assertEquals("Today 2", text(world.countHighView));
-        assertEquals("Yesterday 1", text(world.countMidView));
-        assertEquals("Older 2", text(world.countLowView));
-        world.countMidView.performClick();
+        assertEquals("Today 2", text(world.countTodayView));
+        assertEquals("Yesterday 1", text(world.countYesterdayView));
+        assertEquals("Older 2", text(world.countOlderView));
+        world.countYesterdayView.performClick();
         assertEquals(Arrays.asList(TOKYO), titles(world.recyclerView));
-        world.countLowView.performClick();
+        world.countOlderView.performClick();
         assertEquals(Arrays.asList(MASHHAD, VALPARAISO), titles(world.recyclerView));
         // The counts stay those of every match while a tab filters.
         assertEquals("All 5", text(world.countAllView));
 
         EarthquakeListFragment big = page(main, EarthquakeListFragment.class);
-        assertEquals("Yesterday 0", text(big.countMidView));
-        big.countMidView.performClick();
+        assertEquals("Yesterday 0", text(big.countYesterdayView));
+        big.countYesterdayView.performClick();
         assertEquals(1, big.filterMode);
-        big.countHighView.performClick();
+        big.countTodayView.performClick();
         assertEquals(Arrays.asList(TEHRAN), titles(big.recyclerView));
 
         // A tab that the search empties falls back to all.
@@ -464,7 +464,7 @@ public class MainTest {
         settle(600);
         assertEquals(1, big.filterMode);
         assertEquals(Arrays.asList(VALPARAISO), titles(big.recyclerView));
-        assertEquals("Today 0", text(big.countHighView));
+        assertEquals("Today 0", text(big.countTodayView));
     }
 
     @Test
@@ -486,12 +486,12 @@ public class MainTest {
         assertEquals(Arrays.asList(TEHRAN, KARAJ), titles(near.recyclerView));
         assertEquals("6 mi away", text(row(near.recyclerView, 0), R.id.card_title));
         assertEquals("6.2 mi N Of Tehran", text(row(near.recyclerView, 0), R.id.card_subtitle_upper));
-        assertEquals("6.2 mi N Of", text(row(page(main, SettingsFragment.class).recyclerView, 0), R.id.card_title));
+        assertEquals("6.2 mi N Of", text(row(page(main, WorldListFragment.class).recyclerView, 0), R.id.card_title));
 
         // Leaving the screen stops the page's timers.
         controller.pause().stop().destroy();
         controller = null;
-        for (Timer timer : Arrays.asList(near.updateTimer, near.animationTimer, near.earthquakeTimer))
+        for (Timer timer : Arrays.asList(near.updateTimer, near.searchTimer, near.earthquakeTimer))
             assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
                 public void run() { }
             }, 0));
@@ -537,7 +537,7 @@ public class MainTest {
         none.put("iso3", "");
         QuakeUtils.database.update("Earthquakes", none, null, null);
         Main main = launch();
-        RecyclerView[] lists = {page(main, SettingsFragment.class).recyclerView,
+        RecyclerView[] lists = {page(main, WorldListFragment.class).recyclerView,
                 page(main, EarthquakeListFragment.class).recyclerView, page(main, NearMeFragment.class).recyclerView};
         for (RecyclerView list : lists) {
             assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.progressBar).getVisibility());

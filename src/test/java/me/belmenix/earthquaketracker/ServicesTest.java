@@ -55,8 +55,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import app.quake2.Earthquake;
-import app.quake2.QuakeUtils;
+import app.quake.Earthquake;
+import app.quake.QuakeUtils;
 import feedserver.FeedServer;
 import quake.data.EarthquakeUpdateTask;
 
@@ -85,9 +85,9 @@ public class ServicesTest {
         Services.appVisible = false;
         Services.retriesLeft = 3;
         Services.workerThread = null;
-        Services.quakesDangerousData.clear();
-        Services.quakesNearMeData.clear();
-        Services.quakesWorldData.clear();
+        Services.seismicPortalQuakes.clear();
+        Services.irscQuakes.clear();
+        Services.usgsQuakes.clear();
         QuakeUtils.database = null;
         reporting.ErrorReporter.getInstance().reported.clear();
         catalogue = File.createTempFile("catalogue", ".csv");
@@ -143,7 +143,7 @@ public class ServicesTest {
         awaitRound();
     }
 
-    /** Waits until the round started by the service's timer or by start2 has been processed */
+    /** Waits until the round started by the service's timer or by requestFetch has been processed */
     private void awaitRound() throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while ((Services.lastCheckTime == null || Services.fetchInProgress) && System.currentTimeMillis() < end) {
@@ -154,7 +154,7 @@ public class ServicesTest {
     }
 
     private void round() throws Exception {
-        Services.start2(app);
+        Services.requestFetch(app);
         awaitRound();
     }
 
@@ -236,7 +236,7 @@ public class ServicesTest {
         assertEquals(Arrays.asList(), alerts());
 
         // A further start command, as a restart alarm sends, replaces the refresh timer rather than adding one.
-        Timer refresh = service.get().timer;
+        Timer refresh = service.get().refreshTimer;
         service.startCommand(0, 2);
         assertThrows(IllegalStateException.class, () -> refresh.schedule(new TimerTask() {
             public void run() { }
@@ -376,12 +376,12 @@ public class ServicesTest {
         storeRow(1, "Kept From Last Week", "4.0", 2 * 86400, 10.0, 10.0, "");
         storeRow(0, "Too Old", "4.0", 4 * 86400, 11.0, 11.0, "");
         // Seismic portal, IRSC and USGS lists, merged in that order.
-        Services.quakesDangerousData.add(earthquake("EUGS", "PORTAL QUAKE", 4.6, 1000, 32.0, 53.0, null));
-        Services.quakesNearMeData.add(earthquake("IRSC", "Irsc copy 5 s later", 4.6, 995, 32.0, 53.0, null));
-        Services.quakesNearMeData.add(earthquake("IRSC", "Irsc quake", 5.0, 500, 33.0, 54.0, null));
-        Services.quakesWorldData.add(earthquake("USGS", "usgs 6 s later", 4.6, 994, 32.0, 53.0, null));
-        Services.quakesWorldData.add(earthquake("USGS", "usgs copy 2 s later", 5.04, 498, 33.0, 54.0, null));
-        Services.quakesWorldData.add(earthquake("USGS", "usgs other magnitude", 5.1, 499, 33.0, 54.0, null));
+        Services.seismicPortalQuakes.add(earthquake("EUGS", "PORTAL QUAKE", 4.6, 1000, 32.0, 53.0, null));
+        Services.irscQuakes.add(earthquake("IRSC", "Irsc copy 5 s later", 4.6, 995, 32.0, 53.0, null));
+        Services.irscQuakes.add(earthquake("IRSC", "Irsc quake", 5.0, 500, 33.0, 54.0, null));
+        Services.usgsQuakes.add(earthquake("USGS", "usgs 6 s later", 4.6, 994, 32.0, 53.0, null));
+        Services.usgsQuakes.add(earthquake("USGS", "usgs copy 2 s later", 5.04, 498, 33.0, 54.0, null));
+        Services.usgsQuakes.add(earthquake("USGS", "usgs other magnitude", 5.1, 499, 33.0, 54.0, null));
 
         Services.processQuakes();
         Services.workerThread.join(60000);
@@ -403,7 +403,7 @@ public class ServicesTest {
                 .putBoolean("ShowMyCountryNotificationStatus", true).putString("userCountry", "Japan")
                 .putString("latestUserLat", "35.69").putString("latestUserLon", "51.39").commit();
         createService();
-        Services.quakesWorldData.addAll(Arrays.asList(
+        Services.usgsQuakes.addAll(Arrays.asList(
                 earthquake("USGS", "near, at the minimum", 3.0, 100, 36.5, 51.4, "Iran"),
                 earthquake("USGS", "near, below the minimum", 2.9, 200, 34.6, 50.9, "Iran"),
                 earthquake("USGS", "too far", 5.5, 300, 36.3, 59.6, "Iran"),

@@ -52,8 +52,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.quake2.Earthquake;
-import app.quake2.QuakeUtils;
+import app.quake.Earthquake;
+import app.quake.QuakeUtils;
 import earthquake.ui.EarthquakeListFragment;
 import earthquake.ui.NearMeFragment;
 

@@ -9,19 +9,17 @@ import me.belmenix.earthquaketracker.Search;
  * kind 0 only swaps leftIcon. Every other kind also stores the text in search.searchText and swaps
  * rightIcon instead.
  */
-public final class SearchTextWatcher2 implements TextWatcher {
+public final class SearchFieldWatcher implements TextWatcher {
     public final int kind;
     public final Search search;
 
-    public SearchTextWatcher2(Search search, int kind) {
+    public SearchFieldWatcher(Search search, int kind) {
         this.kind = kind;
         this.search = search;
     }
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        int kind = this.kind;
-        Search search = this.search;
         switch (kind) {
             case 0:
                 // Empty text selects one drawable, and any other text selects the other.

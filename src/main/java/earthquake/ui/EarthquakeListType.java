@@ -4,11 +4,11 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
-import app.quake2.Earthquake;
+import app.quake.Earthquake;
 
 /**
  * Adds no members; it only carries the type of the saved search list for Gson.
  */
-public final class PlaceholderAdapter
+public final class EarthquakeListType
 extends TypeToken<ArrayList<Earthquake>> {
 }

@@ -11,14 +11,14 @@ import me.belmenix.earthquaketracker.Details;
  * that is registered as the map's marker-click and map-click listener. Neither changes the
  * map's own handling: a marker click still opens its info window.
  */
-public final class DetailsHolder implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener {
+public final class MapClickListener implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener {
     /**
      * Host activity, held so callbacks can reach the details screen.
      */
-    public final Details detail;
+    public final Details details;
 
-    public DetailsHolder(Details value) {
-        this.detail = value; // Save reference to host Activity
+    public MapClickListener(Details details) {
+        this.details = details; // Save reference to host Activity
     }
 
     @Override

@@ -12,11 +12,11 @@ import me.belmenix.earthquaketracker.Details;
 /**
  * Both kinds run the same animation and differ only in the ChainedCallback code passed on, 8 or 9.
  */
-public final class RetryCallback implements GoogleMap.CancelableCallback {
+public final class ZoomOutCallback implements GoogleMap.CancelableCallback {
     public final int kind;
     public final MapReadyCallback holder;
 
-    public RetryCallback(MapReadyCallback holder, int kind) {
+    public ZoomOutCallback(MapReadyCallback holder, int kind) {
         this.kind = kind;
         this.holder = holder;
     }
@@ -33,12 +33,12 @@ public final class RetryCallback implements GoogleMap.CancelableCallback {
         switch (this.kind) {
             case 0:
                 try {
-                    Details d = this.holder.details;
+                    Details details = this.holder.details;
                     // The second argument is the current camera zoom minus zoomLevel, e.g. 12 - 2
                     // = 10.
-                    d.interstitialHelper.animateCamera(
-                            CameraUpdateFactory.newLatLngZoom(d.mapBounds.getCenter(), d.interstitialHelper.getCameraPosition().zoom - d.zoomLevel),
-                            d.adDelayMs, new ChainedCallback(8, this));
+                    details.map.animateCamera(
+                            CameraUpdateFactory.newLatLngZoom(details.mapBounds.getCenter(), details.map.getCameraPosition().zoom - details.zoomLevel),
+                            details.cameraAnimationMs, new ChainedCallback(8, this));
                     return;
                 } catch (Exception e) {
                     ErrorReporter.getInstance().report(e);
@@ -46,10 +46,10 @@ public final class RetryCallback implements GoogleMap.CancelableCallback {
                 }
             default:
                 try {
-                    Details d = this.holder.details;
-                    d.interstitialHelper.animateCamera(
-                            CameraUpdateFactory.newLatLngZoom(d.mapBounds.getCenter(), d.interstitialHelper.getCameraPosition().zoom - d.zoomLevel),
-                            d.adDelayMs, new ChainedCallback(9, this));
+                    Details details = this.holder.details;
+                    details.map.animateCamera(
+                            CameraUpdateFactory.newLatLngZoom(details.mapBounds.getCenter(), details.map.getCameraPosition().zoom - details.zoomLevel),
+                            details.cameraAnimationMs, new ChainedCallback(9, this));
                     return;
                 } catch (Exception e) {
                     ErrorReporter.getInstance().report(e);

@@ -1,8 +1,8 @@
 // Stand-in for the Persian calendar of the Persian range date picker (a library not served here):
 // the current date as a plain Gregorian calendar.
-package c5;
+package persiandatepicker;
 
 import java.util.GregorianCalendar;
 
-public class b_2 extends GregorianCalendar {
+public class PersianCalendar extends GregorianCalendar {
 }

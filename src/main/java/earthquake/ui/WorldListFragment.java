@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -30,8 +29,8 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Timer;
 
-import app.quake2.Earthquake;
-import app.quake2.QuakeUtils;
+import app.quake.Earthquake;
+import app.quake.QuakeUtils;
 import me.belmenix.earthquaketracker.Main;
 import me.belmenix.earthquaketracker.R;
 import me.belmenix.earthquaketracker.Services;
@@ -43,43 +42,43 @@ import reporting.ErrorReporter;
  * day bucket on four labels. Periodic work runs through FetchTimerTask on four Timers, which
  * onDestroy() cancels. The sibling of EarthquakeListFragment.
  */
-public class SettingsFragment extends Fragment {
+public class WorldListFragment extends Fragment {
 
 	// View
-	public ConstraintLayout emptyLayout;
+	public ConstraintLayout errorLayout;
 	public ConstraintLayout emptyStateLayout;
 	public TextView countAllView;
-	public TextView countHighView;
-	public TextView countMidView;
-	public TextView countLowView;
+	public TextView countTodayView;
+	public TextView countYesterdayView;
+	public TextView countOlderView;
 	public ShimmerLayout shimmerLayout;
 	public RecyclerView recyclerView;
 	public EarthquakeAdapter adapter;
 	/**
-	 * The jump buttons: loadingIndicator scrolls to the top, emptyHint to the end.
+	 * The jump buttons: scrollTopButton scrolls to the top, scrollBottomButton to the end.
 	 */
-	public ImageButton loadingIndicator;
-	public ImageButton emptyHint;
+	public ImageButton scrollTopButton;
+	public ImageButton scrollBottomButton;
 	/**
-	 * The new-quakes button, and the latch that keeps hideScrollHint from running twice.
+	 * The new-quakes button, and the latch that keeps hideNewQuakesButton from running twice.
 	 */
-	public Button upButton;
-	public boolean upButtonShown = false;
+	public Button newQuakesButton;
+	public boolean newQuakesHidden = false;
 	/**
 	 * Shown at the end of the list: opens Search for older quakes.
 	 */
-	public Button downButton;
+	public Button searchButton;
 	/**
 	 * Tip shown while the list stands at its top.
 	 */
-	public TextView scrollUpButton;
-	public Timer timer;
+	public TextView refreshTipView;
+	public Timer fetchTimer;
 	public Timer updateTimer;
-	public Timer animationTimer;
+	public Timer searchTimer;
 	public Timer reloadTimer;
 	public ArrayList<Earthquake> quakes;
 	public ArrayList<Earthquake> results;
-	public Earthquake last0;
+	public Earthquake lastTopQuake;
 	public SwipeRefreshLayout swipeRefresh;
 
 	public SharedPreferences prefs;
@@ -89,21 +88,21 @@ public class SettingsFragment extends Fragment {
 	/**
 	 * Seconds between two country lookups of a row.
 	 */
-	public final long refreshPeriod = 4;
+	public final long lookupPeriodSeconds = 4;
 	public boolean taskRunning = false;
 	public boolean firstLoad = true;
 	public boolean initialLoad = true;
 	/**
 	 * Vertical scroll offset above which a changed top quake brings up the new-quakes button.
 	 */
-	public final int maxScroll = 200;
-	public boolean worldAlertStarted = false;
+	public final int scrollOffsetThreshold = 200;
+	public boolean refreshPosted = false;
 	public String lastSearchText = "";
 	public int lastResultCount;
-	public int filterOneCount;
-	public int filterTwoCount;
-	public int filterThreeCount;
-	public int filterFourCount;
+	public int countAll;
+	public int countToday;
+	public int countYesterday;
+	public int countOlder;
 	/**
 	 * 1 all, 2 today, 3 yesterday, 4 older than yesterday.
 	 */
@@ -120,7 +119,7 @@ public class SettingsFragment extends Fragment {
 	public int retryCount = 0;
 	public final int retryLimit = 3;
 
-	public static SettingsFragment instance = null;
+	public static WorldListFragment instance = null;
 
 	// Events
 
@@ -136,35 +135,35 @@ public class SettingsFragment extends Fragment {
 
 		// Set count views
 		countAllView = result.findViewById(R.id.worldCountAll);
-		countHighView = result.findViewById(R.id.worldCountToday);
-		countMidView = result.findViewById(R.id.worldCountYesterday);
-		countLowView = result.findViewById(R.id.worldCountOlder);
+		countTodayView = result.findViewById(R.id.worldCountToday);
+		countYesterdayView = result.findViewById(R.id.worldCountYesterday);
+		countOlderView = result.findViewById(R.id.worldCountOlder);
 
 		// Empty view
-		emptyLayout = result.findViewById(R.id.worldEmptyLayout);
-		emptyLayout.setVisibility(View.GONE);
+		errorLayout = result.findViewById(R.id.worldEmptyLayout);
+		errorLayout.setVisibility(View.GONE);
 
 		// Default filter
 		setFilter(1, false);
 
 		// Filter events
 		countAllView.setOnClickListener(new ListButtonListener(this, 0));
-		countHighView.setOnClickListener(new ListButtonListener(this, 1));
-		countMidView.setOnClickListener(new ListButtonListener(this, 2));
-		countLowView.setOnClickListener(new ListButtonListener(this, 3));
+		countTodayView.setOnClickListener(new ListButtonListener(this, 1));
+		countYesterdayView.setOnClickListener(new ListButtonListener(this, 2));
+		countOlderView.setOnClickListener(new ListButtonListener(this, 3));
 
 		// Scroll buttons
-		loadingIndicator = result.findViewById(R.id.worldTopButton);
-		loadingIndicator.setVisibility(View.GONE);
-		emptyHint = result.findViewById(R.id.worldBottomButton);
-		emptyHint.setVisibility(View.GONE);
+		scrollTopButton = result.findViewById(R.id.worldTopButton);
+		scrollTopButton.setVisibility(View.GONE);
+		scrollBottomButton = result.findViewById(R.id.worldBottomButton);
+		scrollBottomButton.setVisibility(View.GONE);
 
 		// Edge views
-		scrollUpButton = result.findViewById(R.id.worldTip);
-		scrollUpButton.setVisibility(View.GONE);
-		downButton = result.findViewById(R.id.worldSearchButton);
-		downButton.setVisibility(View.GONE);
-		downButton.setOnClickListener(new ListButtonListener(this, 4));
+		refreshTipView = result.findViewById(R.id.worldTip);
+		refreshTipView.setVisibility(View.GONE);
+		searchButton = result.findViewById(R.id.worldSearchButton);
+		searchButton.setVisibility(View.GONE);
+		searchButton.setOnClickListener(new ListButtonListener(this, 4));
 
 		// Shimmer
 		emptyStateLayout = result.findViewById(R.id.worldEmptyStateLayout);
@@ -185,12 +184,12 @@ public class SettingsFragment extends Fragment {
 		recyclerView.setOnScrollListener(new ListScrollListener(this));
 
 		// Scroll events
-		loadingIndicator.setOnClickListener(new ListButtonListener(this, 5));
-		emptyHint.setOnClickListener(new ListButtonListener(this, 6));
+		scrollTopButton.setOnClickListener(new ListButtonListener(this, 5));
+		scrollBottomButton.setOnClickListener(new ListButtonListener(this, 6));
 
-		upButton = result.findViewById(R.id.worldNewQuakesButton);
-		upButton.setVisibility(View.GONE);
-		upButton.setOnClickListener(new ListButtonListener(this, 7));
+		newQuakesButton = result.findViewById(R.id.worldNewQuakesButton);
+		newQuakesButton.setVisibility(View.GONE);
+		newQuakesButton.setOnClickListener(new ListButtonListener(this, 7));
 
 		// Generate list
 		refreshList(false, false);
@@ -203,8 +202,8 @@ public class SettingsFragment extends Fragment {
 		updateTimer.scheduleAtFixedRate(new FetchTimerTask(this, 0), 0, 1000);
 
 		// Follows the search text every 250 ms
-		animationTimer = new Timer();
-		animationTimer.scheduleAtFixedRate(new FetchTimerTask(this, 1), 0, 250);
+		searchTimer = new Timer();
+		searchTimer.scheduleAtFixedRate(new FetchTimerTask(this, 1), 0, 250);
 
 		// Save initial size of list
 		lastResultCount = results != null ? results.size() : 0;
@@ -239,7 +238,7 @@ public class SettingsFragment extends Fragment {
 	public final void onDestroy() { // On destroy
 		super.onDestroy();
 
-		Timer[] timers = {updateTimer, animationTimer, timer, reloadTimer};
+		Timer[] timers = {updateTimer, searchTimer, fetchTimer, reloadTimer};
 		for (Timer t : timers) {
 			// A timer that was never created is skipped.
 			if (t != null) {
@@ -251,16 +250,12 @@ public class SettingsFragment extends Fragment {
 
 	// Methods
 
-	public final FragmentActivity getHostActivity() {
-		return getActivity();
-	}
-
 	/**
 	 * Bolds the label of the chosen mode and resets the other three.
 	 */
 	public final void setFilter(final int mode, boolean updateForced){
 		try {
-			TextView[] views = {countAllView, countHighView, countMidView, countLowView};
+			TextView[] views = {countAllView, countTodayView, countYesterdayView, countOlderView};
 			for (int i = 0; i < views.length; i++) {
 				views[i].setTypeface(null, mode == i + 1 ? Typeface.BOLD : Typeface.NORMAL);
 				views[i].setTextColor(getResources().getColor(mode == i + 1 ? R.color.colorPersian : R.color.blueLight));
@@ -330,9 +325,9 @@ public class SettingsFragment extends Fragment {
 			e.printStackTrace();
 		}
 
-		// temp is what the day filter lists, temp2 every search match, which feeds the counts
-		ArrayList<Earthquake> temp = new ArrayList<>();
-		ArrayList<Earthquake> temp2 = new ArrayList<>();
+		// shownQuakes is what the day filter lists, matchedQuakes every search match for the counts
+		ArrayList<Earthquake> shownQuakes = new ArrayList<>();
+		ArrayList<Earthquake> matchedQuakes = new ArrayList<>();
 
 		for(int i = 0; i < results.size(); i ++){
 			Earthquake quake = results.get(i);
@@ -352,9 +347,9 @@ public class SettingsFragment extends Fragment {
 							|| (filterMode == 2 && QuakeUtils.isToday(quake.time))
 							|| (filterMode == 3 && QuakeUtils.isYesterday(quake.time))
 							|| (filterMode == 4 && !QuakeUtils.isToday(quake.time) && !QuakeUtils.isYesterday(quake.time))) {
-						temp.add(quake);
+						shownQuakes.add(quake);
 					}
-					temp2.add(quake);
+					matchedQuakes.add(quake);
 				}
 			}
 			catch (Exception e){
@@ -364,33 +359,33 @@ public class SettingsFragment extends Fragment {
 
 		// Set adapter
 		if (initialLoad) {
-			adapter = new EarthquakeAdapter(this, temp);
+			adapter = new EarthquakeAdapter(this, shownQuakes);
 			recyclerView.setAdapter(adapter);
 		}
 		else if (adapter != null) {
-			adapter.updateItems(temp);
+			adapter.updateItems(shownQuakes);
 		}
 
 		if(!forcePreviousCount) {
-			filterOneCount = temp2.size();
-			filterTwoCount = 0;
-			filterThreeCount = 0;
-			filterFourCount = 0;
-			for (int i = 0; i < temp2.size(); i++) {
-				if (QuakeUtils.isToday(temp2.get(i).time)) {
-					filterTwoCount++;
-				} else if (QuakeUtils.isYesterday(temp2.get(i).time)) {
-					filterThreeCount++;
+			countAll = matchedQuakes.size();
+			countToday = 0;
+			countYesterday = 0;
+			countOlder = 0;
+			for (int i = 0; i < matchedQuakes.size(); i++) {
+				if (QuakeUtils.isToday(matchedQuakes.get(i).time)) {
+					countToday++;
+				} else if (QuakeUtils.isYesterday(matchedQuakes.get(i).time)) {
+					countYesterday++;
 				} else {
-					filterFourCount++;
+					countOlder++;
 				}
 			}
 		}
 
 		// Count texts, in Persian digits when the language is Farsi
-		int[] counts = {filterOneCount, filterTwoCount, filterThreeCount, filterFourCount};
+		int[] counts = {countAll, countToday, countYesterday, countOlder};
 		int[] labels = {R.string.filter_all, R.string.today, R.string.yesterday, R.string.filter_older};
-		TextView[] views = {countAllView, countHighView, countMidView, countLowView};
+		TextView[] views = {countAllView, countTodayView, countYesterdayView, countOlderView};
 		boolean farsi = QuakeUtils.isFarsiLanguage(getActivity());
 		for (int i = 0; i < views.length; i++) {
 			String count = String.valueOf(counts[i]);
@@ -421,17 +416,17 @@ public class SettingsFragment extends Fragment {
 			}
 			else {
 				// A changed top quake brings up the new-quakes button once the list is scrolled
-				if (last0 != null && results.size() > 0 && (!last0.magnitude.equals(results.get(0).magnitude) || !last0.latitude.equals(results.get(0).latitude) || !last0.longitude.equals(results.get(0).longitude))) {
-					if (!initialLoad && recyclerView.computeVerticalScrollOffset() > maxScroll && !forceSkipNew) {
-						upButton.setVisibility(View.VISIBLE);
+				if (lastTopQuake != null && results.size() > 0 && (!lastTopQuake.magnitude.equals(results.get(0).magnitude) || !lastTopQuake.latitude.equals(results.get(0).latitude) || !lastTopQuake.longitude.equals(results.get(0).longitude))) {
+					if (!initialLoad && recyclerView.computeVerticalScrollOffset() > scrollOffsetThreshold && !forceSkipNew) {
+						newQuakesButton.setVisibility(View.VISIBLE);
 						YoYo.with(Techniques.FadeInUp)
 								.duration(animationDuration)
 								.repeat(0)
-								.playOn(upButton);
+								.playOn(newQuakesButton);
 					}
 				}
 				if (results.size() > 0) {
-					last0 = results.get(0);
+					lastTopQuake = results.get(0);
 				}
 			}
 		}
@@ -443,7 +438,7 @@ public class SettingsFragment extends Fragment {
 		setDownButtonVisible(false);
 
 		// An empty day bucket falls back to all
-		if((filterMode == 2 && filterTwoCount <= 0) || (filterMode == 3 && filterThreeCount <= 0) || (filterMode == 4 && filterFourCount <= 0)){
+		if((filterMode == 2 && countToday <= 0) || (filterMode == 3 && countYesterday <= 0) || (filterMode == 4 && countOlder <= 0)){
 			setFilter(1, true);
 		}
 	}
@@ -455,7 +450,7 @@ public class SettingsFragment extends Fragment {
 		if (!taskRunning) {
 			taskRunning = true;
 			emptyStateLayout.setVisibility(View.GONE);
-			emptyLayout.setVisibility(View.GONE);
+			errorLayout.setVisibility(View.GONE);
 
 			boolean empty = recyclerView.getAdapter() == null || recyclerView.getAdapter().getItemCount() <= 0;
 			if (firstLoad) {
@@ -473,10 +468,10 @@ public class SettingsFragment extends Fragment {
 				shimmerLayout.startShimmerAnimation();
 			}
 
-			Services.start2(getActivity());
+			Services.requestFetch(getActivity());
 
-			timer = new Timer();
-			timer.scheduleAtFixedRate(new FetchTimerTask(this, 3), 0, updateInterval * 1000);
+			fetchTimer = new Timer();
+			fetchTimer.scheduleAtFixedRate(new FetchTimerTask(this, 3), 0, updateInterval * 1000);
 		}
 	}
 
@@ -498,7 +493,7 @@ public class SettingsFragment extends Fragment {
 	 * The jump-to-top button: a press when the list is already at the top also resets the filter to
 	 * all.
 	 */
-	public final void dismissAll(){
+	public final void scrollToTop(){
 		if(!recyclerView.canScrollVertically(-1)){
 			setFilter(1, true);
 		}
@@ -517,14 +512,14 @@ public class SettingsFragment extends Fragment {
 	/**
 	 * Fades the new-quakes button out; ViewActionRunnable 3 hides it once the fade ends.
 	 */
-	public final void hideScrollHint(){
-		if(!upButtonShown){
-			upButtonShown = true;
+	public final void hideNewQuakesButton(){
+		if(!newQuakesHidden){
+			newQuakesHidden = true;
 
 			YoYo.with(Techniques.FadeOutUp)
 					.duration(animationDuration)
 					.repeat(0)
-					.playOn(upButton);
+					.playOn(newQuakesButton);
 
 			new Handler().postDelayed(new ViewActionRunnable(this, 3), animationDuration);
 		}
@@ -534,18 +529,18 @@ public class SettingsFragment extends Fragment {
 	 * Showing either jump button first hides the other. Hiding slides it out and removes it when
 	 * the slide ends (ViewActionRunnable 1).
 	 */
-	public final void setUpButtonVisible(final boolean t){
-		if(t){
-			if(loadingIndicator.getVisibility() != View.VISIBLE){
-				if(emptyHint.getVisibility() == View.VISIBLE){
+	public final void setUpButtonVisible(final boolean visible){
+		if(visible){
+			if(scrollTopButton.getVisibility() != View.VISIBLE){
+				if(scrollBottomButton.getVisibility() == View.VISIBLE){
 					setDownButtonVisible(false);
 				}
-				loadingIndicator.setVisibility(View.VISIBLE);
-				YoYo.with(Techniques.SlideInUp).duration(animationDuration).repeat(0).playOn(loadingIndicator);
+				scrollTopButton.setVisibility(View.VISIBLE);
+				YoYo.with(Techniques.SlideInUp).duration(animationDuration).repeat(0).playOn(scrollTopButton);
 			}
 		}
-		else if (loadingIndicator.getVisibility() == View.VISIBLE) {
-			YoYo.with(Techniques.SlideOutDown).duration(animationDuration / 2).repeat(0).playOn(loadingIndicator);
+		else if (scrollTopButton.getVisibility() == View.VISIBLE) {
+			YoYo.with(Techniques.SlideOutDown).duration(animationDuration / 2).repeat(0).playOn(scrollTopButton);
 			new Handler().postDelayed(new ViewActionRunnable(this, 1), animationDuration / 2);
 		}
 	}
@@ -553,18 +548,18 @@ public class SettingsFragment extends Fragment {
 	/**
 	 * Mirror of setUpButtonVisible for the jump-to-end button (ViewActionRunnable 0).
 	 */
-	public final void setDownButtonVisible(final boolean t){
-		if(t){
-			if(emptyHint.getVisibility() != View.VISIBLE){
-				if(loadingIndicator.getVisibility() == View.VISIBLE){
+	public final void setDownButtonVisible(final boolean visible){
+		if(visible){
+			if(scrollBottomButton.getVisibility() != View.VISIBLE){
+				if(scrollTopButton.getVisibility() == View.VISIBLE){
 					setUpButtonVisible(false);
 				}
-				emptyHint.setVisibility(View.VISIBLE);
-				YoYo.with(Techniques.SlideInUp).duration(animationDuration).repeat(0).playOn(emptyHint);
+				scrollBottomButton.setVisibility(View.VISIBLE);
+				YoYo.with(Techniques.SlideInUp).duration(animationDuration).repeat(0).playOn(scrollBottomButton);
 			}
 		}
-		else if (emptyHint.getVisibility() == View.VISIBLE) {
-			YoYo.with(Techniques.SlideOutDown).duration(animationDuration / 2).repeat(0).playOn(emptyHint);
+		else if (scrollBottomButton.getVisibility() == View.VISIBLE) {
+			YoYo.with(Techniques.SlideOutDown).duration(animationDuration / 2).repeat(0).playOn(scrollBottomButton);
 			new Handler().postDelayed(new ViewActionRunnable(this, 0), animationDuration / 2);
 		}
 	}

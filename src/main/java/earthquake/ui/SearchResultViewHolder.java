@@ -9,22 +9,22 @@ import com.haipq.android.flagkit.FlagImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * RecyclerView ViewHolder
+ * Row holder for a Search result card.
  */
-public final class EarthquakeViewHolder2 extends RecyclerView.ViewHolder {
+public final class SearchResultViewHolder extends RecyclerView.ViewHolder {
     /**
      * The constructor does not look up any views. Each field stays null until it is assigned after
      * construction.
      */
     public ProgressBar progressBar;
     public FlagImageView flagView;
-    public TextView distanceView;
+    public TextView subtitleView;
+    public TextView countryCodeView;
     public TextView magnitudeView;
-    public TextView depthView;
     public TextView timeView;
-    public TextView nameView;
+    public TextView titleView;
 
-    public EarthquakeViewHolder2(View itemView) {
+    public SearchResultViewHolder(View itemView) {
         super(itemView);
     }
 }

@@ -10,19 +10,19 @@ import com.haipq.android.flagkit.FlagImageView;
 
 /**
  * Row holder for a near-me card. The adapter fills its fields after construction: distanceText
- * is the title, locationText the place, magnitudeText the badge, timeText the date, depthText the
- * country label.
+ * is the title line and shows the distance, locationText the place, magnitudeText the badge,
+ * timeText the date, countryCodeText the country label.
  */
-public final class EarthquakeCardHolderB extends RecyclerView.ViewHolder {
+public final class NearMeViewHolder extends RecyclerView.ViewHolder {
     public TextView distanceText;
     public TextView locationText;
     public TextView magnitudeText;
     public TextView timeText;
-    public TextView depthText;
+    public TextView countryCodeText;
     public FlagImageView flagView;
     public ProgressBar progressBar;
 
-    public EarthquakeCardHolderB(View view) {
+    public NearMeViewHolder(View view) {
         super(view);
     }
 }

@@ -1,4 +1,4 @@
-package app.quake2;
+package app.quake;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -46,16 +46,16 @@ public abstract class QuakeUtils {
      * These fields are mutable process-wide state shared by every caller; the values here are only
      * starting defaults.
      */
-    public static boolean adsEnabled = true;
+    public static boolean interstitialAdsEnabled = true;
 
-    public static boolean adsLoaded = false;
+    public static boolean irscEnabled = false;
 
     public static boolean showBanner = true;
     public static boolean showInterstitial = true;
     public static boolean showRewarded = true;
 
-    public static InterstitialAd rewardedAd;
-    public static CountryBoundaries adLoader;
+    public static InterstitialAd interstitialAd;
+    public static CountryBoundaries countryBoundaries;
 
     public static String bannerAdUnitId = "YOUR_BANNER_AD_UNIT_ID";
     public static AdView bannerAd;
@@ -66,19 +66,19 @@ public abstract class QuakeUtils {
     public static int adCounter = 1;
     public static int adStartOffset = 2;
 
-    public static boolean locationGranted = false;
-    public static double lastDistance = 0;
+    public static boolean forceUpdate = false;
+    public static double forceUpdateVersion = 0;
     public static String otherAppsUrl = "https://play.google.com/store/apps/dev?id=1234567890123456789";
     public static String appStoreLink = "https://play.google.com/store/apps/details?id=com.example.earthquaketracker";
-    public static long refreshIntervalMinutes = 45;
-    public static long retentionDays = 7;
-    public static long cleanupDays = 2;
+    public static long emergencyRepeatSeconds = 45;
+    public static long autoUpdateRepeatMinutes = 7;
+    public static long autoUpdateStepMinutes = 2;
     public static boolean notificationsShown = false;
-    public static boolean alertsEnabled = true;
-    public static boolean bannerAdsEnabled = true;
-    public static int mapZoom = 3;
-    public static int unitMetric = 0;
-    public static int unitImperial = 2;
+    public static boolean emscEnabled = true;
+    public static boolean usgsEnabled = true;
+    public static int interstitialTimerHours = 3;
+    public static int interstitialTimerMinutes = 0;
+    public static int interstitialClickCount = 2;
     public static boolean donationEnabled = false;
     /** Scheme and host (e.g. http://127.0.0.1:8080) that replace those of the feed URLs; empty keeps them */
     public static String feedBaseUrl = "";
@@ -156,18 +156,18 @@ public abstract class QuakeUtils {
                             ");"
             );
             /** Check if tags column exist then add it to table */
-            Cursor cursor1 = database.rawQuery("PRAGMA table_info(" + "Earthquakes" + ")", null);
+            Cursor columns = database.rawQuery("PRAGMA table_info(" + "Earthquakes" + ")", null);
             // This check is needed because CREATE TABLE IF NOT EXISTS never alters a table that
             // already exists.
-            boolean isInColumnCheck = false;
-            while (cursor1.moveToNext()) {
-                String name = cursor1.getString(cursor1.getColumnIndex("name"));
+            boolean hasTagsColumn = false;
+            while (columns.moveToNext()) {
+                String name = columns.getString(columns.getColumnIndex("name"));
                 if (name.equalsIgnoreCase("tags")) {
-                    isInColumnCheck = true;
+                    hasTagsColumn = true;
                 }
             }
-            cursor1.close();
-            if (!isInColumnCheck) {
+            columns.close();
+            if (!hasTagsColumn) {
                 String addColumnQuery = "ALTER TABLE " + "Earthquakes" + " ADD COLUMN tags TEXT;";
                 database.execSQL(addColumnQuery);
             }
@@ -283,10 +283,10 @@ public abstract class QuakeUtils {
 
         /** Try to Load Notified */
         try {
-            SQLiteDatabase tempDb = context.openOrCreateDatabase("Notified", Context.MODE_PRIVATE, null);
+            SQLiteDatabase notifiedDb = context.openOrCreateDatabase("Notified", Context.MODE_PRIVATE, null);
 
             // Create a new table if not already exits 1st time
-            tempDb.execSQL(
+            notifiedDb.execSQL(
                     "CREATE TABLE IF NOT EXISTS " + "Notified" + " (" +
                             "id" + " INTEGER PRIMARY KEY AUTOINCREMENT " +
                             "," + "power" + " TEXT " +
@@ -296,7 +296,7 @@ public abstract class QuakeUtils {
                             ");"
             );
 
-            Cursor cursor = tempDb.query("Notified", new String[]{"id", "power", "time", "lat", "lon"}, null, null, null, null, null);
+            Cursor cursor = notifiedDb.query("Notified", new String[]{"id", "power", "time", "lat", "lon"}, null, null, null, null, null);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     try {
@@ -312,10 +312,10 @@ public abstract class QuakeUtils {
                         eq.magnitude = Double.valueOf(notifiedPower);
 
                         /** Time Section */
-                        SimpleDateFormat tempDateFormat;
-                        tempDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.ENGLISH);
-                        tempDateFormat.setTimeZone(TimeZone.getDefault());
-                        eq.time = tempDateFormat.parse(notifiedTime);
+                        SimpleDateFormat dateFormat;
+                        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.ENGLISH);
+                        dateFormat.setTimeZone(TimeZone.getDefault());
+                        eq.time = dateFormat.parse(notifiedTime);
 
                         eq.latitude = Double.valueOf(notifiedLat);
                         eq.longitude = Double.valueOf(notifiedLon);
@@ -330,7 +330,7 @@ public abstract class QuakeUtils {
             }
 
             cursor.close();
-            tempDb.close();
+            notifiedDb.close();
             return earthquakes;
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
@@ -360,45 +360,45 @@ public abstract class QuakeUtils {
 
     //region زبان فارسی/انگلیسی - Language
 
-    public static String toLatinDigits(String arg) {
+    public static String toLatinDigits(String text) {
         // Only the Persian digit forms are mapped; other digit forms pass through unchanged. A
         // null argument throws.
-        arg = arg.replaceAll("۰", "0");
-        arg = arg.replaceAll("۱", "1");
-        arg = arg.replaceAll("۲", "2");
-        arg = arg.replaceAll("۳", "3");
-        arg = arg.replaceAll("۴", "4");
-        arg = arg.replaceAll("۵", "5");
-        arg = arg.replaceAll("۶", "6");
-        arg = arg.replaceAll("۷", "7");
-        arg = arg.replaceAll("۸", "8");
-        arg = arg.replaceAll("۹", "9");
-        return arg;
+        text = text.replaceAll("۰", "0");
+        text = text.replaceAll("۱", "1");
+        text = text.replaceAll("۲", "2");
+        text = text.replaceAll("۳", "3");
+        text = text.replaceAll("۴", "4");
+        text = text.replaceAll("۵", "5");
+        text = text.replaceAll("۶", "6");
+        text = text.replaceAll("۷", "7");
+        text = text.replaceAll("۸", "8");
+        text = text.replaceAll("۹", "9");
+        return text;
     }
 
     /**
      * Truncates and never rounds, so 12.9 km shows as 12. Miles are computed from the truncated km
      * and truncated again: 12 * 0.621371 = 7.456 shows as 7.
      */
-    public static String formatDistance(Context context, double dist) {
-        String distStr;
-        String distStrLat;
+    public static String formatDistance(Context context, double distanceKm) {
+        String distanceText;
+        String kmText;
 
-        String[] distStrArr = String.valueOf(dist).split("\\.");
-        distStrLat = (distStrArr.length > 0) ? distStrArr[0] : String.valueOf(dist);
+        String[] kmParts = String.valueOf(distanceKm).split("\\.");
+        kmText = (kmParts.length > 0) ? kmParts[0] : String.valueOf(distanceKm);
 
         if (context.getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE).getBoolean("MileSystemStatus", false)) {
-            String[] arrayDistStr = String.valueOf(Double.parseDouble(distStrLat) * 0.621371).split("\\.");
-            distStr = (arrayDistStr.length > 0) ? arrayDistStr[0] : String.valueOf(Double.parseDouble(distStrLat) * 0.621371);
-            distStr = distStr + " " + context.getString(R.string.MileAway);
+            String[] mileParts = String.valueOf(Double.parseDouble(kmText) * 0.621371).split("\\.");
+            distanceText = (mileParts.length > 0) ? mileParts[0] : String.valueOf(Double.parseDouble(kmText) * 0.621371);
+            distanceText = distanceText + " " + context.getString(R.string.MileAway);
         } else {
-            distStr = distStrLat + " " + context.getString(R.string.KmAway);
+            distanceText = kmText + " " + context.getString(R.string.KmAway);
         }
 
         if (isFarsiLanguage(context)) {
-            return toPersianDigits(distStr);
+            return toPersianDigits(distanceText);
         } else {
-            return distStr;
+            return distanceText;
         }
     }
 
@@ -484,7 +484,6 @@ public abstract class QuakeUtils {
             return false;
         }
 
-        Services service = new Services();
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> runningServices = manager.getRunningServices(Integer.MAX_VALUE);
 
@@ -633,7 +632,7 @@ public abstract class QuakeUtils {
 
         // Index 0 is 0, so the loop index ends as the 1-based month. February's length follows the
         // year computed above. Day 80 of 2024 passes 31 and 29 and stops at month 3, day 20.
-        int[] sal_a = new int[]
+        int[] monthLengths = new int[]
                 {
                         0, 31, ((gregorian_year % 4 == 0 && gregorian_year % 100 != 0) || (gregorian_year % 400 == 0)) ? 29 : 28,
                         31, 30, 31, 30, 31, 31, 30, 31, 30, 31
@@ -641,12 +640,12 @@ public abstract class QuakeUtils {
 
 
         for (gregorian_month = 0; gregorian_month < 13; ++gregorian_month) {
-            int sm = sal_a[gregorian_month];
+            int monthLength = monthLengths[gregorian_month];
 
-            if (gregorian_day_no <= sm)
+            if (gregorian_day_no <= monthLength)
                 break;
 
-            gregorian_day_no -= sm;
+            gregorian_day_no -= monthLength;
         }
 
         String gregorian_year_string = String.valueOf(gregorian_year);
@@ -659,18 +658,18 @@ public abstract class QuakeUtils {
     /**
      * Replaces the Latin digits of the text with Persian digits
      */
-    public static String toPersianDigits(String arg) {
-        arg = arg.replaceAll("0", "۰");
-        arg = arg.replaceAll("1", "۱");
-        arg = arg.replaceAll("2", "۲");
-        arg = arg.replaceAll("3", "۳");
-        arg = arg.replaceAll("4", "۴");
-        arg = arg.replaceAll("5", "۵");
-        arg = arg.replaceAll("6", "۶");
-        arg = arg.replaceAll("7", "۷");
-        arg = arg.replaceAll("8", "۸");
-        arg = arg.replaceAll("9", "۹");
-        return arg;
+    public static String toPersianDigits(String text) {
+        text = text.replaceAll("0", "۰");
+        text = text.replaceAll("1", "۱");
+        text = text.replaceAll("2", "۲");
+        text = text.replaceAll("3", "۳");
+        text = text.replaceAll("4", "۴");
+        text = text.replaceAll("5", "۵");
+        text = text.replaceAll("6", "۶");
+        text = text.replaceAll("7", "۷");
+        text = text.replaceAll("8", "۸");
+        text = text.replaceAll("9", "۹");
+        return text;
     }
 
     /**
@@ -715,76 +714,76 @@ public abstract class QuakeUtils {
      * matching; the text after the match keeps its original case. Any exception returns the input
      * unchanged.
      */
-    public static String kmToMiles(String Km) {
+    public static String kmToMiles(String text) {
         try {
-            String KmText = QuakeUtils.toLatinDigits(Km.toLowerCase());
-            if (KmText.contains("km ")) {
-                String[] KmArray = KmText.split("km ");
+            String matchText = QuakeUtils.toLatinDigits(text.toLowerCase());
+            if (matchText.contains("km ")) {
+                String[] parts = matchText.split("km ");
                 // Conversion happens only when the character just before "km " is a space or a
                 // digit.
-                if (KmArray[0].charAt(KmArray[0].length() - 1) == ' ' || Character.isDigit(KmArray[0].charAt(KmArray[0].length() - 1))) {
-                    StringBuilder intBuilder = new StringBuilder();
-                    StringBuilder strBuilder = new StringBuilder();
+                if (parts[0].charAt(parts[0].length() - 1) == ' ' || Character.isDigit(parts[0].charAt(parts[0].length() - 1))) {
+                    StringBuilder digits = new StringBuilder();
+                    StringBuilder prefix = new StringBuilder();
                     // Walks the text before "km " from its end. Every digit goes to the number and
                     // every other character goes to the prefix. The exception is the last
                     // character, which always goes to the number and is trimmed later.
-                    for (int i = KmArray[0].length() - 1; i >= 0; i--) {
-                        if (i == KmArray[0].length() - 1) {
-                            intBuilder.append(KmArray[0].charAt(i));
+                    for (int i = parts[0].length() - 1; i >= 0; i--) {
+                        if (i == parts[0].length() - 1) {
+                            digits.append(parts[0].charAt(i));
                         } else {
-                            if (Character.isDigit(KmArray[0].charAt(i))) {
-                                intBuilder.append(KmArray[0].charAt(i));
+                            if (Character.isDigit(parts[0].charAt(i))) {
+                                digits.append(parts[0].charAt(i));
                             } else {
-                                strBuilder.append(KmArray[0].charAt(i));
+                                prefix.append(parts[0].charAt(i));
                             }
                         }
                     }
-                    intBuilder.reverse();
-                    strBuilder.reverse();
+                    digits.reverse();
+                    prefix.reverse();
 
-                    String KmStr = intBuilder.toString().trim();
+                    String kmNumber = digits.toString().trim();
 
-                    int KmBool = 0;
+                    int tailIndex = 0;
                     // When there are no digits before "km ", the number is taken from the text
                     // after it, and that text is left out of the result.
-                    if (KmStr.isEmpty()) {
-                        StringBuilder intBuilder1 = new StringBuilder();
-                        for (int i = KmArray[1].length() - 1; i >= 0; i--) {
-                            if (i == KmArray[1].length() - 1) {
-                                intBuilder1.append(KmArray[1].charAt(i));
+                    if (kmNumber.isEmpty()) {
+                        StringBuilder digitsAfter = new StringBuilder();
+                        for (int i = parts[1].length() - 1; i >= 0; i--) {
+                            if (i == parts[1].length() - 1) {
+                                digitsAfter.append(parts[1].charAt(i));
                             } else {
-                                if (Character.isDigit(KmArray[1].charAt(i))) {
-                                    intBuilder1.append(KmArray[1].charAt(i));
+                                if (Character.isDigit(parts[1].charAt(i))) {
+                                    digitsAfter.append(parts[1].charAt(i));
                                 } else {
-                                    strBuilder.append(KmArray[1].charAt(i));
+                                    prefix.append(parts[1].charAt(i));
                                 }
                             }
                         }
-                        intBuilder1.reverse();
-                        KmStr = intBuilder1.toString().trim();
+                        digitsAfter.reverse();
+                        kmNumber = digitsAfter.toString().trim();
                     } else {
-                        KmBool = 1;
+                        tailIndex = 1;
                     }
 
                     // parseInt accepts whole numbers only. A non-numeric or out-of-range value
                     // throws, and the input comes back unchanged.
-                    double ToEng = Integer.parseInt(KmStr) * 0.621371;
+                    double miles = Integer.parseInt(kmNumber) * 0.621371;
 
-                    if (KmBool == 1) {
+                    if (tailIndex == 1) {
                         // US symbols keep the decimal point a dot, whatever default locale the
                         // helpers below have set.
-                        DecimalFormat decFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
-                        Km = strBuilder + decFormat.format(ToEng) + " mi " + Km.substring(Km.length() - KmArray[KmBool].length());
+                        DecimalFormat oneDecimal = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
+                        text = prefix + oneDecimal.format(miles) + " mi " + text.substring(text.length() - parts[tailIndex].length());
                     } else {
-                        DecimalFormat decFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
-                        Km = strBuilder + decFormat.format(ToEng) + " mi ";
+                        DecimalFormat oneDecimal = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
+                        text = prefix + oneDecimal.format(miles) + " mi ";
                     }
                 }
             }
-            return Km;
+            return text;
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
-            return Km;
+            return text;
         }
     }
 
@@ -821,24 +820,24 @@ public abstract class QuakeUtils {
     /**
      *
      * @param quakeDate The date that we want to convert to Date Format
-     * @param Pattern The Pattern that we need to believe that `quakeDate` is written in that
-     * @param IsLocalTime If `quakeDate` is local time(and not utc) then set it true; else its false
+     * @param pattern The pattern that we need to believe that `quakeDate` is written in that
+     * @param isLocalTime If `quakeDate` is local time(and not utc) then set it true; else its false
      */
-    public static Date parseDate(String quakeDate, String Pattern, boolean IsLocalTime) {
-        // When IsLocalTime is true, quakeDate must be epoch milliseconds written as digits. It is
-        // formatted in the default zone and parsed back, so anything finer than Pattern is
+    public static Date parseDate(String quakeDate, String pattern, boolean isLocalTime) {
+        // When isLocalTime is true, quakeDate must be epoch milliseconds written as digits. It is
+        // formatted in the default zone and parsed back, so anything finer than pattern is
         // dropped; for example, "yyyy-MM-dd HH:mm" loses the seconds. Otherwise the text is read
-        // as GMT unless Pattern parses a zone. Returns null on any failure.
+        // as GMT unless pattern parses a zone. Returns null on any failure.
         try {
-            SimpleDateFormat dateFormatPat = new SimpleDateFormat(Pattern, Locale.ENGLISH);
+            SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.ENGLISH);
             Date quakeTime;
 
-            if (IsLocalTime) {
-                dateFormatPat.setTimeZone(TimeZone.getDefault());
-                quakeTime = dateFormatPat.parse(dateFormatPat.format(Long.valueOf(quakeDate)));
+            if (isLocalTime) {
+                dateFormat.setTimeZone(TimeZone.getDefault());
+                quakeTime = dateFormat.parse(dateFormat.format(Long.valueOf(quakeDate)));
             } else {
-                dateFormatPat.setTimeZone(TimeZone.getTimeZone("GMT"));
-                quakeTime = dateFormatPat.parse(quakeDate);
+                dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+                quakeTime = dateFormat.parse(quakeDate);
             }
 
             return quakeTime;

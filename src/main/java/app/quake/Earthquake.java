@@ -1,4 +1,4 @@
-package app.quake2;
+package app.quake;
 
 import java.util.Date;
 

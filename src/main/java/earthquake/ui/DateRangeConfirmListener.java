@@ -9,11 +9,11 @@ import me.belmenix.earthquaketracker.Search;
 /**
  * Hands the range confirmed in the date range picker to the held Search.
  */
-public final class SearchHolder implements MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>> {
+public final class DateRangeConfirmListener implements MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>> {
 
     public final Search search;
 
-    public SearchHolder(Search search) {
+    public DateRangeConfirmListener(Search search) {
         this.search = search;
     }
 

@@ -11,64 +11,64 @@ import me.belmenix.earthquaketracker.R;
  * offers a retry after a fetch error, 3 offers a retry with no connection, and any other value
  * shows the error layout in place of the loading animation.
  */
-public final class PollDialogRunner implements Runnable {
+public final class PollResultRunnable implements Runnable {
 
-    public final PollTask target;
+    public final PollTask task;
     public final int kind;
 
-    public PollDialogRunner(PollTask target, int kind) {
+    public PollResultRunnable(PollTask task, int kind) {
         this.kind = kind;
-        this.target = target;
+        this.task = task;
     }
 
     @Override
     public void run() {
         switch (kind) {
             case 0:
-                target.resetViews();
+                task.resetViews();
                 break;
             case 1:
-                if (target.kind == PollTask.KIND_DEFAULT) {
-                    target.target.refreshList(false, false);
-                } else if (target.kind == 1) {
-                    target.target.refreshList(false, false);
+                if (task.kind == PollTask.KIND_DEFAULT) {
+                    task.fragment.refreshList(false, false);
+                } else if (task.kind == 1) {
+                    task.fragment.refreshList(false, false);
                 } else {
-                    target.target.refreshList(false, false);
+                    task.fragment.refreshList(false, false);
                 }
                 break;
             case 2:
-                target.target.refreshList(false, false);
+                task.fragment.refreshList(false, false);
                 // Skipped when getActivity() returns null, since the snackbar needs the activity's content
                 // view as its parent.
-                if (target.target.getActivity() != null) {
+                if (task.fragment.getActivity() != null) {
                     Snackbar snackbar = Snackbar.make(
-                            Objects.requireNonNull(target.target.getActivity()).findViewById(android.R.id.content),
+                            Objects.requireNonNull(task.fragment.getActivity()).findViewById(android.R.id.content),
                             R.string.fetch_error,
                             Snackbar.LENGTH_LONG
                     );
                     snackbar.setAction(
                             R.string.retry,
-                            new RetryClickListener2(target, 0));
+                            new PollRetryClickListener(task, 0));
                     snackbar.show();
                 }
                 break;
             case 3:
-                if (target.target.getActivity() != null) {
+                if (task.fragment.getActivity() != null) {
                     Snackbar snackbar = Snackbar.make(
-                            Objects.requireNonNull(target.target.getActivity()).findViewById(android.R.id.content),
+                            Objects.requireNonNull(task.fragment.getActivity()).findViewById(android.R.id.content),
                             R.string.no_internet,
                             Snackbar.LENGTH_LONG
                     );
                     snackbar.setAction(
                             R.string.retry,
-                            new RetryClickListener2(target, 1));
+                            new PollRetryClickListener(task, 1));
                     snackbar.show();
                 }
                 break;
             default:
-                target.target.emptyLayout.setVisibility(android.view.View.VISIBLE);
-                target.target.shimmerLayout.setVisibility(android.view.View.GONE);
-                target.target.shimmerLayout.stopShimmerAnimation();
+                task.fragment.errorLayout.setVisibility(android.view.View.VISIBLE);
+                task.fragment.shimmerLayout.setVisibility(android.view.View.GONE);
+                task.fragment.shimmerLayout.stopShimmerAnimation();
                 break;
         }
     }

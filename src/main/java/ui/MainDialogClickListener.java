@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import app.quake2.QuakeUtils;
+import app.quake.QuakeUtils;
 import me.belmenix.earthquaketracker.Main;
 import util.PreferenceUtils;
 
@@ -15,11 +15,11 @@ import util.PreferenceUtils;
  * 3 ok on the notification-permission dialog: opens the app's notification settings, whose result
  * Main.onActivityResult handles.
  */
-public final class DialogClickListener implements DialogInterface.OnClickListener {
+public final class MainDialogClickListener implements DialogInterface.OnClickListener {
     public final Main activity;
     public final int kind;
 
-    public DialogClickListener(Main activity, int kind) {
+    public MainDialogClickListener(Main activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
