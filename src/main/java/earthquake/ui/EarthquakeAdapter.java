@@ -103,12 +103,12 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // title is already converted.
                 if (earthquakeListFragment.useMiles) {
 
-                    place = QuakeUtils.kmToMiles(((Earthquake) this.items.get(position)).title);
+                    place = QuakeUtils.kmToMiles(this.items.get(position).title);
 
                 }
                 else {
 
-                    place = ((Earthquake)this.items.get(position)).title;
+                    place = this.items.get(position).title;
 
                 }
                 // The place is split on the case-sensitive " Of ": "12 km SW Of Ridgecrest" gives
@@ -138,27 +138,27 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // Taking the first three characters of the boxed magnitude's toString
                     // truncates rather than rounds: 4.57 gives "4.5", and 10.2 gives "10.". Digits
                     // become Persian only when isFarsiLanguage holds.
-                    viewHolder.magnitudeText.setText(QuakeUtils.toPersianDigits(((Earthquake)this.items.get(position)).magnitude.toString().substring(0, 3)));
+                    viewHolder.magnitudeText.setText(QuakeUtils.toPersianDigits(this.items.get(position).magnitude.toString().substring(0, 3)));
 
                 }
                 else {
 
-                    viewHolder.magnitudeText.setText(((Earthquake)this.items.get(position)).magnitude.toString().substring(0, 3));
+                    viewHolder.magnitudeText.setText(this.items.get(position).magnitude.toString().substring(0, 3));
 
                 }
                 // Colour bands are green below 4.0, orange from 4.0 up to but not including 5.0,
                 // and red from 5.0. NaN matches none and keeps the layout's background.
-                if (((Earthquake)this.items.get(position)).magnitude < 4.0) {
+                if (this.items.get(position).magnitude < 4.0) {
 
                     viewHolder.magnitudeText.setBackground(earthquakeListFragment.getResources().getDrawable(R.drawable.circle_green));
 
                 }
-                else if (((Earthquake)this.items.get(position)).magnitude >= 4.0 && ((Earthquake)this.items.get(position)).magnitude < 5.0) {
+                else if (this.items.get(position).magnitude >= 4.0 && this.items.get(position).magnitude < 5.0) {
 
                     viewHolder.magnitudeText.setBackground(earthquakeListFragment.getResources().getDrawable(R.drawable.circle_orange));
 
                 }
-                else if (((Earthquake)this.items.get(position)).magnitude >= 5.0) {
+                else if (this.items.get(position).magnitude >= 5.0) {
 
                     viewHolder.magnitudeText.setBackground(earthquakeListFragment.getResources().getDrawable(R.drawable.circle_red));
 
@@ -166,19 +166,19 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Farsi gets a relative date; other languages get a formatted date and time.
                 if (QuakeUtils.isFarsiLanguage(Objects.requireNonNull(earthquakeListFragment.getActivity()))) {
 
-                    viewHolder.timeText.setText(QuakeUtils.formatRelativeDate(Objects.requireNonNull(earthquakeListFragment.getActivity()), ((Earthquake)this.items.get(position)).time));
+                    viewHolder.timeText.setText(QuakeUtils.formatRelativeDate(Objects.requireNonNull(earthquakeListFragment.getActivity()), this.items.get(position).time));
 
                 }
                 else {
 
-                    viewHolder.timeText.setText(QuakeUtils.formatDateTime(Objects.requireNonNull(earthquakeListFragment.getActivity()), ((Earthquake)this.items.get(position)).time));
+                    viewHolder.timeText.setText(QuakeUtils.formatDateTime(Objects.requireNonNull(earthquakeListFragment.getActivity()), this.items.get(position).time));
 
                 }
                 // country must be non-null here, unlike the search branch. Each bind starts a
                 // new Timer thread whose first run is immediate and repeats every lookupPeriodSeconds
                 // seconds. A period of zero or less makes scheduleAtFixedRate throw
                 // IllegalArgumentException.
-                if (((Earthquake)this.items.get(position)).country.isEmpty()) {
+                if (this.items.get(position).country.isEmpty()) {
 
                     // Keep retrying the country lookup until it arrives.
                     new Timer().scheduleAtFixedRate(new EarthquakeLookupTask(this, position, viewHolder, 0), 0L, earthquakeListFragment.lookupPeriodSeconds * 1000L);
@@ -190,8 +190,8 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                     viewHolder.progressBar.setVisibility(View.INVISIBLE);
                     viewHolder.countryCodeText.setVisibility(View.VISIBLE);
                     viewHolder.flagImage.setVisibility(View.VISIBLE);
-                    viewHolder.countryCodeText.setText(((Earthquake)this.items.get(position)).iso3);
-                    viewHolder.flagImage.setCountryCode(((Earthquake)this.items.get(position)).iso);
+                    viewHolder.countryCodeText.setText(this.items.get(position).iso3);
+                    viewHolder.flagImage.setCountryCode(this.items.get(position).iso);
 
                 }
                 // The trailing 0 matches type. Listeners capture position as bound, so rows must
@@ -209,53 +209,53 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // layout with no click listeners.
                 if (nearMeFragment.getActivity() != null) {
 
-                    final String distanceLabel = QuakeUtils.formatDistance(Objects.requireNonNull(nearMeFragment.getActivity()), ((Earthquake)this.items.get(position)).distance);
+                    final String distanceLabel = QuakeUtils.formatDistance(Objects.requireNonNull(nearMeFragment.getActivity()), this.items.get(position).distance);
                     nearMeHolder.distanceText.setText(distanceLabel);
                     String location;
                     // The near-me screen reads milesUnits, not useMiles like the other hosts.
                     if (nearMeFragment.milesUnits) {
-                        location = QuakeUtils.kmToMiles(((Earthquake)this.items.get(position)).title);
+                        location = QuakeUtils.kmToMiles(this.items.get(position).title);
                     }
                     else {
-                        location = ((Earthquake)this.items.get(position)).title;
+                        location = this.items.get(position).title;
                     }
                     nearMeHolder.locationText.setText(location);
                     if (QuakeUtils.isFarsiLanguage(Objects.requireNonNull(nearMeFragment.getActivity()))) {
 
-                        nearMeHolder.magnitudeText.setText(QuakeUtils.toPersianDigits(((Earthquake)this.items.get(position)).magnitude.toString().substring(0, 3)));
+                        nearMeHolder.magnitudeText.setText(QuakeUtils.toPersianDigits(this.items.get(position).magnitude.toString().substring(0, 3)));
 
                     }
                     else {
 
-                        nearMeHolder.magnitudeText.setText(((Earthquake)this.items.get(position)).magnitude.toString().substring(0, 3));
+                        nearMeHolder.magnitudeText.setText(this.items.get(position).magnitude.toString().substring(0, 3));
 
                     }
-                    if (((Earthquake)this.items.get(position)).magnitude < 4.0) {
+                    if (this.items.get(position).magnitude < 4.0) {
 
                         nearMeHolder.magnitudeText.setBackground(nearMeFragment.getResources().getDrawable(R.drawable.circle_green));
 
                     }
-                    else if (((Earthquake)this.items.get(position)).magnitude >= 4.0 && ((Earthquake)this.items.get(position)).magnitude < 5.0) {
+                    else if (this.items.get(position).magnitude >= 4.0 && this.items.get(position).magnitude < 5.0) {
 
                         nearMeHolder.magnitudeText.setBackground(nearMeFragment.getResources().getDrawable(R.drawable.circle_orange));
 
                     }
-                    else if (((Earthquake)this.items.get(position)).magnitude >= 5.0) {
+                    else if (this.items.get(position).magnitude >= 5.0) {
 
                         nearMeHolder.magnitudeText.setBackground(nearMeFragment.getResources().getDrawable(R.drawable.circle_red));
 
                     }
                     if (QuakeUtils.isFarsiLanguage(Objects.requireNonNull(nearMeFragment.getActivity()))) {
 
-                        nearMeHolder.timeText.setText(QuakeUtils.formatRelativeDate(Objects.requireNonNull(nearMeFragment.getActivity()), ((Earthquake)this.items.get(position)).time));
+                        nearMeHolder.timeText.setText(QuakeUtils.formatRelativeDate(Objects.requireNonNull(nearMeFragment.getActivity()), this.items.get(position).time));
 
                     }
                     else {
 
-                        nearMeHolder.timeText.setText(QuakeUtils.formatDateTime(Objects.requireNonNull(nearMeFragment.getActivity()), ((Earthquake)this.items.get(position)).time));
+                        nearMeHolder.timeText.setText(QuakeUtils.formatDateTime(Objects.requireNonNull(nearMeFragment.getActivity()), this.items.get(position).time));
 
                     }
-                    if (((Earthquake)this.items.get(position)).country.isEmpty()) {
+                    if (this.items.get(position).country.isEmpty()) {
 
                         // The same retry rules as the list branch apply, with lookupPeriodSeconds seconds
                         // as the period.
@@ -267,8 +267,8 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                         nearMeHolder.progressBar.setVisibility(View.INVISIBLE);
                         nearMeHolder.countryCodeText.setVisibility(View.VISIBLE);
                         nearMeHolder.flagView.setVisibility(View.VISIBLE);
-                        nearMeHolder.countryCodeText.setText(((Earthquake)this.items.get(position)).iso3);
-                        nearMeHolder.flagView.setCountryCode(((Earthquake)this.items.get(position)).iso);
+                        nearMeHolder.countryCodeText.setText(this.items.get(position).iso3);
+                        nearMeHolder.flagView.setCountryCode(this.items.get(position).iso);
 
                     }
                     nearMeHolder.itemView.setOnClickListener(new ResultClickListener(this, position, 1));
@@ -283,12 +283,12 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 final Search search = (Search) this.host;
                 if (search.milesSystem) {
 
-                    place = QuakeUtils.kmToMiles(((Earthquake) this.items.get(position)).title);
+                    place = QuakeUtils.kmToMiles(this.items.get(position).title);
 
                 }
                 else {
 
-                    place = ((Earthquake)this.items.get(position)).title;
+                    place = this.items.get(position).title;
 
                 }
                 final String[] split = place.split(" Of ");
@@ -306,46 +306,46 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 if (QuakeUtils.isFarsiLanguage(search)) {
 
-                    resultHolder.magnitudeView.setText(QuakeUtils.toPersianDigits(((Earthquake)this.items.get(position)).magnitude.toString().substring(0, 3)));
+                    resultHolder.magnitudeView.setText(QuakeUtils.toPersianDigits(this.items.get(position).magnitude.toString().substring(0, 3)));
 
                 }
                 else {
 
-                    resultHolder.magnitudeView.setText(((Earthquake)this.items.get(position)).magnitude.toString().substring(0, 3));
+                    resultHolder.magnitudeView.setText(this.items.get(position).magnitude.toString().substring(0, 3));
 
                 }
-                if (((Earthquake)this.items.get(position)).magnitude < 4.0) {
+                if (this.items.get(position).magnitude < 4.0) {
 
                     resultHolder.magnitudeView.setBackground(search.getResources().getDrawable(R.drawable.circle_green));
 
                 }
-                else if (((Earthquake)this.items.get(position)).magnitude >= 4.0 && ((Earthquake)this.items.get(position)).magnitude < 5.0) {
+                else if (this.items.get(position).magnitude >= 4.0 && this.items.get(position).magnitude < 5.0) {
 
                     resultHolder.magnitudeView.setBackground(search.getResources().getDrawable(R.drawable.circle_orange));
 
                 }
-                else if (((Earthquake)this.items.get(position)).magnitude >= 5.0) {
+                else if (this.items.get(position).magnitude >= 5.0) {
 
                     resultHolder.magnitudeView.setBackground(search.getResources().getDrawable(R.drawable.circle_red));
 
                 }
                 if (QuakeUtils.isFarsiLanguage(search)) {
 
-                    resultHolder.timeView.setText(QuakeUtils.formatRelativeDate(search, ((Earthquake)this.items.get(position)).time));
+                    resultHolder.timeView.setText(QuakeUtils.formatRelativeDate(search, this.items.get(position).time));
 
                 }
                 else {
 
-                    resultHolder.timeView.setText(QuakeUtils.formatDateTime(search, ((Earthquake)this.items.get(position)).time));
+                    resultHolder.timeView.setText(QuakeUtils.formatDateTime(search, this.items.get(position).time));
 
                 }
                 // This branch alone tolerates a null country and treats it like an empty one.
-                if (((Earthquake)this.items.get(position)).country != null && !((Earthquake)this.items.get(position)).country.isEmpty()) {
+                if (this.items.get(position).country != null && !this.items.get(position).country.isEmpty()) {
 
                     resultHolder.progressBar.setVisibility(View.INVISIBLE);
                     resultHolder.countryCodeView.setVisibility(View.VISIBLE);
                     resultHolder.flagView.setVisibility(View.VISIBLE);
-                    resultHolder.countryCodeView.setText(((Earthquake)this.items.get(position)).iso3);
+                    resultHolder.countryCodeView.setText(this.items.get(position).iso3);
                     resultHolder.flagView.setCountryCode(this.items.get(position).iso);
 
                 }
@@ -366,12 +366,12 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 final WorldListFragment worldListFragment = (WorldListFragment) this.host;
                 if (worldListFragment.useMiles) {
 
-                    place = QuakeUtils.kmToMiles(((Earthquake) this.items.get(position)).title);
+                    place = QuakeUtils.kmToMiles(this.items.get(position).title);
 
                 }
                 else {
 
-                    place = ((Earthquake)this.items.get(position)).title;
+                    place = this.items.get(position).title;
 
                 }
                 placeParts = place.split(" Of ");
@@ -392,25 +392,25 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 if (QuakeUtils.isFarsiLanguage(Objects.requireNonNull(worldListFragment.getActivity()))) {
 
-                    worldHolder.magnitudeView.setText(QuakeUtils.toPersianDigits(((Earthquake)this.items.get(position)).magnitude.toString().substring(0, 3)));
+                    worldHolder.magnitudeView.setText(QuakeUtils.toPersianDigits(this.items.get(position).magnitude.toString().substring(0, 3)));
 
                 }
                 else {
 
-                    worldHolder.magnitudeView.setText(((Earthquake)this.items.get(position)).magnitude.toString().substring(0, 3));
+                    worldHolder.magnitudeView.setText(this.items.get(position).magnitude.toString().substring(0, 3));
 
                 }
-                if (((Earthquake)this.items.get(position)).magnitude < 4.0) {
+                if (this.items.get(position).magnitude < 4.0) {
 
                     worldHolder.magnitudeView.setBackground(worldListFragment.getResources().getDrawable(R.drawable.circle_green));
 
                 }
-                else if (((Earthquake)this.items.get(position)).magnitude >= 4.0 && ((Earthquake)this.items.get(position)).magnitude < 5.0) {
+                else if (this.items.get(position).magnitude >= 4.0 && this.items.get(position).magnitude < 5.0) {
 
                     worldHolder.magnitudeView.setBackground(worldListFragment.getResources().getDrawable(R.drawable.circle_orange));
 
                 }
-                else if (((Earthquake)this.items.get(position)).magnitude >= 5.0) {
+                else if (this.items.get(position).magnitude >= 5.0) {
 
                     worldHolder.magnitudeView.setBackground(worldListFragment.getResources().getDrawable(R.drawable.circle_red));
 
@@ -419,15 +419,15 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // below.
                 if (QuakeUtils.isFarsiLanguage(Objects.requireNonNull(worldListFragment.getActivity()))) {
 
-                    worldHolder.dateView.setText(QuakeUtils.formatRelativeDate(worldListFragment.getActivity(), ((Earthquake)this.items.get(position)).time));
+                    worldHolder.dateView.setText(QuakeUtils.formatRelativeDate(worldListFragment.getActivity(), this.items.get(position).time));
 
                 }
                 else {
 
-                    worldHolder.dateView.setText(QuakeUtils.formatDateTime(worldListFragment.getActivity(), ((Earthquake)this.items.get(position)).time));
+                    worldHolder.dateView.setText(QuakeUtils.formatDateTime(worldListFragment.getActivity(), this.items.get(position).time));
 
                 }
-                if (((Earthquake)this.items.get(position)).country.isEmpty()) {
+                if (this.items.get(position).country.isEmpty()) {
 
                     new Timer().scheduleAtFixedRate(new EarthquakeLookupTask(this, position, worldHolder, 3), 0L, worldListFragment.lookupPeriodSeconds * 1000L);
 
@@ -437,8 +437,8 @@ public final class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.V
                     worldHolder.progressBar.setVisibility(View.INVISIBLE);
                     worldHolder.countryCodeView.setVisibility(View.VISIBLE);
                     worldHolder.flagView.setVisibility(View.VISIBLE);
-                    worldHolder.countryCodeView.setText(((Earthquake)this.items.get(position)).iso3);
-                    worldHolder.flagView.setCountryCode(((Earthquake)this.items.get(position)).iso);
+                    worldHolder.countryCodeView.setText(this.items.get(position).iso3);
+                    worldHolder.flagView.setCountryCode(this.items.get(position).iso);
 
                 }
                 worldHolder.itemView.setOnClickListener(new ResultClickListener(this, position, 3));

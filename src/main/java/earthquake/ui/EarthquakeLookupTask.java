@@ -97,7 +97,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                     busyFlags[1] = true;
                     // A row must match both the formatted time and the magnitude text, so
                     // power.toString() has to render exactly like the stored value.
-                    cursor = QuakeUtils.database.query("Earthquakes", new String[]{"country", "iso", "iso3"}, "time=? AND power=?", new String[]{df.format(((Earthquake) adapter.items.get(index)).time), ((Earthquake) adapter.items.get(index)).magnitude.toString()}, null, null, null);
+                    cursor = QuakeUtils.database.query("Earthquakes", new String[]{"country", "iso", "iso3"}, "time=? AND power=?", new String[]{df.format(adapter.items.get(index).time), adapter.items.get(index).magnitude.toString()}, null, null, null);
                     // When no row matches, the run returns without cancelling, so the task stays
                     // scheduled.
                     if (!cursor.moveToFirst()) {
@@ -208,7 +208,7 @@ public final class EarthquakeLookupTask extends TimerTask {
 
                     // Slot 2 belongs to the near-me mode.
                     busyFlags[2] = true;
-                    cursor = QuakeUtils.database.query("Earthquakes", new String[]{"country", "iso", "iso3"}, "time=? AND power=?", new String[]{df.format(((Earthquake) adapter.items.get(index)).time), ((Earthquake) adapter.items.get(index)).magnitude.toString()}, null, null, null);
+                    cursor = QuakeUtils.database.query("Earthquakes", new String[]{"country", "iso", "iso3"}, "time=? AND power=?", new String[]{df.format(adapter.items.get(index).time), adapter.items.get(index).magnitude.toString()}, null, null, null);
                     if (!cursor.moveToFirst()) {
                         QuakeUtils.releaseBusy(2);
                         cursor.close();
@@ -282,7 +282,7 @@ public final class EarthquakeLookupTask extends TimerTask {
                     Object host = adapter.host;
                     // Until the result has a non-empty country the task is not cancelled, so it
                     // checks again on its next run.
-                    if (((Earthquake) adapter.items.get(index)).country != null && !((Earthquake) adapter.items.get(index)).country.isEmpty()) {
+                    if (adapter.items.get(index).country != null && !adapter.items.get(index).country.isEmpty()) {
                         Activity act = (Search) host;
                         SearchResultViewHolder resultHolder = (SearchResultViewHolder) holder;
                         // Views may only be changed on the UI thread, so the row update is posted
@@ -329,7 +329,7 @@ public final class EarthquakeLookupTask extends TimerTask {
 
                     // Slot 0 belongs to the world mode.
                     busyFlags[0] = true;
-                    cursor = QuakeUtils.database.query("Earthquakes", new String[]{"country", "iso", "iso3"}, "time=? AND power=?", new String[]{df.format(((Earthquake) adapter.items.get(index)).time), ((Earthquake) adapter.items.get(index)).magnitude.toString()}, null, null, null);
+                    cursor = QuakeUtils.database.query("Earthquakes", new String[]{"country", "iso", "iso3"}, "time=? AND power=?", new String[]{df.format(adapter.items.get(index).time), adapter.items.get(index).magnitude.toString()}, null, null, null);
                     if (!cursor.moveToFirst()) {
                         QuakeUtils.releaseBusy(0);
                         cursor.close();

@@ -62,18 +62,18 @@ public final class ResultClickListener implements View.OnClickListener {
                         Intent intent = new Intent(((EarthquakeListFragment)host).getActivity(), Details.class);
                         // These twelve extra keys and value types must stay identical across all
                         // four branches, since each one opens the same Details screen.
-                        intent.putExtra("id", ((Earthquake)earthquakeAdapter.items.get(position)).id);
-                        intent.putExtra("title", ((Earthquake)earthquakeAdapter.items.get(position)).title);
-                        intent.putExtra("power", ((Earthquake)earthquakeAdapter.items.get(position)).magnitude);
-                        intent.putExtra("depth", ((Earthquake)earthquakeAdapter.items.get(position)).depth);
-                        intent.putExtra("time", ((Earthquake)earthquakeAdapter.items.get(position)).time.toString());
-                        intent.putExtra("lat", ((Earthquake)earthquakeAdapter.items.get(position)).latitude);
-                        intent.putExtra("lon", ((Earthquake)earthquakeAdapter.items.get(position)).longitude);
-                        intent.putExtra("country", ((Earthquake)earthquakeAdapter.items.get(position)).country);
-                        intent.putExtra("iso", ((Earthquake)earthquakeAdapter.items.get(position)).iso);
-                        intent.putExtra("iso3", ((Earthquake)earthquakeAdapter.items.get(position)).iso3);
-                        intent.putExtra("url", ((Earthquake)earthquakeAdapter.items.get(position)).url);
-                        intent.putExtra("server", ((Earthquake)earthquakeAdapter.items.get(position)).server);
+                        intent.putExtra("id", earthquakeAdapter.items.get(position).id);
+                        intent.putExtra("title", earthquakeAdapter.items.get(position).title);
+                        intent.putExtra("power", earthquakeAdapter.items.get(position).magnitude);
+                        intent.putExtra("depth", earthquakeAdapter.items.get(position).depth);
+                        intent.putExtra("time", earthquakeAdapter.items.get(position).time.toString());
+                        intent.putExtra("lat", earthquakeAdapter.items.get(position).latitude);
+                        intent.putExtra("lon", earthquakeAdapter.items.get(position).longitude);
+                        intent.putExtra("country", earthquakeAdapter.items.get(position).country);
+                        intent.putExtra("iso", earthquakeAdapter.items.get(position).iso);
+                        intent.putExtra("iso3", earthquakeAdapter.items.get(position).iso3);
+                        intent.putExtra("url", earthquakeAdapter.items.get(position).url);
+                        intent.putExtra("server", earthquakeAdapter.items.get(position).server);
                         ((EarthquakeListFragment)host).startActivityForResult(intent, ((EarthquakeListFragment)host).detailsRequestCode);
                         return;
                     }catch (Exception e) {
@@ -100,18 +100,18 @@ public final class ResultClickListener implements View.OnClickListener {
                 if (nearMeFragment.getActivity() != null) {
                     try {
                         Intent nearMeIntent = new Intent(((NearMeFragment)nearMeHost).getActivity(), Details.class);
-                        nearMeIntent.putExtra("id", ((Earthquake)nearMeAdapter.items.get(position)).id);
-                        nearMeIntent.putExtra("title", ((Earthquake)nearMeAdapter.items.get(position)).title);
-                        nearMeIntent.putExtra("power", ((Earthquake)nearMeAdapter.items.get(position)).magnitude);
-                        nearMeIntent.putExtra("depth", ((Earthquake)nearMeAdapter.items.get(position)).depth);
-                        nearMeIntent.putExtra("time", ((Earthquake)nearMeAdapter.items.get(position)).time.toString());
-                        nearMeIntent.putExtra("lat", ((Earthquake)nearMeAdapter.items.get(position)).latitude);
-                        nearMeIntent.putExtra("lon", ((Earthquake)nearMeAdapter.items.get(position)).longitude);
-                        nearMeIntent.putExtra("country", ((Earthquake)nearMeAdapter.items.get(position)).country);
-                        nearMeIntent.putExtra("iso", ((Earthquake)nearMeAdapter.items.get(position)).iso);
-                        nearMeIntent.putExtra("iso3", ((Earthquake)nearMeAdapter.items.get(position)).iso3);
-                        nearMeIntent.putExtra("url", ((Earthquake)nearMeAdapter.items.get(position)).url);
-                        nearMeIntent.putExtra("server", ((Earthquake)nearMeAdapter.items.get(position)).server);
+                        nearMeIntent.putExtra("id", nearMeAdapter.items.get(position).id);
+                        nearMeIntent.putExtra("title", nearMeAdapter.items.get(position).title);
+                        nearMeIntent.putExtra("power", nearMeAdapter.items.get(position).magnitude);
+                        nearMeIntent.putExtra("depth", nearMeAdapter.items.get(position).depth);
+                        nearMeIntent.putExtra("time", nearMeAdapter.items.get(position).time.toString());
+                        nearMeIntent.putExtra("lat", nearMeAdapter.items.get(position).latitude);
+                        nearMeIntent.putExtra("lon", nearMeAdapter.items.get(position).longitude);
+                        nearMeIntent.putExtra("country", nearMeAdapter.items.get(position).country);
+                        nearMeIntent.putExtra("iso", nearMeAdapter.items.get(position).iso);
+                        nearMeIntent.putExtra("iso3", nearMeAdapter.items.get(position).iso3);
+                        nearMeIntent.putExtra("url", nearMeAdapter.items.get(position).url);
+                        nearMeIntent.putExtra("server", nearMeAdapter.items.get(position).server);
                         ((NearMeFragment)nearMeHost).startActivityForResult(nearMeIntent, ((NearMeFragment)nearMeHost).detailsRequestCode);
                         return;
                     }catch (Exception e) {
@@ -134,18 +134,18 @@ public final class ResultClickListener implements View.OnClickListener {
                     // The Search host is itself the Context, so this branch has no null check
                     // before building the intent.
                     Intent searchIntent = new Intent(search, Details.class);
-                    searchIntent.putExtra("id", ((Earthquake)searchAdapter.items.get(position)).id);
-                    searchIntent.putExtra("title", ((Earthquake)searchAdapter.items.get(position)).title);
-                    searchIntent.putExtra("power", ((Earthquake)searchAdapter.items.get(position)).magnitude);
-                    searchIntent.putExtra("depth", ((Earthquake)searchAdapter.items.get(position)).depth);
-                    searchIntent.putExtra("time", ((Earthquake)searchAdapter.items.get(position)).time.toString());
-                    searchIntent.putExtra("lat", ((Earthquake)searchAdapter.items.get(position)).latitude);
-                    searchIntent.putExtra("lon", ((Earthquake)searchAdapter.items.get(position)).longitude);
-                    searchIntent.putExtra("country", ((Earthquake)searchAdapter.items.get(position)).country);
-                    searchIntent.putExtra("iso", ((Earthquake)searchAdapter.items.get(position)).iso);
-                    searchIntent.putExtra("iso3", ((Earthquake)searchAdapter.items.get(position)).iso3);
-                    searchIntent.putExtra("url", ((Earthquake)searchAdapter.items.get(position)).url);
-                    searchIntent.putExtra("server", ((Earthquake)searchAdapter.items.get(position)).server);
+                    searchIntent.putExtra("id", searchAdapter.items.get(position).id);
+                    searchIntent.putExtra("title", searchAdapter.items.get(position).title);
+                    searchIntent.putExtra("power", searchAdapter.items.get(position).magnitude);
+                    searchIntent.putExtra("depth", searchAdapter.items.get(position).depth);
+                    searchIntent.putExtra("time", searchAdapter.items.get(position).time.toString());
+                    searchIntent.putExtra("lat", searchAdapter.items.get(position).latitude);
+                    searchIntent.putExtra("lon", searchAdapter.items.get(position).longitude);
+                    searchIntent.putExtra("country", searchAdapter.items.get(position).country);
+                    searchIntent.putExtra("iso", searchAdapter.items.get(position).iso);
+                    searchIntent.putExtra("iso3", searchAdapter.items.get(position).iso3);
+                    searchIntent.putExtra("url", searchAdapter.items.get(position).url);
+                    searchIntent.putExtra("server", searchAdapter.items.get(position).server);
                     ((Search)searchHost).startActivityForResult(searchIntent, ((Search)searchHost).detailsRequestCode);
                     return;
                 }
@@ -170,18 +170,18 @@ public final class ResultClickListener implements View.OnClickListener {
                 if (worldFragment.getActivity() != null) {
                     try {
                         Intent worldIntent = new Intent(((WorldListFragment)worldHost).getActivity(), Details.class);
-                        worldIntent.putExtra("id", ((Earthquake)worldAdapter.items.get(position)).id);
-                        worldIntent.putExtra("title", ((Earthquake)worldAdapter.items.get(position)).title);
-                        worldIntent.putExtra("power", ((Earthquake)worldAdapter.items.get(position)).magnitude);
-                        worldIntent.putExtra("depth", ((Earthquake)worldAdapter.items.get(position)).depth);
-                        worldIntent.putExtra("time", ((Earthquake)worldAdapter.items.get(position)).time.toString());
-                        worldIntent.putExtra("lat", ((Earthquake)worldAdapter.items.get(position)).latitude);
-                        worldIntent.putExtra("lon", ((Earthquake)worldAdapter.items.get(position)).longitude);
-                        worldIntent.putExtra("country", ((Earthquake)worldAdapter.items.get(position)).country);
-                        worldIntent.putExtra("iso", ((Earthquake)worldAdapter.items.get(position)).iso);
-                        worldIntent.putExtra("iso3", ((Earthquake)worldAdapter.items.get(position)).iso3);
-                        worldIntent.putExtra("url", ((Earthquake)worldAdapter.items.get(position)).url);
-                        worldIntent.putExtra("server", ((Earthquake)worldAdapter.items.get(position)).server);
+                        worldIntent.putExtra("id", worldAdapter.items.get(position).id);
+                        worldIntent.putExtra("title", worldAdapter.items.get(position).title);
+                        worldIntent.putExtra("power", worldAdapter.items.get(position).magnitude);
+                        worldIntent.putExtra("depth", worldAdapter.items.get(position).depth);
+                        worldIntent.putExtra("time", worldAdapter.items.get(position).time.toString());
+                        worldIntent.putExtra("lat", worldAdapter.items.get(position).latitude);
+                        worldIntent.putExtra("lon", worldAdapter.items.get(position).longitude);
+                        worldIntent.putExtra("country", worldAdapter.items.get(position).country);
+                        worldIntent.putExtra("iso", worldAdapter.items.get(position).iso);
+                        worldIntent.putExtra("iso3", worldAdapter.items.get(position).iso3);
+                        worldIntent.putExtra("url", worldAdapter.items.get(position).url);
+                        worldIntent.putExtra("server", worldAdapter.items.get(position).server);
                         ((WorldListFragment)worldHost).startActivity(worldIntent);
                         return;
                     }catch (Exception e) {

@@ -35,7 +35,7 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
             case 0:
                 // The country is preferred, and the title is used only when country is null.
                 // Main.selectedText holds the result.
-                Main.selectedText = ((Earthquake)earthquakeAdapter.items.get(position)).country != null ? ((Earthquake)earthquakeAdapter.items.get(position)).country : ((Earthquake)earthquakeAdapter.items.get(position)).title;
+                Main.selectedText = earthquakeAdapter.items.get(position).country != null ? earthquakeAdapter.items.get(position).country : earthquakeAdapter.items.get(position).title;
                 EarthquakeListFragment fragment = (EarthquakeListFragment)earthquakeAdapter.host;
                 Context context = fragment.getActivity();
                 // This throws NullPointerException when getActivity() gives null. The NearMe branch checks
@@ -57,7 +57,7 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
                 break;
 
             case 1:
-                Main.selectedText = ((Earthquake)earthquakeAdapter.items.get(position)).country != null ? ((Earthquake)earthquakeAdapter.items.get(position)).country : ((Earthquake)earthquakeAdapter.items.get(position)).title;
+                Main.selectedText = earthquakeAdapter.items.get(position).country != null ? earthquakeAdapter.items.get(position).country : earthquakeAdapter.items.get(position).title;
                 NearMeFragment nearMeFragment = (NearMeFragment)earthquakeAdapter.host;
                 if (nearMeFragment.getActivity() != null) {
                     Context nearMeContext = nearMeFragment.getActivity();
@@ -77,12 +77,12 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
             case 2:
                 // Search fills its own search field instead of Main.selectedText, using the same
                 // country-then-title choice.
-                String country = ((Earthquake)earthquakeAdapter.items.get(position)).country;
+                String country = earthquakeAdapter.items.get(position).country;
                 Object host = earthquakeAdapter.host;
                 if (country != null) {
-                    ((Search)host).searchField.setText(((Earthquake)earthquakeAdapter.items.get(position)).country);
+                    ((Search)host).searchField.setText(earthquakeAdapter.items.get(position).country);
                 } else {
-                    ((Search)host).searchField.setText(((Earthquake)earthquakeAdapter.items.get(position)).title);
+                    ((Search)host).searchField.setText(earthquakeAdapter.items.get(position).title);
                 }
                 Search search = (Search)host;
                 Vibrator searchVibrator = (Vibrator)search.getSystemService(Context.VIBRATOR_SERVICE);
@@ -96,7 +96,7 @@ public final class ResultLongClickListener implements View.OnLongClickListener {
                 break;
 
             default:
-                Main.selectedText = ((Earthquake)earthquakeAdapter.items.get(position)).country != null ? ((Earthquake)earthquakeAdapter.items.get(position)).country : ((Earthquake)earthquakeAdapter.items.get(position)).title;
+                Main.selectedText = earthquakeAdapter.items.get(position).country != null ? earthquakeAdapter.items.get(position).country : earthquakeAdapter.items.get(position).title;
                 WorldListFragment worldFragment = (WorldListFragment)earthquakeAdapter.host;
                 Context worldContext = worldFragment.getActivity();
                 Objects.requireNonNull(worldContext);
