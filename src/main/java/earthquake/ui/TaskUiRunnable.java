@@ -83,7 +83,7 @@ public final class TaskUiRunnable implements Runnable
                 break;
 
             default:
-                // With no data at all, the empty layout replaces the shimmer placeholder.
+                // With no data at all, the error layout replaces the shimmer placeholder.
                 owner.fragment.errorLayout.setVisibility(View.VISIBLE);
                 owner.fragment.shimmerLayout.setVisibility(View.GONE);
                 owner.fragment.shimmerLayout.stopShimmerAnimation();
