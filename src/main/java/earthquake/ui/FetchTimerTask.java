@@ -16,15 +16,8 @@ import reporting.ErrorReporter;
  */
 public final class FetchTimerTask extends TimerTask
 {
-    public static final int ACTION_NONE;
-
     public final int action;
     public final WorldListFragment fragment;
-
-    static
-    {
-        ACTION_NONE = 0;
-    }
 
     public FetchTimerTask(WorldListFragment fragment, int action)
     {

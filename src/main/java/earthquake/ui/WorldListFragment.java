@@ -119,16 +119,11 @@ public class WorldListFragment extends Fragment {
 	public int retryCount = 0;
 	public final int retryLimit = 3;
 
-	public static WorldListFragment instance = null;
-
 	// Events
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { // Create view
 		View result = inflater.inflate(R.layout.fragment_world_list, container, false);
-
-		// Set instance
-		instance = this;
 
 		// Set preferences
 		prefs = Objects.requireNonNull(getActivity()).getSharedPreferences("ZamyadEarthquakeTracker", Context.MODE_PRIVATE);
